@@ -1,0 +1,34 @@
+package dralalio.launcher.icon
+
+import android.content.Context
+import android.content.pm.LauncherActivityInfo
+import android.content.res.Resources
+import android.graphics.drawable.Drawable
+import widget.IconDetails
+
+open class BaseIconPack(
+    context: Context,
+    pm: Resources,
+    packageName: String,
+    private val componentIcons: Map<String, String>,
+    val labelPrefix: String?,
+    val labelSuffix: String?,
+    val iconPrefix: String?,
+    val scale: Float
+) : IconPackData(context, pm, packageName) {
+    private var cache: IconLoader? = null
+
+    /**
+     * Null when the component name has no mapping.
+     */
+    open fun getIcon(info: LauncherActivityInfo, details: IconDetails): Drawable? =
+        componentIcons[info.componentName.toString()]?.let { loadDrawableByName(it) }
+
+    /**
+     * Synchronized so callers share one loader. Once it exists, defIconPx from later calls is
+     * ignored.
+     */
+    fun getLoader(defIconPx: Int): IconLoader = synchronized(this) {
+        cache ?: IconLoader(this, defIconPx).also { cache = it }
+    }
+}

@@ -1,0 +1,57 @@
+package dralalio.launcher.icon
+
+import android.content.Context
+import android.content.pm.LauncherActivityInfo
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import dralalio.launcher.R
+import dralalio.launcher.shortcut.ShortcutEntity
+import widget.DotsDrawable
+import widget.IconDetails
+import widget.IconIndexes
+import widget.IconMaps
+import app.widget.ImageHasher
+import widget.ResourceHelper
+import app.widget.ShortcutInfo2
+
+/**
+ * getIcon is overridden and never reads componentIcons. Prefixes and suffix are null and scale is
+ * 1.
+ */
+class DotsIconPack(ctx: Context) : BaseIconPack(
+    context = ctx,
+    pm = ctx.resources,
+    packageName = "~dots~",
+    componentIcons = IconMaps.componentIcons(),
+    labelPrefix = null,
+    labelSuffix = null,
+    iconPrefix = null,
+    scale = 1f
+), ShortcutIconProvider {
+    companion object
+
+    /**
+     * One background shared by every icon this pack creates.
+     */
+    private val backgroundColor = ImageHasher.withAlpha(Color.WHITE, 84)
+
+    /**
+     * Zero means no icon resource, so the fallback resource is used.
+     */
+    override fun getShortcutIcon(entity: ShortcutEntity): Drawable =
+        createDrawable(entity.iconRes.takeIf { it != 0 } ?: entity.fallbackIconRes)
+
+    override fun getIcon(info: LauncherActivityInfo, details: IconDetails): Drawable {
+        val color = details.iconRes
+        // Zero means unset, and grey_600 is used instead.
+        return createDrawable(if (color == 0) ResourceHelper.getColor(context, R.color.grey_600) else color)
+    }
+
+    fun getDrawableFor(shortcutInfo: ShortcutInfo2): Drawable {
+        val color = shortcutInfo.iconRes
+        return createDrawable(if (color == 0) ResourceHelper.getColor(context, R.color.grey_600) else color)
+    }
+
+    private fun createDrawable(c: Int): Drawable =
+        DotsDrawable(context, IconIndexes.indexFor(backgroundColor, c))
+}

@@ -1,0 +1,13 @@
+package dralalio.launcher.icon
+
+import android.graphics.Bitmap
+
+import app.widget.ImageHasher
+
+internal class IconFingerprint(bitmap: Bitmap) {
+    val bytes: ByteArray? = IconManager.encode(bitmap)
+    /**
+     * The hash is 0 when encoding fails; otherwise it is taken from the bitmap, not the bytes.
+     */
+    val hash: Int = bytes?.let { ImageHasher.hash(bitmap) } ?: 0
+}

@@ -1,0 +1,100 @@
+package dralalio.launcher.notification
+
+import android.view.View
+import app.widget.BaseExpandableItem
+import app.widget.ExpandButtonModel
+import app.widget.ExpandableState
+import app.widget.ItemModel
+import app.widget.ItemModels
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherContext
+
+class ExpandableNotificationItem : BaseExpandableItem {
+    val wrappedItem: ItemModel
+    private var position: Int
+    val listener: NotificationItem
+
+    constructor(
+        launcherContext: LauncherContext,
+        wrappedItem: ItemModel,
+        listener: NotificationItem
+    ) : this(launcherContext, wrappedItem, listener, ExpandableState.NONE, 0)
+
+    constructor(
+        launcherContext: LauncherContext,
+        wrappedItem: ItemModel,
+        listener: NotificationItem,
+        state: ExpandableState,
+        position: Int
+    ) : super(
+        launcherContext,
+        4, state, position,
+        wrappedItem.getStableId(), wrappedItem.getLayoutId()
+    ) {
+        this.wrappedItem = wrappedItem
+        this.listener = listener
+        // The stored position comes from wrappedItem.getPosition(); the position argument only
+        // reaches the superclass.
+        this.position = wrappedItem.getPosition()
+
+        // Wrapping an item that is already wrapped is not allowed.
+        if (wrappedItem is ExpandableNotificationItem) {
+            throw RuntimeException()
+        }
+
+        // Sets bit 0 while keeping any bits the superclass already set.
+        flags = flags or 1
+    }
+
+    /**
+     * Carries over the base item's expansion state and index.
+     */
+    constructor(
+        launcherContext: LauncherContext,
+        baseItem: BaseExpandableItem,
+        listener: NotificationItem
+    ) : this(launcherContext, baseItem, listener, baseItem.getState(), baseItem.getIndex())
+
+    override fun getPosition(): Int = position
+
+    override fun bind(m: ItemModels.Base) {
+        // Checked before super.bind, so nothing is bound for a holder of another type.
+        require(m is ItemModels.NotificationViewHolder)
+
+        super.bind(m)
+
+        listener.bindHolder(getStableId(), m)
+    }
+
+    /**
+     * Updates the wrapped item as well, so both report the same position.
+     */
+    override fun setPosition(i: Int) {
+        wrappedItem.setPosition(i)
+        position = i
+    }
+
+    override fun onChildClick(m: ItemModels.Base, view: View) {
+        if (view.id == R.id.expand_button) {
+            getContext().notificationQueue.toggle(getStableId(), (m as ExpandButtonModel).isGrouped)
+        } else {
+            super.onChildClick(m, view)
+        }
+    }
+
+    fun onCardExpanded(m: ItemModels.Base) {
+        listener.bindConversationTitle(m as ItemModels.NotificationViewHolder)
+    }
+
+    override fun onItemSwiped(id: Int, direction: Int) {
+        // For direction 16 the row is redrawn only when shouldShow returns false; any other
+        // direction always redraws it.
+        if (direction == 16) {
+            if (!listener.shouldShow(getContext(), false)) {
+                getAdapter().notifyItemChanged(id)
+            }
+        } else {
+            getAdapter().notifyItemChanged(id)
+        }
+    }
+}

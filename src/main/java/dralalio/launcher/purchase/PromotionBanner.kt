@@ -1,0 +1,39 @@
+package dralalio.launcher.purchase
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+
+import app.widget.OzRyfVZje38Zs2hfBp3I7uGExAd2
+import app.widget.qg7FzpUjI8n
+
+import dralalio.launcher.R
+
+/**
+ * A banner that shows a promotion.
+ *
+ * Note: at least one part of [title] must be set.
+ */
+class PromotionBanner(
+  private val context: Context,
+  private val icon: qg7FzpUjI8n,
+  private val title: NotificationAction<String>,
+  messageRes: Int = 0,
+  private val message: CharSequence = context.getString(messageRes),
+  private val iconRes: Int = R.drawable.promotion_black_friday,
+  private val dismissible: Boolean
+) {
+  init {
+    // Throws IllegalArgumentException when all three parts of title are null, so every banner has
+    // at least one title part.
+    require(title.first != null || title.second != null || title.third != null)
+  }
+
+  /**
+   * Nothing is cached in this class; every call resolves iconRes again.
+   */
+  fun getDrawable(): Drawable = OzRyfVZje38Zs2hfBp3I7uGExAd2.JyTV5TufQkKo4aMeBJ3sAnQM(context, iconRes)
+  fun getIcon(): qg7FzpUjI8n = icon
+  fun getTitle(): NotificationAction<String> = title
+  fun getMessage(): CharSequence = message
+  fun isDismissible(): Boolean = dismissible
+}

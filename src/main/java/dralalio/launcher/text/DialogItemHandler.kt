@@ -1,0 +1,12 @@
+package dralalio.launcher.text
+
+import android.view.View
+import dralalio.launcher.dialog.ConfirmDialog
+
+internal class DialogItemHandler(private val fontOptions: FontOptionsAction) :
+    (ConfirmDialog, View) -> Unit {
+    override fun invoke(dialog: ConfirmDialog, v: View) {
+        // Opens the dialog on every click, whatever the panel state.
+        fontOptions.fontManager.openNiagaraProFontDialog(fontOptions.context)
+    }
+}

@@ -1,0 +1,17 @@
+package dralalio.launcher.util
+
+import app.widget.BillingResultFormatter
+import com.android.billingclient.api.BillingResult
+
+/**
+ * Only response codes 6 and 2 count as transient; a null result never does.
+ */
+class BRException(private val billingResult: BillingResult?) : Exception(
+        billingResult?.let { BillingResultFormatter.describe(billingResult) } ?: "result is null") {
+    val isTransientError: Boolean
+        get() {
+            return with(billingResult?.responseCode) {
+                this == 6 || this == 2
+            }
+        }
+}

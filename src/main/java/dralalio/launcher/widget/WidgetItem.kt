@@ -1,0 +1,47 @@
+package dralalio.launcher.widget
+
+import androidx.core.view.updatePadding
+import app.widget.BaseItem
+import app.widget.ExpandableState
+import app.widget.ItemModel
+import app.widget.ItemModels
+import app.WidgetLayout
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.scrollbar.ScrollWidgetView
+
+class WidgetItem(
+    context: LauncherContext,
+    override val data: WidgetSpec,
+    extraPadding: Int,
+) : ItemModel(context, 18, data, 25769803779L, ScrollWidgetView.createDefault()),
+    WidgetLayout {
+    /**
+     * Resource offset plus extraPadding; e.g. 8px and 4px give 12px top padding.
+     */
+    private val padding = appContext.resources.getDimensionPixelOffset(R.dimen.widget_padding) + extraPadding
+    override val type = ExpandableState.WIDGET
+    override val spanX = 0
+    override val spanY = 0
+    override val isEnabled = true
+
+    override fun bind(holder: ItemModels.Base) {
+        holder.containerView.run {
+            // Skipping an unchanged value avoids a needless layout pass on every rebind.
+            if (paddingTop != padding) {
+                updatePadding(top = padding)
+            }
+        }
+        (holder as WidgetViewHolder).setData(data)
+    }
+
+    override fun isSameItem(v: BaseItem): Boolean = super.isSameItem(v) && when {
+        this === v -> true
+        // Padding counts too, so equal specs with different extraPadding are different items.
+        v is WidgetItem -> data == v.data
+                && padding == v.padding
+        else -> throw IllegalArgumentException("Failed requirement.")
+    }
+
+    override fun toString(): String = "Gg7uyxipW8cG(Og7uyxipWuAqdn0KbZ4=" + data + ")"
+}

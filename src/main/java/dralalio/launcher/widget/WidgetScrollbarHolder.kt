@@ -1,0 +1,36 @@
+package dralalio.launcher.widget
+
+import android.os.Bundle
+import android.view.View
+import app.widget.BaseItem
+import app.widget.ShortcutInfo2
+import app.widget.WidgetPageBase
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.scrollbar.ScrollWidgetView
+
+class WidgetScrollbarHolder(launcher: LauncherContext, private val iconSize: ShortcutInfo2) : WidgetPageBase(launcher, 11) {
+
+    private lateinit var scrollbarView: ScrollWidgetView
+
+    init {
+        // Created here so the getter never reads an uninitialized lateinit.
+        scrollbarView = ScrollWidgetView.create()
+    }
+
+    override fun getScrollbarView(): ScrollWidgetView {
+        return scrollbarView
+    }
+
+    override fun setScrollbarView(scrollbarView: ScrollWidgetView) {
+        this.scrollbarView = scrollbarView
+    }
+
+    /**
+     * Ignores view, item and bundle; binding only opens the preview screen with the constructor's
+     * icon size.
+     */
+    override fun onBind(launcher: LauncherContext, view: View, item: BaseItem, bundle: Bundle?) {
+        PrimaryWidgetPreviewScreen.launch(launcher, iconSize)
+    }
+
+}

@@ -1,0 +1,66 @@
+package dralalio.launcher.widget
+
+import android.appwidget.AppWidgetProviderInfo
+import android.view.View
+import app.widget.BaseItem
+import app.widget.ItemModels
+import app.Message
+import app.clamp
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.util.ViewUtils
+import java.lang.ref.WeakReference
+import kotlin.math.max
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class WidgetSecondaryPreview(
+	context: LauncherContext,
+	appWidgetHost: SecondaryWidgetPreviewScreen,
+	info: AppWidgetProviderInfo,
+) : BaseItem(context, 16) {
+	private val appWidgetHost = appWidgetHost
+	private val providerInfo = info
+
+	override fun bindItem(m: ItemModels.Base) {
+		require(m is Message)
+
+		val dpi = host.shortcutStore.density
+		val minWidth  = (providerInfo.minWidth  * dpi).toFloat()
+		val minHeight = (providerInfo.minHeight * dpi).toFloat()
+
+		// Tall widgets get extra height in proportion to their aspect ratio
+		val aspectRatio = minHeight / max(minWidth, 1f)
+
+		// Example: minHeight 200, minWidth 100 gives ratio 2, so 200 × 0.5 × 2 = 200 before
+		// clamping. Wide widgets get half their minimum height.
+		ViewUtils.setHeight(m.view,
+			(minHeight * 0.5 * max(1f, aspectRatio)).toInt().clamp(appWidgetHost.minHeight, appWidgetHost.maxHeight))
+
+		if (m.hasPreview("", null)) return
+		// Held weakly so the pending job does not keep the item alive; if it is collected first,
+		// the loaded preview is dropped.
+		val m2 = WeakReference(m)
+		m.attachJob(host.launch {
+			// Falls back to the icon when no preview image loads.
+			val data = withContext(Dispatchers.IO) {
+				Pair(
+					host.dbAccess.getKey(providerInfo.loadLabel(context.packageManager),
+						providerInfo.profile
+					), providerInfo.loadPreviewImage(context, 0) ?: providerInfo.loadIcon(context, 0)
+				)
+			}
+			// A cancelled job must not apply its result.
+			if (isActive) {
+				m2.get()?.setPreview(data.first, data.second)
+			}
+		})
+	}
+
+	override fun onAttach(m: ItemModels.Base, view: View) {
+		host.notifier.onAttach(providerInfo, appWidgetHost.previewData)
+	}
+
+	companion object
+}

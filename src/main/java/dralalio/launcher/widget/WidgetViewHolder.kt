@@ -1,0 +1,100 @@
+package dralalio.launcher.widget
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import app.widget.ErrorLog
+import app.widget.ItemModels
+import app.widget.WidgetSpec2
+import dralalio.launcher.core.LauncherContext
+
+class WidgetViewHolder(launcher: LauncherContext, spec: WidgetSpec2, view: View) : ItemModels.Base(launcher, spec, view) {
+    private var lastItemId: Int? = null
+    private var widgetItem: WidgetItem? = null
+    private var widgetView: LauncherAppWidgetHostView? = null
+    private var attached = false
+
+    init {
+        // Attaching is deferred to a posted callback. Until it runs, bind only records the item.
+        view.post {
+            if (!attached) {
+                attached = true
+                val item = widgetItem
+                if (item != null) {
+                    attachWidget(item)
+                }
+            }
+        }
+    }
+
+    override fun isClipEnabled(): Boolean {
+        return true
+    }
+
+    fun refresh() {
+        if (!attached) {
+            return
+        }
+        val item = widgetItem
+        if (item != null) {
+            attachWidget(item)
+        }
+    }
+
+    fun bind(item: WidgetItem) {
+        val current = widgetItem
+        // The host view is rebuilt only when the widget id changes. A bind with the same id only
+        // resizes.
+        if (current == null || current.getWidgetId() != item.getWidgetId()) {
+            widgetItem = item
+            if (attached) {
+                attachWidget(item)
+            }
+        }
+        if (attached) {
+            val hostView: LauncherAppWidgetHostView? = widgetView
+            if (hostView != null) {
+                val view = contentView
+                val alignment = item.getAlignment()
+                val lastItemId = this.lastItemId
+                // Forces a resize when no alignment has been recorded or it differs from the last
+                // bind's.
+                item.resizeWidget(view, hostView, lastItemId == null || alignment != lastItemId)
+            }
+        }
+        val lastItemId = this.lastItemId
+        val alignment = item.getAlignment()
+        // Recorded after the resize, so the check above compares against the previous bind.
+        if (lastItemId == null || lastItemId != alignment) {
+            this.lastItemId = item.getAlignment()
+        }
+    }
+
+    private fun attachWidget(item: WidgetItem) {
+        val layout = contentView as FrameLayout
+        val oldView = widgetView
+        if (oldView != null) {
+            layout.removeView(oldView)
+        }
+        var newView: LauncherAppWidgetHostView? = getWidgetHost().getViewFactory().createView(item, this)
+        if (newView != null) {
+            if (attached) {
+                item.resizeWidget(layout, newView, true)
+            }
+            (newView.parent as? ViewGroup)?.removeView(newView)
+            try {
+                layout.addView(newView)
+            } catch (e: Exception) {
+                val i = 1 shl 2
+                ErrorLog.report(e)
+            }
+        } else {
+            newView = null
+        }
+        widgetView = newView
+    }
+
+    override fun toString(): String {
+        return "Gg7uyxipRf0qbHwLZ5VWdw(Og7uyxipWvopdA=" + widgetItem + ")"
+    }
+}
