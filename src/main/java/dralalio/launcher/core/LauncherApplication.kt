@@ -36,6 +36,10 @@ public class LauncherApplication : Application() {
                 }
             }
 
+        fun get(context: Context): LauncherContext = getOrCreateInstance(context)
+
+        fun isDebuggable(context: Context): LauncherContext = getOrCreateInstance(context)
+
         fun initialize(context: Context) {
             synchronized(this) {
                 if (!initialized) {
@@ -88,5 +92,7 @@ public class LauncherApplication : Application() {
 
         instance?.shutdown()
         instance = null
+        component = null
+        initialized = false
     }
 }

@@ -127,8 +127,8 @@ class ConfirmDialogModel(
             icon = drawable
         }
 
-        fun setCheckIconResource(iconId: Int, on: Boolean) {
-            setCheckIcon(context.getDrawable(iconId), on)
+        fun setCheckIconResource(iconId: Int, tapToLaunch: Boolean) {
+            setCheckIcon(context.getDrawable(iconId), tapToLaunch)
         }
 
         /**
@@ -242,6 +242,50 @@ class ConfirmDialogModel(
             positiveHandler = handler
         }
 
+        /** The dialog's message; the model reads it from checkText. */
+        fun setMessage(text: CharSequence?) {
+            checkText = text
+        }
+
+        fun setMessage(@StringRes textId: Int) {
+            setMessage(context.getText(textId))
+        }
+
+        fun setMessageResource(@StringRes textId: Int) {
+            setMessage(context.getText(textId))
+        }
+
+        fun setSubtitle(@StringRes textId: Int) {
+            setMessage(context.getText(textId))
+        }
+
+        fun setPositiveButton(@StringRes textId: Int, handler: ((ConfirmDialog, View) -> Unit)?) {
+            setPositiveButtonRes(textId, handler)
+        }
+
+        fun setPositive(@StringRes textId: Int, handler: ((ConfirmDialog, View) -> Unit)?) {
+            setPositiveButtonRes(textId, handler)
+        }
+
+        /** Fills the second button, the content slot. */
+        fun setNegativeButtonRes(@StringRes textId: Int, handler: ((ConfirmDialog, View) -> Unit)? = null) {
+            titleText = context.getText(textId)
+            contentHandler = handler
+        }
+
+        /** Fills the neutral slot, shown under the buttons. */
+        fun setNeutralButton(text: CharSequence?, handler: ((ConfirmDialog, View) -> Unit)?) {
+            neutralText = text
+            neutralHandler = handler
+        }
+
+        fun setDismissible(dismissible: Boolean = true) {
+            cancelable = dismissible
+        }
+
+        /** DialogManager.showDialog shows the model once this block has run. */
+        fun show() = Unit
+
         /**
          * A call with no argument turns auto-dismiss on.
          */
@@ -278,12 +322,12 @@ class ConfirmDialogModel(
 
     private val dismissListener: ((dialog: ConfirmDialog) -> Unit)?
 
-    val cancelable: Boolean
+    override val cancelable: Boolean
 
     @StyleRes
     val theme: Int
 
-    val autoDismiss: Boolean
+    override val autoDismiss: Boolean
 
     override fun createPresenter(host: DialogHost): DialogPresenter<out DialogModel> =
         ConfirmDialog(host, this)

@@ -96,7 +96,7 @@ class DialogManager(private val context: Context) : wYQaQyKur9P {
      */
     private fun tryShow(host: DialogHost, model: DialogModel) {
         val modelType = model.state
-        val hostType = host.getDialogType()
+        val hostType = host.dialogType
         when {
             hostType == DialogType.NONE -> {}
             modelType != null && modelType != hostType -> {}
@@ -114,7 +114,7 @@ class DialogManager(private val context: Context) : wYQaQyKur9P {
     }
 
     fun showDialog(cancelable: Boolean = true, builder: DialogConfig.DialogBuilder.() -> Unit) {
-        val config = DialogConfig(context, cancelable, builder)
+        val config = DialogConfig(context, cancelable) { this.cancelable = cancelable; builder() }
         setCurrentDialog(config)
     }
 }

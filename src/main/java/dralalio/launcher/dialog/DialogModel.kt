@@ -11,6 +11,12 @@ abstract class DialogModel {
    */
   open fun isCancelable(): Boolean = true
 
+  open val cancelable: Boolean
+    get() = isCancelable()
+
+  /** Whether DialogManager.dismissIfCancelable removes this model. */
+  open val autoDismiss: Boolean = false
+
   open fun isTransparent(): Boolean = false
 
   open fun onAttach() = Unit

@@ -22,7 +22,7 @@ abstract class DialogPresenter<DM : DialogModel>(
 
   init {
     // Paired with removeListener in onDestroy.
-    manager.dialogs.addListener(this, false)
+    manager.densityHelper.attach(this, false)
   }
 
   abstract fun createView()
@@ -31,11 +31,11 @@ abstract class DialogPresenter<DM : DialogModel>(
 
   open fun onDestroy() {
     scope.cancel()
-    manager.dialogs.removeListener(this)
+    manager.densityHelper.removeListener(this)
   }
 
   fun dismiss() {
-    manager.router.closeDialog(model, false)
+    manager.dialogManager.dismissDialog(model, false)
   }
 
   fun focusAndShowKeyboard(view: View) {

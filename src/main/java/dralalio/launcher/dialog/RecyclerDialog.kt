@@ -8,7 +8,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
-import common.ViewUtils
+import dralalio.launcher.util.ViewUtils
 
 open class RecyclerDialog<Model : DialogModel>(
   host: DialogHost,
@@ -57,7 +57,7 @@ open class RecyclerDialog<Model : DialogModel>(
 
   override fun shouldPadBottom(): Boolean = false
 
-  override fun getBottomInsetView(): View? {
+  override fun getBottomInsetView(): View {
     return recyclerView
   }
 

@@ -152,5 +152,5 @@ abstract class SheetDialog<DM : DialogModel>(
      */
     override fun createView() {}
 
-    override fun getStyleRes(): Int = styleRes
+    override fun getLayoutRes(): Int = styleRes
 }

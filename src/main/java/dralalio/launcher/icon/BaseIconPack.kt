@@ -16,7 +16,7 @@ open class BaseIconPack(
     val iconPrefix: String?,
     val scale: Float
 ) : IconPackData(context, pm, packageName) {
-    private var cache: IconLoader? = null
+    private var cache: MaskedIconRenderer? = null
 
     /**
      * Null when the component name has no mapping.
@@ -28,7 +28,7 @@ open class BaseIconPack(
      * Synchronized so callers share one loader. Once it exists, defIconPx from later calls is
      * ignored.
      */
-    fun getLoader(defIconPx: Int): IconLoader = synchronized(this) {
-        cache ?: IconLoader(this, defIconPx).also { cache = it }
+    fun getLoader(defIconPx: Int): MaskedIconRenderer = synchronized(this) {
+        cache ?: MaskedIconRenderer(this, defIconPx).also { cache = it }
     }
 }

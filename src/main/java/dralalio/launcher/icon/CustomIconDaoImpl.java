@@ -2,15 +2,15 @@ package dralalio.launcher.icon;
 
 import android.database.Cursor;
 
-import androidx.room.EntityInsertionAdapter;
-import androidx.room.RoomDatabase;
-import androidx.room.RoomSQLiteQuery;
-import androidx.room.SharedSQLiteStatement;
+import storage.EntityInsertionAdapter;
+import common.RoomDatabase;
+import common.RoomSQLiteQuery;
+import common.SharedSQLiteStatement;
 
 import storage.CursorColumns;
 import app.widget.IconInfo;
-import storage.QueryRunner;
-import storage.SqlStatement;
+import common.QueryRunner;
+import common.SqlStatement;
 
 import java.util.ArrayList;
 import java.util.List;

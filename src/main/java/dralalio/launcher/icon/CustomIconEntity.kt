@@ -2,7 +2,7 @@ package dralalio.launcher.icon
 
 import app.widget.IconInfo
 
-internal data class CustomIconEntity(
+data class CustomIconEntity(
     val infoId: IconInfo?,
     val flags: Int,
     val iconIPPN: String?,

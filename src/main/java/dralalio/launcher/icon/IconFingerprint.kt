@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 
 import app.widget.ImageHasher
 
-internal class IconFingerprint(bitmap: Bitmap) {
-    val bytes: ByteArray? = IconManager.encode(bitmap)
+class IconFingerprint(bitmap: Bitmap) {
+    val bytes: ByteArray? = IconManager.bitmapToPng(bitmap)
     /**
      * The hash is 0 when encoding fails; otherwise it is taken from the bitmap, not the bytes.
      */

@@ -38,11 +38,11 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
 // requestedSize is not used; icons are always rendered at R.dimen.app_icon_size.
-internal class IconLoader(private val context: Context, private val iconManager: IconManager, private val userChecker: UserProfileChecker, private val iconDensity: Int, requestedSize: Int) {
+class IconLoader(private val context: Context, private val iconManager: IconManager, private val userChecker: UserProfileChecker, private val iconDensity: Int, requestedSize: Int) {
     private val iconSize: Int = context.resources.getDimensionPixelSize(R.dimen.app_icon_size)
     private val canvas = Canvas()
     private val packageManager: PackageManager = context.packageManager
-    private val scaleCalculator: ScaleCalculator = ScaleCalculator.getInstance(iconSize)
+    private val scaleCalculator: IconScaleCalculator = IconScaleCalculator.getInstance(iconSize)
     private val shadowHelper: ShadowDrawer = ShadowDrawer(iconSize)
 
     init {
@@ -53,15 +53,15 @@ internal class IconLoader(private val context: Context, private val iconManager:
 
     /**
      * Badges only when a user is given. The badge applies only when the checker reports the
-     * profile as not managed; otherwise the plain bitmap returns at once.
+     * profile as managed; otherwise the plain bitmap returns at once.
      */
     private fun createBadgedBitmap(drawable: Drawable, user: UserHandle?, isSkinned: Boolean, convertTransparentToTint: Boolean): Bitmap {
-        val bitmap = createIconBitmap(drawable, convertTransparentToTint, isSkinned)
+        val bitmap = createIconBitmap(drawable, isSkinned, convertTransparentToTint)
         return if (user != null) {
             // Need to badge the icon.
             val fgDrawable = packageManager.getUserBadgedIcon(
                 WrappedBitmapDrawable(bitmap),
-                user.takeIf { userChecker.isManagedProfile(user) == false } ?: return bitmap
+                user.takeIf { userChecker.isManagedProfile(user) == true } ?: return bitmap
             )
             // If the badged drawable cannot be turned into a bitmap, the unbadged one is kept.
             IconManager.drawableToBitmap(fgDrawable) ?: bitmap
@@ -153,7 +153,7 @@ internal class IconLoader(private val context: Context, private val iconManager:
 
     private fun drawScaledBitmap(srcDrawable: Drawable, useSkin: Boolean): Bitmap {
         val height = srcDrawable.intrinsicHeight.toFloat()
-        val ratio = if (height <= 0f) srcDrawable.intrinsicWidth / height else 1f
+        val ratio = if (height > 0f) srcDrawable.intrinsicWidth / height else 1f
         val normWidth = when {
             // With iconSize 100 and ratio 0.5, the size becomes 50x100; a ratio of 2 gives 100x50.
             ratio < 1f -> (iconSize * ratio).toInt()
@@ -203,7 +203,7 @@ internal class IconLoader(private val context: Context, private val iconManager:
                 srcDrawable.setBounds(0, offsetY, w, offsetY + ratioHeight.toInt())
             }
             ratio < 1f -> {
-                val ratioWidth = w / ratio
+                val ratioWidth = w * ratio
                 val offsetX = ((w - ratioWidth) / 2).toInt()
                 srcDrawable.setBounds(offsetX, 0, offsetX + ratioWidth.toInt(), h)
             }
@@ -247,7 +247,7 @@ internal class IconLoader(private val context: Context, private val iconManager:
         // A drawable supplied by the host wins and is drawn without the shadow path.
         var drawable: Drawable? = when (host) {
             is Message -> {
-                iconManager.getIconPack(host.getLayoutId())?.getIconDrawable(info, itemInfo)
+                iconManager.getIconPack(host.getLayoutId())?.getIcon(info, itemInfo)
             }
             is NotificationAction -> host.getDrawable()
             else -> null
@@ -257,7 +257,7 @@ internal class IconLoader(private val context: Context, private val iconManager:
         val useShadow: Boolean
         if (drawable == null) {
             if (pack != null && host !is FallbackHost) {
-                drawable = pack.getIconDrawable(info, itemInfo)
+                drawable = pack.getIcon(info, itemInfo)
                 // skinError means the pack was consulted and had no icon for this app.
                 skinError = (drawable == null)
             }
@@ -283,7 +283,7 @@ internal class IconLoader(private val context: Context, private val iconManager:
                     host is FallbackHost
                 } else {
                     // The pack has no icon for this app: let it theme the system icon.
-                    val themedDrawable = pack.getLoader(iconSize).getThemedIcon(context, drawable)
+                    val themedDrawable = pack.getLoader(iconSize).render(context, drawable)
                     if (themedDrawable != null) {
                         drawable = themedDrawable
                         false

@@ -36,8 +36,8 @@ import java.util.concurrent.atomic.AtomicReference
 
 import kotlinx.coroutines.launch
 
-internal class IconManager(
-	private val context: Context,
+class IconManager(
+	val context: Context,
 	private val prefs: SharedPreferences,
 	private val resourceProvider: ResourceProvider
 ) {
@@ -98,7 +98,7 @@ internal class IconManager(
 						else {
 							val it = ResourceCompat.getDrawable(context, px)
 							TintHelper.setTint(it, ResourceCompat.getColor(context, R.color.on_background_light))
-							loader.wrapIcon(it, host.deviceInfo.user)
+							loader.createBadgedDrawable(it, host.dbAccess.getUserHandle())
 						}
 					}
 				)
@@ -142,6 +142,8 @@ internal class IconManager(
 	
 	fun getIconPackPackage() = prefs.getString(PREF_ICON_PACK_PACKAGE, null)
 	
+	val selectedPackage: String? get() = getIconPackPackage()
+	
 	/**
 	 * A null pack is cached as well, since the flag is set before creation. Only setIconPack
 	 * clears the flag and forces a rebuild here.
@@ -157,6 +159,12 @@ internal class IconManager(
 		}
 	}
 	
+	fun clearSelection(host: LauncherActivity, info: IconPackInfo?) = setIconPack(host, info)
+	
+	fun getIconPacks() = getIconPack()
+	
+	fun lastVisibleState() = getUseRoundIcons()
+	
 	fun setIconPack(host: LauncherActivity, info: IconPackInfo?) {
 		iconPackLoaded.set(false)
 		
@@ -167,7 +175,7 @@ internal class IconManager(
 		
 		clearCategories()
 		
-		IconReloader(host, Target.APP_ICONS_WITHOUT_LAUNCHER_ICON)
+		IconReloader(host, Target.APP_ICONS_WITHOUT_LAUNCHER_ICON).load()
 	}
 	
 	/**
@@ -188,6 +196,8 @@ internal class IconManager(
 		}
 	}
 	
+	fun getIconPack(packageName: String?) = createIconPack(packageName)
+	
 	fun createIconPack(packageName: String?): BaseIconPack? = if (packageName == null) {
 		null
 	}
@@ -197,7 +207,7 @@ internal class IconManager(
 	else {
 		// Any failure to load the pack yields null, so icons fall back to having no pack.
 		try {
-			IconPackManager.create(context, packageName)
+			IconPackManager.loadIconPack(context, packageName)
 		}
 		catch (ignore: Exception) {
 			null
@@ -226,7 +236,7 @@ internal class IconManager(
 			return
 		}
 		
-		SystemStateChecker.refresh(host)
+		SystemStateChecker.updateLastUpdatedTime(host)
 		
 		// The preference is written before the shared references change, so the next init restores
 		// the same path.
@@ -315,6 +325,8 @@ internal class IconManager(
 		/**
 		 * Null or undecodable data gives null rather than an exception.
 		 */
+		fun fromBytes(data: ByteArray?) = decodeShapeBitmap(data)
+		
 		fun decodeShapeBitmap(data: ByteArray?) = when {
 			data == null -> null
 			else -> try {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import org.xmlpull.v1.XmlPullParser
 
-class IconPackData(protected val context: Context, val resources: Resources, val packageName: String) {
+open class IconPackData(protected val context: Context, val resources: Resources, val packageName: String) {
 
     fun loadDrawable(drawableId: Int): Drawable? {
         try {
@@ -101,7 +101,7 @@ class IconPackData(protected val context: Context, val resources: Resources, val
             val groupedIcons = ArrayList<IconItem>()
             val iconCategories = ArrayList<IconCategory>()
             var iconCategory: IconCategory? = null
-            val xmlParser = IconPackManager.getXmlParser(context, resources, packageName, "drawable")
+            val xmlParser = IconPackManager.openXml(context, resources, packageName, "drawable")
                     ?: return@flow
             while (xmlParser.next() != XmlPullParser.END_DOCUMENT) {
                 if (xmlParser.eventType != XmlPullParser.START_TAG)

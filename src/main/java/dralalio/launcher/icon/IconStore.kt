@@ -15,19 +15,19 @@ abstract class IconStore {
     /**
      * Wraps the raw data in a new entity and hands it to addItem for storage.
      */
-    fun saveIcon(info: IconInfo, containerId: String, packageName: String, data: ByteArray, type: Int, localName: String) {
+    fun save(info: IconInfo, containerId: String, packageName: String?, data: ByteArray?, type: Int, localName: String) {
         val entity = CustomIconEntity(info, 1, containerId, packageName, localName, -1, -1)
-        entity.serialized = data
-        entity.size = type
+        entity.data = data
+        entity.position = type
 
         addItem(entity)
     }
 
-    fun removeIcon(info: IconInfo, layoutId: String) {
-        deleteByKey(info.type, info.index, layoutId)
+    fun delete(info: IconInfo, layoutId: String) {
+        removeItem(info.id, info.type, layoutId)
     }
 
-    abstract fun deleteByKey(itemId: Int, type: Int, key: String)
+    abstract fun removeItem(itemId: Int, type: Int, key: String)
 
-    abstract fun deleteAllByKey(itemId: Int, key: String)
+    abstract fun deleteByKey(itemId: Int, key: String)
 }

@@ -15,7 +15,7 @@ import app.widget.BitmapIconDrawable
 import app.widget.ResourceDrawableLoader
 
 // Composes an icon from the pack's background, the scaled and masked source drawable and the overlay.
-internal class MaskedIconRenderer(private val source: BaseIconPack, size: Int) {
+class MaskedIconRenderer(private val source: BaseIconPack, size: Int) {
     private val background: Drawable?
     private val empty: Boolean
     private val density: Float
@@ -40,9 +40,9 @@ internal class MaskedIconRenderer(private val source: BaseIconPack, size: Int) {
         offsetX = (size.toFloat() - scaledWidth) / 2F
         offsetY = (size.toFloat() - scaledHeight) / 2F
         resources = source.resources
-        background = source.themePrefix?.let { loadDrawable(it) }
+        background = source.labelPrefix?.let { loadDrawable(it) }
         background?.setBounds(0, 0, size, size)
-        overlay = source.iconSuffix?.let { loadDrawable(it)?.apply { setBounds(0, 0, size, size) } }
+        overlay = source.labelSuffix?.let { loadDrawable(it)?.apply { setBounds(0, 0, size, size) } }
         mask = source.iconPrefix?.let { BitmapFactory.decodeResource(resources, getResourceId(it)) }
         // With no background, mask or overlay, render returns null without allocating a bitmap.
         empty = background == null && mask == null && overlay == null

@@ -76,7 +76,7 @@ class LockScreenManager(
         val context = appCore.context
         appCore.dialogManager.showDialog {
             setFooterResource(R.string.accessibility_service_broken_title)
-            val manufacturerUrl = DontKillMyAppLinks.getManufacturerUrl()
+            val manufacturerUrl = DontKillMyAppLinks.manufacturerUrl
             val docsName = context.getString(R.string.app_name_untranslated)
             val messageLink = context.getString(R.string.dialog_notifications_broken_text_link, "dontkillmyapp.com", docsName)
             val messageRestart = context.getString(R.string.dialog_notifications_broken_text_restart)
@@ -209,6 +209,8 @@ class LockScreenManager(
             // A disconnected service is only reported; the call still counts as handled.
             if (!accessibilityService.isConnected()) {
                 ErrorLog.reportBrokenService(appCore.context)
+            } else {
+                accessibilityService.lockScreen()
             }
             return true
         }

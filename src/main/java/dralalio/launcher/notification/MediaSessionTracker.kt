@@ -182,7 +182,7 @@ class MediaSessionTracker(private val listener: NotificationListener) {
             for (controller in controllers) {
                 // Matching is by package name only; the first controller from that package is
                 // used.
-                if (item.notificationModel.packageName == controller.getPackageName()) {
+                if (item.getNotificationModel().packageName == controller.getPackageName()) {
                     activeNotification = item
                     activeSession = ActiveSession(controller, ++sessionCounter, item)
                     notifyChanged()

@@ -13,9 +13,9 @@ import java.io.IOException
 
 class MessagingStyleMessage(
     val text: CharSequence?,
-    private val timestamp: Long,
+    val timestamp: Long,
     val sender: Person?
-) : Notification.Style() {
+) {
     private var dataMimeType: String? = null
     private var dataUri: Uri? = null
 
@@ -45,9 +45,9 @@ class MessagingStyleMessage(
      * Both a uri and a mime type starting with "image/" are required; a null mime type gives
      * false.
      */
-    fun isImage(): Boolean = dataUri != null && dataMimeType?.startsWith("image/") == true
+    val isImage: Boolean get() = dataUri != null && dataMimeType?.startsWith("image/") == true
 
-    fun getSenderName(): CharSequence? =
+    val senderName: CharSequence? get() =
         when {
             sender == null -> null
             sender.kRGVZU50Mu6kifjOX() == null -> sender.He6wJEaQJRsdefbDy40()
@@ -112,5 +112,7 @@ class MessagingStyleMessage(
                     }
                 }
             }
+
+        fun createAll(parcelables: Array<Parcelable>): List<MessagingStyleMessage> = getMessagesFromBundles(parcelables)
     }
 }

@@ -7,10 +7,14 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import androidx.core.app.RemoteActionCompat
 
-internal class NotificationAction private constructor(val action: Notification.Action?,
+class NotificationAction private constructor(val action: Notification.Action?,
                                   val title: CharSequence?, val icon: Drawable?,
                                   val intent: PendingIntent?) {
     companion object {
+        fun create(action: Notification.Action): NotificationAction? = fromAction(action)
+
+        fun create(action: Notification.Action, context: Context): NotificationAction = fromActionWithContext(action, context)
+
         fun fromRemoteAction(compat: RemoteActionCompat, context: Context): NotificationAction {
             // A NullPointerException while loading leaves the action without an icon.
             val icon = try {

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Builds everything shown for one notification once, in init: the actions (reply action first),
  * the title, the body text, the icons and a dimmed copy of the contrast colour.
  */
-internal class NotificationContent(item: NotificationItem) {
+class NotificationContent(item: NotificationItem) {
 
     val replyAction: MessagingStyleData?
     val actions: List<NotificationAction>
@@ -47,16 +47,28 @@ internal class NotificationContent(item: NotificationItem) {
     val pendingFlag: AtomicBoolean by lazy { AtomicBoolean() }
     var collapsed: Boolean? = null
 
+    /** The night mode the theme was last applied for (the value stored in collapsed). */
+    val importance: Boolean?
+        get() = collapsed
+    val defaultTintColor: ColorStateList
+    val headerText: CharSequence?
+        get() = title
+    /** The big picture; the small icon is hidden while it is shown. */
+    val largeBigPicture: Drawable?
+        get() = bigPicture
+    val secondaryIcon: Drawable?
+        get() = largeIcon
+
     init {
-        val extras = item.extras
+        val extras = item.getExtras()
         val template = item.template
         var title: CharSequence? = extras.getCharSequence(Notification.EXTRA_TITLE_BIG)
-        val context = item.context
+        val context = item.getContext()
         val notification = item.notification
-        val channelInfo = item.channelInfo
+        val channelInfo = item.getChannelInfo()
         val siblings = item.siblings
         val styleInfo = item.styleInfo
-        val color = item.contrastColor
+        val color = item.getContrastColor()
 
         var replyAction: MessagingStyleData? = null
 
@@ -186,6 +198,7 @@ internal class NotificationContent(item: NotificationItem) {
 
         val baseDimmed = ImageHasher.dimColor(color, 0.92f)
         dimmedColor = ColorStateList.valueOf(baseDimmed)
+        defaultTintColor = ColorStateList.valueOf(ImageHasher.color(context, R.color.notification_chip_background))
     }
 
     private fun appendSummary(extras: Bundle, builder: SpannableStringBuilder) {
@@ -221,7 +234,7 @@ internal class NotificationContent(item: NotificationItem) {
     }
 
     private fun appendText(item: NotificationItem, builder: SpannableStringBuilder) {
-        val extras = item.extras
+        val extras = item.getExtras()
         val template = item.template
 
         // Car conversation text replaces the template text. When it returns false, the template
@@ -287,7 +300,7 @@ internal class NotificationContent(item: NotificationItem) {
             if (i < rawMessages.size - 1) builder.append("\n", createSmallSpan(), 0)
         }
 
-        appendSummary(item.extras, builder)
+        appendSummary(item.getExtras(), builder)
         return true
     }
 
@@ -320,7 +333,7 @@ internal class NotificationContent(item: NotificationItem) {
         var appended = false
 
         for ((index, message) in group.messages.withIndex()) {
-            if (message.text.isEmpty()) continue
+            if (message.text.isNullOrEmpty()) continue
 
             // The sender's name heads the group's first non-empty message
             if (!appended) {
@@ -383,10 +396,10 @@ internal class NotificationContent(item: NotificationItem) {
      * plain StringBuilder, so spans appended to it, such as bold sender names, are lost.
      */
     private fun buildMessagingContent(item: NotificationItem): MessagingContent? {
-        val extras = item.extras
-        val context = item.context
-        val conversation = item.isConversation()
-        val color = item.contrastColor
+        val extras = item.getExtras()
+        val context = item.getContext()
+        val conversation = item.isConversation
+        val color = item.getContrastColor()
         val messages = extras.getParcelableArray(Notification.EXTRA_MESSAGES)
         if (messages != null) {
             var title: CharSequence? = extras.getCharSequence(Notification.EXTRA_CONVERSATION_TITLE)

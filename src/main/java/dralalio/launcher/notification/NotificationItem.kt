@@ -64,7 +64,8 @@ class NotificationItem(
      */
     private val dismissible = notification.flags and Notification.FLAG_ONGOING_EVENT != Notification.FLAG_ONGOING_EVENT
 
-    // Reads importance before it is assigned, so it still holds 0 here
+    private val importance = channelInfo.importance
+
     private val viewType = resolveViewType()
 
     val styleInfo by lazy { NotificationStyleInfo(this) }
@@ -91,8 +92,6 @@ class NotificationItem(
                 extras.get(Notification.EXTRA_MEDIA_SESSION) != null ||
                 extras.getBoolean("android.contains.customView", false)
     }
-
-    private val importance = channelInfo.importance
 
     /**
      * Builds a new item from the same StatusBarNotification. shown starts false and boundHolder
@@ -144,6 +143,21 @@ class NotificationItem(
         bindChips(launcher, holder, content, skipReplyAction)
     }
 
+    /** Binds the card body: the holder's content is built first, then bound like onItemClickAction. */
+    fun bind(launcher: LauncherContext, source: ItemModels.NotificationSource, highlighted: Boolean) {
+        getOrCreateHolder()
+        onItemClickAction(launcher, source, highlighted)
+    }
+
+    /** Binds an expandable card, remembering which stable id the holder now shows. */
+    fun bindHolder(stableId: Long, holder: ItemModels.NotificationViewHolder) {
+        holder.stableId = stableId
+        bind(holder.launcher, holder, false)
+    }
+
+    /** The long-press action: the app's notification settings for this channel. */
+    fun openContent(view: View) = onItemClickOpenSettings(view)
+
     fun loadLargeIcon(): Drawable? = when {
         FeatureFlags.isM -> notification.getLargeIcon()?.loadDrawable(context)
         else -> null
@@ -172,7 +186,7 @@ class NotificationItem(
     private fun openItemIntent(launcher: LauncherContext, content: NotificationContent, action: NotificationAction, view: View): Boolean {
         // An action whose text matches the pending reply goes through appWidgetHelper instead of
         // firing its own PendingIntent.
-        val reply = content.pendingFlag?.takeIf { action.action == it.text }
+        val reply = content.replyAction?.takeIf { action.action == it.text }
         return when {
             reply != null -> launcher.appWidgetHelper.matches(reply)
             else -> LauncherUtil.sendPendingIntent(context, view, action.intent)
@@ -325,7 +339,7 @@ class NotificationItem(
 
         val collapsedActions = content.actions
 
-        val pendingFlag = content.pendingFlag
+        val pendingFlag = content.replyAction
         // With a pending reply and skipReplyAction, the first action is not turned into a chip.
         val startIndex = when (pendingFlag) {
             null -> 0
@@ -358,7 +372,7 @@ class NotificationItem(
                     chip.chipIcon = action.icon
                     chip.chipStrokeWidth = 0f
                     chip.setTextColor(content.dimmedColor)
-                    chip.setChipBackgroundColor(content.getReplyAction())
+                    chip.setChipBackgroundColor(content.tintColor)
                     chip.setOnClickListener { view -> openItemIntent(launcher, content, action, view) }
                 }
 
@@ -404,7 +418,7 @@ class NotificationItem(
      * The order matters. A non-dismissible item is never pinned, showAll pins the rest, and
      * importance 4 is excluded before the category test.
      */
-    fun isPinned() = when {
+    val isPinned: Boolean get() = when {
         !dismissible -> false
         NotificationPrefs.showAll() -> true
         importance == 4 -> false
@@ -418,6 +432,10 @@ class NotificationItem(
     fun hasLargeIcon(): Boolean = FeatureFlags.isM && notification.getLargeIcon() != null
 
     fun hasViewType(): Boolean = viewType > 0
+
+    /** Only an item of a supported template can become the current item of its queue. */
+    val isExpandable: Boolean
+        get() = hasViewType()
 
     fun isProminent(): Boolean = viewType > 1
 
@@ -490,14 +508,14 @@ class NotificationItem(
         return if (!isSameNotification(other)) false else true
     }
 
-    fun isDismissible() = dismissible
+    val isDismissible: Boolean get() = dismissible
 
-    fun isGrouped() = grouped
+    val isGrouped: Boolean get() = grouped
 
-    fun isShown() = shown
+    val isShown: Boolean get() = shown
 
     fun hasSameChannelCounts(other: NotificationItem): Boolean {
-        return channelInfo.parentChannelId.size == other.channelInfo.parentChannelId.size &&
+        return channelInfo.smartActions.size == other.channelInfo.smartActions.size &&
                 channelInfo.smartReplies.size == other.channelInfo.smartReplies.size
     }
 
@@ -575,7 +593,7 @@ class NotificationItem(
     fun buildGroupSummary(): NotificationItem? {
         val content = getOrCreateHolder()
         // The flag lets a holder build a summary at most once. Later calls return null.
-        if (content.getAndSetFlag().getAndSet(true)) {
+        if (content.pendingFlag.getAndSet(true)) {
             return null
         }
         val collect = ActionExtractor.collect(content.text, recentTime, context)
@@ -584,7 +602,7 @@ class NotificationItem(
         }
         val summary = NotificationItem(this, siblings = collect)
         // The summary's own flag is set so it never builds a summary from itself.
-        summary.getOrCreateHolder().getAndSetFlag().getAndSet(true)
+        summary.getOrCreateHolder().pendingFlag.getAndSet(true)
         return summary
     }
 

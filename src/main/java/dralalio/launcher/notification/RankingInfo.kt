@@ -2,6 +2,7 @@ package dralalio.launcher.notification
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.pm.ShortcutInfo
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
 import dralalio.launcher.util.FeatureFlags
@@ -16,7 +17,7 @@ class RankingInfo(
 ) {
     val canShowBadge: Boolean = if (FeatureFlags.channelApi) ranking.canShowBadge() else true
     val suspended: Boolean = if (FeatureFlags.modernApi) ranking.isSuspended else false
-    private val matchesInterruptionFilter: Boolean = ranking.matchesInterruptionFilter()
+    val matchesInterruptionFilter: Boolean = ranking.matchesInterruptionFilter()
     val channelId: String? = if (FeatureFlags.channelApi) ranking.channel.id else null
     val parentChannelId: String? = if (FeatureFlags.parentChannelApi) ranking.channel.parentChannelId else null
     private val channelName: CharSequence? = if (FeatureFlags.channelApi) ranking.channel.name else null
@@ -30,6 +31,16 @@ class RankingInfo(
      */
     val importance: Int = if (FeatureFlags.channelApi) ranking.importance
     else importanceFromPriority(notification.notification.priority)
+    val isAmbient: Boolean = if (FeatureFlags.channelApi) ranking.isAmbient else false
+    val conversationShortcut: ShortcutInfo? = if (FeatureFlags.parentChannelApi) ranking.conversationShortcutInfo else null
+
+    /** The smart actions under the name NotificationContent reads them by. */
+    val actions: List<Notification.Action>
+        get() = smartActions
+
+    /** The smart replies under the name NotificationContent reads them by. */
+    val categories: List<CharSequence>
+        get() = smartReplies
 
     /**
      * Smart replies and actions are compared only by count, so instances differing only in reply

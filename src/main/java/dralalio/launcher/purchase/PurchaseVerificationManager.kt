@@ -3,6 +3,7 @@ package dralalio.launcher.purchase
 import android.content.Context
 import androidx.lifecycle.Observer
 import dralalio.launcher.core.AppCore
+import dralalio.launcher.core.LauncherSnapshot
 import dralalio.launcher.core.PurchaseData
 import dralalio.launcher.util.BRException
 import dralalio.launcher.util.HttpException
@@ -107,6 +108,45 @@ class PurchaseVerificationManager(
         return this.proAccess
     }
 
+    // The names the purchase manager calls these members by.
+    fun lastError(): PVException? = getLastError()
+
+    fun updatePurchases(force: Boolean) = refreshPurchases(force)
+
+    suspend fun restorePurchases(): Boolean = restorePurchasesSuspend()
+
+    /** True while a verification error for an active purchase should be shown. */
+    fun shouldShowWarning(): Boolean = hasProAccess()
+
+    /** Flags evaluated from the stored purchases, before the billing client answers. */
+    fun loadFlags(snapshot: LauncherSnapshot): FeatureFlags = getProStatus(snapshot).toFeatureFlags()
+
+    /** Once billing is connected, restores the purchase history the first time. */
+    fun onConnected() = restorePurchasesIfNeeded()
+
+    /** Brings the purchase tokens up to date with the server. */
+    fun syncPurchases() = startPurchaseVerification()
+
+    /** Subscriptions the billing client holds for the user. */
+    fun subscriptions(): List<Purchase> {
+        if (!billingClient.isReady) {
+            return listOf()
+        }
+        return billingClient.queryPurchases(BillingClient.SkuType.SUBS).purchasesList ?: listOf()
+    }
+
+    /** Whether the user has verified pro access. */
+    fun isPurchased(): Boolean = repository.getProState().isActive
+
+    /** Forgets the billing cache, the last error and the one-time restore, then syncs again. */
+    fun reset() {
+        purchaseCache = listOf()
+        lastError = null
+        appCore.preferences.edit().remove(PURCHASES_RESTORED_KEY).apply()
+        refreshPurchases(true)
+        restorePurchasesIfNeeded()
+    }
+
     fun refreshPurchases(forceUpdate: Boolean = false) {
         LauncherUtil.assertOnMainThread()
         val newPurchaseCache = getPurchases()
@@ -130,7 +170,7 @@ class PurchaseVerificationManager(
     }
 
     fun getProStatus(data: PurchaseData): ProStatus {
-        return createProStatus(PurchaseEvaluator.evaluate(repository, appCore, data.getPurchases(), true))
+        return createProStatus(PurchaseEvaluator.evaluate(repository, appCore, data.purchases, true))
     }
 
     fun startPurchaseVerification() {
@@ -501,7 +541,7 @@ class PurchaseVerificationManager(
             changed = false
         }
         for (entry in missingEntries) {
-            // Entries that the billing client still returns get 0x8. Entries already marked that
+            // Entries that the billing client no longer returns get 0x8. Entries already marked that
             // way only need verification while they are purchased, visible and not revoked.
             if (entry.isNotCached) {
                 if (!entry.isPurchased || entry.isHidden || entry.isRevoked) {
@@ -540,8 +580,9 @@ class PurchaseVerificationManager(
                 }
             }
             val oldFlags = entry.flags
-            // keep the locally managed flags 0x04 and 0x80, take the rest from the billing client
-            val flags = (oldFlags and 0x84) or purchaseFlags(purchase)
+            // keep the locally managed flags, take 0x1, 0x2 and 0x40 from the billing client and
+            // clear 0x8, since the billing client returns this purchase
+            val flags = (oldFlags and 0x4B.inv()) or purchaseFlags(purchase)
             if (flags != oldFlags) {
                 val message = "Flags changed: " + entry.flags + " > " + flags
                 var updated = false
@@ -553,7 +594,7 @@ class PurchaseVerificationManager(
                 // Cancellation is logged only when the flag write succeeded and the auto-renew bit
                 // went from set to clear.
                 if (updated && (flags and 0x40) != 0x40 && (oldFlags and 0x40) == 0x40) {
-                    if ((flags and 0x100) == 0x100) {
+                    if ((oldFlags and 0x100) == 0x100) {
                         appCore.analytics.logEvent("pro_sub_cancelled_free_trial")
                     }
                     appCore.analytics.logEvent("pro_sub_cancelled")
@@ -675,7 +716,7 @@ class PurchaseVerificationManager(
             flags = flags or 0x200
         } else if ((flags and 0x40) == 0x40) {
             val response = try {
-                repository.fetchPurchaseInfo(appCore.httpClient, appCore.json, entry)
+                repository.fetchPurchaseInfo(appCore.json, appCore.httpClient, entry)
             } catch (e: PVException) {
                 e.logError()
                 null

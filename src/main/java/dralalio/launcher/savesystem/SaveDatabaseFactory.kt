@@ -159,6 +159,10 @@ object SaveDatabaseFactory {
             },
         )
 
+        // The hub is built on the thread that first asks for it (usually main) and reads its
+        // snapshot (core.Message) right away.
+        databaseBuilder.allowMainThreadQueries()
+
         // No destructive fallback is set, so opening a file whose version has no path above fails
         // instead of wiping data.
         return databaseBuilder.build()

@@ -34,7 +34,7 @@ class FastScrollController(private val launcherContext: LauncherContext, private
     private var bounceFactor: Float = 0.toFloat()
     private var handleOffset: Float = 0.toFloat()
     private var scrollState: ScrollState = ScrollState.IDLE
-    private var currentSection: ItemList.SectionEntry? = null
+    private var currentSection: SectionedItemList.SectionEntry? = null
     private var selectedIndex: Int = -1
     private val resources: Resources = launcherContext.activity.resources
     private val presenter: ScrollbarPresenter = launcherContext.scrollbarPresenter
@@ -83,7 +83,7 @@ class FastScrollController(private val launcherContext: LauncherContext, private
     private var contentHeight: Float = 0.toFloat()
     private var targetScrollY: Float = 0.toFloat()
     private var scrollOffset: Float = 0.toFloat()
-    private var sections = emptyList<ItemList.SectionEntry>()
+    private var sections = emptyList<SectionedItemList.SectionEntry>()
     private var sectionHeight: Float = 0.toFloat()
     private var handleAnimFraction: Float = 0.toFloat()
     private val textPaint: Paint
@@ -129,7 +129,7 @@ class FastScrollController(private val launcherContext: LauncherContext, private
             val kind = sections[index].key
             lastSectionKind = kind
             when (kind) {
-                is AlphabeticSection -> {
+                is CharKey -> {
                     val label = kind.asString()
                     currentLabel = label
                     val labelWidth = textPaint.measureText(label)
@@ -141,7 +141,7 @@ class FastScrollController(private val launcherContext: LauncherContext, private
                     textY = trackRect.top + sectionHeight * index + labelBaselineOffset - textPaint.ascent()
                     canvas.drawText(label, textX, textY, textPaint)
                 }
-                is IconScrollSection -> {
+                is IconScrollItem -> {
                     val drawable = kind.loadIcon(scrollbarView.context, scrollbarView.isWallpaperDark)
                     iconDrawable = drawable
                     // Same slide-in and bump as the text labels, but with the icon centred by
@@ -167,7 +167,7 @@ class FastScrollController(private val launcherContext: LauncherContext, private
 
     fun isOnRightEdge(x: Float): Boolean = x >= viewWidth - horizontalMarginEnd
 
-    fun setSections(list: List<ItemList.SectionEntry>) {
+    fun setSections(list: List<SectionedItemList.SectionEntry>) {
         sections = list
         updateSectionLayout()
         updateFadeAnimation()
@@ -264,7 +264,7 @@ class FastScrollController(private val launcherContext: LauncherContext, private
         return false
     }
 
-    fun scrollToSection(section: ItemList.SectionEntry) {
+    fun scrollToSection(section: SectionedItemList.SectionEntry) {
         val lm = recyclerView.layoutManager as? LinearLayoutManager ?: return
         lm.scrollToPositionWithOffset(section.index, topOffset)
     }
@@ -342,7 +342,7 @@ class FastScrollController(private val launcherContext: LauncherContext, private
         return if (pressAnimating) result * pressFraction else result
     }
 
-    private fun setCurrentSection(section: ItemList.SectionEntry?) {
+    private fun setCurrentSection(section: SectionedItemList.SectionEntry?) {
         currentSection = section
         handle.setCurrentSection(section?.key)
     }
@@ -450,7 +450,7 @@ class FastScrollController(private val launcherContext: LauncherContext, private
         }
 
         if (dragging) {
-            presenter.onSectionChanged(this, entry)
+            presenter.onSectionSelected(this, entry)
         }
         // The 64 ms delay paces section reports. stateRunnable either re-reports or returns to
         // idle.
@@ -464,6 +464,31 @@ class FastScrollController(private val launcherContext: LauncherContext, private
 
     fun setBarLengths(handleLength: Int, totalLength: Int) {
         handle.setBarLengths(handleLength, totalLength)
+    }
+
+    /** Stops the list's running scroll, so a drag on the bar starts from a still list. */
+    fun stopAnimation() {
+        recyclerView.stopScroll()
+    }
+
+    fun setBottomGradient(colors: IntArray, stops: FloatArray) {
+        scrollbarView.setBottomGradient(colors, stops)
+    }
+
+    fun showTopBar() {
+        setEnabled(true)
+        setVisibleRequested(true)
+    }
+
+    fun setEnabled(enabled: Boolean) {
+        if (!enabled) stopDragging(false)
+        scrollbarView.scrollbarEnabled = enabled
+        scrollbarView.invalidate()
+    }
+
+    fun hide() {
+        stopDragging(true)
+        setVisibleRequested(false)
     }
 
     fun stopDragging(animate: Boolean) {

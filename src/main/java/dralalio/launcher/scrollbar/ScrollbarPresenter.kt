@@ -10,6 +10,7 @@ import app.widget.ScrollbarDefaults
 import app.widget.ScrollbarView
 import app.widget.ShortcutInfo2
 import dralalio.launcher.core.AppCore
+import dralalio.launcher.dialog.BHt0YFqoXhdRfcpuMFruPivIT27K
 
 class ScrollbarPresenter(
         private val activity: AppCore,
@@ -177,7 +178,7 @@ class ScrollbarPresenter(
     }
 
     fun onSectionSelected(controller: FastScrollController, section: SectionedItemList.SectionEntry) {
-        if (section.isSentinel) {
+        if (section.isSentinel()) {
             if (!scrollController.isAtTop) {
                 scrollToTop()
             }

@@ -61,6 +61,8 @@ class ScrollbarView @JvmOverloads constructor(context: Context,
     private var bottomEnabled = true
     private var topLength = 200
     private var bottomLength = 200
+    private var bottomColors = bottomGradientColors
+    private var bottomStops = bottomGradientStops
 
     // Bit 1: top gradient needs rebuilding, bit 2: bottom gradient needs rebuilding
     private var dirtyFlags = 0
@@ -129,7 +131,7 @@ class ScrollbarView @JvmOverloads constructor(context: Context,
             startY.toFloat(),
             gradientX,
             endY.toFloat(),
-            bottomGradientColors, bottomGradientStops,
+            bottomColors, bottomStops,
             Shader.TileMode.CLAMP
         )
         bottomPaint.shader = gradient
@@ -155,6 +157,14 @@ class ScrollbarView @JvmOverloads constructor(context: Context,
         if (dirtyFlags != 0) {
             invalidate()
         }
+    }
+
+    /** Replaces the bottom fade mask; only the colours' alpha matters. */
+    fun setBottomGradient(colors: IntArray, stops: FloatArray) {
+        bottomColors = colors
+        bottomStops = stops
+        dirtyFlags = dirtyFlags or 2
+        invalidate()
     }
 
     override fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {
@@ -219,8 +229,8 @@ class ScrollbarView @JvmOverloads constructor(context: Context,
         val scrollbar = scrollbar
         // Without an enabled scrollbar this never intercepts, and the superclass is not asked.
         return scrollbarEnabled && scrollbar != null &&
-                (scrollbar.isOnTop(event.x)
-                        || scrollbar.isOnBottom(event.x)
+                (scrollbar.isOnLeftEdge(event.x)
+                        || scrollbar.isOnRightEdge(event.x)
                         || super.onInterceptTouchEvent(event))
     }
 

@@ -22,7 +22,7 @@ import ninja.sesame.lib.bridge.v1.ShortcutAction
  * Both the icon and the label are keyed by the action category's hash code, and both use the same
  * index. When the shortcut has no package name, the Sesame package is used for the user handle.
  */
-internal class SesameActionItem(
+class SesameActionItem(
         core: AppCore,
         val shortcut: SesameShortcut,
         val action: ShortcutAction

@@ -19,7 +19,7 @@ import common.resolveActivity
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
 
-internal class SesameShortcutItem(
+class SesameShortcutItem(
         core: AppCore,
         val shortcut: SesameShortcut,
         hashIndex: Int,

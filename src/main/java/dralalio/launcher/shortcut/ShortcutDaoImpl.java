@@ -2,11 +2,11 @@ package dralalio.launcher.shortcut;
 
 import android.database.Cursor;
 
-import androidx.room.EntityDeletionOrUpdateAdapter;
-import androidx.room.EntityInsertionAdapter;
-import androidx.room.RoomDatabase;
-import androidx.room.RoomSQLiteQuery;
-import androidx.room.SharedSQLiteStatement;
+import common.EntityDeletionOrUpdateAdapter;
+import common.EntityInsertionAdapter;
+import common.RoomDatabase;
+import common.RoomSQLiteQuery;
+import common.SharedSQLiteStatement;
 
 import common.ChangeSet;
 import common.CursorColumns;
@@ -850,7 +850,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         _tmpUser = _cursor.getLong(_cursorIndexOfUser);
         final int _tmpFlags;
         _tmpFlags = _cursor.getInt(_cursorIndexOfFlags);
-        _item = new ShortcutSnapshot(_tmpId,_tmpShortcutId,_tmpTimeStamp,_tmpPackageName,_tmpUser,_tmpFlags);
+        _item = new ShortcutSnapshot2(_tmpId,_tmpShortcutId,_tmpTimeStamp,_tmpPackageName,_tmpUser,_tmpFlags);
         _result.add(_item);
       }
       return _result;
@@ -898,7 +898,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         _tmpUser = _cursor.getLong(_cursorIndexOfUser);
         final int _tmpFlags;
         _tmpFlags = _cursor.getInt(_cursorIndexOfFlags);
-        _item = new ShortcutSnapshot(_tmpId,_tmpShortcutId,_tmpTimeStamp,_tmpPackageName,_tmpUser,_tmpFlags);
+        _item = new ShortcutSnapshot2(_tmpId,_tmpShortcutId,_tmpTimeStamp,_tmpPackageName,_tmpUser,_tmpFlags);
         _result.add(_item);
       }
       return _result;

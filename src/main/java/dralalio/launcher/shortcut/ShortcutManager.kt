@@ -1,10 +1,66 @@
 package dralalio.launcher.shortcut
 
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.content.IntentSender
+import android.content.pm.LauncherApps
+import android.graphics.Rect
+import android.os.Bundle
+import android.os.UserHandle
+import android.widget.Toast
+
+import androidx.core.content.edit
+
+import app.widget.AppEntry
+import app.widget.IconInfo
+import app.widget.LauncherEvents
+import app.widget.ShortcutBatch
+import app.widget.ShortcutChange
+import app.widget.ShortcutInfo2
+import app.widget.ShortcutListener
+import app.widget.ShortcutManagerBase
+import app.widget.ShortcutRepository
+import app.widget.ToastHelper
+import app.widget.UserHandle2
+import app.widget.WidgetSpec
+import app.widget.logError
+import app.widget.reportError
+
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApp
+import dralalio.launcher.icon.IconLoader
+import dralalio.launcher.sesame.SesameActionItem
+import dralalio.launcher.sesame.SesameIntegration
+import dralalio.launcher.sesame.SesameShortcutItem
+import dralalio.launcher.util.Callback
 import dralalio.launcher.util.FeatureFlags
+import dralalio.launcher.util.LauncherUtil
+import dralalio.launcher.util.SwitchCaseException
+
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.aKsASwtVpSCLUC
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ShortcutManager {
+import ninja.sesame.lib.bridge.v1.SesameShortcut
+import ninja.sesame.lib.bridge.v1.ShortcutAction
+
+/**
+ * Listens for results, UI events, shortcut-store changes and pro-status changes from construction
+ * on. The base gets cohort ids 4 and 9, the only cohorts that onItemAdded and onItemRemoved act
+ * on.
+ */
+class ShortcutManager(
+    val launcher: LauncherApp,
+    private val support: ShortcutRepository,
+    private val sesameStore: SesameIntegration
+) : ShortcutManagerBase(arrayOf(4, 9)),
+        ShortcutListener,
+        LauncherEvents.Listener,
+        ShortcutRepository.ProStatusListener {
+
+    private var prefs = launcher.prefs
 
     /**
      * Only type 0 shortcuts take the sync path, and only while shortcut support is flagged on;
@@ -22,4 +78,528 @@ class ShortcutManager {
         }
     }
 
+    /**
+     * Set once a load has been started or chosen. Only reload and resetAndLoad clear it, so user
+     * changes never start a second load.
+     */
+    private var loadScheduled = false
+
+    init {
+        launcher.ui.results.register(this)
+        launcher.ui.register(this)
+        launcher.shortcutStore.register(this)
+        support.registerProStatus(this)
+    }
+
+    fun reload() {
+        // Re-initialize and reload shortcut item list
+        writeNInitialized(false)
+        // Clearing the N flag makes the multi-user path do a full load instead of applying live
+        // changes.
+        loadScheduled = false
+        loadIfNeeded()
+    }
+
+    fun createIntent(key: UserHandle2): Intent {
+        return sesameStore.createIntent(key)
+    }
+
+    private fun loadIfNeeded() {
+        // Shortcut loading is already scheduled
+        if (loadScheduled) return
+        // Returns before loadScheduled is set, so a later call such as onUserChanged retries once
+        // support is ready.
+        if (!support.isReady()) return
+
+        if (FeatureFlags.multiUser) {
+            // Once the multi-user store is initialized, only live changes are applied. Otherwise a
+            // full load rebuilds it.
+            if (isNInitialized()) {
+                LiveChangesTask(launcher, this, support)
+            } else {
+                loadAllNsc()
+            }
+        } else if (!isBpShortcutsInitialized()) {
+            loadAllNsc()
+        }
+        // Prevent scheduling shortcut loading more than once
+        loadScheduled = true
+    }
+
+    private fun loadAllNsc() {
+        launcher.launch {
+            var success = false
+            withContext(Dispatchers.IO) {
+                val factory = ShortcutEntityFactory(launcher)
+                val dao = launcher.database.list
+
+                try {
+                    // Drop stored entries of type 0 and mark them with state 2
+                    val legacy = dao.getShortcutIds(0)
+                    if (legacy.isNotEmpty()) {
+                        launcher.database.descriptor.reconcile(legacy.map {
+                            IconInfo(it, 2)
+                        })
+
+                        dao.removeAll(legacy)
+                    }
+                } catch (e: Exception) {
+                    e.logError()
+                    // A failed cleanup aborts the whole load with success false, so no initialized
+                    // flag is written and a later reload retries.
+                    return@withContext
+                }
+
+                val found = if (FeatureFlags.multiUser) {
+                    launcher.userStore.users
+                            .flatMap { support.getShortcutsForUser(it) }
+                } else {
+                    ManifestShortcutLoader.load(launcher)
+                }
+
+                val entities = found
+                        .map { factory.getEntity(it, false) }
+
+                try {
+                    dao.store(entities)
+                } catch (e: Exception) {
+                    // A failed store also leaves success false, without logging.
+                    return@withContext
+                }
+
+                success = true
+            }
+
+            // Runs after the IO block, on the launcher scope's dispatcher. The flag is written
+            // only when every step succeeded.
+            markInitialized(success)
+        }
+    }
+
+    private fun markInitialized(success: Boolean) {
+        if (!success) return
+        if (FeatureFlags.multiUser) {
+            writeNInitialized(true)
+        } else {
+            writeBpInitialized(true)
+        }
+    }
+
+    private fun isNInitialized(): Boolean {
+        return prefs.getBoolean("dralalio.launcher.key.N_SHORTCUTS_INITIALIZED", false)
+    }
+
+    private fun writeNInitialized(initialized: Boolean) = prefs.edit {
+        putBoolean("dralalio.launcher.key.N_SHORTCUTS_INITIALIZED", initialized)
+    }
+
+    fun resetAndLoad() {
+        // Only the single-user path uses the BP flag.
+        if (FeatureFlags.multiUser) return
+
+        writeBpInitialized(false)
+        loadScheduled = false
+        loadIfNeeded()
+    }
+
+    private fun isBpShortcutsInitialized(): Boolean {
+        val prefs = prefs
+
+        // Defaults to true, so without an explicit reset the single-user path never does a full
+        // load.
+        return prefs.getBoolean("dralalio.launcher.key.BP_APP_SHORTCUTS_INITIALIZED", true)
+    }
+
+    private fun writeBpInitialized(initialized: Boolean) = prefs.edit {
+        putBoolean("dralalio.launcher.key.BP_APP_SHORTCUTS_INITIALIZED", initialized)
+    }
+
+    private fun updateItem(message: Message) {
+        queueItemUpdate(message, true)
+    }
+
+    private fun queueItemUpdate(shortcut: Message, pinned: Boolean) {
+        launcher.launch {
+            support.setPinned(shortcut, pinned)
+        }
+    }
+
+    override fun onItemRemoved(cohortId: Int, item: ShortcutInfo2) {
+        // Only pinned Message items are mirrored into the cohort stores. The item's cohortId
+        // selects at most one of the two branches.
+        if (item !is Message || !item.isPinned) return
+        if (cohortId == 4 &&
+                launcher.shortcutStore.repository.isValidForRemoval(item)) {
+
+            launcher.shortcutStore.repository.removeShortcut(item)
+        }
+        if (cohortId == 9 &&
+                launcher.shortcutStore.flagsStore.isValidForRemoval(item)) {
+
+            launcher.shortcutStore.flagsStore.removeShortcut(item)
+        }
+    }
+
+    fun handleSesameShortcut(shortcut: SesameShortcut) {
+        sesameStore.handleSesameShortcut(shortcut)
+    }
+
+    fun handleSesameIntent(intent: Intent) {
+        sesameStore.handleIntent(intent)
+    }
+
+    fun getFlags(loader: IconLoader): List<ShortcutInfo2> {
+        val list: List<ShortcutInfo2> = support.getItems(null, loader)
+
+        // Order is support items, then Sesame pins, then stored pins. With Sesame enabled, stored
+        // pins are limited to the current user. Database errors are logged and give an empty part
+        // rather than failing the list.
+        return if (sesameStore.isEnabled) {
+            val pinned = sesameStore.getPinned()
+            val stored: List<ShortcutInfo2> = try {
+                launcher.database.list.getPinnedForUser(launcher.userStore.currentUser)
+                        .map { Message(launcher, it) }
+            } catch (e: Exception) {
+                e.logError()
+                emptyList()
+            }
+
+            list + pinned + stored
+        } else {
+            val stored: List<ShortcutInfo2> = if (support.isReady()) {
+                try {
+                    launcher.database.list.getPinned()
+                            .map { Message(launcher, it) }
+                } catch (e: Exception) {
+                    e.logError()
+                    emptyList()
+                }
+            } else {
+                emptyList()
+            }
+            list + stored
+        }
+    }
+
+    override fun onPermissionResult(
+        activity: Activity,
+        requestCode: Int,
+        permission: String,
+        granted: Boolean
+    ): Boolean {
+        return false
+    }
+
+    override fun onActivityResult(
+        source: Activity,
+        requestCode: Int,
+        resultCode: Int,
+        data: Intent?
+    ): Boolean {
+
+        // This request code is always consumed, even on cancel or missing data, so no other
+        // handler sees it.
+        if (requestCode == REQUEST_CREATE_SHORTCUT) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                if (FeatureFlags.pinRequests) {
+                    // A pin request handles the result entirely. Only data without one falls
+                    // through to the legacy path.
+                    val request = LauncherUtil.getPinItemRequest(data)
+                    if (request != null) {
+                        if (request.requestType == LauncherApps.PinItemRequest.REQUEST_TYPE_SHORTCUT && request.isValid) {
+                            if (!request.accept()) {
+                                ToastHelper.showPinFailure(launcher.activityContext)
+                            }
+                        } else {
+                            IllegalArgumentException("Pin item request invalid. Type: ${request.requestType}, isValid: ${request.isValid}")
+                                    .reportError(launcher.activityContext)
+                        }
+                        return true
+                    }
+                }
+
+                createAndPinLegacyShortcut(data)
+            }
+            return true
+        }
+        return false
+    }
+
+    override fun reconcileShortcuts(
+        onAdded: List<ShortcutInfo2>,
+        onRemoved: List<ShortcutInfo2>,
+        ignore: List<ShortcutInfo2>
+    ) {
+    }
+
+    override fun reconcileShortcutsOf(
+        cohortId: Int,
+        before: List<ShortcutInfo2>,
+        after: List<ShortcutInfo2>,
+        added: Collection<ShortcutInfo2>,
+        removed: Collection<ShortcutInfo2>
+    ) {
+        // Additions are applied before removals.
+        added.forEach { onItemAdded(cohortId, it) }
+        removed.forEach { onItemRemoved(cohortId, it) }
+    }
+
+    override fun onItemAdded(cohortId: Int, item: ShortcutInfo2) {
+        if (item !is Message || !item.isPinned) return
+
+        // Adds only when isValidForRemoval is false, the reverse of the removal check in
+        // onItemRemoved.
+        if (cohortId == 9 &&
+                !launcher.shortcutStore.flagsStore.isValidForRemoval(item)) {
+
+            launcher.shortcutStore.flagsStore.addShortcut(item)
+        }
+
+        if (cohortId == 4) {
+            if (!launcher.shortcutStore.repository.isValidForRemoval(item)) {
+                launcher.shortcutStore.repository.addShortcut(item)
+            }
+        }
+    }
+
+    override fun onUserChanged(userId: Long) {
+        loadIfNeeded()
+    }
+
+    override fun onReload() {
+    }
+
+    fun startCreateShortcut(activity: Activity, caInfo: ShortcutCreatorItem) {
+        // Creators of another profile have to go through a pin request
+        if (FeatureFlags.pinRequests &&
+                caInfo.key.user != launcher.userStore.processUser &&
+                caInfo is ShortcutCreatorItem.PinnedShortcutSource) {
+
+            // The intent sender's result returns to onActivityResult under the same request code,
+            // where the pin request is accepted.
+            val intent = support.getShortcutIcon(caInfo.pinnedIntent)
+            try {
+                @Suppress("DEPRECATION")
+                activity.startIntentSenderForResult(
+                        intent, REQUEST_CREATE_SHORTCUT, null, 0, 0, 0)
+            } catch (e: IntentSender.SendIntentException) {
+                ToastHelper.showStartFailure(activity)
+            }
+            return
+        }
+
+        val intent = Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(caInfo.component.componentName)
+        try {
+            activity.startActivityForResult(intent, REQUEST_CREATE_SHORTCUT)
+        } catch (e: ActivityNotFoundException) {
+            ToastHelper.showStartFailure(activity)
+        } catch (e: SecurityException) {
+            // A SecurityException is reported instead of shown as a start failure.
+            e.reportError(activity)
+        }
+    }
+
+    fun handleLaunch(
+        packageName: String, shortcutId: String, sourceBounds: Rect,
+        options: Bundle, user: UserHandle
+    ): Boolean {
+        return support.handleLaunch(packageName, shortcutId, sourceBounds, options, user)
+    }
+
+    fun refreshItem(shortcut: Message) {
+        queueItemUpdate(shortcut, false)
+    }
+
+    override fun onItemClicked(callback: Callback<ShortcutChange>) {
+        UpdateShortcutTask(launcher, support, callback, false)
+    }
+
+    fun pinItem(item: ShortcutInfo2) {
+        when (item) {
+            is SesameShortcutItem -> {
+                // first() throws if the shortcut has no actions.
+                pinSesameShortcut(item.shortcut, item.shortcut.actions.first())
+            }
+            is SesameActionItem -> {
+                pinSesameShortcut(item.shortcut, item.action)
+            }
+            is ShortcutCreatorItem -> {
+                // Nothing happens if the activity reference has been cleared.
+                launcher.ui.withActivity { reference ->
+                    reference.get()?.let { startCreateShortcut(it, item) }
+                }
+            }
+            is Message -> updateItem(item)
+            else -> throw SwitchCaseException(item.toString())
+        }
+    }
+
+    fun showShortcutErrorMessage(shortcut: Message) {
+        val context = launcher.activityContext
+        // Only type 0 shortcuts without bit 0x20, in multi-user mode, get a specific message. All
+        // others get the generic one.
+        if (shortcut.type == 0 && (shortcut.flags and 0x20) != 0x20 && FeatureFlags.multiUser) {
+            // Without default-launcher status the disabled message isn't looked up, and the user
+            // is told why.
+            if (!LauncherUtil.isDefaultLauncher(context)) {
+                Toast.makeText(context,
+                        context.getString(R.string.error_shortcut_not_default), Toast.LENGTH_LONG).show()
+                return
+            }
+            val key = shortcut.key
+            val shortcutId = shortcut.shortcutId
+            launcher.launch {
+                // The lookup runs off the main thread. The toast is shown back on the launcher
+                // scope.
+                val message = withContext(Dispatchers.Default) {
+                    support.findShortcut(key.packageName, key.user, shortcutId)?.disabledMessage
+                }
+                // A null or empty disabled message falls back to the generic text, e.g. "" gives
+                // error_app_not_available.
+                val text = message.takeUnless { it.isNullOrEmpty() }
+                        ?: context.getString(R.string.error_app_not_available)
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+            }
+            return
+        }
+        ToastHelper.show(context, R.string.error_shortcut_not_available)
+    }
+
+    fun getChildItems(item: ShortcutInfo2): List<ShortcutInfo2> {
+        val shortcutStore = launcher.shortcutStore
+        val isNs = launcher.prefsStore.settings.isEnabled()
+
+        return when (item) {
+            is WidgetSpec -> {
+                val app = item.pkg
+                val listId = launcher.userStore.getUserSerial(app.user)
+                val database = launcher.database
+                val list: List<ShortcutInfo2> = if (sesameStore.isEnabled &&
+                        isNs &&
+                        launcher.userStore.isUserEnabled(app.user)) {
+
+                    val stored: List<ShortcutInfo2> = try {
+                        database.list.getList(app.packageName, app.activityName, listId)
+                                .map { Message(launcher, it) }
+                    } catch (e: Exception) {
+                        e.logError()
+                        emptyList()
+                    }
+
+                    val suggested =
+                            sesameStore.getSesameItems(app.component)
+
+                    // Stored entries come before Sesame suggestions.
+                    if (stored.isNotEmpty()) stored + suggested else suggested
+                } else {
+                    try {
+                        database.list.getListByComponent(app.packageName, app.activityName, listId)
+                                .map { Message(launcher, it) }
+                    } catch (e: Exception) {
+                        e.logError()
+                        emptyList()
+                    }
+                }
+
+                // Without the setting only the shortcut list is returned, with no child or parent
+                // entries.
+                if (!isNs) return list
+
+                val child = shortcutStore.getChild(item.id, true)
+                val parent = shortcutStore.getParent(item, true)
+
+                // Resulting order is child, then parent intents, then the list.
+                ArrayList<ShortcutInfo2>().apply {
+                    child?.first?.let { add(it) }
+                    parent?.intents?.let { addAll(it) }
+                    addAll(list)
+                }
+            }
+            is Message -> {
+                if (!isNs) return listOf()
+
+                val child = shortcutStore.getChild(item.id, true)
+                val parent = shortcutStore.getParent(item, true)
+
+                ArrayList<ShortcutInfo2>().apply {
+                    child?.first?.let { add(it) }
+                    parent?.intents?.let { addAll(it) }
+                }
+            }
+            is SesameShortcutItem -> {
+                item.actions.map { SesameActionItem(launcher, item.shortcut, it) }
+            }
+            else -> listOf()
+        }
+    }
+
+    /** Create a new legacy shortcut **/
+    fun createAndPinLegacyShortcut(data: Intent) {
+        launcher.launch {
+            val batch = withContext(Dispatchers.IO) {
+                val batch = ShortcutBatch(launcher)
+
+                val intent = data.getParcelableExtra<Intent>(Intent.EXTRA_SHORTCUT_INTENT)
+                // Launcher intents are skipped, and the empty batch is still committed.
+                if (LauncherUtil.isLauncherIntent(intent)) return@withContext batch
+
+                val dao = launcher.database.list
+                val factory = ShortcutEntityFactory(launcher)
+                try {
+                    val entity = factory.getEntityFromIntent(data)
+                    factory.loadIcon(entity, true)
+                    dao.insert(entity)
+                    // The generated id is read back after insert. If it is missing, the catch
+                    // shows the exception and the batch stays empty.
+                    val id = dao.getId(entity.shortcutKey) ?: throw IllegalStateException("id is null")
+                    entity.id = id
+                    batch.add(Message(launcher, entity))
+                } catch (e: Exception) {
+                    ToastHelper.showException(e)
+                }
+                batch
+            }
+            // Commit happens after the IO block on the launcher scope.
+            batch.commit()
+        }
+    }
+
+    fun pinSesameShortcut(
+        shortcut: SesameShortcut,
+        action: ShortcutAction,
+        to: AppEntry? = null
+    ) {
+        val existing = sesameStore.findItem(support, shortcut)
+
+        if (existing != null) {
+            // An already pinned Sesame shortcut is reported as an error and not pinned again.
+            if (existing.isPinned) {
+                RuntimeException("Shortcut is already pinned").reportError(launcher.activityContext)
+                return
+            }
+
+            launcher.launch {
+                val item = withContext(Dispatchers.IO) {
+                    launcher.database.list
+                            .getShortcutByComponent(existing.packageName, existing.id, existing.user)
+                            ?.let { Message(launcher, it) }
+                }
+                // If no stored row matches the existing item, nothing is pinned.
+                if (item != null) {
+                    updateItem(item)
+                }
+            }
+        } else {
+            launcher.launch {
+                sesameStore.pin(shortcut, action, to)
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Shared by startCreateShortcut and onActivityResult, so both must use this value.
+         */
+        private const val REQUEST_CREATE_SHORTCUT = 5402
+    }
 }

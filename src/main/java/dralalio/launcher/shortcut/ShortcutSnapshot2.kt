@@ -10,12 +10,15 @@ import android.graphics.drawable.Drawable
  */
 class ShortcutSnapshot2(
     i : Int,
-    private val shortcutId :String,
+    override val shortcutId :String,
     private val rowId: Long,
     private val shortLabel: String,
     private val serialNumber: Long,
-    private val flags: Int
+    override val flags: Int
 ) : ShortcutSnapshot {
+
+    /** The Shortcut table hands the package name in as the short label. */
+    override val packageName get() = shortLabel
 
 
 

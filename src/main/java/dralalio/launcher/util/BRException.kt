@@ -14,4 +14,7 @@ class BRException(private val billingResult: BillingResult?) : Exception(
                 this == 6 || this == 2
             }
         }
+
+    /** SERVICE_UNAVAILABLE (2): the network connection is down. */
+    fun isNetworkError(): Boolean = billingResult?.responseCode == 2
 }

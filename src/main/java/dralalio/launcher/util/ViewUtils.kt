@@ -18,6 +18,16 @@ import common.ViewTints
 
 object ViewUtils {
 
+    fun setVisible(view: View, visible: Boolean) {
+        view.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** Tints the field's underline and its text selection with [color]. */
+    fun tintEditText(color: Int, editText: android.widget.EditText) {
+        editText.backgroundTintList = android.content.res.ColorStateList.valueOf(color)
+        editText.highlightColor = (color and 0x00FFFFFF) or 0x66000000
+    }
+
     fun setViewHeight(view: View, height: Int) {
         // Reassigning the params makes the view request a new layout, which changing the height
         // field alone does not.

@@ -1,12 +1,18 @@
 package dralalio.launcher.widget
 
+import android.appwidget.AppWidgetManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import dralalio.launcher.core.LauncherApplication
 
 class AppWidgetsRestoredReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        // The result of this check is not used.
-        "android.appwidget.action.APPWIDGET_HOST_RESTORED" == intent.action
+        // After a restore the system gives the widgets new ids; the stored rows follow them.
+        if ("android.appwidget.action.APPWIDGET_HOST_RESTORED" == intent.action) {
+            val oldIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_OLD_IDS) ?: return
+            val newIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS) ?: return
+            LauncherApplication.get(context).database.widgetStore.replaceAppWidgetIds(oldIds, newIds)
+        }
     }
 }

@@ -1,0 +1,44 @@
+package common
+
+import android.content.Context
+import android.os.Process
+import android.os.UserHandle
+import android.os.UserManager
+import java.util.Locale
+
+/** Access to the user profiles and labels the stored items refer to; one per process. */
+class DbAccess private constructor(private val context: Context) : LabelFormatter, app.ResourceProvider {
+    private val userManager = context.getSystemService(Context.USER_SERVICE) as UserManager
+
+    /** The serial number of the profile this process runs in. */
+    val settings: Long get() = getSerialNumber(Process.myUserHandle())
+
+    /** The profile this process runs in. */
+    fun getUserHandle(): UserHandle = Process.myUserHandle()
+
+    /** The profile with [serial], or null when there is none. */
+    fun getUserHandle(serial: Long): UserHandle? = userManager.getUserForSerialNumber(serial)
+
+    fun getLocale(): Locale = context.resources.configuration.locales[0]
+
+    /** The label as shown for [user]: badged for a work profile. */
+    override fun formatLabel(label: CharSequence, user: UserHandle): String =
+        context.packageManager.getUserBadgedLabel(label, user).toString()
+
+    fun getKey(label: CharSequence, user: UserHandle): String = formatLabel(label, user)
+
+    /** Another profile than the one this process runs in is a managed (work) profile. */
+    override fun isManagedProfile(user: UserHandle): Boolean? = user != Process.myUserHandle()
+
+    override fun getSerialNumber(user: UserHandle): Long = userManager.getSerialNumberForUser(user)
+
+    companion object {
+        @Volatile
+        private var instance: DbAccess? = null
+
+        fun getInstance(context: Context): DbAccess =
+            instance ?: synchronized(this) {
+                instance ?: DbAccess(context.applicationContext ?: context).also { instance = it }
+            }
+    }
+}

@@ -1,0 +1,17 @@
+package common
+
+import android.database.Cursor
+import android.os.CancellationSignal
+import androidx.room.util.DBUtil
+import androidx.sqlite.db.SupportSQLiteQuery
+
+/** Runs a read query for the hand-kept DAOs. */
+object QueryRunner {
+    @JvmStatic
+    fun query(
+        db: androidx.room.RoomDatabase,
+        query: SupportSQLiteQuery,
+        maybeCopy: Boolean,
+        signal: CancellationSignal?
+    ): Cursor = DBUtil.query(db, query, maybeCopy, signal)
+}

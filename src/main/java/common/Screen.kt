@@ -1,0 +1,8 @@
+package common
+
+import app.widget.ScreenType
+
+/** One screen of the home activity. */
+interface Screen {
+    fun type(): ScreenType
+}

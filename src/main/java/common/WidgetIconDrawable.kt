@@ -1,0 +1,4 @@
+package common
+
+/** The round icon of a hosted widget: the widget glyph on a coloured circle. */
+typealias WidgetIconDrawable = ColoredIconDrawable

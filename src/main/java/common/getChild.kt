@@ -1,0 +1,6 @@
+package common
+
+import android.view.View
+import android.view.ViewGroup
+
+fun ViewGroup.getChild(index: Int): View = getChildAt(index)

@@ -1,0 +1,65 @@
+package dralalio.launcher.dialog
+
+import android.content.Context
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.isVisible
+import dralalio.launcher.R
+
+/**
+ * Presents a [ConfirmDialogModel]: title, message, icon, an optional check row, the main button,
+ * the content button and the neutral (footer) action. A model's theme, when set, is the layout.
+ */
+class ConfirmDialog(host: DialogHost, model: ConfirmDialogModel) :
+    DimmedDialog<ConfirmDialogModel>(host, model, if (model.theme != 0) model.theme else R.layout.dialog_confirm) {
+
+    val activity get() = router
+    val context: Context get() = router
+
+    init {
+        createView()
+    }
+
+    override fun createView() {
+        val root = getRootView()
+        root.findViewById<TextView>(R.id.confirm_title)?.text = model.title
+        root.findViewById<TextView>(R.id.confirm_message)?.let { bindText(it, model.message) }
+        root.findViewById<ImageView>(R.id.confirm_icon)?.let {
+            it.setImageDrawable(model.icon)
+            it.isVisible = model.icon != null
+        }
+        root.findViewById<CheckBox>(R.id.confirm_check)?.let { check ->
+            check.isVisible = model.checkText != null || model.checkIcon != null
+            check.text = model.checkText
+            check.setCompoundDrawablesRelativeWithIntrinsicBounds(model.checkIcon, null, null, null)
+            check.setOnCheckedChangeListener(null)
+            check.isChecked = model.checkEnabled
+            check.setOnCheckedChangeListener { _, checked -> model.checkedListener?.invoke(this, checked) }
+        }
+        root.findViewById<TextView>(R.id.confirm_positive_button)?.let {
+            bindButton(it, model.negativeText, model.positiveListener)
+        }
+        root.findViewById<TextView>(R.id.confirm_content_button)?.let {
+            bindButton(it, model.positiveText, model.neutralListener)
+        }
+        root.findViewById<TextView>(R.id.confirm_footer)?.let {
+            bindButton(it, model.footer, model.contentListener)
+        }
+    }
+
+    private fun bindText(view: TextView, text: CharSequence?) {
+        view.text = text
+        view.isVisible = !text.isNullOrEmpty()
+    }
+
+    /** A button is shown when it has a text; a click runs its handler and closes the dialog. */
+    private fun bindButton(view: TextView, text: CharSequence?, handler: ((ConfirmDialog, View) -> Unit)?) {
+        bindText(view, text)
+        view.setOnClickListener { v ->
+            handler?.invoke(this, v)
+            dismiss()
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package dralalio.launcher.notification
+
+import android.content.ComponentName
+import android.content.Context
+import android.os.Build
+import android.service.notification.NotificationListenerService
+import android.util.Log
+import app.widget.UserHandle2
+
+/**
+ * The notification model: one queue per app and user, fed by the connected NotificationListener,
+ * and the callback that hears of every queue update.
+ */
+class NotificationHost(private val context: Context) {
+
+    interface Callback {
+        fun onUpdate(owner: UserHandle2, changed: Boolean)
+    }
+
+    private val queues = LinkedHashMap<UserHandle2, NotificationQueue>()
+
+    /** Stable ids of the cards the user has expanded. */
+    private val expanded = HashSet<Long>()
+
+    /** The connected listener service, null while notification access is off or not yet bound. */
+    var listener: NotificationListener? = null
+        internal set
+
+    /**
+     * Setting a callback hands it every update the queues held while none was set.
+     */
+    var callback: Callback? = null
+        set(value) {
+            field = value
+            if (value != null) {
+                for (queue in queues.values.toList()) queue.dispatchPending(value)
+            }
+        }
+
+    val isInitialized: Boolean
+        get() = listener != null
+
+    internal fun allQueues(): Iterable<NotificationQueue> = queues.values.toList()
+
+    internal fun queueFor(owner: UserHandle2): NotificationQueue? = queues[owner]
+
+    /** The current item of every queue that has one. */
+    fun currentItems(): List<NotificationItem> = queues.values.mapNotNull { it.current }
+
+    /** Returns true when the item was new to its queue. */
+    fun enqueue(item: NotificationItem): Boolean {
+        val owner = item.getNotificationModel().owner
+        val queue = queues[owner]
+        if (queue == null) {
+            queues[owner] = NotificationQueue(item, owner, this)
+            return true
+        }
+        return queue.enqueue(item)
+    }
+
+    fun remove(item: NotificationItem): Boolean {
+        val owner = item.getNotificationModel().owner
+        val queue = queues[owner] ?: return false
+        val removed = queue.remove(item)
+        if (queue.items.isEmpty()) queues.remove(owner)
+        return removed
+    }
+
+    /** Finds the queued item posted under the given key. */
+    fun find(key: String): NotificationItem? {
+        val hash = key.hashCode()
+        for (queue in queues.values) {
+            for (item in queue.items) {
+                if (item.matches(key, hash)) return item
+            }
+        }
+        return null
+    }
+
+    fun contains(item: NotificationItem): Boolean =
+        queues[item.getNotificationModel().owner]?.items?.contains(item) == true
+
+    fun clear() {
+        for (queue in queues.values.toList()) queue.clear()
+        queues.clear()
+    }
+
+    /** Marks the queued items of every app as shown. */
+    fun expireItems() {
+        for (queue in queues.values) queue.expireItems()
+    }
+
+    /** Flips the expanded state of a card; returns true when it is now expanded. */
+    fun toggle(id: Long, grouped: Boolean): Boolean {
+        val nowExpanded = expanded.add(id)
+        if (!nowExpanded) expanded.remove(id)
+        return nowExpanded
+    }
+
+    fun isExpanded(id: Long): Boolean = id in expanded
+
+    /**
+     * Reloads every notification from a connected listener; without one, asks the system to bind
+     * the listener again.
+     */
+    fun refresh() {
+        val connected = listener
+        if (connected != null) {
+            connected.reload()
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            NotificationListenerService.requestRebind(ComponentName(context, NotificationListener::class.java))
+        }
+    }
+
+    fun dumpDebug() {
+        Log.d(TAG, "listener connected: $isInitialized, queues: ${queues.size}")
+        for ((owner, queue) in queues) {
+            Log.d(TAG, "$owner current=${queue.current}")
+            for (item in queue.items) Log.d(TAG, "  ${item.key} shown=${item.isShown} $item")
+        }
+    }
+
+    companion object {
+        private const val TAG = "NotificationHost"
+    }
+}

@@ -1,0 +1,101 @@
+package dralalio.launcher.notification
+
+import android.content.SharedPreferences
+import android.media.session.MediaController
+import android.media.session.MediaSessionManager
+import android.os.Handler
+import android.os.Looper
+import android.service.notification.NotificationListenerService
+import android.service.notification.StatusBarNotification
+import common.NotificationPrefs
+import dralalio.launcher.core.LauncherApplication
+
+/**
+ * The notification access service. Once the user grants access, the system binds it; it feeds
+ * every posted and removed notification into the launcher's NotificationHost, snoozes the ones
+ * the LowPriorityBatcher holds back and pairs media notifications with their sessions.
+ */
+class NotificationListener : NotificationListenerService(), MediaSessionManager.OnActiveSessionsChangedListener {
+
+    lateinit var preferences: SharedPreferences
+        private set
+
+    val handler = Handler(Looper.getMainLooper())
+
+    lateinit var model: NotificationHost
+        private set
+
+    private var batcher: LowPriorityBatcher? = null
+    private var mediaTracker: MediaSessionTracker? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        val launcher = LauncherApplication.getOrCreateInstance(applicationContext)
+        preferences = launcher.preferences
+        model = launcher.notificationHost
+        NotificationPrefs.attach(preferences)
+    }
+
+    override fun onListenerConnected() {
+        super.onListenerConnected()
+        model.listener = this
+        batcher = LowPriorityBatcher(this)
+        mediaTracker = MediaSessionTracker(this)
+        reload()
+        mediaTracker?.refresh()
+    }
+
+    override fun onListenerDisconnected() {
+        super.onListenerDisconnected()
+        batcher?.stop()
+        batcher = null
+        mediaTracker?.release()
+        mediaTracker = null
+        if (model.listener === this) model.listener = null
+        model.clear()
+    }
+
+    override fun onDestroy() {
+        batcher?.stop()
+        mediaTracker?.release()
+        if (::model.isInitialized && model.listener === this) model.listener = null
+        super.onDestroy()
+    }
+
+    /** Rebuilds every queue from the notifications the system currently shows. */
+    fun reload() {
+        model.clear()
+        val active = try {
+            activeNotifications
+        } catch (e: SecurityException) {
+            null
+        } ?: return
+        val rankingMap = currentRanking
+        for (sbn in active) {
+            post(sbn, rankingMap)
+        }
+    }
+
+    override fun onNotificationPosted(sbn: StatusBarNotification, rankingMap: RankingMap?) {
+        post(sbn, rankingMap)
+    }
+
+    override fun onNotificationRemoved(sbn: StatusBarNotification, rankingMap: RankingMap?) {
+        val item = model.find(sbn.key) ?: return
+        model.remove(item)
+        mediaTracker?.setNotificationActive(item, false)
+    }
+
+    override fun onActiveSessionsChanged(controllers: List<MediaController>?) {
+        mediaTracker?.updateControllers(controllers ?: emptyList())
+    }
+
+    private fun post(sbn: StatusBarNotification, rankingMap: RankingMap?) {
+        val ranking = Ranking()
+        if (rankingMap == null || !rankingMap.getRanking(sbn.key, ranking)) return
+        val item = NotificationItem(applicationContext, sbn, RankingInfo(sbn, ranking))
+        if (batcher?.shouldSnooze(item) == true) return
+        model.enqueue(item)
+        mediaTracker?.setNotificationActive(item, true)
+    }
+}

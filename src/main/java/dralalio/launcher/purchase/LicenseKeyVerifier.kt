@@ -1,0 +1,4 @@
+package dralalio.launcher.purchase
+
+/** The purchase manager under the name the verification code gives it. */
+typealias LicenseKeyVerifier = PurchaseManager

@@ -1,0 +1,26 @@
+package dralalio.launcher.scrollbar
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+
+/**
+ * Section key shown as an icon on the fast-scroll bar. [headerIcon], when given, is the icon of the
+ * section's header in the list; the bar shows [icon].
+ */
+class IconScrollItem @JvmOverloads constructor(
+    private val icon: Drawable,
+    private val label: CharSequence,
+    group: MessageGroup,
+    val headerIcon: Drawable? = null
+) : ScrollWidgetView(group) {
+
+    override fun label(): CharSequence = label
+
+    /** The bar icon, tinted to stand out on a dark or light wallpaper. */
+    fun loadIcon(context: Context, isWallpaperDark: Boolean): Drawable {
+        val drawable = icon.constantState?.newDrawable(context.resources)?.mutate() ?: icon
+        drawable.setTint(if (isWallpaperDark) Color.WHITE else Color.BLACK)
+        return drawable
+    }
+}

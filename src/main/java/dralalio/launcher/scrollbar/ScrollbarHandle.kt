@@ -1,0 +1,67 @@
+package dralalio.launcher.scrollbar
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.View
+import dralalio.launcher.R
+
+/**
+ * Bubble that follows the finger while the fast-scroll bar is dragged and shows the section under
+ * it. It is hidden while no section is current.
+ */
+class ScrollbarHandle @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyle: Int = 0
+) : View(context, attrs, defStyle) {
+
+    private val circlePaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private var section: ScrollWidgetView? = null
+
+    /** Height of the band at the top that the handle keeps clear of, and the length below it. */
+    private var topBarLength = 0
+    private var totalBarLength = 0
+
+    init {
+        val value = TypedValue()
+        circlePaint.color = if (context.theme.resolveAttribute(android.R.attr.colorAccent, value, true))
+            value.data else Color.DKGRAY
+        textPaint.color = Color.WHITE
+        textPaint.textAlign = Paint.Align.CENTER
+        textPaint.textSize = resources.getDimension(R.dimen.primary_text_size) * 1.5f
+        visibility = INVISIBLE
+    }
+
+    fun setCurrentSection(section: ScrollWidgetView?) {
+        this.section = section
+        visibility = if (section == null) INVISIBLE else VISIBLE
+        invalidate()
+    }
+
+    fun setBarLengths(handleLength: Int, totalLength: Int) {
+        topBarLength = handleLength
+        totalBarLength = totalLength
+        invalidate()
+    }
+
+    override fun setY(y: Float) {
+        // The bubble stays below the top band (the status bar).
+        super.setY(maxOf(y, topBarLength.toFloat()))
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        val current = section ?: return
+        val radius = minOf(width, height) / 2f
+        canvas.drawCircle(width / 2f, height / 2f, radius, circlePaint)
+        val label = current.label().toString()
+        if (label.isNotEmpty()) {
+            val baseline = height / 2f - (textPaint.descent() + textPaint.ascent()) / 2f
+            canvas.drawText(label, width / 2f, baseline, textPaint)
+        }
+    }
+}

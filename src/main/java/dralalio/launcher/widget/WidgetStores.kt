@@ -1,0 +1,6 @@
+package dralalio.launcher.widget
+
+import dralalio.launcher.savesystem.Database
+
+/** The stored widgets of the launcher database. */
+val Database.widgetStore: WidgetDao get() = WidgetDao(this)

@@ -1,0 +1,7 @@
+package kotlinx.coroutines
+
+/** Dispatchers under the names the launcher code uses. */
+object aKsASwtVpSCLUC {
+    /** The dispatcher for blocking database and package-manager work. */
+    fun PvuEnIfbbGi6bXO(): CoroutineDispatcher = Dispatchers.IO
+}
