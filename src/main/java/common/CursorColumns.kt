@@ -1,11 +1,11 @@
 package common
 
 import android.database.Cursor
-import androidx.room.util.CursorUtil
+import androidx.room.util.getColumnIndexOrThrow
 
 /** Column lookups for the hand-kept DAOs. */
 object CursorColumns {
     /** Index of the named column; throws IllegalArgumentException when the cursor lacks it. */
     @JvmStatic
-    fun columnIndex(cursor: Cursor, name: String): Int = CursorUtil.getColumnIndexOrThrow(cursor, name)
+    fun columnIndex(cursor: Cursor, name: String): Int = getColumnIndexOrThrow(cursor, name)
 }

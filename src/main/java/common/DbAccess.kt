@@ -1,6 +1,7 @@
 package common
 
 import android.content.Context
+import android.os.Build
 import android.os.Process
 import android.os.UserHandle
 import android.os.UserManager
@@ -19,7 +20,10 @@ class DbAccess private constructor(private val context: Context) : LabelFormatte
     /** The profile with [serial], or null when there is none. */
     fun getUserHandle(serial: Long): UserHandle? = userManager.getUserForSerialNumber(serial)
 
-    fun getLocale(): Locale = context.resources.configuration.locales[0]
+    @Suppress("DEPRECATION")
+    fun getLocale(): Locale =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) context.resources.configuration.locales[0]
+        else context.resources.configuration.locale
 
     /** The label as shown for [user]: badged for a work profile. */
     override fun formatLabel(label: CharSequence, user: UserHandle): String =
@@ -36,9 +40,12 @@ class DbAccess private constructor(private val context: Context) : LabelFormatte
         @Volatile
         private var instance: DbAccess? = null
 
-        fun getInstance(context: Context): DbAccess =
-            instance ?: synchronized(this) {
-                instance ?: DbAccess(context.applicationContext ?: context).also { instance = it }
+        /** One per application context (so per process on a device). */
+        fun getInstance(context: Context): DbAccess {
+            val appContext = context.applicationContext ?: context
+            return instance?.takeIf { it.context === appContext } ?: synchronized(this) {
+                instance?.takeIf { it.context === appContext } ?: DbAccess(appContext).also { instance = it }
             }
+        }
     }
 }

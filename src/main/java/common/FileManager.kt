@@ -37,6 +37,8 @@ class FileManager(context: Context, private val settings: Settings) {
     /** Whether a permission request can be shown now, i.e. an activity is in front. */
     fun shouldShowRationale(): Boolean = resumedActivity != null
 
+    fun canRequest(): Boolean = shouldShowRationale()
+
     fun requestPermission(permission: String) {
         val activity = resumedActivity ?: return
         ActivityCompat.requestPermissions(activity, arrayOf(permission), REQUEST_CODE)

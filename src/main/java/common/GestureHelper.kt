@@ -5,4 +5,9 @@ import android.view.GestureDetector
 
 /** Gesture detector of the launcher's touch handlers. */
 class GestureHelper(context: Context, listener: GestureDetector.OnGestureListener) :
-    GestureDetector(context, listener)
+    GestureDetector(context, listener) {
+
+    fun setLongPressEnabled(enabled: Boolean) {
+        setIsLongpressEnabled(enabled)
+    }
+}

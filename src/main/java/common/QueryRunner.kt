@@ -2,7 +2,7 @@ package common
 
 import android.database.Cursor
 import android.os.CancellationSignal
-import androidx.room.util.DBUtil
+import androidx.room.util.query as roomQuery
 import androidx.sqlite.db.SupportSQLiteQuery
 
 /** Runs a read query for the hand-kept DAOs. */
@@ -13,5 +13,5 @@ object QueryRunner {
         query: SupportSQLiteQuery,
         maybeCopy: Boolean,
         signal: CancellationSignal?
-    ): Cursor = DBUtil.query(db, query, maybeCopy, signal)
+    ): Cursor = roomQuery(db, query, maybeCopy, signal)
 }

@@ -4,9 +4,10 @@ import android.view.View
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollWidgetView
 
-abstract class BaseItem(val host: LauncherContext, val index: Int, val key: Long = KeySource.generator.nextKey()) {
+abstract class BaseItem(val host: LauncherContext, val index: Int, open val key: Long = KeySource.generator.nextKey()) {
 	protected val context = host.context
 	protected val holder = host.holder
+	val launcherContext: LauncherContext get() = host
 
 	// Never assigned here; subclasses override the getter.
 	open val isSelected: Boolean = false
@@ -89,14 +90,33 @@ abstract class BaseItem(val host: LauncherContext, val index: Int, val key: Long
 
 	override fun toString() = "BTTD(Ow7v2ymkY/E=$index, JAM=$key)"
 
-	open fun getScrollbar(): ScrollWidgetView = ScrollWidgetView.empty()
+	open val scrollbar: ScrollWidgetView get() = ScrollWidgetView.empty()
 
 	fun updateForScroll(scrollView: ScrollWidgetView?) {
-		// A null scrollView always hides the item, because getScrollbar() never returns null.
-		setVisible(scrollView == getScrollbar())
+		// A null scrollView always hides the item, because scrollbar is never null.
+		setVisible(scrollView == scrollbar)
 	}
 
 	open fun hasSameKey(v: BaseItem): Boolean = key == v.key
+
+	/** The row type in the home list; null for rows without one. */
+	open val viewType: common.ViewType? get() = null
+
+	private var itemPosition = 0
+
+	open fun getPosition(): Int = itemPosition
+
+	open fun setPosition(i: Int) {
+		itemPosition = i
+	}
+
+	/** Whether the row would draw exactly the same as the other's. */
+	open fun hasSameContent(v: BaseItem): Boolean = isSameItem(v)
+
+	/** Called when the list expands this item at a position. */
+	open fun setExpandedAt(position: Int, scrollOffset: Int) {
+		setExpanded(true)
+	}
 
 	// Only the first position is forwarded to the holder.
 	open fun onItemMoved(position: Int, previousPosition: Int) {

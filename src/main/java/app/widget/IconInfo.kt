@@ -9,4 +9,7 @@ data class IconInfo(val id: Int, val type: Int) {
 
     /** The item type, as the custom icon table's item_type column takes it. */
     val resourceId: Int get() = type
+
+    /** One number for the item: type in the upper half, id in the lower (as item keys use). */
+    val code: Long get() = (type.toLong() shl 32) or (id.toLong() and 0xffffffffL)
 }

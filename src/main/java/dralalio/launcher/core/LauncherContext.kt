@@ -52,6 +52,17 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
 
     val eventBus = EventBus()
 
+    /** Used by the purchase manager while it is built, so declared before it. */
+    val analytics = app.Analytics(appContext)
+    val activityRunner = common.ActivityRunner(appContext)
+    val networkMonitor = common.NetworkMonitor(appContext)
+    val connectivity get() = networkMonitor
+    val onboardingFlags = common.OnboardingFlags(preferences)
+    val appInfo = common.AppInfo(appContext)
+    val httpClient: okhttp3.OkHttpClient by lazy { okhttp3.OkHttpClient() }
+    val okHttpClient get() = httpClient
+    val purchaseSettings = dralalio.launcher.purchase.PurchaseSettings(saveSystem)
+
     /** Components registered via [addListener]; [shutdown] shuts them down in order. */
     private val listeners = mutableListOf<ScopedComponent>()
 
@@ -78,12 +89,99 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     val notificationHost = dralalio.launcher.notification.NotificationHost(appContext)
     val notificationHelper get() = notificationHost
     val notificationQueue get() = notificationHost
+    val appWidgetHelper = dralalio.launcher.notification.NotificationReplyHelper(appContext)
+    val dispatcher = dralalio.launcher.notification.NotificationDispatcher()
+    val services = LauncherServices(this)
+    val appModel = app.widget.AppModel(this)
 
     val context: Context get() = appContext
+    val holder = app.widget.ItemHolder()
     val prefs: SharedPreferences get() = preferences
     val json get() = dataStore
     val densityHelper get() = shortcutStore
+    val themeSettings get() = settings
+    val blacklistStore = BlacklistStore(preferences, dbAccess)
+    val usageStore get() = database.appDao()
+
+    /** Used by the secret commands (settings part). */
+    val stateHolder = HomeStateHolder()
+    val locationStore = LocationStore(preferences)
+    val deviceState = RootChecker(appContext)
+    val rateDialog by lazy { RateDialog(this) }
+    val launcherPrompt = LauncherPrompt(preferences)
+    val analyticsIdProvider = AnalyticsIdProvider(preferences)
+    val homeLayout get() = shortcutManager
+    /** The widget shown in the home list, if any. */
+    val homeWidget: dralalio.launcher.widget.HomeWidget?
+        get() = scrollbarController.itemModels.items.firstOrNull { it is dralalio.launcher.widget.HomeWidget }
+                as? dralalio.launcher.widget.HomeWidget
+    /** Launchable-activity lookups and the icon pack picker of the icon code. */
+    val iconPack by lazy { common.ActivityResolver(appContext) }
+    private val iconPacks by lazy { dralalio.launcher.icon.IconPackManager(this) }
+    fun iconPackManager() = iconPacks
+    val dialogHost get() = dialogManager
+    val taskRunner by lazy { common.TaskRunner(this) }
+    val dialogs get() = dialogManager
+    private val textFonts by lazy { dralalio.launcher.text.FontManager(this) }
+    fun currentFont() = textFonts
     fun getAppComponent(): LauncherContext = this
+    val fontManager by lazy { dralalio.launcher.ui.FontManager() }
+    fun getFontSettings() = fontManager
+
+    /** Home screen: its list, fast-scroll bar, navigation, theme and events (ui part). */
+    val activityTracker = dralalio.launcher.ui.ActivityTracker(appContext)
+    val activity: Context get() = activityTracker.lastActivity ?: appContext
+    val homeEvents = dralalio.launcher.ui.HomeEvents()
+    val tapHandler get() = homeEvents
+    val navigator = dralalio.launcher.ui.HomeNavigator { activity }
+    fun navigator() = navigator
+    val navigation get() = navigator
+    fun uiState() = navigator
+    val themeManager by lazy { dralalio.launcher.ui.ThemeManager(appContext, fontManager) }
+    fun appearance() = themeManager
+    fun themeManager(): dralalio.launcher.ui.ThemeManager = themeManager
+    fun dimensions() = densityHelper
+    val fabGestures = dralalio.launcher.ui.FabGestures(navigator, homeEvents)
+    val fabController = dralalio.launcher.ui.FabController()
+    val localePlugin = dralalio.launcher.ui.LocalePlugin()
+    val flags get() = dialogManager
+    val scrollbarController = app.widget.ScrollbarController(holder)
+    val scrollbarPresenter = dralalio.launcher.scrollbar.ScrollbarPresenter(this, scrollbarController, scrollbarController)
+
+    /** App widget hosting, the widget picker's data and home-screen prompts (widget/sesame part). */
+    val widgetHost = dralalio.launcher.widget.WidgetHost(this)
+    val appWidgetHost get() = widgetHost.appWidgetHost
+    val widgetStore get() = widgetHost
+    val widgetManager by lazy { dralalio.launcher.widget.WidgetManager(this) }
+    val iconLoader by lazy { iconManager.createIconLoader() }
+    val screenStack = common.ScreenStack()
+    val scrollbar by lazy { common.SectionActions(this) }
+    val home = common.HomeScreenState()
+    val itemController by lazy { common.ItemController(this) }
+    val permissionChecker get() = fileManager
+    val proStatus get() = purchaseManager
+    /** Texts of the list screens. */
+    val screenState get() = settings
+    val userProfiles by lazy { common.UserProfiles(appContext) }
+    val repository by lazy { common.AppRepository(database) }
+    val promptManager = common.PromptManager()
+    val sharedPreferences: SharedPreferences get() = preferences
+
+    /** Shortcuts (shortcut part): users, the system's shortcut list, stored-shortcut items and their manager. */
+    val userStore by lazy { dralalio.launcher.shortcut.UserStore(appContext) }
+    val ui by lazy { app.widget.LauncherEvents { activityTracker.lastActivity } }
+    val activityContext: Context get() = activity
+    private val shortcutSupport by lazy { app.widget.ShortcutRepository(this) }
+    fun shortcutRepository() = shortcutSupport
+    val shortcutInfoSource by lazy { dralalio.launcher.shortcut.ShortcutInfoSource(this) }
+    private val shortcutCohorts by lazy { dralalio.launcher.shortcut.ShortcutStore(this) }
+    fun shortcutStore() = shortcutCohorts
+    val sesame by lazy { dralalio.launcher.sesame.SesameIntegration(this, common.LifecycleHost(appContext)) }
+    val shortcutManager by lazy { dralalio.launcher.shortcut.ShortcutManager(this, shortcutSupport, sesame) }
+    val events by lazy { app.widget.GuiEvents(appContext) }
+    val prefsStore by lazy { dralalio.launcher.shortcut.ShortcutPrefs(preferences) }
+    fun widgetsRepository() = widgetManager.SpecStore()
+    init { app.widget.ToastHelper.init(appContext) }
 
     /**
      * Duplicates are kept, so registering a component twice makes shutdown call it twice.

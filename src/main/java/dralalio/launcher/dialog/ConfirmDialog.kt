@@ -2,21 +2,28 @@ package dralalio.launcher.dialog
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
 import dralalio.launcher.R
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.ui.BaseActivity
 
 /**
- * Presents a [ConfirmDialogModel]: title, message, icon, an optional check row, the main button,
- * the content button and the neutral (footer) action. A model's theme, when set, is the layout.
+ * Presents a [ConfirmDialogModel]: title, message, icon, an optional content layout (the model's
+ * theme, bound by its content listener), an optional check row, the main button, the second
+ * button and the footer.
  */
 class ConfirmDialog(host: DialogHost, model: ConfirmDialogModel) :
-    DimmedDialog<ConfirmDialogModel>(host, model, if (model.theme != 0) model.theme else R.layout.dialog_confirm) {
+    DimmedDialog<ConfirmDialogModel>(host, model, R.layout.dialog_confirm) {
 
-    val activity get() = router
+    val activity: BaseActivity get() = router
     val context: Context get() = router
+    val launcherModel: LauncherContext get() = manager
+    /** The view group holding the buttons and the content, for layout transitions. */
+    val positiveButton: ViewGroup get() = getRootView()
 
     init {
         createView()
@@ -29,6 +36,15 @@ class ConfirmDialog(host: DialogHost, model: ConfirmDialogModel) :
         root.findViewById<ImageView>(R.id.confirm_icon)?.let {
             it.setImageDrawable(model.icon)
             it.isVisible = model.icon != null
+        }
+        root.findViewById<ViewGroup>(R.id.confirm_content)?.let { content ->
+            content.removeAllViews()
+            content.isVisible = model.theme != 0
+            if (model.theme != 0) {
+                val contentView = inflater.inflate(model.theme, content, false)
+                content.addView(contentView)
+                model.contentListener?.invoke(this, contentView)
+            }
         }
         root.findViewById<CheckBox>(R.id.confirm_check)?.let { check ->
             check.isVisible = model.checkText != null || model.checkIcon != null
@@ -45,7 +61,7 @@ class ConfirmDialog(host: DialogHost, model: ConfirmDialogModel) :
             bindButton(it, model.positiveText, model.neutralListener)
         }
         root.findViewById<TextView>(R.id.confirm_footer)?.let {
-            bindButton(it, model.footer, model.contentListener)
+            bindButton(it, model.footer, null)
         }
     }
 

@@ -40,6 +40,10 @@ class DialogManager(private val context: Context) : wYQaQyKur9P {
 
     fun getCurrentDialog(): DialogModel? = currentDialog.value
 
+    /** True while a dialog is shown. */
+    val isShown: Boolean
+        get() = hasDialog
+
     /**
      * Only models with autoDismiss set are removed; byUser is false, so cancelable is not checked.
      */
@@ -111,6 +115,31 @@ class DialogManager(private val context: Context) : wYQaQyKur9P {
         // The outgoing model gets onAttach before it is replaced.
         currentDialog.value?.onAttach()
         currentDialog.BHt0YFqoXhdRfcpuMFruPivIT27K(model)
+    }
+
+    fun show(builder: DialogConfig.DialogBuilder.() -> Unit) = showDialog(builder = builder)
+
+    /** Shows [model] as the current dialog. */
+    fun show(model: DialogModel) = setCurrentDialog(model)
+
+    /**
+     * Shows the folder [folder] (a stored shortcut of type 3): its label and the apps its entries
+     * open, one per line; the positive button opens the first entry. [anchor] is the tapped view.
+     */
+    fun showFolder(folder: dralalio.launcher.shortcut.ShortcutInfo2, anchor: android.view.View) {
+        val packageManager = context.packageManager
+        val entries = folder.getIntents()
+        val labels = entries.map { intent ->
+            intent.resolveActivityInfo(packageManager, 0)?.loadLabel(packageManager) ?: intent.toUri(0)
+        }
+        showDialog {
+            // The model takes its title (required) from the footer slot.
+            setFooter(folder.label)
+            setMessage(labels.joinToString("\n"))
+            if (entries.isNotEmpty()) setPositiveButton(android.R.string.ok) { _, _ ->
+                common.ActivityStarter.startActivity(anchor.context, entries.first(), null)
+            }
+        }
     }
 
     fun showDialog(cancelable: Boolean = true, builder: DialogConfig.DialogBuilder.() -> Unit) {

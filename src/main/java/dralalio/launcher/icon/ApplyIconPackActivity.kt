@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.lifecycle.lifecycleScope
 import dralalio.launcher.R
 import dralalio.launcher.dialog.DialogType
 import dralalio.launcher.ui.ImmersiveLauncherActivity
@@ -60,7 +61,7 @@ internal class ApplyIconPackActivity : ImmersiveLauncherActivity() {
             .setStartDelay(300L)
             .start()
 
-        launch {
+        lifecycleScope.launch {
             // Label and icon are loaded off the main thread
             val (label, icon) = withContext(Dispatchers.PvuEnIfbbGi6bXO()) {
                 appInfo.loadLabel(packageManager) to appInfo.loadIcon(packageManager)

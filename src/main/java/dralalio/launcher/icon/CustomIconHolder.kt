@@ -9,7 +9,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.widget.BaseItem
 import app.widget.ExpandButtonModel
-import widget.ItemAdapter
+import app.widget.ItemModels
 
 class CustomIconHolder(
     context: LauncherContext,
@@ -21,7 +21,7 @@ class CustomIconHolder(
      */
     private val label = LauncherUtil.lazyUi { TextUtils.clean(item.label, false) }
 
-    override fun bindItem(m: ItemAdapter.IconModels) {
+    override fun bindItem(m: ItemModels.Base) {
         require(m is ExpandButtonModel)
         val iconDrawable = iconLoader.getDrawable(item)
         m.textView.text = labelText
@@ -30,7 +30,7 @@ class CustomIconHolder(
             return
         }
         // The holder may be recycled before the icon has been loaded
-        val holderRef = WeakReference<ItemAdapter.IconModels>(m)
+        val holderRef = WeakReference<ItemModels.Base>(m)
         m.job = launcherContext.launch {
             val drawable = iconLoader.loadDrawable(item.id)
             // A null result leaves the current icon, and a cancelled job never sets one.
@@ -40,7 +40,7 @@ class CustomIconHolder(
         }
     }
 
-    override fun onAttach(m: ItemAdapter.IconModels, view: View) {
+    override fun onAttach(m: ItemModels.Base, view: View) {
         super.onAttach(m, view)
         iconLoader.item = item
     }

@@ -36,10 +36,10 @@ class DotsIconPack(ctx: Context) : BaseIconPack(
     private val backgroundColor = ImageHasher.withAlpha(Color.WHITE, 84)
 
     /**
-     * Zero means no icon resource, so the fallback resource is used.
+     * Zero means no icon colour, and grey_600 is used instead.
      */
     override fun getShortcutIcon(entity: ShortcutEntity): Drawable =
-        createDrawable(entity.iconRes.takeIf { it != 0 } ?: entity.fallbackIconRes)
+        createDrawable(entity.iconColor.takeIf { it != 0 } ?: ResourceHelper.getColor(context, R.color.grey_600))
 
     override fun getIcon(info: LauncherActivityInfo, details: IconDetails): Drawable {
         val color = details.iconRes

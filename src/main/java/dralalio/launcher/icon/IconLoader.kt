@@ -306,9 +306,24 @@ class IconLoader(private val context: Context, private val iconManager: IconMana
         return wrapIcon(drawable, info.user, useShadow && convertTransparentToTint, true)
     }
 
+    /** The loader as the shortcut and widget code reach it. */
+    val iconCache: IconLoader get() = this
+
+    fun createIcon(drawable: Drawable, user: UserHandle?, skin: Boolean, convertTransparentToTint: Boolean) =
+        wrapIcon(drawable, user, skin, convertTransparentToTint)
+
     fun wrapIcon(drawable: Drawable, user: UserHandle?, skin: Boolean, convertTransparentToTint: Boolean = true): IconFingerprint {
         val bitmap = createBadgedBitmap(drawable, user, skin, convertTransparentToTint)
         return IconFingerprint(bitmap)
+    }
+
+    /**
+     * [drawable] themed by [pack] (its back, mask and overlay images) when the pack has them, then
+     * drawn as a launcher icon for [user]; an unthemed drawable gets the skin.
+     */
+    fun applyIconPack(drawable: Drawable, user: UserHandle?, pack: BaseIconPack?): Drawable? {
+        val themed = pack?.getLoader(iconSize)?.render(context, drawable)
+        return createBadgedDrawable(themed ?: drawable, user, themed == null)
     }
 
     fun createBadgedDrawable(drawable: Drawable?, user: UserHandle?, skin: Boolean = true): Drawable? {

@@ -2,6 +2,7 @@ package dralalio.launcher.icon
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.LauncherActivityInfo
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -22,6 +23,7 @@ import app.ResourceCompat
 import app.ResourceProvider
 import app.ShapePathParser
 import app.TintHelper
+import common.IconCache
 
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherActivity
@@ -44,6 +46,15 @@ class IconManager(
 	/* INTERFACE */
 	
 	fun createIconLoader() = IconLoader(context, this, resourceProvider, this.density, this.pixelSize)
+	
+	/**
+	 * The icon of one launchable app as the home list shows it: drawn by a fresh loader with the
+	 * current pack and shape; plain icons get the shape plate while reshaping is on.
+	 */
+	fun getAppIconInfo(info: LauncherActivityInfo): IconFingerprint? =
+		createIconLoader().getIconInfo(info, IconCache(), getIconPack(), null, true, shouldReshapeNonAdaptiveIcons())
+	
+	fun loadAppIcon(info: LauncherActivityInfo): Drawable? = decodeShapeBitmap(getAppIconInfo(info)?.bytes)
 	
 	private fun getIconSizeType() = prefs.getInt(PREF_ICON_SIZE_TYPE, getDefaultIconSizeType())
 	

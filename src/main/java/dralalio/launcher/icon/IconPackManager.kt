@@ -12,8 +12,7 @@ import android.util.Xml
 import android.view.View
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.dialog.BaseDialog
-import dralalio.launcher.dialog.showDialog
+import dralalio.launcher.dialog.ConfirmDialog
 import dralalio.launcher.purchase.FeatureFlags
 import dralalio.launcher.purchase.PurchaseManager
 import dralalio.launcher.shortcut.DeepShortcutInfo
@@ -40,7 +39,7 @@ class IconPackManager(private val host: LauncherContext) : ObserverBase(arrayOf<
 	private val iconManager = host.iconManager
 
 	init {
-		host.iconStore.addItem(this)
+		host.dbObserver.addObserver(this)
 		host.purchaseManager.checkText(this, true)
 	}
 
@@ -79,11 +78,11 @@ class IconPackManager(private val host: LauncherContext) : ObserverBase(arrayOf<
 	}
 
 	fun showGetMoreDialog() {
-		host.activity.showDialog { dialog ->
+		host.dialogManager.showDialog { val dialog = this
 			dialog.setTitleText(R.string.dialog_title_get_more_icon_packs)
 			dialog.setContent(R.string.dialog_no_icon_pack_text)
-			dialog.setPositiveButtonRes(R.string.dialog_no_icon_pack_positive) { dialog: BaseDialog, v: View ->
-				val query = dialog.host.context.getString(R.string.pref_icon_pack)
+			dialog.setPositiveButtonRes(R.string.dialog_no_icon_pack_positive) { dialog: ConfirmDialog, v: View ->
+				val query = dialog.context.getString(R.string.pref_icon_pack)
 				// The localized query is URI-encoded so spaces and symbols survive in the store
 				// search link.
 				LinkHelper.openUrl(dialog.activity, "market://search?q=${Uri.encode(query)}&c=apps", v)
@@ -124,7 +123,7 @@ class IconPackManager(private val host: LauncherContext) : ObserverBase(arrayOf<
 
 		}
 		val packs = set.toMutableList()
-		packs.sortWith(Comparator { p1, p2 -> p1.label.compareTo(p2.label) })
+		packs.sortWith(Comparator { p1, p2 -> p1.label.orEmpty().compareTo(p2.label.orEmpty()) })
 		packs.add(0, IconPackInfo("~dots~", context.getString(R.string.icon_pack_dots), true))
 		return packs
 	}
@@ -182,7 +181,7 @@ class IconPackManager(private val host: LauncherContext) : ObserverBase(arrayOf<
 							val componentKey = icon.componentKey
 							val iconFactory = ShortcutIconFactory(host)
 							try {
-								val shortcut = shortcutDao.find(icon.key.id)
+								val shortcut = shortcutDao.findByKey(icon.key.id)
 								if (shortcut != null) {
 									val drawable = when (customIcon) {
 										is PackCustomIcon -> (iconManager.getIconPack(customIcon.packageName) as? DrawableIconPack)
@@ -224,6 +223,9 @@ class IconPackManager(private val host: LauncherContext) : ObserverBase(arrayOf<
 	fun scheduleIconUpdate(icon: ShortcutInfo, pack: IconPackData) {
 		host.taskRunner.post(SelectCustomIconScreen(host, pack, icon), true)
 	}
+
+	/** Makes [info] the launcher's icon pack, as an icon pack app asks for. */
+	fun applyIconPack(host: LauncherContext, info: IconPackInfo) = iconManager.setIconPack(host, info)
 
 	fun resetCustomIcon(icon: ShortcutInfo) {
 		setCustomIcon(icon, null)

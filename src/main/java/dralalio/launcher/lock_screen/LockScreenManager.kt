@@ -173,7 +173,7 @@ class LockScreenManager(
      */
     fun tryLock(): Boolean {
         // Lock screen action must be enabled and the feature unlocked
-        if (!lockScreenActionEnabled || !purchases.purchased.onAttach()) return false
+        if (!lockScreenActionEnabled || !purchases.isPurchased()) return false
 
         if (useLockScreenWorkaround) {
             appCore.launch {

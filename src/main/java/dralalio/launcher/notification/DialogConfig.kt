@@ -32,15 +32,15 @@ class DialogConfig(private val launcher: LauncherContext) {
     private val preferences: SharedPreferences = launcher.preferences
 
     val enabled: Boolean
-        get() = preferences.getBoolean(PREF_KEY_NOTIFICATIONS_ENABLED, false)
+        get() = preferences.getBoolean(PREF_KEY_NOTIFICATIONS_ENABLED, true)
 
     val hasAccess: Boolean
         get() = LauncherUtil.isServiceEnabled(context, NotificationListener::class.java, "enabled_notification_listeners")
 
-    /** Stores the choice; turning it on with access granted reloads the notifications. */
+    /** Stores the choice and reloads the notifications, which fills or empties the queues. */
     fun setState(launcherModel: LauncherModel, enabled: Boolean) {
         preferences.edit().putBoolean(PREF_KEY_NOTIFICATIONS_ENABLED, enabled).apply()
-        if (enabled && hasAccess) launcherModel.notificationHost.refresh()
+        if (hasAccess) launcherModel.notificationHost.refresh()
     }
 
     /** The app of the most recently posted notification in the queues, or null when none is queued. */
@@ -56,7 +56,7 @@ class DialogConfig(private val launcher: LauncherContext) {
     }
 
     companion object {
-        private const val PREF_KEY_NOTIFICATIONS_ENABLED = "dralalio.launcher.key.NOTIFICATIONS_ENABLED"
+        internal const val PREF_KEY_NOTIFICATIONS_ENABLED = "dralalio.launcher.key.NOTIFICATIONS_ENABLED"
         private const val ACTION_NOTIFICATION_LISTENER_SETTINGS = "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"
 
         /** Opens the system list of notification listeners with this launcher's entry highlighted. */

@@ -87,11 +87,13 @@ class ExpandableNotificationItem : BaseExpandableItem {
     }
 
     override fun onItemSwiped(id: Int, direction: Int) {
-        // For direction 16 the row is redrawn only when shouldShow returns false; any other
-        // direction always redraws it.
+        // For direction 16 a dismissible, queued notification is dismissed; otherwise the row is
+        // redrawn. Any other direction always redraws it.
         if (direction == 16) {
             if (!listener.shouldShow(getContext(), false)) {
                 getAdapter().notifyItemChanged(id)
+            } else {
+                getContext().notificationHost.listener?.cancelNotification(listener.key)
             }
         } else {
             getAdapter().notifyItemChanged(id)

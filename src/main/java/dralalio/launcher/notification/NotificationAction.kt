@@ -42,7 +42,7 @@ class NotificationAction private constructor(val action: Notification.Action?,
 
         fun fromActionWithContext(action: Notification.Action, context: Context): NotificationAction {
             // The icon is null when the action has none.
-            val icon = action.icon?.loadDrawable(context)
+            val icon = action.getIcon()?.loadDrawable(context)
             return NotificationAction(action, action.title, icon, action.actionIntent)
         }
     }

@@ -16,8 +16,8 @@ internal class NotificationActionItem(context: LauncherContext, val notification
         BaseItem(context, 5, ItemStyles.Default.createDefault()), ItemActions {
     override val viewType: ViewType
         get() = ViewType.NOTIFICATION
-    override val key: Int
-        get() = position2
+    override val key: Long
+        get() = position2.toLong()
 
     init {
         setPosition(if (notification.isDismissible) 3 else 0)

@@ -192,7 +192,7 @@ class NotificationContent(item: NotificationItem) {
         smallIcon = if (supportsIcons) notification.smallIcon?.loadDrawable(context) else null
         // A conversation image from the messaging content takes precedence over the notification's
         // large icon.
-        largeIcon = messagingContent?.image ?: if (supportsIcons) notification.largeIcon?.loadDrawable(context) else null
+        largeIcon = messagingContent?.image ?: if (supportsIcons) notification.getLargeIcon()?.loadDrawable(context) else null
 
         bigPicture = if (BIG_PICTURE_STYLE.equals(template)) loadBigPicture(extras, context) else null
 

@@ -14,7 +14,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private object NotificationDialogBinder : (ConfirmDialog, View) -> Unit {
+internal object NotificationDialogBinder : (ConfirmDialog, View) -> Unit {
 
     override fun invoke(dialog: ConfirmDialog, view: View) {
         // Icon

@@ -57,7 +57,7 @@ class NotificationDialogFactory(
         appCore.dialogManager.showDialog {
             setFooterResource(R.string.notification_onboarding_button_allow_notification_access)
             setMessage(R.string.notification_onboarding_legacy_access_message)
-            setThemeWithNeutral(R.layout.dialog_content_legacy_notification_access) { _, _ -> }
+            setThemeWithNeutral(R.layout.dialog_content_legacy_notification_access, NotificationDialogBinder)
             setPositiveButton(R.string.button_okay) { dialogInstance, view ->
                 onAccessToggled(dialogInstance.launcherModel, view)
             }
@@ -165,7 +165,7 @@ class NotificationDialogFactory(
             // The loop walks the priority list, not the installed list, so the earliest listed
             // package that is installed wins whatever order installedApps() returns; null comes
             // back when none is installed.
-            val matchingApp = installedAppsList.firstOrNull { it.packageName == preferredAppName } as ShortcutInfo2? ?: continue
+            val matchingApp = installedAppsList.firstOrNull { it.packageName == preferredAppName } as? ShortcutInfo2 ?: continue
             return matchingApp
         }
         return null
@@ -224,7 +224,7 @@ class NotificationDialogFactory(
             setFooterResource(R.string.dialog_notifications_broken_title)
             setMessage(string)
             setPositiveButton(R.string.dialog_notifications_broken_button_link) { dialogInstance, _ ->
-                LinkHelper.openUrl(dialogInstance.activity, url)
+                LinkHelper.openUrl(dialogInstance.activity, url, null)
             }
             setCancelButton { _, _ ->
                 showCancelAccessDialog()

@@ -19,6 +19,9 @@ class NotificationHost(private val context: Context) {
 
     private val queues = LinkedHashMap<UserHandle2, NotificationQueue>()
 
+    /** The list position of the notification the user last expanded, -1 for none. */
+    var expandedPosition: Int = -1
+
     /** Stable ids of the cards the user has expanded. */
     private val expanded = HashSet<Long>()
 

@@ -355,7 +355,7 @@ class NotificationItem(
 
         ensureChildren(chipGroup, totalChips) {
             Chip(chipContext).apply {
-                typeface = launcher.appearance.fonts.typeface(true, true)
+                typeface = launcher.appearance().fonts().typeface(true, true)
             }
         }
 
@@ -404,7 +404,7 @@ class NotificationItem(
         // Falls back to fullScreenIntent when there is no content intent.
         val pending = (notification.contentIntent) ?: notification.fullScreenIntent
         if (LauncherUtil.sendPendingIntent(context, view, pending, null)) {
-            if (isAutoCancel()) shouldShow(launcher, true)
+            if (isAutoCancel() && shouldShow(launcher, true)) launcher.notificationHost.listener?.cancelNotification(key)
             return true
         } else {
             ErrorLog.report(context)

@@ -25,6 +25,10 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     lateinit var model: NotificationHost
         private set
 
+    /** Whether a notification opened from the launcher is dismissed, as the shade does for auto-cancel ones. */
+    val isAutoCancel: Boolean
+        get() = preferences.getBoolean(PREF_KEY_DISMISS_ON_OPEN, true)
+
     private var batcher: LowPriorityBatcher? = null
     private var mediaTracker: MediaSessionTracker? = null
 
@@ -62,9 +66,17 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         super.onDestroy()
     }
 
-    /** Rebuilds every queue from the notifications the system currently shows. */
+    /** Whether the user wants notifications in the launcher (the access dialogs store it). */
+    private val enabled: Boolean
+        get() = preferences.getBoolean(DialogConfig.PREF_KEY_NOTIFICATIONS_ENABLED, true)
+
+    /**
+     * Rebuilds every queue from the notifications the system currently shows; with notifications
+     * turned off in the launcher the queues stay empty.
+     */
     fun reload() {
         model.clear()
+        if (!enabled) return
         val active = try {
             activeNotifications
         } catch (e: SecurityException) {
@@ -91,11 +103,16 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     }
 
     private fun post(sbn: StatusBarNotification, rankingMap: RankingMap?) {
+        if (!enabled) return
         val ranking = Ranking()
         if (rankingMap == null || !rankingMap.getRanking(sbn.key, ranking)) return
         val item = NotificationItem(applicationContext, sbn, RankingInfo(sbn, ranking))
         if (batcher?.shouldSnooze(item) == true) return
         model.enqueue(item)
         mediaTracker?.setNotificationActive(item, true)
+    }
+
+    companion object {
+        private const val PREF_KEY_DISMISS_ON_OPEN = "dralalio.launcher.key.DISMISS_NOTIFICATIONS_ON_OPEN"
     }
 }

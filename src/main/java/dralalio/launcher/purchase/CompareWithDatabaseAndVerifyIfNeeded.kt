@@ -1,5 +1,6 @@
 package dralalio.launcher.purchase
 
+import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -10,5 +10,7 @@ data class FeatureFlags(
     // The names other parts read isPro by.
     val pro: Boolean get() = isPro
     val isPurchased: Boolean get() = isPro
+    val isUnlocked: Boolean get() = isPro
     val isActive: Boolean get() = isPro
+    val isEnabled: Boolean get() = isPro
 }

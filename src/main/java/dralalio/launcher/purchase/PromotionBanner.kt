@@ -36,4 +36,9 @@ class PromotionBanner(
   fun getTitle(): NotificationAction<String> = title
   fun getMessage(): CharSequence = message
   fun isDismissible(): Boolean = dismissible
+
+  // The names the purchase screens read these by. The title holds the promotion's monthly, yearly
+  // and lifetime skus.
+  val skus: NotificationAction<String> get() = title
 }
+

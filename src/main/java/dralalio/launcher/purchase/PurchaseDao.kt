@@ -20,14 +20,14 @@ class PurchaseDao(private val db: RoomDatabase) {
 
     /** Rows whose purchase token is already stored are left as they are. */
     fun insert(entries: List<PurchaseEntry>) {
-        db.runInTransaction {
+        db.runInTransaction(Runnable {
             for (entry in entries) {
                 execute(
                     "INSERT OR IGNORE INTO Purchase (purchase_token, sku, purchase_time, order_id, jwt, flags) VALUES (?, ?, ?, ?, ?, ?)",
                     entry.purchaseToken, entry.sku, entry.purchaseTime, entry.orderId, entry.jwt, entry.flags
                 )
             }
-        }
+        })
     }
 
     fun updateFlags(purchaseToken: String, flags: Int) {
@@ -70,7 +70,7 @@ class PurchaseDao(private val db: RoomDatabase) {
 
     /** Runs [sql] in a transaction, so the invalidation tracker sees the change. */
     private fun execute(sql: String, vararg args: Any?) {
-        db.runInTransaction {
+        db.runInTransaction(Runnable {
             val statement = db.compileStatement(sql)
             args.forEachIndexed { i, arg ->
                 when (arg) {
@@ -83,7 +83,7 @@ class PurchaseDao(private val db: RoomDatabase) {
             }
             statement.executeUpdateDelete()
             statement.close()
-        }
+        })
     }
 
     private fun readEntries(cursor: Cursor): List<PurchaseEntry> {

@@ -160,7 +160,7 @@ class PurchaseManager(
     }
 
     fun reconnect() {
-        connection.reconnect()
+        connection.tryConnect()
     }
 
     /** Purchase time of the earliest active purchase, or null if there is none. */
@@ -200,7 +200,7 @@ class PurchaseManager(
             onClick = { _, view -> openPurchaseScreen(view, PurchaseSource.UNKNOWN) }
         )
         NotificationType.PRO_PROMOTION -> {
-            val text = getPromoBanner()?.message ?: context.getText(R.string.purchase_special_offer)
+            val text = getPromoBanner()?.getMessage() ?: context.getText(R.string.purchase_special_offer)
             LauncherNotification(
                 host,
                 text = text,
@@ -242,7 +242,7 @@ class PurchaseManager(
             PurchaseInfoRequest(purchase.sku, purchase.purchaseToken)
         )
         val request = Request.Builder()
-            .url("https://shop.example/api/purchase-info")
+            .url(saveSystem.getString("purchase_info_url") ?: "https://shop.example/api/purchase-info")
             .post(body.toRequestBody(HttpUtil.jsonMediaType()))
             .build()
         val response = try {
@@ -486,7 +486,7 @@ class PurchaseManager(
                 R.string.button_tap_to_learn_more
             )
         } else if (promotion != null && buttonVersion == 2) {
-            subtitle = promotion.message
+            subtitle = promotion.getMessage()
         } else if (flags.hasFreeTrial) {
             subtitle = context.getString(R.string.sub_button_free_week)
         }
@@ -718,7 +718,14 @@ class PurchaseManager(
 
     /** Applies the status found by the verification manager as feature flags. */
     fun setProStatus(status: ProStatus) {
-        updateFlags(status.toFeatureFlags())
+        val flags = status.toFeatureFlags()
+        // A purchase that has just been verified is announced once.
+        val verified = purchaseFlags.isFree && flags.isPro
+        updateFlags(flags)
+        if (verified) {
+            showVerificationComplete = true
+            appCore.eventBus.post(NotificationType.PURCHASE_VERIFIED, this)
+        }
     }
 
     fun getProState(): FeatureFlags = purchaseFlags
@@ -730,11 +737,21 @@ class PurchaseManager(
 
     fun getProductType(sku: String): ProductType? = parseProSku(sku)
 
-    fun getSubscriptionPeriod(sku: String): SubscriptionPeriod? = getBillingPeriod(sku)
+    fun getSubscriptionPeriod(sku: String): SubscriptionPeriod? = when (getBillingPeriod(sku)) {
+        BillingPeriod.MONTHLY -> SubscriptionPeriod.MONTHLY
+        BillingPeriod.YEARLY -> SubscriptionPeriod.YEARLY
+        BillingPeriod.LIFETIME, null -> null
+    }
 
     // The names other parts call these members by.
     val proStatus: FeatureFlags get() = purchaseFlags
     val state: FeatureFlags get() = purchaseFlags
+    val featureFlags: FeatureFlags get() = purchaseFlags
+
+    fun subscribe(listener: PurchaseListener) = addListener(listener)
+
+    /** The flags under the name the confirm dialog reads them by; isEnabled when pro features are unlocked. */
+    fun dragging(): FeatureFlags = purchaseFlags
 
     fun showOrders(activity: Activity) = showPurchaseHistory(activity)
 
@@ -778,6 +795,9 @@ class PurchaseManager(
     /** A [PurchaseListener] under the name the icon pack manager implements. */
     interface Listener : PurchaseListener {
         fun onIconPacksChanged(flags: FeatureFlags)
+
+        /** Items whose purchases were restored, made or canceled. */
+        fun onPurchaseStateChanged(restored: List<common.ShortcutInfo>, purchased: List<common.ShortcutInfo>, canceled: List<common.ShortcutInfo>)
 
         override fun onFlagsChanged(flags: FeatureFlags) = onIconPacksChanged(flags)
     }

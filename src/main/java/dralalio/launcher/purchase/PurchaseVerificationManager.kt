@@ -478,6 +478,16 @@ class PurchaseVerificationManager(
         }
     }
 
+    /** The purchases last read from the billing client. */
+    inner class CachedPurchases {
+        fun getPurchases(): List<Purchase> = purchaseCache
+    }
+
+    val cachedPurchases = CachedPurchases()
+
+    /** Syncs the stored entries with [purchases]; true when they need to be verified. */
+    fun compareWithDatabaseBlock(purchases: List<Purchase>): Boolean = syncPurchaseEntries(purchases)
+
     fun getPurchases(): List<Purchase> {
         // Returns an empty list while the billing client is not ready. In-app items come first,
         // then subscriptions.

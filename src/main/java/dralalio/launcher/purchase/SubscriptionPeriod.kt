@@ -1,4 +1,7 @@
 package dralalio.launcher.purchase
 
-/** The billing period under the name the verification code gives it. */
-typealias SubscriptionPeriod = BillingPeriod
+/** Billing period of a pro subscription sku. */
+enum class SubscriptionPeriod {
+    MONTHLY,
+    YEARLY
+}

@@ -12,6 +12,10 @@ class AppDao(private val db: RoomDatabase) {
     val version: Int?
         get() = db.openHelper.readableDatabase.version
 
+    /** Every app with its label and usage count (read by the usage dump). */
+    val usages: List<Item>
+        get() = getItems().toList()
+
     fun getItems(): Array<Item> =
         db.query(SimpleSQLiteQuery("SELECT * FROM App")).use { cursor -> readItems(cursor).toTypedArray() }
 
@@ -28,6 +32,27 @@ class AppDao(private val db: RoomDatabase) {
             SimpleSQLiteQuery("SELECT 1 FROM App WHERE package_name IN ($placeholders) LIMIT 1", packageNames.toTypedArray())
         ).use { it.moveToFirst() }
     }
+
+    /** The first stored activity of [packageName]; labels are stored in one language only, so [locale] does not narrow it. */
+    fun getActivity(packageName: String?, locale: java.util.Locale): Item? =
+        db.query(SimpleSQLiteQuery("SELECT * FROM App WHERE package_name = ? LIMIT 1", arrayOf<Any?>(packageName))).use { cursor ->
+            readItems(cursor).firstOrNull()
+        }
+
+    /** The stored icon of [className] of [packageName] (any activity of it when null), or null. */
+    fun loadIcon(packageName: String, className: String?, locale: java.util.Locale): ByteArray? {
+        val query = if (className == null)
+            SimpleSQLiteQuery("SELECT icon FROM App WHERE package_name = ? LIMIT 1", arrayOf<Any?>(packageName))
+        else
+            SimpleSQLiteQuery("SELECT icon FROM App WHERE package_name = ? AND class_name = ? LIMIT 1", arrayOf<Any?>(packageName, className))
+        return db.query(query).use { if (it.moveToFirst()) it.getBlob(0) else null }
+    }
+
+    /** The id of the stored activity [className] of [packageName] for the profile [user], or null. */
+    fun getShortcutId(packageName: String, className: String, user: Long): Int? =
+        db.query(
+            SimpleSQLiteQuery("SELECT id FROM App WHERE package_name = ? AND class_name = ? AND user = ? LIMIT 1", arrayOf<Any?>(packageName, className, user))
+        ).use { if (it.moveToFirst()) it.getInt(0) else null }
 
     /** The icon colour of the app [packageName] of the profile [user], or null when none is stored. */
     fun findColor(packageName: String, user: Long): Int? =

@@ -1,7 +1,9 @@
 package dralalio.launcher.savesystem;
 
 import dralalio.launcher.icon.IconStore;
+import dralalio.launcher.purchase.PurchaseDao;
 import dralalio.launcher.shortcut.ShortcutDao;
+import dralalio.launcher.widget.WidgetDao;
 
 /**
  * The launcher's Room database, version 48. Its tables are the ones SaveDatabaseFactory's
@@ -15,6 +17,16 @@ public abstract class Database extends common.RoomDatabase {
 
     public abstract IconStore customIconDao();
 
+    public abstract PurchaseDao purchaseDao();
+
+    public abstract WidgetDao widgetDao();
+
+    /** The App table. */
+    public abstract AppDao appDao();
+
+    /** The Feed table. */
+    public abstract TagDao tagDao();
+
     public ShortcutDao getShortcutDao() {
         return shortcutDao();
     }
@@ -23,16 +35,24 @@ public abstract class Database extends common.RoomDatabase {
         return customIconDao();
     }
 
-    private dralalio.launcher.purchase.PurchaseDao purchaseDao;
-
-    public synchronized dralalio.launcher.purchase.PurchaseDao purchaseDao() {
-        if (purchaseDao == null) {
-            purchaseDao = new dralalio.launcher.purchase.PurchaseDao(this);
-        }
-        return purchaseDao;
+    public PurchaseDao getPurchaseDao() {
+        return purchaseDao();
     }
 
-    public dralalio.launcher.purchase.PurchaseDao getPurchaseDao() {
-        return purchaseDao();
+    public WidgetDao getWidgetDao() {
+        return widgetDao();
+    }
+
+    public AppDao getAppDao() {
+        return appDao();
+    }
+
+    /** The App table under the name the snapshot and lock screen code give it. */
+    public AppDao getDbAccess() {
+        return appDao();
+    }
+
+    public TagDao getTagDao() {
+        return tagDao();
     }
 }

@@ -10,8 +10,10 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import dralalio.launcher.icon.CustomIconDaoImpl;
 import dralalio.launcher.icon.IconStore;
+import dralalio.launcher.purchase.PurchaseDao;
 import dralalio.launcher.shortcut.ShortcutDao;
 import dralalio.launcher.shortcut.ShortcutDaoImpl;
+import dralalio.launcher.widget.WidgetDao;
 
 import java.util.List;
 
@@ -24,6 +26,14 @@ public final class Database_Impl extends Database {
   private volatile ShortcutDao _shortcutDao;
 
   private volatile IconStore _customIconDao;
+
+  private volatile PurchaseDao _purchaseDao;
+
+  private volatile WidgetDao _widgetDao;
+
+  private volatile AppDao _appDao;
+
+  private volatile TagDao _tagDao;
 
   @Override
   @NonNull
@@ -184,6 +194,62 @@ public final class Database_Impl extends Database {
           _customIconDao = new CustomIconDaoImpl(this);
         }
         return _customIconDao;
+      }
+    }
+  }
+
+  @Override
+  public PurchaseDao purchaseDao() {
+    if (_purchaseDao != null) {
+      return _purchaseDao;
+    } else {
+      synchronized(this) {
+        if(_purchaseDao == null) {
+          _purchaseDao = new PurchaseDao(this);
+        }
+        return _purchaseDao;
+      }
+    }
+  }
+
+  @Override
+  public WidgetDao widgetDao() {
+    if (_widgetDao != null) {
+      return _widgetDao;
+    } else {
+      synchronized(this) {
+        if(_widgetDao == null) {
+          _widgetDao = new WidgetDao(this);
+        }
+        return _widgetDao;
+      }
+    }
+  }
+
+  @Override
+  public AppDao appDao() {
+    if (_appDao != null) {
+      return _appDao;
+    } else {
+      synchronized(this) {
+        if(_appDao == null) {
+          _appDao = new AppDao(this);
+        }
+        return _appDao;
+      }
+    }
+  }
+
+  @Override
+  public TagDao tagDao() {
+    if (_tagDao != null) {
+      return _tagDao;
+    } else {
+      synchronized(this) {
+        if(_tagDao == null) {
+          _tagDao = new TagDao(this);
+        }
+        return _tagDao;
       }
     }
   }

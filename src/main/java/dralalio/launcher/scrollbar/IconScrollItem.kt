@@ -17,10 +17,16 @@ class IconScrollItem @JvmOverloads constructor(
 
     override fun label(): CharSequence = label
 
-    /** The bar icon, tinted to stand out on a dark or light wallpaper. */
+    private var tinted: Drawable? = null
+    private var tintedForDark = false
+
+    /** The bar icon, tinted to stand out on a dark or light wallpaper (kept between draws). */
     fun loadIcon(context: Context, isWallpaperDark: Boolean): Drawable {
+        tinted?.let { if (tintedForDark == isWallpaperDark) return it }
         val drawable = icon.constantState?.newDrawable(context.resources)?.mutate() ?: icon
         drawable.setTint(if (isWallpaperDark) Color.WHITE else Color.BLACK)
+        tinted = drawable
+        tintedForDark = isWallpaperDark
         return drawable
     }
 }

@@ -31,5 +31,9 @@ open class ScrollWidgetView(private val group: MessageGroup) : Comparable<Scroll
         fun create(): ScrollWidgetView = empty()
 
         fun createDefault(): ScrollWidgetView = empty()
+
+        fun defaultPosition(): ScrollWidgetView = empty()
+
+        fun defaultSectionStyle(): ScrollWidgetView = empty()
     }
 }

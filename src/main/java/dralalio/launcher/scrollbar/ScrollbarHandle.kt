@@ -23,9 +23,9 @@ class ScrollbarHandle @JvmOverloads constructor(
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var section: ScrollWidgetView? = null
 
-    /** Height of the band at the top that the handle keeps clear of, and the length below it. */
+    /** Heights of the bands at the top (status bar) and bottom (navigation) the handle keeps clear of. */
     private var topBarLength = 0
-    private var totalBarLength = 0
+    private var bottomBarLength = 0
 
     init {
         val value = TypedValue()
@@ -45,13 +45,14 @@ class ScrollbarHandle @JvmOverloads constructor(
 
     fun setBarLengths(handleLength: Int, totalLength: Int) {
         topBarLength = handleLength
-        totalBarLength = totalLength
-        invalidate()
+        bottomBarLength = totalLength
     }
 
     override fun setY(y: Float) {
-        // The bubble stays below the top band (the status bar).
-        super.setY(maxOf(y, topBarLength.toFloat()))
+        // The bubble stays between the top band and the bottom band.
+        val parentHeight = (parent as? View)?.height ?: 0
+        val maxY = (parentHeight - bottomBarLength - height).toFloat()
+        super.setY(if (maxY > topBarLength) y.coerceIn(topBarLength.toFloat(), maxY) else maxOf(y, topBarLength.toFloat()))
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -2,7 +2,7 @@ package dralalio.launcher.scrollbar
 
 import app.widget.BaseItem
 import app.widget.SectionHeaderItem
-import app.widget.report
+import common.reportError
 
 import dralalio.launcher.core.LauncherContext
 
@@ -21,6 +21,9 @@ class SectionedItemList(private val source: LauncherContext,
      * Reserves at least 30 extra slots for header items.
      */
     constructor(source: LauncherContext, size: Int) : this(source, ArrayList(size + max(30, size)))
+
+    /** The items, under the name the shortcut preview reads. */
+    val sourceHsiList: MutableList<BaseItem> get() = items
 
     private var lastSection: ScrollWidgetView? = null
     val sections = ArrayList<SectionEntry>(30)
@@ -49,7 +52,7 @@ class SectionedItemList(private val source: LauncherContext,
                             "lastHsi: ${items.last()} " +
                             "SectionsSize: ${sections.size}, " +
                             "hsiListSize: ${items.size}"
-                ).report()
+                ).reportError()
                 return
             } else {
                 sections.add(entry)

@@ -382,6 +382,21 @@ class SesameIntegration(
         context.startActivity(intent)
     }
 
+    // The names the shortcut manager calls these by.
+    val isEnabled: Boolean get() = isAvailable
+
+    fun createIntent(user: UserHandle2): Intent? = getAppConfigIntent(user)
+
+    fun handleSesameShortcut(shortcut: SesameShortcut) = runAction(shortcut)
+
+    fun handleIntent(intent: Intent) = launchIntent(intent)
+
+    fun getPinned(): List<SesameShortcutItem> = getRecentAppItems()
+
+    fun getSesameItems(component: ComponentName): List<SesameShortcutItem> = getComponentShortcuts(component)
+
+    fun findItem(repository: ShortcutRepository, shortcut: SesameShortcut?): ShortcutSnapshot? = toSnapshot(repository, shortcut)
+
     companion object {
         private const val SESAME_PERMISSION_SEEN = "dralalio.launcher.key.SESAME_PERMISSION_SEEN"
         private const val SESAME_PROMOTION_DISMISSED = "dralalio.launcher.key.SESAME_PROMOTION_DISMISSED"

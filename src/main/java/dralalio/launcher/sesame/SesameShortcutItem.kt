@@ -56,7 +56,7 @@ class SesameShortcutItem(
 
             // If neither lookup finds icon bytes, the generic shortcut icon below is used.
             if (iconBytes != null) {
-                return IconManager.fromBytes(iconBytes)
+                IconManager.fromBytes(iconBytes)?.let { return it }
             }
         }
 
@@ -67,7 +67,7 @@ class SesameShortcutItem(
                 shortcut.packageName)
         // Only this path applies icon packs. Suggestion icons and stored quickSearch icons are
         // returned without them.
-        return iconProcessor.applyIconPack(drawable, user.handle, appCore.iconManager.getIconPacks())
+        return iconProcessor.applyIconPack(drawable, user.handle, appCore.iconManager.getIconPacks()) ?: drawable
     }
 
     fun bindLabel(hashIndex: Int) {

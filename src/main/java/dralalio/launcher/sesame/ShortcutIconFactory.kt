@@ -157,7 +157,7 @@ object ShortcutIconFactory {
         return ColoredIconDrawable(context, linkIcon, context.getColorCompat(R.color.sesame_shortcut_foreground_color), backgroundColor)
     }
 
-    fun createActionIcon(appCore: AppCore, webActionKey: String, colorKey: String): Drawable {
+    fun createActionIcon(appCore: AppCore, webActionKey: String, colorKey: String?): Drawable {
         val context = appCore.context
         // Any other key throws, so callers must pass only these three.
         val drawable = when (webActionKey) {

@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import android.os.Handler
 import android.widget.Toast
 import androidx.core.content.edit
+import androidx.lifecycle.lifecycleScope
 import app.widget.ErrorLog
 import base.IconResetter
 import base.LegacyUpgrader
@@ -20,6 +21,7 @@ import dralalio.launcher.util.ScreenshotTaker
 import dralalio.launcher.widget.HomeWidget
 import com.google.firebase.installations.FirebaseInstallations
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -43,7 +45,7 @@ class SecretCommandHelper(
 
                     app.shortcutStore.refresh()
 
-                    val widget = app.homeScreen.eventBus.sessionStore as? HomeWidget
+                    val widget = app.homeWidget
                     if (widget != null) {
                         widget.scaledHeight = height
 
@@ -65,7 +67,7 @@ class SecretCommandHelper(
                     // An optional third part "l" aligns the island to the start
                     val islandStart = parameters.size == 3 && parameters[2] == "l"
                     val width = parameters[1].toIntOrNull() ?: return false
-                    val widget = app.homeScreen.eventBus.sessionStore as? HomeWidget
+                    val widget = app.homeWidget
                     if (widget != null) {
                         widget.cellWidth = width
                         widget.islandStartAligned = islandStart
@@ -86,8 +88,8 @@ class SecretCommandHelper(
         }
     }
 
-    private fun runSimpleCommand(command: String): Boolean =
-        when(command) {
+    private fun runSimpleCommand(command: String): Boolean {
+        return when(command) {
             "order" -> {
                 app.purchaseManager.showOrders(activity)
                 true
@@ -358,7 +360,7 @@ class SecretCommandHelper(
             }
 
             "uploadicons" -> {
-                IconUploadScheduler.enqueueIconUpload(activity, force = true)
+                IconUploadScheduler.enqueueIconUpload(activity, immediately = true)
                 true
             }
 
@@ -386,6 +388,7 @@ class SecretCommandHelper(
 
             else -> false
         }
+    }
 
     fun runCommand(command: String): Boolean {
         val normalized = command.lowercase().replace("\\s+".toRegex(), "")
@@ -405,3 +408,6 @@ class SecretCommandHelper(
 
     companion object
 }
+
+/** Runs [block] in the activity's lifecycle scope, so it ends with the activity. */
+private fun HomeActivity.launch(block: suspend CoroutineScope.() -> Unit) = lifecycleScope.launch(block = block)

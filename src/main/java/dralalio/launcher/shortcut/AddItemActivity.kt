@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.lifecycle.lifecycleScope
 import app.widget.BitmapIconDrawable
 import app.widget.ErrorReporter
 import app.widget.ViewAnimations
@@ -24,10 +25,10 @@ import kotlinx.coroutines.withContext
 class AddItemActivity : BaseActivity(), View.OnClickListener, WidgetManager.WidgetAddListener {
 
     override val containerView: ViewGroup
-        get() = TODO()
+        get() = findViewById(android.R.id.content)
 
-    override val extraSystemUiFlags: Int
-        get() = 512
+    override fun getExtraSystemUiFlags(): Int
+        = 512
 
     override val dialogType: DialogType
         get() = DialogType.NONE
@@ -88,7 +89,7 @@ class AddItemActivity : BaseActivity(), View.OnClickListener, WidgetManager.Widg
         when (pinRequest.requestType) {
             LauncherApps.PinItemRequest.REQUEST_TYPE_APPWIDGET -> {
                 val info = pinRequest.getAppWidgetProviderInfo(this)
-                launch {
+                lifecycleScope.launch {
                     val (imgDrawable, label) = withContext(Dispatchers.IO) {
                         val preview = LauncherUtil.getWidgetPreview(pinRequest)
                         // Fallback order: rendered preview, then the provider's preview image,
@@ -115,7 +116,7 @@ class AddItemActivity : BaseActivity(), View.OnClickListener, WidgetManager.Widg
                 // The label is loaded on the main thread. Only the icon load goes to IO.
                 contentTextView.text = labelLoader.loadLabel()
 
-                launch {
+                lifecycleScope.launch {
                     val iconDrawable = withContext(Dispatchers.IO) {
                         labelLoader.loadIcon(0)
                     }
@@ -168,7 +169,7 @@ class AddItemActivity : BaseActivity(), View.OnClickListener, WidgetManager.Widg
                     LauncherApps.PinItemRequest.REQUEST_TYPE_APPWIDGET -> {
                         // Continues in onWidgetBound
                         extras = Bundle()
-                        launcherContext.widgetManager().bindWidget(
+                        launcherContext.widgetManager.bindWidget(
                                 pinRequest.getAppWidgetProviderInfo(this),
                                 launcherContext.widgetsRepository().spec, false,
                                 context = this, data = extras, widgetAddListener = this)
@@ -177,6 +178,8 @@ class AddItemActivity : BaseActivity(), View.OnClickListener, WidgetManager.Widg
                         // The request is checked again on tap, so a request that became invalid
                         // while the dialog was open is reported and dropped, not accepted.
                         if (pinRequest.isValid) {
+                            // As after a widget bind: close once the home screen is in front.
+                            finishOnPause = true
                             pinRequest.accept()
                             LauncherUtil.openHomeScreen(this)
                         } else {

@@ -1,5 +1,6 @@
 package dralalio.launcher.shortcut
 
+import android.content.ComponentName
 import app.widget.DiVVzNfCkNcSfoIkC
 import app.widget.ErrorLog
 import app.widget.PinResult
@@ -66,6 +67,16 @@ internal class ChangePinnedStateDbCoroutine(
         }
 
         return pinResult
+    }
+
+    /** Pins as the hub's saved-item flags keep them: an unpinned shortcut gets flag 2, as removed items do. */
+    private fun Database.shortcutPins() = object {
+        fun setPinned(id: Int, component: ComponentName) = parent.manager.context.saveStore.setFlag(id, 2)
+    }
+
+    /** The hub's item observers: update tells them that the item with [key] changed. */
+    private fun Database.pinStates() = object {
+        fun update(key: Long, change: Int) = parent.manager.context.dbObserver.notifyChange(key, change)
     }
 
     override fun WjQejkijt0JjBEw(receiver: Any?, continuation: Any?): Any? {

@@ -38,9 +38,9 @@ internal class PinSesameShortcutBody(
             factory.setPinned(t, true)
             dao.insert(t)
 
-            // The row is looked up again by type and package name after the insert. If none is
-            // found, the throw is caught below and the result stays incomplete.
-            val id = dao.findId(t.type, t.getPackageName()) ?:
+            // The row is looked up again by package name and time stamp after the insert. If none
+            // is found, the throw is caught below and the result stays incomplete.
+            val id = dao.getIdByPackageAndTimeStamp(t.getPackageName(), t.timeStamp) ?:
                 error("id is null")
 
             t.setId(id)

@@ -9,9 +9,9 @@ import common.ChangeSet
 interface ShortcutDao {
     fun upsert(entity: ShortcutEntity)
     fun insert(entity: ShortcutEntity)
-    fun updateAll(entities: List<ShortcutEntity>)
+    fun updateAll(entities: List<@JvmSuppressWildcards ShortcutEntity>)
     fun update(shortcut: ShortcutEntity)
-    fun insertAll(shortcuts: List<ShortcutEntity>)
+    fun insertAll(shortcuts: List<@JvmSuppressWildcards ShortcutEntity>)
     fun updateUsage(shortcutId: Int, usage: Int)
     fun deleteById(shortcutId: Int)
     fun deleteAll()

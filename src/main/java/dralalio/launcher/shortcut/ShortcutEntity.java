@@ -261,8 +261,9 @@ public class ShortcutEntity {
         return longLabel != null ? longLabel : "";
     }
 
-    public String getSortKey() {
-        return normalizedLabel != null ? normalizedLabel : getTitle();
+    /** Rows sort by rank. */
+    public int getSortKey() {
+        return rank;
     }
 
     /** Intent URIs, one per line. */

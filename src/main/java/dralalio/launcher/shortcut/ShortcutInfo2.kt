@@ -82,7 +82,7 @@ class ShortcutInfo2(
     override fun loadIcon(): Drawable? {
         // A failed lookup gives a null icon rather than an exception.
         val entity = try {
-            getAppCore().database.getShortcutDao().getEntity(getHolder().rowId)
+            appCore.database.getShortcutDao().getEntity(itemId)
         } catch (e: Exception) {
             null
         }
@@ -98,7 +98,7 @@ class ShortcutInfo2(
         type = entity.getType()
         flags = entity.getFlags()
 
-        updateForScroll(
+        setExpandedAt(
             entity.getAction(),
             entity.getTitle(),
             entity.getSubtitle(),
@@ -156,7 +156,7 @@ class ShortcutInfo2(
     }
 
 
-    override fun onAttach(launcherContext: LauncherContext) {
+    override fun onRemove(launcherContext: LauncherContext) {
         val titleRes = if (isFolder()) {
             R.string.dialog_remove_folder
         } else {
@@ -167,9 +167,9 @@ class ShortcutInfo2(
         }
     }
 
-    override fun onItemLongClick(
+    override fun onClick(
         launcherContext: LauncherContext,
-        view: View?,
+        view: View,
         item: BaseItem,
         bundle: Bundle?
     ) {
@@ -184,17 +184,17 @@ class ShortcutInfo2(
                 if (view != null) {
                     launcherContext.dialogManager.showFolder(this, view)
                 } else {
-                    ErrorReporter.showError(getContext())
+                    ErrorReporter.showError(context)
                 }
             }
             0 -> {
                 if (FeatureFlags.SHORTCUT_LAUNCH) {
                     val result = launcherContext.shortcutManager.handleLaunch(
-                        getLabel().getPackageName(),
+                        user.packageName,
                         packageName,
-                        view?.getBounds(),
+                        view.getBounds(),
                         AnimationRunner.Interpolators.getOptions(view),
-                        getLabel().getUser() ?: launcherContext.getScope().getUser()
+                        user.user
                     )
                     if (result) {
                         tryShow(launcherContext, item)
@@ -205,13 +205,13 @@ class ShortcutInfo2(
                 try {
                     if (this.intents.size == 1) {
                         ActivityStarter.startActivity(
-                            getContext(),
+                            context,
                             this.intents.first(),
                             bundle
                         )
                     } else {
                         ActivityStarter.startActivities(
-                            getContext(),
+                            context,
                             this.intents,
                             bundle
                         )
@@ -219,25 +219,25 @@ class ShortcutInfo2(
                     tryShow(launcherContext, item)
                 } catch (e: ActivityNotFoundException) {
                     e.printStackTrace()
-                    ErrorReporter.showActivityError(getContext())
+                    ErrorReporter.showActivityError(context)
                 } catch (e: SecurityException) {
                     // The exception is swallowed only when a permission request was started for a
                     // single intent. Otherwise it is reported like any other launch failure.
-                    if (this.intents.size == 1 && requestPermissionIfRequired(getAppCore(), this.intents.first())) {
+                    if (this.intents.size == 1 && requestPermissionIfRequired(appCore, this.intents.first())) {
                     } else {
                         e.printStackTrace()
-                        ErrorReporter.showActivityError(getContext())
+                        ErrorReporter.showActivityError(context)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    ErrorReporter.showActivityError(getContext())
+                    ErrorReporter.showActivityError(context)
                 }
             }
             2 -> {
                 // A type 2 item whose intent lines all failed to parse is reported rather than
                 // thrown.
                 if (this.intents.isEmpty()) {
-                    ErrorReporter.reportException(getContext(), RuntimeException("no intent found"))
+                    ErrorReporter.reportException(context, RuntimeException("no intent found"))
                     return
                 }
                 launcherContext.shortcutManager.launchIntent(this.intents.first())
@@ -252,6 +252,26 @@ class ShortcutInfo2(
     }
 
     fun getType() = type
+
+    /** Whether opening the shortcut can start something: a removable item with a target. */
+    fun canLaunch(): Boolean = removable && (type == 0 || type == 3 || intents.isNotEmpty())
+
+    /** The intents the shortcut starts (a folder: its entries). */
+    fun getIntents(): Array<Intent> = intents
+
+    /** The system id of the shortcut (its row's shortcut_id). */
+    val shortcutId: String = entity.getShortcutId()
+
+    /** Key of the shortcut in the system's list: its id there. */
+    val shortcutKey: String get() = shortcutId
+
+    /** The row id. */
+    val id: Int get() = itemId
+
+    /** The item as the pin-change bodies read it. */
+    val info: ShortcutInfo2 get() = this
+
+    fun getComponentName() = user.component()
 
     /**
      * Bit 2 marks a pinned shortcut, the same bit ShortcutSnapshot2.isPinned reads.

@@ -15,6 +15,8 @@ import androidx.core.content.edit
 import app.widget.AppEntry
 import app.widget.IconInfo
 import app.widget.LauncherEvents
+import app.widget.PinResult
+import app.widget.PinTarget
 import app.widget.ShortcutBatch
 import app.widget.ShortcutChange
 import app.widget.ShortcutInfo2
@@ -30,6 +32,7 @@ import app.widget.reportError
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApp
 import dralalio.launcher.icon.IconLoader
+import dralalio.launcher.savesystem.Database
 import dralalio.launcher.sesame.SesameActionItem
 import dralalio.launcher.sesame.SesameIntegration
 import dralalio.launcher.sesame.SesameShortcutItem
@@ -38,10 +41,14 @@ import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.SwitchCaseException
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.aKsASwtVpSCLUC
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
@@ -67,15 +74,48 @@ class ShortcutManager(
      * everything else goes to the database.
      */
     suspend fun changeShortcutPinnedState(shortcut: Message, isPinned: Boolean) {
-        if (shortcut.type == 0 && FeatureFlags.supportShortcuts) {
+        if (shortcut.getType() == 0 && FeatureFlags.supportShortcuts) {
             withContext(aKsASwtVpSCLUC.PvuEnIfbbGi6bXO()) {
-                changePinnedStateSync()
+                changePinnedStateSync(shortcut, isPinned)
             }
         } else {
             withContext(aKsASwtVpSCLUC.PvuEnIfbbGi6bXO()) {
-                changePinnedStateDb()
+                changePinnedStateDb(shortcut, isPinned)
             }.PvuEnIfbbGi6bXO()
         }
+    }
+
+    /** The hub, as the pin-change bodies reach it. */
+    internal val context get() = launcher
+
+    /** The system's shortcut list, as the pin-change bodies reach it. */
+    internal val launcherShortcuts get() = support
+
+    /** The Shortcut table, as the manager reads the database. */
+    private val Database.list get() = shortcutDao()
+
+    /** Items as the hub keeps them: each reconciled item is marked removed (saved flag 2) and leaves the lists. */
+    private val Database.descriptor get() = object {
+        fun reconcile(items: List<IconInfo>) = items.forEach {
+            launcher.saveStore.setFlag(it.id, 2)
+            launcher.shortcutInfoSource.remove(it.id)
+            launcher.dbObserver.notifyChange(it.code, 1)
+        }
+    }
+
+    /** Opens the launch intent of a stored Sesame shortcut (type 2) through Sesame. */
+    fun launchIntent(intent: Intent) = handleSesameIntent(intent)
+
+    /** Sets the pin on the system's shortcut list (ChangePinnedStateSyncCoroutine). */
+    private suspend fun CoroutineScope.changePinnedStateSync(shortcut: Message, pinned: Boolean) {
+        val body = ChangePinnedStateSyncCoroutine(ChangePinnedStateCoroutine(this@ShortcutManager, shortcut, pinned), null)
+        suspendCoroutineUninterceptedOrReturn<Any?> { body.WjQejkijt0JjBEw(this, it) }
+    }
+
+    /** Sets the pin in the Shortcut table (ChangePinnedStateDbCoroutine); the result is still to be published. */
+    private suspend fun CoroutineScope.changePinnedStateDb(shortcut: Message, pinned: Boolean): PinResult {
+        val body = ChangePinnedStateDbCoroutine(ChangePinnedStateCoroutine(this@ShortcutManager, shortcut, pinned), null)
+        return suspendCoroutineUninterceptedOrReturn<Any?> { body.WjQejkijt0JjBEw(this, it) } as PinResult
     }
 
     /**
@@ -87,9 +127,14 @@ class ShortcutManager(
     init {
         launcher.ui.results.register(this)
         launcher.ui.register(this)
-        launcher.shortcutStore.register(this)
+        launcher.shortcutStore().register(this)
         support.registerProStatus(this)
+        // The first load (or, once loaded, the live updates) starts with the manager.
+        loadIfNeeded()
     }
+
+    /** A full reload, which drops the legacy (type 0) entries first. */
+    fun migrateLegacyShortcuts() = reload()
 
     fun reload() {
         // Re-initialize and reload shortcut item list
@@ -100,7 +145,7 @@ class ShortcutManager(
         loadIfNeeded()
     }
 
-    fun createIntent(key: UserHandle2): Intent {
+    fun createIntent(key: UserHandle2): Intent? {
         return sesameStore.createIntent(key)
     }
 
@@ -220,23 +265,23 @@ class ShortcutManager(
 
     private fun queueItemUpdate(shortcut: Message, pinned: Boolean) {
         launcher.launch {
-            support.setPinned(shortcut, pinned)
+            changeShortcutPinnedState(shortcut, pinned)
         }
     }
 
     override fun onItemRemoved(cohortId: Int, item: ShortcutInfo2) {
         // Only pinned Message items are mirrored into the cohort stores. The item's cohortId
         // selects at most one of the two branches.
-        if (item !is Message || !item.isPinned) return
+        if (item !is Message || !item.isPinned()) return
         if (cohortId == 4 &&
-                launcher.shortcutStore.repository.isValidForRemoval(item)) {
+                launcher.shortcutStore().repository.isValidForRemoval(item)) {
 
-            launcher.shortcutStore.repository.removeShortcut(item)
+            launcher.shortcutStore().repository.removeShortcut(item)
         }
         if (cohortId == 9 &&
-                launcher.shortcutStore.flagsStore.isValidForRemoval(item)) {
+                launcher.shortcutStore().flagsStore.isValidForRemoval(item)) {
 
-            launcher.shortcutStore.flagsStore.removeShortcut(item)
+            launcher.shortcutStore().flagsStore.removeShortcut(item)
         }
     }
 
@@ -345,19 +390,19 @@ class ShortcutManager(
     }
 
     override fun onItemAdded(cohortId: Int, item: ShortcutInfo2) {
-        if (item !is Message || !item.isPinned) return
+        if (item !is Message || !item.isPinned()) return
 
         // Adds only when isValidForRemoval is false, the reverse of the removal check in
         // onItemRemoved.
         if (cohortId == 9 &&
-                !launcher.shortcutStore.flagsStore.isValidForRemoval(item)) {
+                !launcher.shortcutStore().flagsStore.isValidForRemoval(item)) {
 
-            launcher.shortcutStore.flagsStore.addShortcut(item)
+            launcher.shortcutStore().flagsStore.addShortcut(item)
         }
 
         if (cohortId == 4) {
-            if (!launcher.shortcutStore.repository.isValidForRemoval(item)) {
-                launcher.shortcutStore.repository.addShortcut(item)
+            if (!launcher.shortcutStore().repository.isValidForRemoval(item)) {
+                launcher.shortcutStore().repository.addShortcut(item)
             }
         }
     }
@@ -372,7 +417,7 @@ class ShortcutManager(
     fun startCreateShortcut(activity: Activity, caInfo: ShortcutCreatorItem) {
         // Creators of another profile have to go through a pin request
         if (FeatureFlags.pinRequests &&
-                caInfo.key.user != launcher.userStore.processUser &&
+                caInfo.user.user != launcher.userStore.processUser &&
                 caInfo is ShortcutCreatorItem.PinnedShortcutSource) {
 
             // The intent sender's result returns to onActivityResult under the same request code,
@@ -411,7 +456,7 @@ class ShortcutManager(
     }
 
     override fun onItemClicked(callback: Callback<ShortcutChange>) {
-        UpdateShortcutTask(launcher, support, callback, false)
+        UpdateShortcutTask(launcher, support, callback.get().packages, false)
     }
 
     fun pinItem(item: ShortcutInfo2) {
@@ -438,7 +483,7 @@ class ShortcutManager(
         val context = launcher.activityContext
         // Only type 0 shortcuts without bit 0x20, in multi-user mode, get a specific message. All
         // others get the generic one.
-        if (shortcut.type == 0 && (shortcut.flags and 0x20) != 0x20 && FeatureFlags.multiUser) {
+        if (shortcut.getType() == 0 && (shortcut.getFlags() and 0x20) != 0x20 && FeatureFlags.multiUser) {
             // Without default-launcher status the disabled message isn't looked up, and the user
             // is told why.
             if (!LauncherUtil.isDefaultLauncher(context)) {
@@ -446,7 +491,7 @@ class ShortcutManager(
                         context.getString(R.string.error_shortcut_not_default), Toast.LENGTH_LONG).show()
                 return
             }
-            val key = shortcut.key
+            val key = shortcut.user
             val shortcutId = shortcut.shortcutId
             launcher.launch {
                 // The lookup runs off the main thread. The toast is shown back on the launcher
@@ -466,7 +511,7 @@ class ShortcutManager(
     }
 
     fun getChildItems(item: ShortcutInfo2): List<ShortcutInfo2> {
-        val shortcutStore = launcher.shortcutStore
+        val shortcutStore = launcher.shortcutStore()
         val isNs = launcher.prefsStore.settings.isEnabled()
 
         return when (item) {
@@ -527,7 +572,7 @@ class ShortcutManager(
                 }
             }
             is SesameShortcutItem -> {
-                item.actions.map { SesameActionItem(launcher, item.shortcut, it) }
+                item.getActions().map { SesameActionItem(launcher, item.shortcut, it) }
             }
             else -> listOf()
         }
@@ -573,7 +618,7 @@ class ShortcutManager(
 
         if (existing != null) {
             // An already pinned Sesame shortcut is reported as an error and not pinned again.
-            if (existing.isPinned) {
+            if (existing.isPinned()) {
                 RuntimeException("Shortcut is already pinned").reportError(launcher.activityContext)
                 return
             }
@@ -581,7 +626,7 @@ class ShortcutManager(
             launcher.launch {
                 val item = withContext(Dispatchers.IO) {
                     launcher.database.list
-                            .getShortcutByComponent(existing.packageName, existing.id, existing.user)
+                            .getShortcutByComponent(existing.packageName, existing.getId(), existing.getSerialNumber())
                             ?.let { Message(launcher, it) }
                 }
                 // If no stored row matches the existing item, nothing is pinned.
@@ -591,8 +636,16 @@ class ShortcutManager(
             }
         } else {
             launcher.launch {
-                sesameStore.pin(shortcut, action, to)
+                pinSesame(shortcut, action, to)
             }
+        }
+    }
+
+    /** Stores a new Sesame shortcut as a pinned row and publishes it (PinSesameShortcutCoroutine). */
+    private suspend fun pinSesame(shortcut: SesameShortcut, action: ShortcutAction, to: PinTarget) {
+        val body = PinSesameShortcutCoroutine(this, shortcut, to, action, null)
+        coroutineScope {
+            suspendCoroutineUninterceptedOrReturn<Any?> { body.WjQejkijt0JjBEw(this, it) }
         }
     }
 

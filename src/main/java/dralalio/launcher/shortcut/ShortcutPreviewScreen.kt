@@ -28,7 +28,7 @@ class ShortcutPreviewScreen internal constructor(launcher: LauncherContext) : Ba
 		return true
 	}
 
-	val iconPack = launcher.app.saveSystem
+	val iconPack = launcher.saveSystem
 	
 	val shortcutHelper = ShortcutHelper(launcher)
 	
@@ -79,7 +79,7 @@ class ShortcutPreviewScreen internal constructor(launcher: LauncherContext) : Ba
 			val list = SectionedItemList(launcherContext(), 30)
 
 			// This item is added before any group, so it leads the list.
-			list.addItem(ScrollbarAdapter(launcherContext(), launcherContext().dataStore().dbAccess()))
+			list.addItem(ScrollbarAdapter(launcherContext(), launcherContext().dbAccess))
 			// HashMap order is unspecified, so groups are sorted by header title to give a stable
 			// order.
 			for (group in map.values.sortedBy { it.packageName }) {

@@ -39,7 +39,7 @@ class UpdateShortcutTask(
     private fun updateExistingShortcut(oldSnapshot: ShortcutSnapshot, newSnapshot: ShortcutSnapshot) {
         try {
             val oldShortcutEntity =
-                shortcutDao.find(oldSnapshot.type, oldSnapshot.shortcutId, oldSnapshot.packageName)
+                shortcutDao.find(oldSnapshot.type, oldSnapshot.shortcutId, oldSnapshot.packageName, oldSnapshot.getSerialNumber())
                     ?: throw RuntimeException("oldShortcutEntity is null")
 
             val newShortcutEntity = shortcutFactory.create(newSnapshot, false, null)
@@ -135,7 +135,8 @@ class UpdateShortcutTask(
                 val id = shortcutDao.findId(
                     savedShortcut.type,
                     savedShortcut.shortcutId,
-                    savedShortcut.packageName
+                    savedShortcut.packageName,
+                    savedShortcut.user
                 )
                     ?: throw IllegalStateException("id is null")
 
@@ -154,13 +155,13 @@ class UpdateShortcutTask(
 
     private fun removeShortcut(snapshot: ShortcutSnapshot) {
         try {
-            val id = shortcutDao.findId(snapshot.type, snapshot.shortcutId, snapshot.packageName)
+            val id = shortcutDao.findId(snapshot.type, snapshot.shortcutId, snapshot.packageName, snapshot.getSerialNumber())
             if (id != null) {
                 shortcutDao.deleteById(id)
-                val database = launcher.database
+                // Saved flags and item observers live on the hub.
+                val database = launcher
                 database.saveStore.setFlag(id, 2)
 
-                launcher.database.saveStore.setFlag(id, 2)
                 if (snapshot.removable) {
                     val dbObserver = database.dbObserver
                     val code = IconInfo(id, 2).code

@@ -83,7 +83,7 @@ class PostAdapter(private val listener: StreamModel) : RecyclerView.Adapter<Post
     /**
      * Keeps the posts sorted by timestamp, newest first, and passes list changes on to the adapter.
      */
-    inner class SortedListCallback : SortedList.Callback<PostItem>() {
+    inner class SortedListCallback : PostListCallback<PostItem>() {
 
         override fun JyTV5TufQkKo4aMeBJ3sAnQM(item1: PostItem, item2: PostItem) = item1 == item2
 

@@ -11,6 +11,7 @@ import dralalio.launcher.backend.model.common.GetPostByIdRequest
 import dralalio.launcher.backend.model.common.GetPostByIdResponse
 import dralalio.launcher.backend.model.common.GetVotesForPostRequest
 import dralalio.launcher.backend.model.common.GetVotesForPostResponse
+import dralalio.launcher.backend.model.common.VoteRequest
 import dralalio.launcher.backend.model.common.WebSocketRequest
 import dralalio.launcher.backend.model.common.WebSocketResponse
 import dralalio.launcher.backend.model.common.encodeRequest
@@ -19,7 +20,6 @@ import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.serialization.PolymorphicSerializer
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
@@ -48,7 +48,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
             // The socket is stored only here, so any request sent before the socket opens finds it
             // null and is not sent.
             this@StreamModel.webSocket = webSocket
-            refreshPostIds()
+            handler.post(this@StreamModel::refreshPostIds)
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {
@@ -77,10 +77,10 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
         // Add a welcome post with the installation date
         core.launch {
             val installTime = withContext(Dispatchers.IO) {
-                core.appInfo.packageInfo.installTime
+                core.appInfo.packageInfo.firstInstallTime
             }
             val post = PostItem.create("Installed Niagara Launcher!", installTime)
-            postsAdapter.posts.add(post)
+            postsAdapter.getPosts().add(post)
         }
     }
 
@@ -90,7 +90,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
         if (webSocket == null) {
             // The socket is stored once it has been opened
             core.okHttpClient.newWebSocket(
-                Request.Builder().url("https://stream.example/api").build(),
+                Request.Builder().url(core.saveSystem.getString("stream_url") ?: "https://stream.example/api").build(),
                 socketListener
             )
         }
@@ -100,6 +100,13 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
         core.launch {
             val request = GetVotesForPostRequest(id)
             sendRequest(request)
+        }
+    }
+
+    /** Sends the user's choice in a vote. */
+    fun vote(postId: Int, optionId: Int) {
+        core.launch {
+            sendRequest(VoteRequest(postId, optionId))
         }
     }
 
@@ -133,7 +140,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
 
     internal suspend fun handleMessage(text: String) {
         val response = withContext(Dispatchers.IO) {
-            core.json.decodeFromString(PolymorphicSerializer(WebSocketResponse::class), text)
+            core.json.decodeFromString(WebSocketResponse.serializer(), text)
         }
         when (response) {
             is GetAllPostIdsResponse -> {
@@ -144,7 +151,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
                     200 -> {
                         // The response replaces the whole in-memory id list.
                         postIds.clear()
-                        postIds.addAll(response.data)
+                        postIds.addAll(response.data.orEmpty())
 
                         val editor = core.prefs.edit()
                         // Save the post ids from the response (if any)
@@ -164,11 +171,11 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
             is GetPostByIdResponse -> {
                 when (response.status) {
                     200 -> {
-                        val post = response.data
+                        val post = response.data ?: return
                         val postItem = PostItem(post)
                         // Entries are keyed by post id so that vote responses can find their item.
                         posts.put(post.id, postItem)
-                        postsAdapter.posts.add(postItem)
+                        postsAdapter.getPosts().add(postItem)
                         // Fetch the votes for the new post
                         withContext(Dispatchers.IO) {
                             sendRequest(GetVotesForPostRequest(post.id))
@@ -184,13 +191,15 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
                         val post = posts.get(response.id)
                         if (post != null) {
                             post.setVoteData(response.voteData)
-                            val i = postsAdapter.posts.indexOf(post)
+                            val i = postsAdapter.getPosts().indexOf(post)
                             postsAdapter.notifyItemChanged(i)
                         }
                     }
                     400 -> throw RuntimeException("Implementation error - this should never happen")
                 }
             }
+            // A vote answer carries only its status; nothing to update.
+            else -> Unit
         }
     }
 
@@ -198,6 +207,13 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
         val message = "WS: Requesting post with id $id"
         val request = GetPostByIdRequest(id)
         sendRequest(request)
+    }
+
+    /** Stops reconnecting and closes the socket when the model is no longer used. */
+    override fun onCleared() {
+        handler.removeCallbacksAndMessages(null)
+        webSocket?.close(1000, null)
+        webSocket = null
     }
 
     internal suspend fun refreshPosts() {

@@ -23,6 +23,7 @@ class VoteResultsView @JvmOverloads constructor(
 ) : View(context, attrs, defStyleAttr) {
 
     private var voteResults: PostItem? = null
+    private var model: StreamModel? = null
 
     private val optionsById = SparseArray<VoteOption>()
     /**
@@ -43,6 +44,10 @@ class VoteResultsView @JvmOverloads constructor(
 
     private fun onVoteOptionSelected(view: View) {
         val option = optionsById[view.id]
+        val post = voteResults
+        if (option != null && post != null) {
+            model?.vote(post.post.id, option.id)
+        }
         TransitionManager.beginDelayedTransition(parent as ViewGroup, Fade())
         voteItemsLayout.visibility = View.INVISIBLE
         visibility = View.VISIBLE
@@ -73,6 +78,7 @@ class VoteResultsView @JvmOverloads constructor(
         reset()
 
         voteResults = postItem
+        this.model = model
 
         val post = postItem.post
         val options = post.options ?: listOf()
@@ -102,7 +108,11 @@ class VoteResultsView @JvmOverloads constructor(
     fun reset() {
         visibility = View.GONE
         voteResults = null
+        model = null
         optionsById.clear()
+        // A recycled tile starts again with no options and the options shown.
+        voteItemsLayout.removeAllViews()
+        voteItemsLayout.visibility = View.VISIBLE
     }
 
     override fun onDraw(canvas: Canvas) {

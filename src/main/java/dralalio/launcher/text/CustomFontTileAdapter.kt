@@ -52,6 +52,9 @@ class CustomFontTileAdapter(
         spanSize,
         isFocusable
     ) {
+        override val layoutRes: Int
+            get() = R.layout.dialog_sheet_tile_radio_button_custom_font
+
         /**
          * Throws IllegalArgumentException when compared with any other tile type. Checked state is
          * part of the identity, so a toggled copy is never treated as the same item.

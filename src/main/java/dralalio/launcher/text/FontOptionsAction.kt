@@ -11,8 +11,8 @@ import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.seconds
 
 internal class FontOptionsAction(
-    private val fontManager: FontManager,
-    private val context: LauncherContext,
+    val fontManager: FontManager,
+    val context: LauncherContext,
 ) {
     /**
      * Fades the header in from half opacity over 300, holds it for one second, then fades it out

@@ -30,7 +30,6 @@ class FabGestures(private val navigator: HomeNavigator, private val homeEvents: 
 
     fun onSingleTap(view: View) {
         navigator.openSearch()
-        homeEvents.emit(SectionState.OPEN_SEARCH)
     }
 
     fun onLongPress(view: View) {

@@ -8,11 +8,16 @@ class FontManager {
     private val body: Typeface = Typeface.create("sans-serif", Typeface.NORMAL)
 
     /**
-     * The display face for [extravagant] texts (labels, titles), the body face otherwise. A text
-     * that is not [whitelisted] for the display face uses its bold-free body form.
+     * The display face for [extravagant] texts (labels, titles), the body face otherwise; a
+     * [whitelisted] display text may use the bold display face.
      */
-    fun getTypeface(extravagant: Boolean, whitelisted: Boolean): Typeface =
-        if (extravagant && whitelisted) display else if (extravagant) Typeface.create(display, Typeface.NORMAL) else body
+    fun getTypeface(extravagant: Boolean, whitelisted: Boolean): Typeface = when {
+        extravagant && whitelisted -> Typeface.create(display, Typeface.BOLD)
+        extravagant -> display
+        else -> body
+    }
 
     fun typeface(extravagant: Boolean, whitelisted: Boolean): Typeface = getTypeface(extravagant, whitelisted)
+
+    fun getFontTypeface(isExtravagant: Boolean, isWhitelisted: Boolean): Typeface = getTypeface(isExtravagant, isWhitelisted)
 }

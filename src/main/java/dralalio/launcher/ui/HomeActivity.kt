@@ -195,22 +195,22 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         }
     }
     private fun observeViewModels() {
-        val scrollbarPresenter = launcherContext.presenter
-        scrollbarPresenter.items.observe(this, Observer { items ->
+        val scrollbarPresenter = launcherContext.scrollbarPresenter
+        scrollbarPresenter.itemsLiveData.observe(this, Observer { items ->
             if (items != null) {
-                scrollbarController.addItem(items)
+                scrollbarController.setSections(items)
             }
         })
-        scrollbarPresenter.scrollbarEnabled.observe(this, Observer { enabled ->
+        scrollbarPresenter.visibleLiveData.observe(this, Observer { enabled ->
             if (enabled != null) {
-                scrollbarController.setItems(enabled)
+                scrollbarController.setVisibleRequested(enabled)
             }
         })
         launcherContext.fabController.attach(this, fab)
         launcherContext.themeManager.getTopEnabled().observe(this, Observer { themeColors ->
             if (themeColors != null) {
                 scrollbarController.setBottomGradient(themeColors.colors, themeColors.stops)
-                recyclerHelper.scrollToItem(themeColors)
+                recyclerHelper.applyTheme(themeColors)
                 launcherContext.fabController.update(fab, themeColors)
             }
         })
@@ -255,7 +255,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
                         scrollbarController.hide()
                     }
                     SectionState.SCROLL_TO_TOP -> {
-                        launcherContext.presenter.scrollToTop(scrollbarController)
+                        launcherContext.scrollbarPresenter.scrollToTop()
                     }
                     SectionState.DISMISS_ALL -> {
                         dismissAll(false, false)
@@ -304,8 +304,8 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
     fun updateClipBounds() {
         // The clip starts at the vertical middle of the toolbar box. For example, y 100 and height
         // 40 clip from 120. A null rect removes clipping.
-        val clipRect: Rect? = if (recyclerHelper.isBarVisible) {
-            val topBar = recyclerHelper.toolbarBox
+        val clipRect: Rect? = if (recyclerHelper.isBarVisible()) {
+            val topBar = recyclerHelper.getToolbarBox()
             val topSpaceY = topBar.getY() + topBar.getHeight() / 2f
             Rect(0, topSpaceY.toInt(), scrollView.width, scrollView.height)
         } else {
@@ -383,7 +383,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
     }
     override fun onEnterAnimationComplete() {
         super.onEnterAnimationComplete()
-        if (FeatureFlags.ENABLED) {
+        if (FeatureFlags.enabled) {
             dismissCloseAppAnimations()
         }
     }
@@ -414,7 +414,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         super.onNewIntent(intent)
         // Only ACTION_MAIN intents are handled here.
         if (Intent.ACTION_MAIN != intent.action) return
-        if (FeatureFlags.ENABLED) {
+        if (FeatureFlags.enabled) {
             handleCloseAppIntent(intent)
         }
         val categories = intent.categories

@@ -12,7 +12,10 @@ import common.SearchBarState
 import common.SearchScreen
 
 /** Which screen the home activity shows (home or search) and what the search bar holds. */
-class HomeNavigator {
+class HomeNavigator(
+    /** The context activities are started from (the home activity while it is shown). */
+    private val contextSource: (() -> android.content.Context)? = null
+) {
     private val homeScreen = object : Screen {
         override fun type(): ScreenType = ScreenType.HOME
     }
@@ -36,6 +39,26 @@ class HomeNavigator {
         searchScreen.onQueryChanged("")
         current = homeScreen
         searchBar.value = null
+    }
+
+    /** A screen on top of home (e.g. settings) closes on back: home comes back on its home screen. */
+    fun onBackUnhandled() = closeSearch()
+
+    /** Starts [intent]; from outside an activity it becomes a new task. Nothing to start it is reported. */
+    fun startActivity(intent: Intent) {
+        val context = contextSource?.invoke() ?: return
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            app.widget.ErrorLog.reportNoActivity(context)
+        }
+    }
+
+    /** Opens a Sesame shortcut: its first action (the "open" one) is started. */
+    fun onShortcutClick(shortcut: ninja.sesame.lib.bridge.v1.SesameShortcut) {
+        val action = shortcut.actions.firstOrNull() ?: return
+        startActivity(Intent(action.intent))
     }
 
     /** Hands the typed query to the device's web search, started from [activity]. */

@@ -1,5 +1,6 @@
 package dralalio.launcher.ui
 
+import android.app.Activity
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.view.View
@@ -35,8 +36,12 @@ abstract class ImmersiveLauncherActivity : BaseActivity() {
 
     fun inputMethodManager(): InputMethodManager = inputMethodManager
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    /**
+     * The flags go on after onCreate: touching the window's decor earlier would build the window
+     * before the subclass has set its theme.
+     */
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
         updateSystemUi()
     }
 
@@ -98,6 +103,14 @@ abstract class ImmersiveLauncherActivity : BaseActivity() {
             focused.clearFocus()
         }
     }
+
+    /** Leaves the search once its field lost focus while empty. */
+    fun dismissEmptySearch() {
+        launcherContext.navigator.closeSearch()
+    }
+
+    /** The activity a submitted search is started from. */
+    fun searchActionTarget(): Activity = this
 
     /** Returns to the plain home screen. */
     fun showHome() {

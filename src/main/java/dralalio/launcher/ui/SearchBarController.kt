@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.icon.SearchCustomIconsScreen
-import dralalio.launcher.settings.SettingsController
+import dralalio.launcher.settings.SecretCommandHelper
 import dralalio.launcher.util.AnimationListenerAdapter
 import dralalio.launcher.util.Interpolators
 import dralalio.launcher.util.LazyUtils
@@ -36,7 +36,7 @@ class SearchBarController(
     /**
      * Built only when the first '/' command is run.
      */
-    private val settingsController = LazyUtils.fastLazy { SettingsController(activity, launcherCore) }
+    private val settingsController = LazyUtils.fastLazy { SecretCommandHelper(activity, launcherCore) }
     private var active = false
     private var scrolledAway = false
     private var scrollTarget: Int? = null

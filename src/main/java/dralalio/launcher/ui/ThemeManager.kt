@@ -12,12 +12,13 @@ import common.ToolbarTheme
 import dralalio.launcher.R
 
 /** The home screen's theme, its bar colours and fonts. */
-class ThemeManager(private val context: Context) {
+class ThemeManager(private val context: Context, val fontManager: FontManager) {
 
     /** Style of the home activity. */
     val theme: Int = R.style.Theme_Launcher_Home
 
-    val fontManager = FontManager()
+    /** The theme of the dialog-like activities (e.g. applying an icon pack): a translucent window. */
+    fun dialogTheme(): Int = R.style.Theme_Launcher_Translucent
 
     private val toolbarTheme = MutableLiveData<ToolbarTheme>()
 

@@ -23,6 +23,7 @@ object FeatureFlags {
     val channelApi: Boolean = sdk >= Build.VERSION_CODES.O
     /** Adaptive icons (26). */
     val adaptiveIconsEnabled: Boolean = sdk >= Build.VERSION_CODES.O
+    val adaptiveIcons: Boolean get() = adaptiveIconsEnabled
     /** android.app.Person, Ranking.isSuspended/getUserSentiment (28). */
     val modernApi: Boolean = sdk >= Build.VERSION_CODES.P
     /** Sender icons from android.app.Person (28). */
@@ -35,6 +36,29 @@ object FeatureFlags {
     val supportsChannelActions: Boolean = sdk >= Build.VERSION_CODES.Q
     /** Conversation channels (parent channel id, conversation shortcut) (30). */
     val parentChannelApi: Boolean = sdk >= Build.VERSION_CODES.R
+
+    /** VibrationEffect.createPredefined (29). */
+    val supportsPredefinedEffects: Boolean = sdk >= Build.VERSION_CODES.Q
+    /** VibrationEffect.createWaveform (26). */
+    val supportsWaveformEffects: Boolean = sdk >= Build.VERSION_CODES.O
+    /** PendingIntent.send with activity options (23). */
+    val supportsSendOptions: Boolean = sdk >= Build.VERSION_CODES.M
+    /** Saving images through MediaStore with a relative path, no storage permission (29). */
+    val useMediaStore: Boolean = sdk >= Build.VERSION_CODES.Q
+    /** Configuration.getLocales / LocaleList language tags (24). */
+    val useLanguageTags: Boolean = sdk >= Build.VERSION_CODES.N
+
+    /** LauncherApps app shortcuts: query, pin and start them, per user (25). */
+    val supportShortcuts: Boolean = sdk >= Build.VERSION_CODES.N_MR1
+    val multiUser: Boolean get() = supportShortcuts
+    val SHORTCUT_LAUNCH: Boolean get() = supportShortcuts
+    /** Pin requests to the launcher (LauncherApps.PinItemRequest) (26). */
+    val pinRequests: Boolean = sdk >= Build.VERSION_CODES.O
+    /** Runtime permissions, e.g. CALL_PHONE for call shortcuts (23). */
+    val CALL_CHECK: Boolean = sdk >= Build.VERSION_CODES.M
+    // SHORTCUT_LAUNCH and CALL_CHECK under the names the Sesame action item reads.
+    val disableCallPermissionPrompt: Boolean get() = SHORTCUT_LAUNCH
+    val callPermissionPromptEnabled: Boolean get() = CALL_CHECK
 
     /** NotificationListenerService.snoozeNotification with a duration (26). */
     fun supportsSnooze(): Boolean = sdk >= Build.VERSION_CODES.O

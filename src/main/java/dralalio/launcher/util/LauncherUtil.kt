@@ -60,6 +60,12 @@ import kotlinx.coroutines.delay
 
 object LauncherUtil {
 
+    /** The helper itself, for callers that reach it as an instance. */
+    val instance: LauncherUtil get() = this
+
+    /** [lazy] under the name the list items use for their UI-thread values. */
+    fun <T> lazyUi(initializer: () -> T): Lazy<T> = lazy(initializer)
+
     // Launches the home intent while the fake home activity is temporarily enabled.
     private fun launchHomeViaFakeActivity(context: Context) {
         try {
@@ -310,7 +316,7 @@ object LauncherUtil {
             // fires. FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request
             // code.
             alarmManager[AlarmManager.RTC, System.currentTimeMillis() + 100] =
-                PendingIntent.getActivity(context, 15476, Intent(context, HomeActivity::class.java), PendingIntent.FLAG_CANCEL_CURRENT)
+                PendingIntent.getActivity(context, 15476, Intent(context, HomeActivity::class.java), PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             exitProcess(0)
         } else {
             // Without an AlarmManager no restart is scheduled and the process keeps running.
@@ -325,6 +331,11 @@ object LauncherUtil {
      * @return the lazy value
      */
     fun <T> lazy(initializer: () -> T): Lazy<T> = kotlin.lazy(LazyThreadSafetyMode.NONE, initializer)
+
+    /** lazy under the names the notification code uses. */
+    fun <T> fastLazy(initializer: () -> T): Lazy<T> = lazy(initializer)
+
+    fun <T> createLazy(initializer: () -> T): Lazy<T> = lazy(initializer)
 
     @SuppressLint("PrivateApi", "WrongConstant")
     fun expandNotificationPanel(context: Context) {
@@ -407,6 +418,9 @@ object LauncherUtil {
         val extra = intent.getParcelableExtra<Parcelable?>(key)
         return extra == null || type.isInstance(extra)
     }
+
+    /** isDefaultHome under the name the shortcut manager uses. */
+    fun isDefaultLauncher(context: Context): Boolean = isDefaultHome(context)
 
     fun isDefaultHome(context: Context): Boolean {
         val packageManager: PackageManager = context.getPackageManager()
@@ -590,6 +604,10 @@ object LauncherUtil {
             ErrorReporter.handleActivityNotFound(context)
         }
     }
+
+    /** [retryBillingOperation] under the name the billing connection calls. */
+    suspend fun <T> retryWithBackoff(times: Int, initialDelay: Long, block: suspend (Int) -> T) =
+        retryBillingOperation(times, initialDelay, block = block)
 
     /**
      * Retries a billing operation with exponential backoff if a BRException occurs.

@@ -31,7 +31,7 @@ object LinkHelper {
         span.append(context.getText(R.string.button_learn_more), linkSpan, 0)
     }
 
-    fun openUrl(context: Context, url: String, sourceView: View?) {
+    fun openUrl(context: Context, url: String, sourceView: View? = null) {
         val viewIntent = createViewIntent(url).apply {
             setNewTask()
             // Left null when no source view is given, so the launched activity gets no origin

@@ -28,22 +28,22 @@ class ScreenshotSaver(private val activity: HomeActivity) {
         toggleScreenshotUi(activity)
     }
 
-    private fun saveImage(name: String, write: (OutputStream) -> Unit) {
+    private fun saveImage(name: String, write: (OutputStream) -> Unit): Boolean {
         if (FeatureFlags.useMediaStore) {
-            val cr = activity.contentResolver ?: return
+            val cr = activity.contentResolver ?: return false
             val values = ContentValues()
             values.put(MediaStore.Images.Media.DISPLAY_NAME, name)
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
             // Keeps the new item hidden from other apps until the PNG is fully written; it is
             // cleared after the write.
-            values.put(MediaStore.MediaColumns.IS_PENDING, true)
-            val itemUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return
+            values.put(MediaStore.MediaColumns.IS_PENDING, 1)
+            val itemUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return false
             cr.openOutputStream(itemUri)?.use { out ->
                 write(out)
-                values.put(MediaStore.MediaColumns.IS_PENDING, false)
+                values.put(MediaStore.MediaColumns.IS_PENDING, 0)
                 cr.update(itemUri, values, null, null)
-            }
-            return
+            } ?: return false
+            return true
         }
 
         picturesDir.mkdirs()
@@ -55,7 +55,9 @@ class ScreenshotSaver(private val activity: HomeActivity) {
             FileOutputStream(file).use { out -> write(out) }
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
+        return true
     }
 
     private val picturesDir: File by lazy {
@@ -123,7 +125,6 @@ class ScreenshotSaver(private val activity: HomeActivity) {
             try {
                 // PNG is lossless, so the quality value has no effect.
                 saveImage(name) { os -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, os) }
-                true
             } catch (e: Exception) {
                 false
             }

@@ -108,8 +108,6 @@ class SlideFadeItemAnimator(
         if (runningMoves.contains(item)) {
             endRunningMove(vh = item, removeFromList = true)
         }
-
-        super.endAnimation(item)
     }
 
     override fun endAnimations() {
@@ -124,8 +122,6 @@ class SlideFadeItemAnimator(
         runningAdditions.clear()
         pendingMoves.clear()
         runningMoves.clear()
-
-        super.endAnimations()
     }
 
     override fun animateMove(
@@ -169,6 +165,25 @@ class SlideFadeItemAnimator(
         return true
     }
 
+    /** Removals and changes are not animated: they finish at once. */
+    override fun animateRemove(holder: RecyclerView.ViewHolder): Boolean {
+        dispatchRemoveFinished(holder)
+        return false
+    }
+
+    override fun animateChange(
+        oldHolder: RecyclerView.ViewHolder,
+        newHolder: RecyclerView.ViewHolder?,
+        fromLeft: Int,
+        fromTop: Int,
+        toLeft: Int,
+        toTop: Int,
+    ): Boolean {
+        dispatchChangeFinished(oldHolder, true)
+        if (newHolder != null && newHolder !== oldHolder) dispatchChangeFinished(newHolder, false)
+        return false
+    }
+
     @SuppressLint("RtlHardcoded")
     override fun animateAdd(holder: RecyclerView.ViewHolder): Boolean {
         // Starts invisible and offset by addOffsetY; startAddAnimation springs alpha to 1 and both
@@ -180,8 +195,6 @@ class SlideFadeItemAnimator(
     }
 
     override fun runPendingAnimations() {
-        super.runPendingAnimations()
-
         if (pendingAdditions.isNotEmpty()) {
             var index = pendingAdditions.size
             // Walking backwards keeps removeAt from shifting the indices still to visit. Each
@@ -208,8 +221,7 @@ class SlideFadeItemAnimator(
     override fun isRunning() = pendingAdditions.isNotEmpty() ||
             runningAdditions.isNotEmpty() ||
             pendingMoves.isNotEmpty() ||
-            runningMoves.isNotEmpty() ||
-            super.isRunning()
+            runningMoves.isNotEmpty()
 
     private fun RecyclerView.ViewHolder.startAddAnimation() {
         val animAlpha = itemView.createSpring(ViewAnimations.Alpha)
@@ -225,8 +237,8 @@ class SlideFadeItemAnimator(
                 }
 
                 dispatchAddFinished(this)
-                this@SlideFadeItemAnimator.finishIfIdle()
                 runningAdditions.remove(this)
+                this@SlideFadeItemAnimator.finishIfIdle()
             },
             animAlpha, animX, animY,
         )
@@ -250,8 +262,8 @@ class SlideFadeItemAnimator(
                 }
 
                 dispatchMoveFinished(this)
-                this@SlideFadeItemAnimator.finishIfIdle()
                 runningMoves.remove(this)
+                this@SlideFadeItemAnimator.finishIfIdle()
             },
             animX, animY,
         )

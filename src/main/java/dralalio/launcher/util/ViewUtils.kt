@@ -34,6 +34,10 @@ object ViewUtils {
         view.layoutParams = view.layoutParams.also { it.height = height }
     }
 
+    /** Tints a copy of the drawable with the colour list; null stays null. */
+    fun tintDrawable(drawable: Drawable?, tint: android.content.res.ColorStateList): Drawable? =
+            drawable?.let { wrapDrawable(it).also { wrapped -> wrapped.setTintList(tint) } }
+
     fun tintDrawableIfNotNull(drawable: Drawable?, color: Int) =
             drawable?.let { tintDrawable(drawable, color) }
 

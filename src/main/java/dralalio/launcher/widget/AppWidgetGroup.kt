@@ -45,8 +45,8 @@ class AppWidgetGroup(
         require(holder is WidgetPreviewHolder)
 
         // preview height follows the widget's aspect ratio, kept within the screen's limits
-        val h = providerInfo.minHeight * host.state.scale
-        val w = (providerInfo.minWidth * host.state.scale)
+        val h = providerInfo.minHeight * host.shortcutStore.density
+        val w = (providerInfo.minWidth * host.shortcutStore.density)
         // Width is floored at 1 so a zero-width provider cannot divide by zero.
         val r = h / max(w, 1f)
         // Tall widgets grow with their ratio; wide ones use factor 1. Example: h 200, w 100 gives
@@ -76,7 +76,7 @@ class AppWidgetGroup(
                         null
                     },
                     description = description,
-                    icon = iconStyle.createBadgedBitmap(appInfo.loadIcon(previewScreen.packageManager), host.tryShow().position)
+                    icon = iconStyle.createBadgedDrawable(appInfo.loadIcon(previewScreen.packageManager), providerInfo.profile)
                 )
             }
             // A cancelled job must not write into a holder that may now show another item.
@@ -94,7 +94,7 @@ class AppWidgetGroup(
             host.widgetHost.onAttach(providerInfo, previewScreen.initialWidget)
         } else {
             val secondaryScreen = SecondaryWidgetPreviewScreen(host, previewScreen.initialWidget, providers)
-            host.dialogManager.show(secondaryScreen)
+            host.screenStack.push(secondaryScreen)
         }
     }
 

@@ -19,6 +19,7 @@ import dralalio.launcher.scrollbar.ScrollWidgetView
 import dralalio.launcher.util.SwitchCaseException
 import app.widget.BaseItem
 import app.widget.IconInfo
+import app.widget.ShortcutInfo2
 import common.ItemEvent
 import common.ResizeHelper
 import app.widget.UserHandle2
@@ -34,10 +35,10 @@ import kotlin.math.min
 /**
  * Information regarding an item which hosts a widget.
  */
-class HomeWidget(context: AppCore, entry: Widget) : BaseItem(
+class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
         context,
         UserHandle2(context, entry.providerName, entry.userId),
-        IconInfo(entry.itemId, 1)) {
+        IconInfo(entry.itemId, 1)), WidgetConfig {
 
     private val launcher = context.shortcutStore
 
@@ -46,7 +47,7 @@ class HomeWidget(context: AppCore, entry: Widget) : BaseItem(
     var widgetId = entry.widgetId
     private var flags: Int = 0
 
-    var alignment: Int = 0
+    override var alignment: Int = 0
     var slotIndex: Int = 0
 
     var intent: Intent? = null
@@ -126,7 +127,7 @@ class HomeWidget(context: AppCore, entry: Widget) : BaseItem(
         alignment = newInfo.alignment
         setExpandedAt(
                 newInfo.itemId,
-                newInfo.position,
+                newInfo.label,
                 newInfo.group,
                 null,
                 0,
@@ -309,6 +310,19 @@ class HomeWidget(context: AppCore, entry: Widget) : BaseItem(
     fun saveFlags() {
         appCore.widgetStore.scaleCalculator.saveFlags(widgetHolder().containerView, flags)
     }
+
+    // The names the resize commands of the settings use.
+    var scaledHeight: Int
+        get() = getHeight()
+        set(value) = setDefaultHeight(value)
+
+    var cellWidth: Int
+        get() = dragging
+        set(value) = setDragging(value)
+
+    var islandStartAligned: Boolean
+        get() = hasFlag(0x40)
+        set(value) = setStartAligned(value)
 
     private class WidgetSizeRunnable internal constructor(private val view: AppWidgetHostView,
                                                   private val width: Int,

@@ -34,4 +34,10 @@ class PrimaryWidgetPreview(launcherContext: LauncherContext, spec: WidgetSpec2, 
         super.updatePreview("", null)
     }
 
+    /** Shows an app's row of the picker: its name, the number of widgets, a preview and the app icon. */
+    fun setPreview(label: CharSequence, description: CharSequence, preview: Drawable?, icon: Drawable?) =
+            bind(label, description, preview, icon)
+
+    fun reset() = clear()
+
 }

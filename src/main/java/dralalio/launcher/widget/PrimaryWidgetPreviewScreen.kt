@@ -109,7 +109,8 @@ class PrimaryWidgetPreviewScreen private constructor(
             }
             builder
         }
-        if (sectionList.items.isEmpty()) {
+        // The header is always there; without any app group there is nothing to pick.
+        if (sectionList.items.size <= 1) {
             WidgetsUnavailableNotice.show(launcher.context)
         }
         updateHsiList(sectionList.items)

@@ -13,7 +13,7 @@ import kotlinx.coroutines.aKsASwtVpSCLUC
 import kotlinx.coroutines.withContext
 
 class SecondaryWidgetPreviewScreen(launcherContext: LauncherContext,
-                                   private val previewData: ShortcutInfo2,
+                                   private val previewData: ShortcutInfo2?,
                                    private val widgetProviders: List<AppWidgetProviderInfo>) :
         BaseScreen(launcherContext, ScreenType.WIDGET_PREVIEW_SECONDARY, emptyArray()) {
     /**
@@ -34,7 +34,7 @@ class SecondaryWidgetPreviewScreen(launcherContext: LauncherContext,
             // Added before any widget item, so it always comes first; with no providers it is the
             // only item.
             sil.addItem(ScrollbarAdapter(launcherContext(),
-                    launcherContext().state.tryShow()))
+                    launcherContext().dbAccess))
             // One preview per provider, in list order; duplicate providers give duplicate
             // previews.
             widgetProviders.forEach { appWidgetProviderInfo: AppWidgetProviderInfo ->
@@ -57,7 +57,7 @@ class SecondaryWidgetPreviewScreen(launcherContext: LauncherContext,
         return this.minHeight
     }
 
-    fun getPreviewData(): ShortcutInfo2 {
+    fun getPreviewData(): ShortcutInfo2? {
         return this.previewData
     }
 

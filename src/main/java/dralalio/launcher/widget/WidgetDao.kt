@@ -60,6 +60,23 @@ class WidgetDao(private val database: RoomDatabase) : WidgetDataSource {
         return widgets
     }
 
+    fun delete(id: Int) {
+        database.openHelper.writableDatabase.delete("Widget", "id = ?", arrayOf<Any?>(id))
+    }
+
+    fun updateSize(appWidgetId: Int, widthPercent: Int, heightDp: Int) {
+        val values = ContentValues().apply {
+            put("width", widthPercent)
+            put("height", heightDp)
+        }
+        database.openHelper.writableDatabase.update("Widget", SQLiteDatabase.CONFLICT_ABORT, values, "widget_id = ?", arrayOf<Any?>(appWidgetId))
+    }
+
+    fun updateFlags(appWidgetId: Int, flags: Int) {
+        val values = ContentValues().apply { put("flags", flags) }
+        database.openHelper.writableDatabase.update("Widget", SQLiteDatabase.CONFLICT_ABORT, values, "widget_id = ?", arrayOf<Any?>(appWidgetId))
+    }
+
     /** Points the rows of restored widgets at the ids the system gave them on restore. */
     fun replaceAppWidgetIds(oldIds: IntArray, newIds: IntArray) {
         val db = database.openHelper.writableDatabase

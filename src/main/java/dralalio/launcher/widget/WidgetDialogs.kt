@@ -37,7 +37,7 @@ object WidgetDialogs {
         val enabled = app.preferences.getBoolean(key, false)
         val dialogManager = app.dialogManager
 
-        dialogManager.showDialog { builder ->
+        dialogManager.showDialog { val builder = this
             builder.setFooterResource(R.string.widget_replace_clock)
             addTutorialContent(builder, R.drawable.widget_replace_clock_tutorial)
             val neutralText = if (enabled) R.string.button_disable else R.string.button_enable
@@ -57,13 +57,13 @@ object WidgetDialogs {
         val enabled = config.alignment == 1
         val dialogManager = app.dialogManager
 
-        dialogManager.showDialog { builder ->
+        dialogManager.showDialog { val builder = this
             builder.setFooterResource(R.string.app_options_widget_fill_screen)
             addTutorialContent(builder, R.drawable.widget_fill_screen_tutorial)
             val neutralText = if (enabled) R.string.button_disable else R.string.button_enable
-            builder.setNeutralButton(neutralText) { dialog, _ ->
+            builder.setNeutralButton(neutralText) { _, _ ->
                 val targetAlignment = if (enabled) 0 else 1
-                dialog.getWidgetConfig().toggleAlignment().minHeight = targetAlignment
+                config.alignment = targetAlignment
             }
             val statusText = if (enabled) R.string.button_keep_enabled else R.string.button_keep_disabled
             builder.setFooterText(statusText)

@@ -32,7 +32,7 @@ class WidgetItem(
                 updatePadding(top = padding)
             }
         }
-        (holder as WidgetViewHolder).setData(data)
+        (holder as WidgetViewHolder).bind(data)
     }
 
     override fun isSameItem(v: BaseItem): Boolean = super.isSameItem(v) && when {

@@ -35,8 +35,8 @@ class WidgetSecondaryPreview(
 
 		// Example: minHeight 200, minWidth 100 gives ratio 2, so 200 × 0.5 × 2 = 200 before
 		// clamping. Wide widgets get half their minimum height.
-		ViewUtils.setHeight(m.view,
-			(minHeight * 0.5 * max(1f, aspectRatio)).toInt().clamp(appWidgetHost.minHeight, appWidgetHost.maxHeight))
+		ViewUtils.setViewHeight(m.view,
+			(minHeight * 0.5 * max(1f, aspectRatio)).toInt().clamp(appWidgetHost.getMinHeight(), appWidgetHost.getMaxHeight()))
 
 		if (m.hasPreview("", null)) return
 		// Held weakly so the pending job does not keep the item alive; if it is collected first,
@@ -59,7 +59,7 @@ class WidgetSecondaryPreview(
 	}
 
 	override fun onAttach(m: ItemModels.Base, view: View) {
-		host.notifier.onAttach(providerInfo, appWidgetHost.previewData)
+		host.widgetHost.onAttach(providerInfo, appWidgetHost.getPreviewData())
 	}
 
 	companion object

@@ -10,9 +10,12 @@ import dralalio.launcher.core.LauncherContext
 
 class WidgetViewHolder(launcher: LauncherContext, spec: WidgetSpec2, view: View) : ItemModels.Base(launcher, spec, view) {
     private var lastItemId: Int? = null
-    private var widgetItem: WidgetItem? = null
+    private var widgetItem: HomeWidget? = null
     private var widgetView: LauncherAppWidgetHostView? = null
     private var attached = false
+    private val widgetHost = launcher.widgetHost
+
+    private fun getWidgetHost(): WidgetHost = widgetHost
 
     init {
         // Attaching is deferred to a posted callback. Until it runs, bind only records the item.
@@ -41,21 +44,22 @@ class WidgetViewHolder(launcher: LauncherContext, spec: WidgetSpec2, view: View)
         }
     }
 
-    fun bind(item: WidgetItem) {
+    fun bind(item: HomeWidget) {
         val current = widgetItem
         // The host view is rebuilt only when the widget id changes. A bind with the same id only
         // resizes.
-        if (current == null || current.getWidgetId() != item.getWidgetId()) {
+        if (current == null || current.widgetId != item.widgetId) {
             widgetItem = item
             if (attached) {
                 attachWidget(item)
             }
         }
+        widgetItem = item
         if (attached) {
             val hostView: LauncherAppWidgetHostView? = widgetView
             if (hostView != null) {
                 val view = contentView
-                val alignment = item.getAlignment()
+                val alignment = item.alignment
                 val lastItemId = this.lastItemId
                 // Forces a resize when no alignment has been recorded or it differs from the last
                 // bind's.
@@ -63,14 +67,14 @@ class WidgetViewHolder(launcher: LauncherContext, spec: WidgetSpec2, view: View)
             }
         }
         val lastItemId = this.lastItemId
-        val alignment = item.getAlignment()
+        val alignment = item.alignment
         // Recorded after the resize, so the check above compares against the previous bind.
         if (lastItemId == null || lastItemId != alignment) {
-            this.lastItemId = item.getAlignment()
+            this.lastItemId = item.alignment
         }
     }
 
-    private fun attachWidget(item: WidgetItem) {
+    private fun attachWidget(item: HomeWidget) {
         val layout = contentView as FrameLayout
         val oldView = widgetView
         if (oldView != null) {

@@ -48,7 +48,7 @@ class ProLockedBackground(activity: PurchaseActivity) : PurchaseBackground(activ
             // id by one. Without the banner the first benefit is 0; with it, 1.
             var id = 0
             host.promotionBanner?.let {
-                ProductItem(id++, it.message, it.drawable, it.icon.resId).apply {
+                ProductItem(id++, it.getMessage(), it.getDrawable(), it.getIcon().resId).apply {
                     add(this)
                 }
             }
@@ -131,7 +131,7 @@ class ProLockedBackground(activity: PurchaseActivity) : PurchaseBackground(activ
 
         val rubberBandLayout = view.findViewById<View>(R.id.rubber_band_layout) as RubberBandLayout
 
-        motionLayout.setRubberBandLayout(rubberBandLayout)
+        motionLayout.rubberBandLayout = rubberBandLayout
     }
 
     protected override suspend fun startAnimation() {

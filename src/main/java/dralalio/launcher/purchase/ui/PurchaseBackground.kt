@@ -4,12 +4,14 @@ import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import dralalio.launcher.purchase.PurchaseActivity
 import app.widget.ViewAnimations
+import app.widget.awaitEnd
 
 abstract class PurchaseBackground(
     private val activity: PurchaseActivity,
     @LayoutRes
     layoutRes: Int
 ) {
+    protected val host = activity
     protected val baseActivity = activity.baseActivity
     protected val scope = activity.viewModel.scope
 
@@ -50,5 +52,27 @@ abstract class PurchaseBackground(
     suspend fun onCreateSuspend() {
         ViewAnimations.fadeIn(view)
         onCreate()
+    }
+
+    /** Runs the opening animation once the background is created. */
+    suspend fun show() {
+        startAnimation()
+    }
+
+    /** Slides the container up from the bottom; subclasses animate their own view after it. */
+    protected open suspend fun startAnimation() {
+        container.translationY = container.height.toFloat()
+        container.animate().translationY(0f).setDuration(300L).awaitEnd()
+    }
+
+    /** Keeps the content clear of the navigation bar. */
+    open fun applyBottomPadding(bottomPadding: Int) {
+        view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bottomPadding)
+    }
+
+    /** Slides the container out, then removes the view. */
+    open suspend fun destroyAndWaitForAnimation() {
+        container.animate().translationY(container.height.toFloat()).setDuration(250L).awaitEnd()
+        onDestroy()
     }
 }

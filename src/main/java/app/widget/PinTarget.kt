@@ -1,0 +1,4 @@
+package app.widget
+
+/** Where a shortcut is pinned: under an app entry, or on its own when null. */
+typealias PinTarget = AppEntry?

@@ -1,0 +1,4 @@
+package app.widget
+
+/** Logs this failure. */
+fun Throwable.logError() = ErrorLog.report(this)

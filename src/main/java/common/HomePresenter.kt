@@ -1,0 +1,142 @@
+package common
+
+import android.app.Activity
+import android.content.pm.LauncherApps
+import android.os.UserHandle
+import android.os.UserManager
+import app.widget.ScreenContract
+import app.widget.ScreenType
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.scrollbar.SectionedItemList
+import dralalio.launcher.ui.AppEntry
+import dralalio.launcher.ui.AppItem
+import dralalio.launcher.ui.Favorites
+import dralalio.launcher.ui.FavoritesItem
+import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.ui.SettingsItem
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.text.Collator
+
+/**
+ * Presenter of the home screen: builds the home list (the favourites row, the launchable apps
+ * under their letters, the settings row), rebuilds it when apps or favourites change, and answers
+ * the home, launcher and back requests.
+ */
+class HomePresenter(private val activity: HomeActivity, private val ctx: LauncherContext) {
+
+    private val launcherApps = activity.getSystemService(LauncherApps::class.java)
+    private val favorites = Favorites(ctx.preferences)
+    private var loadJob: Job? = null
+    private var started = false
+
+    private val appsCallback = object : LauncherApps.Callback() {
+        override fun onPackageRemoved(packageName: String, user: UserHandle) = load()
+        override fun onPackageAdded(packageName: String, user: UserHandle) = load()
+        override fun onPackageChanged(packageName: String, user: UserHandle) = load()
+        override fun onPackagesAvailable(packageNames: Array<out String>, user: UserHandle, replacing: Boolean) = load()
+        override fun onPackagesUnavailable(packageNames: Array<out String>, user: UserHandle, replacing: Boolean) = load()
+    }
+
+    private val favoritesListener: () -> Unit = { load() }
+
+    /** A new icon pack or icon shape: the list is built again with the new icons. */
+    private val iconsObserver = DbObserver.Observer { code, change ->
+        if (code == app.IconReloader.ALL_ICONS_CODE && change == app.IconReloader.CHANGE_ICON) load()
+    }
+
+    fun start() {
+        if (started) return
+        started = true
+        launcherApps.registerCallback(appsCallback)
+        favorites.addListener(favoritesListener)
+        ctx.dbObserver.addObserver(iconsObserver)
+        // The home screen hears when the search opens or closes, whoever opened or closed it.
+        ctx.navigator.searchBarState().observe(activity) { state ->
+            ctx.homeEvents.emit(if (state == null) SectionState.CLOSED else SectionState.OPEN_SEARCH)
+        }
+        load()
+    }
+
+    fun stop() {
+        if (!started) return
+        started = false
+        launcherApps.unregisterCallback(appsCallback)
+        favorites.removeListener(favoritesListener)
+        ctx.dbObserver.removeObserver(iconsObserver)
+        loadJob?.cancel()
+    }
+
+    fun onStart() {
+        ctx.scrollbarPresenter.updateVisibility()
+    }
+
+    /** Leaving the home screen drops a search that was left open. */
+    fun onStop() {
+        if (ctx.navigator.currentType() == ScreenType.SEARCH) {
+            ctx.navigator.closeSearch()
+        }
+    }
+
+    /** Back closes the search, or else takes the list back to its top. */
+    fun onBack() {
+        if (ctx.navigator.currentType() == ScreenType.SEARCH) {
+            ctx.navigator.closeSearch()
+        } else {
+            ctx.homeEvents.emit(SectionState.SCROLL_TO_TOP)
+        }
+    }
+
+    /** Home pressed: whatever lies over the list closes; pressed again on home, the list goes up. */
+    fun onHome(activity: Activity, cleared: Boolean) {
+        this.activity.dismissAll(cleared, false)
+        ctx.navigator.closeSearch()
+        if (cleared) {
+            ctx.homeEvents.emit(SectionState.SCROLL_TO_TOP)
+        }
+    }
+
+    /** The launcher's own icon was tapped while it runs: back to the plain home screen. */
+    fun onLauncher() {
+        activity.showHome()
+        ctx.navigator.closeSearch()
+    }
+
+    private fun load() {
+        loadJob?.cancel()
+        loadJob = ctx.launch {
+            val apps = withContext(Dispatchers.Default) { queryApps() }
+            bind(apps)
+        }
+    }
+
+    private fun queryApps(): List<AppEntry> {
+        val collator = Collator.getInstance()
+        val users = activity.getSystemService(UserManager::class.java).userProfiles
+        return users.flatMap { user -> launcherApps.getActivityList(null, user) }
+            .map { info ->
+                AppEntry(info.label, info.componentName, info.user,
+                    ctx.iconManager.loadAppIcon(info) ?: info.getBadgedIcon(0))
+            }
+            // Grouped by the letter the scrollbar shows, then in label order within a letter.
+            .sortedWith(compareBy<AppEntry> { sectionChar(it) }.thenComparator { a, b ->
+                collator.compare(a.label.toString(), b.label.toString())
+            })
+    }
+
+    private fun sectionChar(entry: AppEntry): Char =
+        entry.label.toString().trim().uppercase().firstOrNull() ?: Char.MIN_VALUE
+
+    private fun bind(apps: List<AppEntry>) {
+        val starred = favorites.components()
+        val list = SectionedItemList(ctx, apps.size + 2)
+        list.addItem(FavoritesItem(ctx, apps.filter { it.component in starred }))
+        apps.forEachIndexed { index, entry -> list.addItem(AppItem(ctx, index + 1, entry, favorites)) }
+        list.addItem(SettingsItem(ctx, apps.size + 1))
+        val contract = ScreenContract(ScreenType.HOME, list.items, list.getSectionsIfReady())
+        ctx.scrollbarController.bindScreen(contract, false)
+        ctx.scrollbarPresenter.onListStateChanged(contract)
+    }
+}

@@ -1,0 +1,4 @@
+package dralalio.launcher.icon
+
+/** The icon loader under the name the widget screens keep it by. */
+typealias IconCache = IconLoader

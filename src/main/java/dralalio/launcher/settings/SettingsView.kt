@@ -1,0 +1,9 @@
+package dralalio.launcher.settings
+
+import android.view.ViewGroup
+
+/** The settings screen: its view model and the view the pages are shown in. */
+interface SettingsView {
+    val viewModel: SettingsViewModel
+    val dialogRootView: ViewGroup
+}

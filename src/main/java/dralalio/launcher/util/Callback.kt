@@ -1,0 +1,6 @@
+package dralalio.launcher.util
+
+/** Hands over a value when asked. */
+fun interface Callback<T> {
+    fun get(): T
+}
