@@ -6,11 +6,9 @@
 #  2. runs aapt (1) over src/main/res + every AAR's res/ -> R.java for the app package and for
 #     every AAR's package (--extra-packages, non-final ids) + target/resources.ap_
 #  3. writes com/android/tools/test_config.properties for Robolectric (binary resources mode).
-#  4. staged build: copies src/main/java to target/staged-src, less the files that pom.xml's
-#     staged.out lists (third argument, whitespace-separated paths relative to src/main/java).
 set -euo pipefail
 shopt -s nullglob
-BASE=${1:?basedir}; OUT=${2:?build dir}; STAGED_OUT=${3:-}
+BASE=${1:?basedir}; OUT=${2:?build dir}
 FRAMEWORK=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 command -v aapt >/dev/null || { echo "aapt not found: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK not found: apt-get install -y android-framework-res" >&2; exit 1; }
@@ -69,6 +67,3 @@ android_resource_apk=$OUT/resources.ap_
 android_custom_package=$APP_PKG
 PROPS
 echo "aapt: $(( ${#RES_ARGS[@]} / 2 )) res dirs, $(( ${#PKGS[@]} )) library packages, R.java files: $(find "$GEN" -name R.java | wc -l)"
-
-STAGED="$OUT/staged-src"; rm -rf "$STAGED"; cp -r "$BASE/src/main/java" "$STAGED"
-for f in $STAGED_OUT; do rm -f "$STAGED/$f"; done

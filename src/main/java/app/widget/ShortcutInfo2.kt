@@ -98,10 +98,10 @@ abstract class ShortcutInfo2(
     open fun onRemove(ctx: LauncherContext) {
     }
 
-    /** Asks the user to confirm [message]; [onConfirm] runs when they do. */
+    /** Asks the user to confirm [message] (the dialog's title); [onConfirm] runs when they do. */
     fun showConfirmDialog(@StringRes message: Int, onConfirm: (ConfirmDialog, View) -> Unit) {
         appCore.dialogManager.showDialog {
-            setMessage(message)
+            setFooterResource(message)
             setPositiveButton(android.R.string.ok, onConfirm)
             setNegativeButtonRes(android.R.string.cancel)
         }

@@ -234,8 +234,10 @@ class DialogConfig(
             checkEnabled = true
         }
 
-        /** The footer without an action of its own. */
-        fun setDefaultFooter() = setNeutralButton(null, null)
+        /** The footer without an action of its own; the buttons stay as they are. */
+        fun setDefaultFooter() {
+            neutralText = null
+        }
 
         fun setFooter(text: CharSequence?) {
             footer = text
@@ -279,8 +281,12 @@ class DialogConfig(
             setPositiveButtonRes(textId, handler)
         }
 
+        /**
+         * The main action. It fills the slot the model reads as positiveText, so a cancel or toggle
+         * button (setCancelButton, setToggleButton) set in the same block stays beside it.
+         */
         fun setPositive(@StringRes textId: Int, handler: ((ConfirmDialog, View) -> Unit)?) {
-            setPositiveButtonRes(textId, handler)
+            setNegativeButtonRes(textId, handler)
         }
 
         /** Fills the second button, the content slot. */

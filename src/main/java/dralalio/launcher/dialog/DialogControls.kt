@@ -10,7 +10,7 @@ import dralalio.launcher.core.LauncherContext
  * own. The selection callback gets every selected id: the picked option and the switches that are
  * on.
  */
-class DialogControls<ItemId>(
+open class DialogControls<ItemId>(
     private val launcher: LauncherContext,
     build: DialogControls<ItemId>.() -> Unit
 ) : DialogModel() {

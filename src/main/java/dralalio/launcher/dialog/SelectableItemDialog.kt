@@ -1,6 +1,7 @@
 package dralalio.launcher.dialog
 
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import dralalio.launcher.R
@@ -37,6 +38,8 @@ class SelectableItemDialog<ItemId>(
     } else {
       iconView.isGone = true
     }
+    // The line under the title, e.g. why the options may not take effect.
+    if (controls.summaryRes != 0) sheetContainer.findViewById<TextView>(R.id.summary_text_view).apply { isVisible = true; setText(controls.summaryRes) }
     getRecyclerView().adapter = adapter
   }
 

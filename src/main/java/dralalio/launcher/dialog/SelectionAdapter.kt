@@ -90,6 +90,9 @@ open class SelectionAdapter<ItemId> private constructor(
         spanSize: Int,
         isFocusable: Boolean
     ) : IdTile<ItemId>(title, subtitle, icon, onClick, iconRes, id, isChecked, spanSize, isFocusable) {
+        override val layoutRes: Int
+            get() = R.layout.dialog_sheet_tile_switch
+
         override fun copy(): IdTile<ItemId> =
             ToggleTile(title, subtitle, icon, onClick, iconRes, id, !isChecked, spanSize, isFocusable)
     }

@@ -83,7 +83,7 @@ class IconManager(
 			
 			setTitle(R.string.icon_shape)
 			
-			if (iconPack != null) {
+			if (getIconPack() != null) {
 				setSummary(R.string.icon_shape_notice)
 			}
 			

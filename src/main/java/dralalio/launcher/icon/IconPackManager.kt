@@ -81,7 +81,7 @@ class IconPackManager(private val host: LauncherContext) : ObserverBase(arrayOf<
 		host.dialogManager.showDialog { val dialog = this
 			dialog.setTitleText(R.string.dialog_title_get_more_icon_packs)
 			dialog.setContent(R.string.dialog_no_icon_pack_text)
-			dialog.setPositiveButtonRes(R.string.dialog_no_icon_pack_positive) { dialog: ConfirmDialog, v: View ->
+			dialog.setPositive(R.string.dialog_no_icon_pack_positive) { dialog: ConfirmDialog, v: View ->
 				val query = dialog.context.getString(R.string.pref_icon_pack)
 				// The localized query is URI-encoded so spaces and symbols survive in the store
 				// search link.

@@ -39,7 +39,7 @@ class NotificationDialogFactory(
             val enabled = dialog.enabled
             // Labels follow the current enabled value, but this button always stores false and
             // records the choice.
-            setPositiveButton(if (enabled) R.string.button_disable else R.string.button_keep_disabled) { dialogInstance, _ ->
+            setContentResources(if (enabled) R.string.button_disable else R.string.button_keep_disabled) { dialogInstance, _ ->
                 dialog.setState(dialogInstance.launcherModel, false)
                 appCore.analytics.trackNotificationAccess(false)
             }
@@ -58,7 +58,7 @@ class NotificationDialogFactory(
             setFooterResource(R.string.notification_onboarding_button_allow_notification_access)
             setMessage(R.string.notification_onboarding_legacy_access_message)
             setThemeWithNeutral(R.layout.dialog_content_legacy_notification_access, NotificationDialogBinder)
-            setPositiveButton(R.string.button_okay) { dialogInstance, view ->
+            setContentResources(R.string.button_okay) { dialogInstance, view ->
                 onAccessToggled(dialogInstance.launcherModel, view)
             }
             setCancelButton { _, _ ->
@@ -125,7 +125,7 @@ class NotificationDialogFactory(
             val enabled = dialog.enabled
             // Missing system access outranks the enabled flag, so without access the allow label
             // shows even when dialog.enabled is true.
-            setPositiveButton(when {
+            setContentResources(when {
                 !dialog.hasAccess -> R.string.notification_onboarding_button_allow_notification_access
                 !enabled -> R.string.button_enable
                 else -> R.string.button_keep_enabled
@@ -199,7 +199,7 @@ class NotificationDialogFactory(
         appCore.dialogManager.showDialog {
             setFooterResource(R.string.notification_dots_enable_title_short)
             setMessage(R.string.notification_dots_enable_text)
-            setPositiveButton(R.string.button_change_settings) { dialogInstance, view ->
+            setContentResources(R.string.button_change_settings) { dialogInstance, view ->
                 DialogConfig.openNotificationSettings(dialogInstance.activity, view)
                 appCore.analytics.logEvent("notif_badging_dialog_positive")
             }
@@ -223,7 +223,7 @@ class NotificationDialogFactory(
         appCore.dialogManager.showDialog {
             setFooterResource(R.string.dialog_notifications_broken_title)
             setMessage(string)
-            setPositiveButton(R.string.dialog_notifications_broken_button_link) { dialogInstance, _ ->
+            setContentResources(R.string.dialog_notifications_broken_button_link) { dialogInstance, _ ->
                 LinkHelper.openUrl(dialogInstance.activity, url, null)
             }
             setCancelButton { _, _ ->

@@ -3,9 +3,6 @@ package dralalio.launcher.text
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.DialogControls
-import dralalio.launcher.dialog.DialogHost
-import dralalio.launcher.dialog.DialogModel
-import dralalio.launcher.dialog.DialogPresenter
 import java.io.File
 
 /** The custom font chooser. */
@@ -15,24 +12,19 @@ object FontChooser {
      * is handed to [onPick] as a [FontItem].
      */
     class CustomFontTileAdapter(
-        private val context: LauncherContext,
-        private val onPick: (Any) -> Unit
-    ) : DialogModel() {
+        context: LauncherContext,
+        onPick: (Any) -> Unit
+    ) : DialogControls<Int>(context, {
+        val files = context.currentFont().fontDir.listFiles()?.sortedBy { it.name }.orEmpty()
+        dismissOnSelect = true
+        addOption(-1, context.context.getString(R.string.font_default), "", icon = { null })
+        files.forEachIndexed { index, file -> addOption(index, file.name, "", icon = { null }) }
+        setOnSelected { ids ->
+            val id = ids.firstOrNull() ?: return@setOnSelected
+            onPick(FontItem(if (id < 0) null else files[id]))
+        }
+    }) {
         /** A font choice; a null file is the default font. */
         class FontItem(val file: File?)
-
-        override fun createPresenter(host: DialogHost): DialogPresenter<*> {
-            val files = context.currentFont().fontDir.listFiles()?.sortedBy { it.name }.orEmpty()
-            val controls = DialogControls<Int>(context) {
-                dismissOnSelect = true
-                addOption(-1, context.context.getString(R.string.font_default), "", icon = { null })
-                files.forEachIndexed { index, file -> addOption(index, file.name, "", icon = { null }) }
-                setOnSelected { ids ->
-                    val id = ids.firstOrNull() ?: return@setOnSelected
-                    onPick(FontItem(if (id < 0) null else files[id]))
-                }
-            }
-            return controls.createPresenter(host)
-        }
     }
 }

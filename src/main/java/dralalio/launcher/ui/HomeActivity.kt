@@ -359,6 +359,8 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         launcherContext.prefs.registerOnSharedPreferenceChangeListener(this)
         launcherContext.purchaseManager.addListener(this, false)
         launcherContext.settings.attach(launcherContext)
+        // The shortcut manager loads and follows the shortcuts from its creation on.
+        launcherContext.shortcutManager
         updateStatusBarVisibility()
         homePresenter.start()
         Configuration(resources.configuration)
@@ -372,6 +374,10 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         if (intent.action == "com.twofortyfouram.locale.intent.action.EDIT_SETTING" && !FeatureFlagsIntent.isEdit(intent)) {
             launcherContext.localePlugin.attach(this)
         }
+    }
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        launcherContext.ui.results.dispatchActivityResult(this, requestCode, resultCode, data)
     }
     override fun onDestroy() {
         super.onDestroy()

@@ -18,7 +18,6 @@ abstract class ImmersiveLauncherActivity : BaseActivity() {
     private var hideSystemUi = false
     private var lowProfile = false
     private var topBar: View? = null
-    private var bottomBar: View? = null
 
     /** The dialog type of this screen; NONE shows no dialogs. */
     open fun getTransitionType(): DialogType = DialogType.NONE
@@ -64,7 +63,6 @@ abstract class ImmersiveLauncherActivity : BaseActivity() {
     /** Shades the status bar and navigation bar areas with vertical gradients. */
     fun setupBars(top: View, bottom: View) {
         topBar = top
-        bottomBar = bottom
         top.background = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 intArrayOf(SCRIM_COLOR, 0))
         bottom.background = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,

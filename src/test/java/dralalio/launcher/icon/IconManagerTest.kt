@@ -1,0 +1,120 @@
+package dralalio.launcher.icon
+
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.util.DisplayMetrics
+import android.view.View
+import android.view.ViewGroup
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.dialog.DialogControls
+import dralalio.launcher.dialog.SelectionAdapter
+import dralalio.launcher.purchase.TestHub
+import kotlin.math.sqrt
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** J7-J10: the shape dialog, icon sizes, drawing an app's icon, the dots pack. */
+@RunWith(RobolectricTestRunner::class)
+class IconManagerTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var hub: LauncherContext
+    private val maps get() = launcherInfo("org.example.maps", "org.example.maps.Main")
+
+    @Before fun setUp() { hub = TestHub.create() }
+    @After fun tearDown() = TestHub.shutdown()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun shapeDialog(): DialogControls<Int> {
+        hub.iconManager.showShapeDialog(hub)
+        return hub.dialogManager.getCurrentDialog() as DialogControls<Int>
+    }
+
+    private fun usePack() {
+        installPack("com.example.pack", "Cool Icons", mapOf("appfilter" to
+            """<resources><item component="ComponentInfo{org.example.maps/org.example.maps.Main}" drawable="clock"/></resources>"""))
+        hub.iconPackManager().applyIconPack(hub, IconPackInfo("com.example.pack", "Cool Icons"))
+    }
+
+    @Test
+    fun theShapeDialogSavesTheShapeAndReshapeSwitch() {
+        val dialog = shapeDialog()
+        val tiles = dialog.items.map { it as SelectionAdapter.IdTile<*> }
+        assertEquals(listOf(2, 3, 4, 1, Int.MIN_VALUE), tiles.map { it.id })
+        assertEquals(setOf(3, Int.MIN_VALUE), dialog.initialSelection)
+        assertNotNull(runBlocking { tiles[0].icon() })
+        dialog.selectionCallback!!(listOf(2))
+        assertEquals(R.string.icon_shape_circle, hub.iconManager.getShapeNameRes())
+        assertEquals(false, hub.iconManager.shouldReshapeNonAdaptiveIcons())
+        assertEquals("M50 0A50 50,0,1,1,50 100A50 50,0,1,1,50 0", hub.preferences.getString("dralalio.launcher.key.ADAPTIVE_ICON_SHAPE_PATH", null))
+    }
+
+    @Test
+    fun theShapeDialogWarnsOnlyWhileAPackIsInUse() {
+        assertEquals(0, shapeDialog().summaryRes)
+        usePack()
+        assertEquals(R.string.icon_shape_notice, shapeDialog().summaryRes)
+        hub.iconManager.setIconPack(hub, null)
+        assertEquals(0, shapeDialog().summaryRes)
+    }
+
+    @Test
+    fun aSizeTypeSetsThePixelSizeAndDensityBucket() {
+        val manager = hub.iconManager
+        manager.setIconSizeType(6)
+        val px = manager.getIconPixelSize(6)
+        assertEquals(IconManager.getDensityBucket(px), manager.getDensity())
+        val view = View(context).apply { layoutParams = ViewGroup.LayoutParams(0, 0) }
+        manager.scaleIconView(view)
+        assertEquals((px * 0.9167).toInt(), view.layoutParams.width)
+        // The smallest bucket whose 48dp icon holds the size; above 192 px the highest.
+        assertEquals(DisplayMetrics.DENSITY_XXHIGH, IconManager.getDensityBucket(100))
+        assertEquals(DisplayMetrics.DENSITY_LOW, IconManager.getDensityBucket(36))
+        assertEquals(DisplayMetrics.DENSITY_XXXHIGH, IconManager.getDensityBucket(500))
+    }
+
+    @Test
+    fun anAppsIconIsItsPacksImageOrElseItsOwnAsAnIconSizedPng() {
+        usePack()
+        val size = context.resources.getDimensionPixelSize(R.dimen.app_icon_size)
+        val centre = listOf(maps, launcherInfo("org.example.other", "org.example.other.Main")).map { info ->
+            val png = hub.iconManager.getAppIconInfo(info)!!.bytes!!
+            val bitmap = BitmapFactory.decodeByteArray(png, 0, png.size)
+            assertEquals(size to size, bitmap.width to bitmap.height)
+            bitmap.getPixel(size / 2, size / 2)
+        }
+        assertEquals(Color.BLACK, centre[0])
+        assertNotEquals(Color.BLACK, centre[1])
+    }
+
+    @Test
+    fun theScaleShrinksAFullSquareToItsFloorAndLeavesAnEmptyIconAlone() {
+        val calculator = IconScaleCalculator.getInstance(48)
+        assertEquals(sqrt(0.6232639f), calculator.computeScaleFactor(ColorDrawable(Color.RED)), 1e-3f)
+        assertEquals(1f, calculator.computeScaleFactor(ColorDrawable(Color.TRANSPARENT)), 0f)
+    }
+
+    @Test
+    fun theDotsPackDrawsAnAppInItsPlainIconsColour() {
+        val dots = hub.iconManager.createIconPack("~dots~")
+        assertTrue(dots is DotsIconPack)
+        val loader = hub.iconManager.createIconLoader()
+        val details = common.IconCache()
+        val dotted = loader.getIconInfo(maps, details, dots, null, true)!!
+        val plain = loader.getIconInfo(maps, common.IconCache(), null, null, true)!!
+        assertEquals(plain.hash, details.iconRes)
+        assertNotEquals(0, details.iconRes)
+        assertFalse(dotted.bytes!!.contentEquals(plain.bytes!!))
+    }
+}

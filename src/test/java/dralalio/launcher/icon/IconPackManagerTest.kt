@@ -1,0 +1,129 @@
+package dralalio.launcher.icon
+
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import android.os.Process
+import android.widget.TextView
+import common.AppShortcutInfo
+import common.ComponentKey
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.dialog.DialogControls
+import dralalio.launcher.dialog.SelectionAdapter
+import dralalio.launcher.purchase.TestHub
+import dralalio.launcher.widget.startHome
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J1-J4, J6, J12: the icon-pack picker, the store link, the apply card and the pack files. */
+@RunWith(RobolectricTestRunner::class)
+class IconPackManagerTest {
+    private val pkg = "com.example.pack"
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var hub: LauncherContext
+
+    @Before fun setUp() { hub = TestHub.create() }
+    @After fun tearDown() = TestHub.shutdown()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> picker() = hub.dialogManager.getCurrentDialog() as DialogControls<T>
+    private fun <T> ids() = picker<T>().items.map { (it as SelectionAdapter.IdTile<*>).id }
+    private fun <T> pick(id: T) = picker<T>().selectionCallback!!(listOf(id))
+    private fun app(id: Int, pkg: String) = AppShortcutInfo(id, ComponentKey(ComponentName(pkg, "$pkg.Main"), Process.myUserHandle()))
+
+    @Test
+    fun aPackPickedInThePickerBecomesTheLaunchersPack() {
+        installPack(pkg, "Cool Icons")
+        hub.iconPackManager().showIconPackPicker()
+        assertEquals(listOf("~none~", "~dots~", pkg, "~more~"), ids<String>())
+        pick(pkg)
+        assertEquals(pkg, hub.iconManager.getIconPack()?.packageName)
+        assertEquals("Cool Icons", hub.iconPackManager().getIconPackLabel())
+    }
+
+    @Test
+    fun theProOnlyDotsPackIsRefusedWithoutAPurchase() {
+        hub.iconPackManager().showIconPackPicker()
+        assertTrue(picker<String>().showProBadge)
+        pick("~dots~")
+        assertNull(hub.iconManager.getIconPackPackage())
+        assertEquals(context.getString(R.string.icon_pack_none), hub.iconPackManager().getIconPackLabel())
+    }
+
+    @Test
+    fun getMoreOpensTheStoresPackSearch() {
+        val home = startHome()
+        hub.iconPackManager().showIconPackPicker()
+        pick("~more~")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val open = context.getString(R.string.dialog_no_icon_pack_positive)
+        listOf(R.id.confirm_content_button, R.id.confirm_positive_button).map { home.findViewById<TextView>(it) }
+            .single { it.text.toString() == open }.performClick()
+        val query = Uri.encode(context.getString(R.string.pref_icon_pack))
+        assertEquals(Uri.parse("market://search?q=$query&c=apps"), shadowOf(home).nextStartedActivity.data)
+    }
+
+    @Test
+    fun aSelectionIsDroppedWhenItsPackIsGoneOrItsPurchaseCanceled() {
+        installPack(pkg, "Cool Icons")
+        val manager = hub.iconPackManager()
+        manager.applyIconPack(hub, IconPackInfo(pkg, "Cool Icons"))
+        manager.onPurchaseStateChanged(emptyList(), emptyList(), listOf(app(1, "com.example.other")))
+        assertEquals(pkg, hub.iconManager.getIconPackPackage())
+        manager.onPurchaseStateChanged(emptyList(), emptyList(), listOf(app(1, pkg)))
+        assertNull(hub.iconManager.getIconPackPackage())
+        manager.applyIconPack(hub, IconPackInfo("com.example.gone", "Gone"))
+        manager.onIconPacksChanged(hub.purchaseManager.state)
+        assertNull(hub.iconManager.getIconPackPackage())
+    }
+
+    @Test
+    fun anIconPackAppAppliesItselfThroughTheConfirmCard() {
+        installPack(pkg, "Cool Icons")
+        val intent = Intent().setClassName(context, ApplyIconPackActivity::class.java.name).putExtra("packageName", pkg)
+        assertTrue(context.packageManager.resolveActivity(intent, 0)!!.activityInfo.exported)
+        val card = Robolectric.buildActivity(ApplyIconPackActivity::class.java, intent).setup().get()
+        assertTrue(TestHub.idleUntil { card.findViewById<TextView>(R.id.content_text_view).text.toString() == "Cool Icons" })
+        card.findViewById<TextView>(R.id.button_positive).performClick()
+        assertEquals(pkg, hub.iconManager.getIconPackPackage())
+        assertTrue(shadowOf(card).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
+        assertTrue(card.isFinishing)
+        val unknown = Robolectric.buildActivity(ApplyIconPackActivity::class.java, Intent(intent).putExtra("packageName", "com.example.none")).setup().get()
+        assertTrue(unknown.isFinishing)
+    }
+
+    @Test
+    fun thePacksAppfilterMapsComponentsAndSetsItsImagesAndScale() {
+        installPack(pkg, "Cool Icons", mapOf("appfilter" to """<resources><iconback img1="back"/><iconupon img="upon"/>
+            <iconmask img="mask"/><scale factor="0.8"/><scale factor="x"/>
+            <item component="ComponentInfo{org.example.maps/org.example.maps.Main}" drawable="clock"/></resources>"""))
+        val pack = hub.iconManager.createIconPack(pkg)!!
+        assertEquals(listOf("back", "upon", "mask"), listOf(pack.labelPrefix, pack.labelSuffix, pack.iconPrefix))
+        assertEquals(0.8f, pack.scale)
+        assertNotNull(pack.getIcon(launcherInfo("org.example.maps", "org.example.maps.Main"), common.IconCache()))
+        assertNull(pack.getIcon(launcherInfo("org.example.other", "org.example.other.Main"), common.IconCache()))
+    }
+
+    @Test
+    fun anItemsPackPickOpensThePacksCatalogue() {
+        installPack(pkg, "Cool Icons", mapOf("drawable" to
+            """<resources><category title="Time"/><item drawable="clock"/><item drawable="nothing"/></resources>"""))
+        hub.iconPackManager().showIconPackPicker(app(7, "org.example.maps"))
+        assertEquals(listOf("~dots~", pkg, "~more~"), ids<String>())
+        pick(pkg)
+        // The catalogue replaces the picker: only the drawables the pack really has.
+        assertTrue(TestHub.idleUntil { picker<Any>().items.size != 3 })
+        assertEquals(listOf(R.drawable.ic_circle_24dp), ids<Int>())
+    }
+}

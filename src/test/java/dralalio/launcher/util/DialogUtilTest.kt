@@ -1,0 +1,37 @@
+package dralalio.launcher.util
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Looper
+import android.widget.TextView
+import dralalio.launcher.R
+import dralalio.launcher.purchase.TestHub
+import dralalio.launcher.ui.HomeActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The debug message dialog, shown through the hub's DialogManager on the home screen. */
+@RunWith(RobolectricTestRunner::class)
+class DialogUtilTest {
+    @After
+    fun tearDown() = TestHub.shutdown()
+
+    @Test
+    fun theMessageDialogShowsItsTextAndCopiesIt() {
+        val hub = TestHub.create()
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        DialogUtil.showMessageDialog(hub, "Token", "abc-123")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("Token", activity.findViewById<TextView>(R.id.confirm_title).text.toString())
+        assertEquals("abc-123", activity.findViewById<TextView>(R.id.confirm_message).text.toString())
+        activity.findViewById<TextView>(R.id.confirm_content_button).performClick()
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("abc-123", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+}

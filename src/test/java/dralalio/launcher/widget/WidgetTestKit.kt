@@ -1,0 +1,70 @@
+package dralalio.launcher.widget
+
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.os.Process
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.core.LauncherContext
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The hub singleton outlives Robolectric's per-test Application: build a fresh one on the test's app. */
+fun freshHub(): LauncherContext {
+    val cls = LauncherApplication::class.java
+    val instance = cls.getDeclaredField("instance").apply { isAccessible = true }
+    (instance.get(null) as LauncherContext?)?.let { runCatching { it.shutdown() } }
+    instance.set(null, null)
+    cls.getDeclaredField("component").apply { isAccessible = true }.set(null, null)
+    cls.getDeclaredField("initialized").apply { isAccessible = true }.setBoolean(null, false)
+    return LauncherApplication.getOrCreateInstance(RuntimeEnvironment.getApplication())
+}
+
+/** Runs the main looper until [done] holds (work on IO/Default finishes on its own threads), max ~5 s. */
+fun idleUntil(done: () -> Boolean) {
+    repeat(100) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(50)
+    }
+    throw AssertionError("condition not met in time")
+}
+
+fun provider(pkg: String, cls: String, minWidth: Int = 200, minHeight: Int = 100) = AppWidgetProviderInfo().apply {
+    provider = ComponentName(pkg, cls)
+    this.minWidth = minWidth
+    this.minHeight = minHeight
+    providerInfo = ActivityInfo().apply {
+        packageName = pkg; name = cls; nonLocalizedLabel = cls
+        applicationInfo = ApplicationInfo().apply { packageName = pkg; uid = Process.myUid() }
+    }
+}
+
+/** Installs an app with a label and offers its widget providers to this user. */
+fun installWidgetApp(pkg: String, label: String, vararg providers: AppWidgetProviderInfo) {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+        packageName = pkg
+        applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
+    })
+    val manager = shadowOf(AppWidgetManager.getInstance(app))
+    providers.forEach { manager.addInstalledProvidersForProfile(Process.myUserHandle(), it) }
+}
+
+/** The home activity, which shows the hub's dialogs. */
+fun startHome(): android.app.Activity =
+        org.robolectric.Robolectric.buildActivity(dralalio.launcher.ui.HomeActivity::class.java).setup().get()
+
+/** Taps a button of the dialog the activity shows and returns its text. */
+fun tapDialogButton(activity: android.app.Activity, id: Int): String {
+    shadowOf(Looper.getMainLooper()).idle()
+    val button = activity.window.decorView.findViewById<android.widget.TextView>(id)
+    val text = button.text.toString()
+    button.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    return text
+}
