@@ -24,7 +24,7 @@ class UserHandle2(val packageName: String, val user: UserHandle) {
 
     /** The app of [component] for the user with [serialNumber]. */
     constructor(core: dralalio.launcher.core.LauncherContext, serialNumber: Long, component: android.content.ComponentName) :
-            this(core, component.flattenToString(), serialNumber)
+            this(core, if (component.className.isEmpty()) component.packageName else component.flattenToString(), serialNumber)
 
     /** The platform handle of the user. */
     val handle: UserHandle get() = user

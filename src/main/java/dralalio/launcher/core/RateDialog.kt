@@ -10,6 +10,7 @@ class RateDialog(private val core: LauncherContext) {
         if (!force && preferences.getBoolean(KEY_SHOWN, false)) return
         preferences.edit().putBoolean(KEY_SHOWN, true).apply()
         core.dialogManager.showDialog {
+            setTitleText(R.string.rate_dialog_title)
             setMessage(R.string.rate_dialog_message)
             setPositiveButton(R.string.rate_dialog_rate) { _, view ->
                 LinkHelper.openUrl(core.context, "market://details?id=${core.context.packageName}", view)

@@ -46,7 +46,7 @@ class IconPackDialogFactory(
     }
 
     private fun onPicked(packageName: String) {
-        if (packageName == selected && packageName != "~more~") {
+        if (icon == null && packageName == selected && packageName != "~more~") {
             return
         }
         val info = packs.find { it.packageName == packageName } ?: return

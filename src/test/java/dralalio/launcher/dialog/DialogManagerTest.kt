@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.purchase.TestHub
+import dralalio.launcher.settings.SettingsActivity
 import dralalio.launcher.ui.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -76,6 +77,17 @@ class DialogManagerTest {
     }
 
     @Test
+    fun aDialogStaysWithTheScreenThatShowedItFirst() {
+        controller.pause().stop()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        show {}
+        assertNotNull(settings.dialogRootView.findViewById<View>(R.id.confirm_title))
+        controller.start().resume()
+        idle()
+        assertNull(view(R.id.confirm_title))
+    }
+
+    @Test
     fun aMainActionAndACancelButtonBothShowAndRunTheirOwnHandler() {
         val taps = mutableListOf<String>()
         show {
@@ -104,24 +116,44 @@ class DialogManagerTest {
         DialogConfig(home, true) { setMessage("No title") }
     }
 
-    @Test
-    fun aSelectionListShowsItsSummaryAndReportsThePickedOption() {
-        var picked: Collection<String>? = null
+    /** The option list with options a and b and a switch s; answers the sheet and its rows. */
+    private fun showChoice(dismissOnPick: Boolean, onSelected: (Collection<String>) -> Unit): Pair<View, RecyclerView> {
         hub.dialogManager.show(DialogControls<String>(hub) {
             setTitle(R.string.icon_shape)
             setSummary(R.string.icon_shape_notice)
-            dismissOnSelect = true
+            dismissOnSelect = dismissOnPick
             addOption("a", "Circle", "", { null })
             addOption("b", "Square", "", { null })
+            addSwitch("s", R.string.icon_shape_reshape_toggle_title, R.string.icon_shape_reshape_toggle_summary, false)
             setSelected("a")
-            setOnSelected { picked = it.toList() }
+            setOnSelected(onSelected)
         })
         idle()
-        assertEquals(home.getString(R.string.icon_shape_notice), view(R.id.summary_text_view)!!.text.toString())
         val sheet = home.dialogRootView.let { it.getChildAt(it.childCount - 1) }
-        sheet.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(1).performClick()
+        return sheet to sheet.findViewById(R.id.recycler_view)
+    }
+
+    @Test
+    fun aSelectionListShowsItsSummaryAndReportsThePickedOption() {
+        var picked: List<String>? = null
+        val (sheet, rows) = showChoice(true) { picked = it.toList() }
+        assertEquals(home.getString(R.string.icon_shape_notice), sheet.findViewById<TextView>(R.id.summary_text_view).text.toString())
+        rows.getChildAt(1).performClick()
         idle()
         assertEquals(listOf("b"), picked)
         assertNull(view(R.id.summary_text_view))
+    }
+
+    @Test
+    fun aSwitchIsKeptBesideThePickedOptionAndBackReportsBoth() {
+        var picked: List<String>? = null
+        val rows = showChoice(false) { picked = it.toList() }.second
+        rows.getChildAt(2).performClick()
+        rows.getChildAt(1).performClick()
+        idle()
+        assertNull(picked)
+        home.onBackPressed()
+        idle()
+        assertEquals(listOf("s", "b"), picked)
     }
 }

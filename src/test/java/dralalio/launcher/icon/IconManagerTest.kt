@@ -99,6 +99,19 @@ class IconManagerTest {
     }
 
     @Test
+    fun anAppThePackLacksIsDrawnHalfSizeOnThePacksBackImage() {
+        installPack("com.example.pack", "Cool Icons", mapOf("appfilter" to """<resources><iconback img="clock"/><scale factor="0.5"/></resources>"""))
+        val other = launcherInfo("org.example.other", "org.example.other.Main")
+        val plain = hub.iconManager.getAppIconInfo(other)!!.bytes!!
+        hub.iconPackManager().applyIconPack(hub, IconPackInfo("com.example.pack", "Cool Icons"))
+        val themed = hub.iconManager.getAppIconInfo(other)!!.bytes!!
+        val size = context.resources.getDimensionPixelSize(R.dimen.app_icon_size)
+        // A point between the edge of the back image and the half-size app icon.
+        assertEquals(listOf(false, true), listOf(plain, themed).map { png ->
+            BitmapFactory.decodeByteArray(png, 0, png.size).getPixel(size / 5, size / 2) == Color.BLACK })
+    }
+
+    @Test
     fun theScaleShrinksAFullSquareToItsFloorAndLeavesAnEmptyIconAlone() {
         val calculator = IconScaleCalculator.getInstance(48)
         assertEquals(sqrt(0.6232639f), calculator.computeScaleFactor(ColorDrawable(Color.RED)), 1e-3f)

@@ -5,16 +5,21 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Process
 import android.widget.TextView
+import com.android.billingclient.api.BillingClient.SkuType
+import com.android.billingclient.api.FakeBillingService
+import com.android.billingclient.api.Purchase
 import common.AppShortcutInfo
 import common.ComponentKey
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.DialogControls
 import dralalio.launcher.dialog.SelectionAdapter
+import dralalio.launcher.purchase.LocalServer
 import dralalio.launcher.purchase.TestHub
 import dralalio.launcher.widget.startHome
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -50,6 +55,9 @@ class IconPackManagerTest {
         pick(pkg)
         assertEquals(pkg, hub.iconManager.getIconPack()?.packageName)
         assertEquals("Cool Icons", hub.iconPackManager().getIconPackLabel())
+        hub.iconPackManager().showIconPackPicker()
+        pick("~none~")
+        assertNull(hub.iconManager.getIconPack())
     }
 
     @Test
@@ -59,6 +67,20 @@ class IconPackManagerTest {
         pick("~dots~")
         assertNull(hub.iconManager.getIconPackPackage())
         assertEquals(context.getString(R.string.icon_pack_none), hub.iconPackManager().getIconPackLabel())
+    }
+
+    @Test
+    fun withThePurchaseTheDotsPackIsTaken() {
+        LocalServer { _, _ -> 200 to """{"signInToken":"${TestHub.jwt("6.iap.pro.lifetime", "tok1")}"}""" }.use { server ->
+            hub = TestHub.create(mapOf("login_url" to server.url("/login")))
+            FakeBillingService.addPurchase(SkuType.INAPP, Purchase("""{"orderId":"GPA.1","productId":"6.iap.pro.lifetime",
+                "purchaseTime":1000,"purchaseToken":"tok1","acknowledged":false}""", "s"))
+            assertTrue(TestHub.idleUntil { hub.purchaseManager.state.isPurchased })
+            hub.iconPackManager().showIconPackPicker()
+            assertFalse(picker<String>().showProBadge)
+            pick("~dots~")
+            assertTrue(hub.iconManager.getIconPack() is DotsIconPack)
+        }
     }
 
     @Test
@@ -116,14 +138,18 @@ class IconPackManagerTest {
     }
 
     @Test
-    fun anItemsPackPickOpensThePacksCatalogue() {
-        installPack(pkg, "Cool Icons", mapOf("drawable" to
-            """<resources><category title="Time"/><item drawable="clock"/><item drawable="nothing"/></resources>"""))
+    fun anItemsPickOfTheLaunchersPackOpensItsCatalogueAndCachesItsCategories() {
+        installPack(pkg, "Cool Icons", mapOf("drawable" to """<resources><category title="Time"/><item drawable="clock"/>
+            <item drawable="nothing"/><item drawable="@drawable/clock"/></resources>"""))
+        hub.iconPackManager().applyIconPack(hub, IconPackInfo(pkg, "Cool Icons"))
         hub.iconPackManager().showIconPackPicker(app(7, "org.example.maps"))
-        assertEquals(listOf("~dots~", pkg, "~more~"), ids<String>())
+        assertEquals(listOf("~none~", "~dots~", pkg, "~more~"), ids<String>())
+        val first = picker<String>()
         pick(pkg)
         // The catalogue replaces the picker: only the drawables the pack really has.
-        assertTrue(TestHub.idleUntil { picker<Any>().items.size != 3 })
-        assertEquals(listOf(R.drawable.ic_circle_24dp), ids<Int>())
+        assertTrue(TestHub.idleUntil { hub.dialogManager.getCurrentDialog() !== first })
+        assertEquals(listOf(R.drawable.ic_circle_24dp, R.drawable.ic_circle_24dp), ids<Int>())
+        val data = IconPackData(context, hub.iconManager.getIconPack()!!.resources, pkg)
+        assertEquals(listOf("Time" to 2), hub.iconManager.getCategories(data)!!.map { it.title to it.items.size })
     }
 }

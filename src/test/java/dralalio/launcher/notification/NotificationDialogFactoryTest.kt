@@ -1,54 +1,75 @@
 package dralalio.launcher.notification
 
 import android.content.ComponentName
-import android.os.Looper
 import android.provider.Settings
+import android.widget.TextView
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.notification.NotificationFixtures.context
 import dralalio.launcher.notification.NotificationFixtures.item
 import dralalio.launcher.notification.NotificationFixtures.sbn
+import dralalio.launcher.purchase.TestHub
+import dralalio.launcher.ui.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowNotificationListenerService
-import dralalio.launcher.dialog.DialogConfig as ConfirmModel
 
-/** J10-J14: the notification-access dialogs as the dialog manager receives them. */
+/** J10-J14: the notification-access dialogs, shown on the home screen. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationDialogFactoryTest {
-    private val hub = LauncherApplication.getOrCreateInstance(context)
-    private val factory = NotificationDialogFactory(DialogConfig(hub), hub)
-    private val model get() = hub.dialogManager.getCurrentDialog() as ConfirmModel
+    private val hub = TestHub.create()
+    private val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    private val access = DialogConfig(hub)
+    private val factory = NotificationDialogFactory(access, hub)
 
-    /** Both button labels, each only if the button has a handler. */
-    private fun buttons() = listOf(model.positiveText to model.neutralListener, model.negativeText to model.positiveListener)
-        .map { (text, handler) -> text?.toString().takeIf { handler != null } }
+    @After fun tearDown() = TestHub.shutdown()
 
-    @After fun tearDown() { hub.dialogManager.dismissCurrent(false); hub.notificationHost.clear() }
+    private fun show(dialog: NotificationDialogFactory.() -> Unit) { factory.dialog(); TestHub.settle() }
+    private fun view(id: Int): TextView = home.dialogRootView.findViewById(id)
+    private fun started() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
-    @Test fun theAccessDialogOffersToAllowAccessAndToTurnNotificationsOff() {
-        factory.showNotificationAccessDialog()
-        assertEquals(listOf(context.getString(R.string.notification_onboarding_button_allow_notification_access),
-            context.getString(R.string.button_disable)), buttons())
-        assertNotNull(model.contentListener)
+    @Test fun allowingAccessStoresTheChoiceAndOpensTheListenerSettings() {
+        access.setState(hub, false)
+        show { showNotificationAccessDialog() }
+        assertEquals(context.getString(R.string.button_keep_disabled), view(R.id.confirm_positive_button).text.toString())
+        val allow = view(R.id.confirm_content_button)
+        assertEquals(context.getString(R.string.notification_onboarding_button_allow_notification_access), allow.text.toString())
+        allow.performClick()
+        assertTrue(access.enabled)
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", started().action)
+        assertTrue("notification_access_enabled" in hub.analytics.events)
     }
 
-    @Test fun theDotsDialogKeepsItsSettingsButton() {
-        factory.showDotsBadgingDialog()
-        assertEquals(context.getString(R.string.button_change_settings), buttons()[0])
+    @Test fun turningNotificationsOffGoesThroughTheCancelDialog() {
+        show { showNotificationAccessDialog() }
+        view(R.id.confirm_positive_button).performClick()
+        TestHub.settle()
+        assertEquals(context.getString(R.string.notification_access_cancellation_title), view(R.id.confirm_title).text.toString())
+        view(R.id.confirm_content_button).performClick()
+        assertFalse(access.enabled)
+        assertTrue("notification_access_disabled" in hub.analytics.events)
+    }
+
+    @Test fun theDotsDialogOpensTheLaunchersNotificationSettings() {
+        show { showDotsBadgingDialog() }
+        view(R.id.confirm_content_button).performClick()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, started().action)
+        assertTrue("notif_badging_dialog_positive" in hub.analytics.events)
     }
 
     @Test fun theBrokenDialogLinksTheMakersHelpPage() {
-        factory.showBrokenNotificationsDialog()
-        assertEquals(context.getString(R.string.dialog_notifications_broken_button_link), buttons()[0])
-        assertTrue(model.message.toString().contains("dontkillmyapp.com"))
+        show { showBrokenNotificationsDialog() }
+        assertTrue(view(R.id.confirm_message).text.contains("dontkillmyapp.com"))
+        assertEquals(context.getString(R.string.dialog_notifications_broken_button_link), view(R.id.confirm_content_button).text.toString())
         ShadowBuild.setManufacturer("Samsung")
         assertEquals("https://dontkillmyapp.com/samsung", NotificationDialogFactory.DontKillMyAppLinks.manufacturerUrl)
         ShadowBuild.setManufacturer("Acme")
@@ -57,9 +78,15 @@ class NotificationDialogFactoryTest {
 
     @Test fun theLogShowsTheAppOfTheLatestNotification() {
         hub.notificationHost.enqueue(item(sbn(1, pkg = "com.example.mail")))
-        factory.showNotificationLog()
-        assertEquals(context.getString(R.string.dialog_notif_log_title), model.title.toString())
-        assertEquals("com.example.mail", model.message.toString())
+        show { showNotificationLog() }
+        assertEquals(context.getString(R.string.dialog_notif_log_title), view(R.id.confirm_title).text.toString())
+        assertEquals("com.example.mail", view(R.id.confirm_message).text.toString())
+    }
+
+    @Test fun withNothingQueuedTheLogIsReportedUnavailable() {
+        show { showNotificationLog() }
+        assertEquals(context.getString(R.string.error_log_unavailable), ShadowToast.getTextOfLatestToast())
+        assertFalse(hub.dialogManager.hasDialog)
     }
 
     @Test fun refreshingWithAccessGrantedAsksTheSystemToBindTheListener() {
@@ -67,11 +94,6 @@ class NotificationDialogFactoryTest {
             ComponentName(context, NotificationListener::class.java).flattenToString())
         val before = ShadowNotificationListenerService.getRebindRequestCount()
         factory.refreshAccessState()
-        val end = System.currentTimeMillis() + 5_000
-        while (ShadowNotificationListenerService.getRebindRequestCount() == before && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertEquals(before + 1, ShadowNotificationListenerService.getRebindRequestCount())
+        assertTrue(TestHub.idleUntil { ShadowNotificationListenerService.getRebindRequestCount() == before + 1 })
     }
 }

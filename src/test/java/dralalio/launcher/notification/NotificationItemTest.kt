@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import common.NotificationAdapter
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.purchase.TestHub
 import dralalio.launcher.notification.NotificationFixtures.context
 import dralalio.launcher.notification.NotificationFixtures.item
 import dralalio.launcher.notification.NotificationFixtures.notification
@@ -20,6 +20,7 @@ import dralalio.launcher.notification.NotificationFixtures.sbn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,11 +28,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** J2 classify/prepare, J3 the card, J4 acting on it, J5 its settings, J8 message parsing. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationItemTest {
-    private val hub = LauncherApplication.getOrCreateInstance(context)
+    private val hub = TestHub.create()
     private lateinit var service: NotificationListener
     private val open = PendingIntent.getActivity(context, 0, Intent("com.example.OPEN"), PendingIntent.FLAG_IMMUTABLE)
     private val replyIntent = PendingIntent.getBroadcast(context, 1, Intent("com.example.REPLY"), PendingIntent.FLAG_MUTABLE)
@@ -48,12 +50,11 @@ class NotificationItemTest {
     }
 
     @Before fun connect() {
-        hub.notificationHost.clear()
         service = Robolectric.buildService(NotificationListener::class.java).create().get()
         service.onListenerConnected()
     }
 
-    @After fun disconnect() = service.onListenerDisconnected()
+    @After fun disconnect() { service.onListenerDisconnected(); TestHub.shutdown() }
 
     /** Posts through the service and binds the card as the notification list does. */
     private fun card(n: Notification): NotificationAdapter.BodyViewHolder {
@@ -101,6 +102,12 @@ class NotificationItemTest {
         holder.root.performClick()
         assertEquals("com.example.OPEN", shadowOf(context as android.app.Application).nextStartedActivity.action)
         assertTrue(service.activeNotifications.isEmpty())
+    }
+
+    @Test fun tappingACardWithNothingToOpenReportsItInsteadOfOpening() {
+        card(notification()).root.performClick()
+        assertNull(shadowOf(context as android.app.Application).nextStartedActivity)
+        assertEquals(context.getString(R.string.error_log_generic), ShadowToast.getTextOfLatestToast())
     }
 
     @Test fun anActionChipSendsItsIntentAndASmartReplyChipItsText() {

@@ -3,7 +3,7 @@ package dralalio.launcher.notification
 import android.app.Notification
 import android.media.session.MediaSession
 import app.widget.UserHandle2
-import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.purchase.TestHub
 import dralalio.launcher.notification.NotificationFixtures.context
 import dralalio.launcher.notification.NotificationFixtures.rankings
 import dralalio.launcher.notification.NotificationFixtures.sbn
@@ -11,7 +11,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +22,7 @@ import java.util.TimeZone
 /** J1 intake and per-app queues through the listener service the manifest registers; J7 batching. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationListenerTest {
-    private val hub = LauncherApplication.getOrCreateInstance(context)
+    private val hub = TestHub.create()
     private val host = hub.notificationHost
     private lateinit var service: NotificationListener
     private val updates = mutableListOf<Pair<UserHandle2, Boolean>>()
@@ -36,12 +35,9 @@ class NotificationListenerTest {
         service.onListenerConnected()
     }
 
-    @Before fun setUp() { host.callback = null; host.clear() }
-
     @After fun tearDown() {
         if (::service.isInitialized) service.onListenerDisconnected()
-        host.callback = null
-        hub.preferences.edit().remove(BATCH).remove(DialogConfig.PREF_KEY_NOTIFICATIONS_ENABLED).commit()
+        TestHub.shutdown()
     }
 
     @Test fun postedNotificationsAreQueuedPerAppAndRemovedAgain() {

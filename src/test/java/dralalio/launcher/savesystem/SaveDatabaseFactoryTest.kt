@@ -3,6 +3,7 @@ package dralalio.launcher.savesystem
 import android.database.sqlite.SQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -55,5 +56,15 @@ class SaveDatabaseFactoryTest {
         val fresh = SaveDatabaseFactory.createDatabase(context)
         assertEquals(schema(fresh.openHelper.writableDatabase), migratedSchema)
         fresh.close()
+    }
+
+    @Test
+    fun aFileWithoutAMigrationPathIsRefusedNotWiped() {
+        val file = context.getDatabasePath("DataBase").apply { parentFile!!.mkdirs(); delete() }
+        SQLiteDatabase.openOrCreateDatabase(file, null).use { it.execSQL("CREATE TABLE Old (x INTEGER)"); it.version = 39 }
+        val database = SaveDatabaseFactory.createDatabase(context)
+        assertThrows(IllegalStateException::class.java) { database.openHelper.writableDatabase }
+        database.close()
+        SQLiteDatabase.openDatabase(file.path, null, 0).use { assertEquals(39, it.version) }
     }
 }

@@ -9,7 +9,6 @@ import android.os.Process
 import android.view.View
 import app.widget.UserHandle2
 import common.LetterDrawable
-import common.PromptConfig
 import common.PromptType
 import de.Maxr1998.modernpreferences.preferences.ctvVd7wkxSk
 import dralalio.launcher.R
@@ -37,9 +36,6 @@ import org.robolectric.Shadows.shadowOf
 class SesameIntegrationTest {
     private lateinit var hub: LauncherContext
     private val app get() = RuntimeEnvironment.getApplication()
-    private val noPrompt = object : PromptConfig.Callback {
-        override fun onPromptDismissed(prompt: PromptConfig) = Unit
-    }
 
     @Before
     fun setUp() {
@@ -71,18 +67,19 @@ class SesameIntegrationTest {
     }
 
     @Test
-    fun installedSesameWithoutProOffersThePromotionUntilDeclined() {
-        installSesame()
+    fun installingSesameWithoutProBringsThePromotionUntilDeclined() {
         val sesame = hub.sesame
-        sesame.refreshEnabled()
+        installSesame()
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:ninja.sesame.app.edge")))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(sesame.isAvailable)
-        assertFalse(sesame.shouldShow(PromptType.SESAME_PERMISSION_PROMPT))
-        assertTrue(sesame.shouldShow(PromptType.SESAME_PRO_PROMOTION))
+        val prompt = hub.promptManager.prompts.single()
+        assertEquals(R.string.sesame_pro_promotion_title, prompt.titleRes)
 
         val home = startHome()
-        sesame.createPrompt(PromptType.SESAME_PRO_PROMOTION, noPrompt).performClick(null)
+        prompt.performClick(null)
         assertEquals("Keep disabled", tapDialogButton(home, R.id.confirm_content_button))
-        assertFalse(sesame.shouldShow(PromptType.SESAME_PRO_PROMOTION))
+        assertTrue(hub.promptManager.prompts.isEmpty())
     }
 
     @Test

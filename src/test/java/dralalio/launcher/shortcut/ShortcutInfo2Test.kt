@@ -6,13 +6,15 @@ import dralalio.launcher.purchase.TestHub
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J8: opening a stored intent shortcut starts its intents; its icon comes from its row. */
+/** J8: opening a stored shortcut starts its intents (or pins a not removable one); its icon comes from its row. */
 @RunWith(RobolectricTestRunner::class)
 class ShortcutInfo2Test {
     private val app = RuntimeEnvironment.getApplication()
@@ -41,5 +43,16 @@ class ShortcutInfo2Test {
         val dao = hub.database.shortcutDao()
         dao.insert(ShortcutEntity(0, "p", null, 0, "s", "", "", "S", "S", "s", 0, png, 0, 5, 1, 0, 0, 0, null, null, 0))
         assertNotNull(ShortcutInfo2(hub, dao.getById(dao.getId(5)!!)!!).loadIcon())
+    }
+
+    @Test
+    fun aNotRemovableShortcutIsPinnedInsteadOfOpened() {
+        val hub = TestHub.create()
+        val dao = hub.database.shortcutDao()
+        dao.insert(ShortcutEntity(0, "p", null, 0, "s", "https://example.org#Intent;end", "", "S", "S", "s", 8, null, 0, 6, 1, 0, 0, 0, null, null, 0))
+        val item = ShortcutInfo2(hub, dao.getById(dao.getId(6)!!)!!)
+        item.onClick(hub, View(app), item, null)
+        assertTrue(TestHub.idleUntil { dao.getById(item.id)!!.flags == (8 or 2) })
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

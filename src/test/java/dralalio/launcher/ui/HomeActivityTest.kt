@@ -15,6 +15,7 @@ import app.widget.ScreenType
 import common.SearchScreen
 import dralalio.launcher.R
 import dralalio.launcher.purchase.TestHub
+import dralalio.launcher.scrollbar.ScrollbarView
 import dralalio.launcher.settings.SettingsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -62,6 +63,20 @@ class HomeActivityTest {
         assertEquals(Intent.ACTION_WEB_SEARCH, started.action)
         assertEquals("maps", started.getStringExtra(SearchManager.QUERY))
         assertEquals(ScreenType.HOME, hub.navigator.currentType())
+    }
+
+    @Test
+    fun anUpwardSwipeOnTheButtonTogglesTheFastScrollBar() {
+        val home = home().get()
+        val bar = home.findViewById<ScrollbarView>(R.id.scroll_view)
+        val fab = home.findViewById<View>(R.id.large_fab)
+        assertTrue(bar.scrollbarEnabled)
+        val now = SystemClock.uptimeMillis()
+        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
+            fab.dispatchTouchEvent(MotionEvent.obtain(now, now + 10L * i, action, 20f, 200f - 50f * i, 0))
+        }
+        idle()
+        assertFalse(bar.scrollbarEnabled)
     }
 
     @Test

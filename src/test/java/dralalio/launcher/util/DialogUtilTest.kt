@@ -5,10 +5,12 @@ import android.content.Context
 import android.os.Looper
 import android.widget.TextView
 import dralalio.launcher.R
+import dralalio.launcher.dialog.DialogConfig
 import dralalio.launcher.purchase.TestHub
 import dralalio.launcher.ui.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,5 +35,21 @@ class DialogUtilTest {
         activity.findViewById<TextView>(R.id.confirm_content_button).performClick()
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("abc-123", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun theUsageDumpCountsOftenOccasionallyAndRarelyUsedApps() {
+        val hub = TestHub.create()
+        val db = hub.database.openHelper.writableDatabase
+        listOf("Alpha" to 12, "Beta" to 10, "Gamma" to 3, "Delta" to 0, "Eps" to 0).forEachIndexed { id, (label, usage) ->
+            db.execSQL("INSERT INTO App VALUES (?, ?, 'C', 0, 0, x'00', 0, 0, 0, 0, 0, ?, ?, 0, 0, ?, 0)",
+                arrayOf<Any>(id, "p$id", label, label, usage))
+        }
+        DialogUtil.showUsageDump(hub)
+        assertTrue(TestHub.idleUntil { hub.dialogManager.getCurrentDialog() != null })
+        val dialog = hub.dialogManager.getCurrentDialog() as DialogConfig
+        assertEquals(hub.context.getString(R.string.dialog_debug_dump_usage), dialog.title)
+        assertEquals("Number of ... used apps: \noften: 1 \noccasionally: 2\nrarely: 2\n\n" +
+            "At least occasionally used (usage > 10 means often used):\nAlpha (12)\nBeta (10)\nGamma (3)", dialog.message)
     }
 }

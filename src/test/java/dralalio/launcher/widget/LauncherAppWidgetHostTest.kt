@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Hosting widgets: placeholders until the host listens, then real views; a stored widget shown in its tile. */
+/** Hosting widgets: placeholders until the home screen starts the host listening, then real views; a stored widget shown in its tile. */
 @RunWith(RobolectricTestRunner::class)
 class LauncherAppWidgetHostTest {
     private lateinit var hub: LauncherContext
@@ -33,13 +33,13 @@ class LauncherAppWidgetHostTest {
         assertTrue(early is PlaceholderWidgetView)
         tile.addView(early)
 
-        host.setListening(true)
+        val home = org.robolectric.Robolectric.buildActivity(dralalio.launcher.ui.HomeActivity::class.java).setup()
         assertTrue(shadowOf(host).isListening)
         val loaded = tile.getChildAt(0)
         assertTrue(loaded is LauncherAppWidgetHostView && loaded !is PlaceholderWidgetView)
         assertEquals(7, (loaded as LauncherAppWidgetHostView).appWidgetId)
 
-        host.setListening(false)
+        home.pause().stop()
         assertTrue(!shadowOf(host).isListening)
         assertTrue(host.createWidgetView(app, 8, provider("com.example.alpha", "A1")) is PlaceholderWidgetView)
     }

@@ -1,0 +1,40 @@
+package dralalio.launcher.icon
+
+import androidx.startup.InitializationProvider
+import androidx.work.WorkManager
+import app.widget.IconInfo
+import dralalio.launcher.purchase.LocalServer
+import dralalio.launcher.purchase.TestHub
+import dralalio.launcher.util.IconUploadScheduler
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** J5's upload: the queued work posts the apps' picked icons and then leaves them out of later uploads. */
+@RunWith(RobolectricTestRunner::class)
+class CustomIconUploadWorkerTest {
+    @After fun tearDown() = TestHub.shutdown()
+
+    @Test
+    fun theQueuedUploadPostsThePickedIconsAndMarksThemSent() {
+        val app = RuntimeEnvironment.getApplication()
+        // The manifest's startup provider, which the system runs before the app, sets up WorkManager.
+        runCatching { WorkManager.getInstance(app) }.onFailure { Robolectric.setupContentProvider(InitializationProvider::class.java) }
+        LocalServer { _, _ -> 200 to "{}" }.use { server ->
+            val hub = TestHub.create()
+            CustomIconUploadWorker.uploadUrl = server.url("/custom-icons")
+            hub.database.openHelper.writableDatabase.execSQL("INSERT INTO App VALUES (?,?,?,0,0,x'00',0,0,0,0,0,?,?,0,0,0,0)",
+                arrayOf<Any>(7, "org.example.maps", "org.example.maps.Main", "Maps", "maps"))
+            val dao = hub.database.customIconDao
+            dao.save(IconInfo(7, 0), "com.example.pack", null, byteArrayOf(1), 1, "~none~")
+            IconUploadScheduler.enqueueIconUpload(app, immediately = true)
+            assertTrue(TestHub.idleUntil { dao.getAllItems().isEmpty() })
+            val body = server.requests.single()
+            assertTrue(body, body.contains("\"appPackageName\":\"org.example.maps\"") && body.contains("\"iconIPPN\":\"com.example.pack\""))
+        }
+    }
+}

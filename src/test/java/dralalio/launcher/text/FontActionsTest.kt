@@ -1,0 +1,131 @@
+package dralalio.launcher.text
+
+import android.graphics.Typeface
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient.SkuType
+import com.android.billingclient.api.FakeBillingService
+import com.android.billingclient.api.Purchase
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.dialog.DialogConfig
+import dralalio.launcher.purchase.LocalServer
+import dralalio.launcher.purchase.TestHub
+import dralalio.launcher.ui.HomeActivity
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J13-J17: the custom-font chooser, applying a font or size, the pro font dialog, removing a font. */
+@RunWith(RobolectricTestRunner::class)
+class FontActionsTest {
+    private lateinit var hub: LauncherContext
+    private val fonts get() = hub.currentFont()
+    private val font get() = File(fonts.fontDir.apply { mkdirs() }, "a.ttf").apply { if (!exists()) writeText("x") }
+
+    @After fun tearDown() = TestHub.shutdown()
+
+    private fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    private val dialog get() = hub.dialogManager.getCurrentDialog() as DialogConfig
+
+    /** The dialog's button showing [text]. */
+    private fun button(home: HomeActivity, text: Int) = listOf(R.id.confirm_content_button, R.id.confirm_positive_button)
+        .map { home.dialogRootView.findViewById<TextView>(it) }.single { it.text.toString() == home.getString(text) }
+
+    @Test
+    fun theChooserListsTheFontFolderAndALockedPickOpensTheProDialog() {
+        hub = TestHub.create()
+        val home = home()
+        font
+        runBlocking { fontChooserCoroutine(fonts, hub) }
+        idle()
+        val sheet = home.dialogRootView.let { it.getChildAt(it.childCount - 1) }
+        val rows = sheet.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(listOf(home.getString(R.string.font_default), "a.ttf"),
+            (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.tile_title).text.toString() })
+        rows.getChildAt(1).performClick()
+        idle()
+        assertNull(fonts.currentFile)
+        assertEquals(home.getString(R.string.font_family_niagara_pro), dialog.title.toString())
+    }
+
+    @Test
+    fun aSizeTileSetsTheSizeAndALockedHistoryFontFallsBackToTheDefault() {
+        hub = TestHub.create()
+        var refreshed = 0
+        fonts.addListener { refreshed++ }
+        val handler = FontSelectionHandler(fonts, hub)
+        runBlocking { ApplyFontCoroutine(handler, LayoutManagerHost(3)).execute(this) }
+        assertEquals(3, fonts.currentSize)
+        assertEquals(1, refreshed)
+        fonts.applyFile(font)
+        runBlocking { ApplyFontCoroutine(handler, FontHistoryOption(font)).execute(this) }
+        assertNull(fonts.currentFile)
+    }
+
+    @Test
+    fun theLockedProFontDialogShowsItsHeaderInTheProTypefaceWithoutApply() {
+        hub = TestHub.create()
+        val home = home()
+        fonts.openNiagaraProFontDialog(hub)
+        idle()
+        assertSame(fonts.niagaraProTypeface, home.dialogRootView.findViewById<TextView>(R.id.header_text_view).typeface)
+        assertEquals(listOf(home.getString(R.string.button_cancel)), listOf(R.id.confirm_content_button, R.id.confirm_positive_button)
+            .map { home.dialogRootView.findViewById<TextView>(it) }.filter { it.isShown }.map { it.text.toString() })
+    }
+
+    @Test
+    fun withThePurchaseTheProFontDialogOffersApply() {
+        LocalServer { _, _ -> 200 to """{"signInToken":"${TestHub.jwt("6.iap.pro.lifetime", "tok1")}"}""" }.use { server ->
+            hub = TestHub.create(mapOf("login_url" to server.url("/login")))
+            FakeBillingService.addPurchase(SkuType.INAPP, Purchase("""{"orderId":"GPA.1","productId":"6.iap.pro.lifetime",
+                "purchaseTime":1000,"purchaseToken":"tok1","acknowledged":false}""", "s"))
+            assertTrue(TestHub.idleUntil { fonts.state.isUnlocked })
+            val home = home()
+            fonts.openNiagaraProFontDialog(hub)
+            idle()
+            button(home, R.string.font_apply).performClick()
+            idle()
+            assertEquals(3, fonts.panelState)
+        }
+    }
+
+    @Test
+    fun removingAFontAsksThenDeletesItsFile() {
+        hub = TestHub.create()
+        val home = home()
+        val file = font
+        assertTrue(FontRemoveAction(file, fonts, hub).onRemoveClicked(View(home)))
+        idle()
+        assertEquals("a.ttf", dialog.title.toString())
+        button(home, R.string.button_okay).performClick()
+        assertFalse(file.exists())
+    }
+
+    @Test
+    fun aCustomFontTileShowsItsTitleInItsOwnTypeface() {
+        hub = TestHub.create()
+        val tile = CustomFontTileAdapter.CustomFontTile<FontTile>("a.ttf", "", { null }, { _, _ -> }, 0, FontHistoryOption(font),
+            false, 1, true, Typeface.MONOSPACE, null)
+        val adapter = CustomFontTileAdapter(listOf(tile), {}, {}, Dispatchers.Main)
+        val holder = adapter.onCreateViewHolder(FrameLayout(home()), adapter.getItemViewType(0))
+        adapter.onBindViewHolder(holder, 0)
+        assertSame(Typeface.MONOSPACE, holder.itemView.findViewById<TextView>(R.id.tile_title).typeface)
+    }
+}
