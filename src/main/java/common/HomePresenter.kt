@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.pm.LauncherApps
 import android.os.UserHandle
 import android.os.UserManager
+import app.widget.BaseScreen
 import app.widget.ScreenContract
 import app.widget.ScreenType
 import dralalio.launcher.core.LauncherContext
@@ -42,6 +43,21 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
 
     private val favoritesListener: () -> Unit = { load() }
 
+    /** The app list; a screen pushed over it (e.g. the widget picker) is shown instead while open. */
+    private var homeContract: ScreenContract? = null
+    private var shownScreen: BaseScreen? = null
+
+    private val screenContentListener = BaseScreen.ContentListener { screen ->
+        if (screen === shownScreen) show(screen.contract())
+    }
+
+    private val screenStackListener = ScreenStack.Listener { top ->
+        shownScreen?.removeContentListener(screenContentListener)
+        shownScreen = top
+        top?.addContentListener(screenContentListener)
+        (top?.contract() ?: homeContract)?.let { show(it) }
+    }
+
     /** A new icon pack or icon shape: the list is built again with the new icons. */
     private val iconsObserver = DbObserver.Observer { code, change ->
         if (code == app.IconReloader.ALL_ICONS_CODE && change == app.IconReloader.CHANGE_ICON) load()
@@ -53,6 +69,8 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         launcherApps.registerCallback(appsCallback)
         favorites.addListener(favoritesListener)
         ctx.dbObserver.addObserver(iconsObserver)
+        ctx.screenStack.addListener(screenStackListener)
+        screenStackListener.onTopChanged(ctx.screenStack.top)
         // The home screen hears when the search opens or closes, whoever opened or closed it.
         ctx.navigator.searchBarState().observe(activity) { state ->
             ctx.homeEvents.emit(if (state == null) SectionState.CLOSED else SectionState.OPEN_SEARCH)
@@ -66,6 +84,7 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         launcherApps.unregisterCallback(appsCallback)
         favorites.removeListener(favoritesListener)
         ctx.dbObserver.removeObserver(iconsObserver)
+        ctx.screenStack.removeListener(screenStackListener)
         loadJob?.cancel()
     }
 
@@ -80,11 +99,11 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         }
     }
 
-    /** Back closes the search, or else takes the list back to its top. */
+    /** Back closes the search or the screen on top, or else takes the list back to its top. */
     fun onBack() {
         if (ctx.navigator.currentType() == ScreenType.SEARCH) {
             ctx.navigator.closeSearch()
-        } else {
+        } else if (!ctx.screenStack.pop()) {
             ctx.homeEvents.emit(SectionState.SCROLL_TO_TOP)
         }
     }
@@ -136,6 +155,11 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         apps.forEachIndexed { index, entry -> list.addItem(AppItem(ctx, index + 1, entry, favorites)) }
         list.addItem(SettingsItem(ctx, apps.size + 1))
         val contract = ScreenContract(ScreenType.HOME, list.items, list.getSectionsIfReady())
+        homeContract = contract
+        if (shownScreen == null) show(contract)
+    }
+
+    private fun show(contract: ScreenContract) {
         ctx.scrollbarController.bindScreen(contract, false)
         ctx.scrollbarPresenter.onListStateChanged(contract)
     }

@@ -1,6 +1,5 @@
 package dralalio.launcher.ui
 
-import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.widget.BaseItem
@@ -30,13 +29,23 @@ class HomeListAdapter : RecyclerView.Adapter<ItemModels.Base>() {
 
     override fun getItemId(position: Int): Long = items[position].key
 
-    override fun getItemViewType(position: Int): Int =
-        (items[position] as? HomeListRow)?.layoutRes ?: throw IllegalStateException("No layout for ${items[position]}")
+    /** One view type per kind of row, as each kind binds a holder of its own. */
+    private val rowKinds = ArrayList<Class<*>>()
+
+    override fun getItemViewType(position: Int): Int {
+        val item = items[position]
+        if (item !is HomeListRow) throw IllegalStateException("No layout for $item")
+        if (item.javaClass !in rowKinds) rowKinds.add(item.javaClass)
+        return rowKinds.indexOf(item.javaClass)
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemModels.Base =
-        ItemModels.Base(LayoutInflater.from(parent.context).inflate(viewType, parent, false))
+        (items.first { it.javaClass == rowKinds[viewType] } as HomeListRow).createHolder(parent)
 
+    /** A tap reaches the item's own attach; an item that sets its own click listener replaces this one. */
     override fun onBindViewHolder(holder: ItemModels.Base, position: Int) {
-        items[position].updateVisibility(holder)
+        val item = items[position]
+        holder.view.setOnClickListener { view -> item.onAttach(holder, view) }
+        item.updateVisibility(holder)
     }
 }

@@ -4,11 +4,13 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.pm.ApplicationInfo
 import android.graphics.drawable.Drawable
 import android.view.View
+import android.view.ViewGroup
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.IconLoader
 import dralalio.launcher.scrollbar.CharKey
 import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.ui.HomeListRow
 import dralalio.launcher.util.ViewUtils
 import app.widget.BaseItem
 import app.widget.ItemModels
@@ -28,7 +30,11 @@ class AppWidgetGroup(
     private val appInfo: ApplicationInfo,
     providers: List<AppWidgetProviderInfo>,
     private val iconStyle: IconLoader
-) : BaseItem(context, 17) {
+) : BaseItem(context, 17), HomeListRow {
+    override val layoutRes: Int get() = R.layout.home_tile_widget_preview_primary
+
+    override fun createHolder(parent: ViewGroup): ItemModels.Base = WidgetPreviewHolder(host, this, parent)
+
     private val label: CharSequence = appInfo.loadLabel(previewScreen.packageManager)
     val title: String = previewScreen.previewAdapter.buildTitle(label)
 

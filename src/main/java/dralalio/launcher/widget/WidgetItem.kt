@@ -1,5 +1,7 @@
 package dralalio.launcher.widget
 
+import android.view.LayoutInflater
+import android.view.ViewGroup
 import androidx.core.view.updatePadding
 import app.widget.BaseItem
 import app.widget.ExpandableState
@@ -8,6 +10,7 @@ import app.widget.ItemModels
 import app.WidgetLayout
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.ui.HomeListRow
 import dralalio.launcher.scrollbar.ScrollWidgetView
 
 class WidgetItem(
@@ -15,7 +18,12 @@ class WidgetItem(
     override val data: WidgetSpec,
     extraPadding: Int,
 ) : ItemModel(context, 18, data, 25769803779L, ScrollWidgetView.createDefault()),
-    WidgetLayout {
+    WidgetLayout, HomeListRow {
+    override val layoutRes: Int get() = R.layout.home_tile_widget
+
+    override fun createHolder(parent: ViewGroup): ItemModels.Base =
+        WidgetViewHolder(host, this, LayoutInflater.from(parent.context).inflate(layoutRes, parent, false))
+
     /**
      * Resource offset plus extraPadding; e.g. 8px and 4px give 12px top padding.
      */

@@ -1,12 +1,16 @@
 package dralalio.launcher.widget
 
 import android.appwidget.AppWidgetProviderInfo
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import app.widget.BaseItem
 import app.widget.ItemModels
 import app.Message
 import app.clamp
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.ui.HomeListRow
 import dralalio.launcher.util.ViewUtils
 import java.lang.ref.WeakReference
 import kotlin.math.max
@@ -19,7 +23,12 @@ class WidgetSecondaryPreview(
 	context: LauncherContext,
 	appWidgetHost: SecondaryWidgetPreviewScreen,
 	info: AppWidgetProviderInfo,
-) : BaseItem(context, 16) {
+) : BaseItem(context, 16), HomeListRow {
+	override val layoutRes: Int get() = R.layout.home_tile_widget_preview_primary
+
+	override fun createHolder(parent: ViewGroup): ItemModels.Base =
+		Message(host, this, LayoutInflater.from(parent.context).inflate(layoutRes, parent, false), false)
+
 	private val appWidgetHost = appWidgetHost
 	private val providerInfo = info
 

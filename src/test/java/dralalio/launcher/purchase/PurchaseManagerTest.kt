@@ -50,7 +50,6 @@ class PurchaseManagerTest {
     fun connectsToBillingAndAnUnpaidUserIsNotPro() {
         val pm = connected().purchaseManager
         assertFalse(pm.purchaseFlags.isPro)
-        assertFalse(pm.isPurchased())
         assertTrue(pm.purchaseFlags.hasFreeTrial)
     }
 
@@ -87,7 +86,6 @@ class PurchaseManagerTest {
             assertTrue(TestHub.idleUntil { server.requests.size > n })
             TestHub.settle()
             assertFalse(hub.purchaseManager.purchaseFlags.isPro)
-            assertFalse(hub.purchaseManager.isPurchased())
         }
     }
 

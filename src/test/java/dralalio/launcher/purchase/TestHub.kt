@@ -24,16 +24,22 @@ object TestHub {
         for (key in listOf("login_url", "purchase_info_url", "stream_url")) values.putString(key, "http://127.0.0.1:1/")
         saved.forEach { (key, value) -> if (value is Boolean) values.putBoolean(key, value) else values.putString(key, value.toString()) }
         values.commit()
-        for ((name, value) in listOf("instance" to null, "component" to null, "initialized" to false)) {
-            LauncherApplication::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
-        }
+        forgetHub()
         return LauncherApplication.getOrCreateInstance(context).also { hub = it }
     }
 
+    /** Shuts the hub down; the next getOrCreateInstance builds a new one instead of handing it out. */
     fun shutdown() {
         hub?.shutdown()
         hub = null
+        forgetHub()
         FakeBillingService.reset()
+    }
+
+    private fun forgetHub() {
+        for ((name, value) in listOf("instance" to null, "component" to null, "initialized" to false)) {
+            LauncherApplication::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+        }
     }
 
     /** Runs the main looper until [done] holds, at most ~5 s. */

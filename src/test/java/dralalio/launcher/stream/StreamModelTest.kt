@@ -1,5 +1,9 @@
 package dralalio.launcher.stream
 
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import dralalio.launcher.R
 import dralalio.launcher.purchase.TestHub
 import java.io.DataInputStream
 import java.net.InetAddress
@@ -30,7 +34,8 @@ class StreamModelTest {
     /** Answers each request of the stream protocol with the matching response. */
     private fun answer(request: String): String = when (Regex("\"type\":\"(\\w+)\"").find(request)!!.groupValues[1]) {
         "get_post_ids" -> """{"type":"get_post_ids","status":200,"data":[5]}"""
-        "get_post" -> """{"type":"get_post","status":200,"data":{"id":5,"title":"Poll","type":"vote","timestamp":2000}}"""
+        "get_post" -> """{"type":"get_post","status":200,"data":{"id":5,"title":"Poll","type":"vote","timestamp":2000,"options":[{"id":1,"data":"Yes"},{"id":2,"data":"No"}]}}"""
+        "vote" -> """{"type":"vote","status":200}"""
         else -> """{"type":"get_votes","status":200,"id":5,"voteData":{"1":3,"2":4}}"""
     }
 
@@ -54,7 +59,8 @@ class StreamModelTest {
                     val text = String(ByteArray(payload.size) { (payload[it].toInt() xor mask[it % 4].toInt()).toByte() })
                     received += text
                     val reply = answer(text).toByteArray()
-                    out.write(byteArrayOf(0x81.toByte(), reply.size.toByte()) + reply)
+                    val size = if (reply.size < 126) byteArrayOf(reply.size.toByte()) else byteArrayOf(126, (reply.size shr 8).toByte(), reply.size.toByte())
+                    out.write(byteArrayOf(0x81.toByte()) + size + reply)
                 }
             }
         } catch (e: Exception) {
@@ -76,5 +82,13 @@ class StreamModelTest {
         assertEquals(listOf(3, 4), listOf(votes[1], votes[2]))
         assertTrue(received[0].contains("\"lastSync\":0"))
         assertTrue(hub.prefs.getLong("dralalio.launcher.key.STREAM_LAST_SYNC_TIME", 0) > 0)
+        // The poll's tile offers its options; picking one sends the vote.
+        val adapter = model.postsAdapter
+        val tile = adapter.onCreateViewHolder(FrameLayout(hub.context), 3) as PostAdapter.VoteViewHolder
+        adapter.onBindViewHolder(tile, items.indexOfFirst { it.post.id == 5 })
+        val options = tile.itemView.findViewById<LinearLayout>(R.id.stream_vote_items)
+        assertEquals(listOf("Yes", "No"), (0 until options.childCount).map { (options.getChildAt(it) as RadioButton).text.toString() })
+        options.getChildAt(1).performClick()
+        assertTrue(TestHub.idleUntil { received.any { it.contains("\"type\":\"vote\",\"postId\":5,\"optionId\":2") } })
     }
 }
