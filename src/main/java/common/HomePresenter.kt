@@ -7,13 +7,18 @@ import android.os.UserManager
 import app.widget.BaseScreen
 import app.widget.ScreenContract
 import app.widget.ScreenType
+import app.widget.KeySource
+import app.widget.UserHandle2
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.notification.NotificationActionItem
+import dralalio.launcher.notification.NotificationHost
 import dralalio.launcher.scrollbar.SectionedItemList
 import dralalio.launcher.ui.AppEntry
 import dralalio.launcher.ui.AppItem
 import dralalio.launcher.ui.Favorites
 import dralalio.launcher.ui.FavoritesItem
 import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.ui.NoticeItem
 import dralalio.launcher.ui.SettingsItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -43,6 +48,27 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
 
     private val favoritesListener: () -> Unit = { load() }
 
+    /** The notices due in the home list, by type, newest last. */
+    private val notices = LinkedHashMap<NotificationType, LauncherNotification>()
+
+    private val noticeHost = object : LauncherNotification.Host {
+        override val appCore get() = ctx
+    }
+
+    /** A notice posted on the event bus: its source says whether it is due and builds it; the list follows. */
+    private val eventListener = EventBus.Listener { type, source ->
+        if (source !is LauncherNotification.Source) return@Listener
+        ctx.launch {
+            if (source.shouldShow(type)) notices[type] = source.createNotification(type, noticeHost) else notices.remove(type)
+            load()
+        }
+    }
+
+    /** A queue update of the notification host: the list is built again with the current cards. */
+    private val notificationCallback = object : NotificationHost.Callback {
+        override fun onUpdate(owner: UserHandle2, changed: Boolean) = load()
+    }
+
     /** The app list; a screen pushed over it (e.g. the widget picker) is shown instead while open. */
     private var homeContract: ScreenContract? = null
     private var shownScreen: BaseScreen? = null
@@ -70,6 +96,8 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         favorites.addListener(favoritesListener)
         ctx.dbObserver.addObserver(iconsObserver)
         ctx.screenStack.addListener(screenStackListener)
+        ctx.notificationHost.callback = notificationCallback
+        ctx.eventBus.addListener(eventListener)
         screenStackListener.onTopChanged(ctx.screenStack.top)
         // The home screen hears when the search opens or closes, whoever opened or closed it.
         ctx.navigator.searchBarState().observe(activity) { state ->
@@ -85,6 +113,8 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         favorites.removeListener(favoritesListener)
         ctx.dbObserver.removeObserver(iconsObserver)
         ctx.screenStack.removeListener(screenStackListener)
+        if (ctx.notificationHost.callback === notificationCallback) ctx.notificationHost.callback = null
+        ctx.eventBus.removeListener(eventListener)
         loadJob?.cancel()
     }
 
@@ -151,8 +181,20 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
     private fun bind(apps: List<AppEntry>) {
         val starred = favorites.components()
         val list = SectionedItemList(ctx, apps.size + 2)
+        notices.values.forEach { list.addItem(NoticeItem(ctx, it)) }
         list.addItem(FavoritesItem(ctx, apps.filter { it.component in starred }))
-        apps.forEachIndexed { index, entry -> list.addItem(AppItem(ctx, index + 1, entry, favorites)) }
+        val notifications = ctx.notificationHost.currentItems()
+        apps.forEachIndexed { index, entry ->
+            list.addItem(AppItem(ctx, index + 1, entry, favorites))
+            // The current notification card of an app goes right under the app's row.
+            notifications.filter {
+                val model = it.getNotificationModel()
+                model.packageName == entry.component.packageName && model.user == entry.user
+            }.forEach {
+                list.addItem(NotificationActionItem(ctx, it, it.getOrCreateHolder(),
+                    KeySource.generator.nextKey().toInt(), false, false))
+            }
+        }
         list.addItem(SettingsItem(ctx, apps.size + 1))
         val contract = ScreenContract(ScreenType.HOME, list.items, list.getSectionsIfReady())
         homeContract = contract

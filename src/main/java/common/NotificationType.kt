@@ -1,8 +1,4 @@
 package common
 
-/** Kinds of in-home notifications posted on the [EventBus]. */
-enum class NotificationType {
-    PURCHASE_FAILED,
-    PURCHASE_VERIFIED,
-    PRO_PROMOTION
-}
+/** Kinds of in-home notifications posted on the [EventBus]: the launcher's message types. */
+typealias NotificationType = message.MessageType

@@ -91,6 +91,10 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     val notificationQueue get() = notificationHost
     val appWidgetHelper = dralalio.launcher.notification.NotificationReplyHelper(appContext)
     val dispatcher = dralalio.launcher.notification.NotificationDispatcher()
+    /** The notification-access dialogs, also the source of the notification notices on the event bus. */
+    val notificationDialogs by lazy {
+        dralalio.launcher.notification.NotificationDialogFactory(dralalio.launcher.notification.DialogConfig(this), this)
+    }
     val services = LauncherServices(this)
     val appModel = app.widget.AppModel(this)
 

@@ -1,7 +1,11 @@
 package dralalio.launcher.notification
 
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.ui.HomeListRow
 import dralalio.launcher.util.FeatureFlags
 import app.widget.BaseItem
 import common.CurrentFeatureFlags
@@ -13,7 +17,13 @@ import common.ViewType
 internal class NotificationActionItem(context: LauncherContext, val notification: NotificationItem,
                                       val host2: NotificationContent, private val position2: Int,
                                       private val readOnly: Boolean, private val highlighted: Boolean):
-        BaseItem(context, 5, ItemStyles.Default.createDefault()), ItemActions {
+        BaseItem(context, 5, ItemStyles.Default.createDefault()), ItemActions, HomeListRow {
+    override val layoutRes: Int
+        get() = R.layout.item_notification
+
+    override fun createHolder(parent: ViewGroup): ItemModels.Base =
+        ItemModels.NotificationViewHolder(host, LayoutInflater.from(parent.context).inflate(layoutRes, parent, false))
+
     override val viewType: ViewType
         get() = ViewType.NOTIFICATION
     override val key: Long

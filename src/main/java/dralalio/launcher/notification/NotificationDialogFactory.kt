@@ -2,6 +2,7 @@ package dralalio.launcher.notification
 
 import android.content.Context
 import android.os.Build
+import android.provider.Settings
 import android.transition.TransitionManager
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +15,7 @@ import app.widget.ShortcutInfo2
 import app.widget.appendText
 import app.widget.awaitEnd
 import app.widget.logEvent
+import common.LauncherNotification
 import dralalio.launcher.R
 import dralalio.launcher.core.AppCore
 import dralalio.launcher.core.LauncherModel
@@ -21,16 +23,38 @@ import dralalio.launcher.util.AnimationRunner
 import dralalio.launcher.util.DialogUtil
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.LinkHelper
+import dralalio.launcher.util.SwitchCaseException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import message.MessageType
 
 class NotificationDialogFactory(
     private val dialog: DialogConfig,
     private val appCore: AppCore,
-) {
+) : LauncherNotification.Source {
     private val context: Context = appCore.context
+
+    /** Labels 1 to 3 of NotificationSwitchMap: missing access, dots turned off, a listener that is not running. */
+    override fun shouldShow(type: MessageType): Boolean = when (NotificationSwitchMap.`$SwitchMap$message$MessageType`[type.ordinal]) {
+        1 -> dialog.enabled && !dialog.hasAccess
+        2 -> dialog.enabled && Settings.Secure.getInt(context.contentResolver, "notification_badging", 1) == 0
+        3 -> dialog.enabled && dialog.hasAccess && !appCore.notificationHost.isInitialized
+        else -> throw SwitchCaseException(type)
+    }
+
+    /** The notice of each type opens its dialog. */
+    override fun createNotification(type: MessageType, host: LauncherNotification.Host): LauncherNotification =
+        when (NotificationSwitchMap.`$SwitchMap$message$MessageType$`[type.ordinal]) {
+            1 -> LauncherNotification(host, R.string.notification_onboarding_button_allow_notification_access,
+                onClick = { _, _ -> showNotificationAccessDialog() })
+            2 -> LauncherNotification(host, R.string.notification_dots_enable_title_short,
+                onClick = { _, _ -> showDotsBadgingDialog() })
+            3 -> LauncherNotification(host, R.string.dialog_notifications_broken_title,
+                onClick = { _, _ -> showBrokenNotificationsDialog() })
+            else -> throw SwitchCaseException(type)
+        }
 
     private fun showCancelAccessDialog() {
         appCore.dialogManager.showDialog {

@@ -154,7 +154,7 @@ class PurchaseManager(
      */
     override fun shouldShow(type: NotificationType): Boolean = when (type) {
         NotificationType.PURCHASE_FAILED -> shouldShowWarning()
-        NotificationType.PURCHASE_VERIFIED -> showVerificationComplete
+        NotificationType.PURCHASE_COMPLETE -> showVerificationComplete
         NotificationType.PRO_PROMOTION -> shouldShowProPromotion()
         else -> throw SwitchCaseException(type)
     }
@@ -193,7 +193,7 @@ class PurchaseManager(
             iconRes = R.drawable.ic_error_outline_24dp,
             onClick = { _, view -> openPurchaseScreen(view, PurchaseSource.UNKNOWN) }
         )
-        NotificationType.PURCHASE_VERIFIED -> LauncherNotification(
+        NotificationType.PURCHASE_COMPLETE -> LauncherNotification(
             host,
             R.string.purchase_verification_complete,
             iconRes = R.drawable.ic_niagara_outlined_with_spark,
@@ -724,7 +724,7 @@ class PurchaseManager(
         updateFlags(flags)
         if (verified) {
             showVerificationComplete = true
-            appCore.eventBus.post(NotificationType.PURCHASE_VERIFIED, this)
+            appCore.eventBus.post(NotificationType.PURCHASE_COMPLETE, this)
         }
     }
 

@@ -180,9 +180,12 @@ class PurchaseVerificationManager(
         this.verifying = true
         this.ready = false
         updateProAccess()
-        // Cancelling the previous job keeps only one verification loop running.
-        this.verificationJob?.cancel()
+        // Cancelling the previous job, and waiting for its blocking I/O to end, keeps only one
+        // verification loop running.
+        val previousJob = this.verificationJob
+        previousJob?.cancel()
         this.verificationJob = appCore.launch {
+            previousJob?.join()
             var verificationSuccessful = false
             var attempt = 0
             while (attempt < 6) {

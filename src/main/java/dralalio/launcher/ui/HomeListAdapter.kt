@@ -42,10 +42,11 @@ class HomeListAdapter : RecyclerView.Adapter<ItemModels.Base>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemModels.Base =
         (items.first { it.javaClass == rowKinds[viewType] } as HomeListRow).createHolder(parent)
 
-    /** A tap reaches the item's own attach; an item that sets its own click listener replaces this one. */
+    /** A tap reaches the item's own attach, a long press its long click; an item that sets its own listeners replaces these. */
     override fun onBindViewHolder(holder: ItemModels.Base, position: Int) {
         val item = items[position]
         holder.view.setOnClickListener { view -> item.onAttach(holder, view) }
+        holder.view.setOnLongClickListener { view -> item.onItemLongClick(holder, view) }
         item.updateVisibility(holder)
     }
 }

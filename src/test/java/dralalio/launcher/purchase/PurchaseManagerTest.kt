@@ -40,6 +40,8 @@ class PurchaseManagerTest {
     private fun connected(saved: Map<String, Any> = emptyMap()): LauncherContext {
         val hub = TestHub.create(saved)
         assertTrue(TestHub.idleUntil { "billing_connection_successful" in hub.analytics.events })
+        // The first sync and verification after connecting are over before a test writes purchases.
+        assertTrue(TestHub.idleUntil { !hub.purchaseManager.isVerifying() })
         return hub
     }
 
@@ -68,7 +70,9 @@ class PurchaseManagerTest {
             // Play now holds the purchase as acknowledged; the next sync brings that into the table.
             hub.purchaseManager.updatePurchases()
             assertTrue(TestHub.idleUntil { hub.database.purchaseDao().getAll().single().isAcknowledged })
-            assertTrue("pro_iap_paid" in hub.analytics.events)
+            // Verified once: one token request, the purchase reported once.
+            assertEquals(1, server.requests.size)
+            assertEquals(1, hub.analytics.events.count { it == "pro_iap_paid" })
         }
     }
 

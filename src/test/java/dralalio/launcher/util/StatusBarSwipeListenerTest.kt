@@ -58,4 +58,15 @@ class StatusBarSwipeListenerTest {
         touch(MotionEvent.ACTION_UP, 0f, 30)
         assertEquals(ScreenType.SEARCH, navigator.currentType())
     }
+
+    @Test
+    fun aFastFlingDownFromTheTopClosesTheSearch() {
+        prefs.edit().putBoolean("dralalio.launcher.key.HOME_SEARCH", true).commit()
+        navigator.openSearch()
+        touch(MotionEvent.ACTION_MOVE, 0f)
+        listener.onPeekStart(fromTop = true)
+        (1..5).forEach { touch(MotionEvent.ACTION_MOVE, it * 400f, it * 5L) }
+        touch(MotionEvent.ACTION_UP, 2000f, 30)
+        assertEquals(ScreenType.HOME, navigator.currentType())
+    }
 }
