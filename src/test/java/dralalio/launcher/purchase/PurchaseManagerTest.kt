@@ -58,19 +58,25 @@ class PurchaseManagerTest {
     @Test
     fun aPurchaseWithAServerTokenIsVerifiedAcknowledgedAndGivesPro() {
         LocalServer { _, _ -> 200 to """{"signInToken":"${TestHub.jwt(iap, "tok1")}"}""" }.use { server ->
-            val hub = TestHub.create(mapOf("login_url" to server.url("/login")))
-            ownIap("tok1")
+            // Bought while the launcher runs: Play's purchase update brings it in, after the
+            // connect-time restore (a restored purchase is not reported as paid).
+            val hub = connected(mapOf("login_url" to server.url("/login")))
             val seen = ArrayList<FeatureFlags>()
             hub.purchaseManager.addListener(object : PurchaseManager.PurchaseListener {
                 override fun onFlagsChanged(flags: FeatureFlags) { seen += flags }
             })
+            ownIap("tok1")
+            hub.purchaseManager.updatePurchases()
             assertTrue(TestHub.idleUntil { hub.purchaseManager.purchaseFlags.isPro })
             assertTrue(seen.last().isPro)
             assertTrue(server.requests.first().contains("\"purchaseToken\":\"tok1\""))
             // Play now holds the purchase as acknowledged; the next sync brings that into the table.
             hub.purchaseManager.updatePurchases()
             assertTrue(TestHub.idleUntil { hub.database.purchaseDao().getAll().single().isAcknowledged })
-            // Verified once: one token request, the purchase reported once.
+            // Verified once: one token request, the purchase reported once (the report comes after
+            // the flags, from the verification's own coroutine).
+            assertTrue(TestHub.idleUntil { "pro_iap_paid" in hub.analytics.events })
+            TestHub.settle()
             assertEquals(1, server.requests.size)
             assertEquals(1, hub.analytics.events.count { it == "pro_iap_paid" })
         }
