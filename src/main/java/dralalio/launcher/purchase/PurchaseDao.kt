@@ -30,11 +30,17 @@ class PurchaseDao(private val db: RoomDatabase) {
         })
     }
 
-    fun updateFlags(purchaseToken: String, flags: Int) {
-        execute("UPDATE Purchase SET flags = ? WHERE purchase_token = ?", flags, purchaseToken)
+    /**
+     * Changes the flags of one purchase from [old] (as read) to [flags] bit by bit, in one statement:
+     * only the bits that differ are set or cleared, so a bit another writer changed since [old] was
+     * read (a sync, a verification, the ignore command) is kept.
+     */
+    fun updateFlags(purchaseToken: String, flags: Int, old: Int) {
+        execute("UPDATE Purchase SET flags = (flags & ~?) | ? WHERE purchase_token = ?",
+            old and flags.inv(), flags and old.inv(), purchaseToken)
     }
 
-    fun setFlags(purchaseToken: String, flags: Int) = updateFlags(purchaseToken, flags)
+    fun setFlags(purchaseToken: String, flags: Int, old: Int) = updateFlags(purchaseToken, flags, old)
 
     /** Clears the bits of [mask] on one purchase, or on all when [purchaseToken] is null. */
     fun clearFlags(purchaseToken: String?, mask: Int) {

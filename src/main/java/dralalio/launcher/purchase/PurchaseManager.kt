@@ -524,7 +524,7 @@ class PurchaseManager(
                             continue
                         }
                         // OR keeps the existing bits, so repeating this has no further effect.
-                        purchaseDao.setFlags(purchase.purchaseToken, purchase.flags or 0x80)
+                        purchaseDao.setFlags(purchase.purchaseToken, purchase.flags or 0x80, purchase.flags)
                     }
                 } catch (e: Exception) {
                     // A failure stops the loop. Purchases already marked stay marked, and the

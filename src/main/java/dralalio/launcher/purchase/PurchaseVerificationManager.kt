@@ -392,7 +392,7 @@ class PurchaseVerificationManager(
                 if (!purchase.isNotCached) {
                     throw PVException(3, purchase, HttpException(401))
                 }
-                purchaseDao.updateFlags(purchase.purchaseToken, purchase.flags or 0x10)
+                purchaseDao.updateFlags(purchase.purchaseToken, purchase.flags or 0x10, purchase.flags)
                 return false
             }
             var flags = updatedFlags(purchase)
@@ -402,12 +402,12 @@ class PurchaseVerificationManager(
                 flags = flags and 0x20.inv()
             }
             if (flags != purchase.flags) {
-                purchaseDao.updateFlags(purchase.purchaseToken, flags)
+                purchaseDao.updateFlags(purchase.purchaseToken, flags, purchase.flags)
             }
             return true
         } catch (e: PVException) {
             if (e.isServerError()) {
-                purchaseDao.updateFlags(purchase.purchaseToken, purchase.flags or 0x20)
+                purchaseDao.updateFlags(purchase.purchaseToken, purchase.flags or 0x20, purchase.flags)
             }
             throw e
         } catch (e: CancellationException) {
@@ -562,7 +562,7 @@ class PurchaseVerificationManager(
                 }
             } else {
                 try {
-                    purchaseDao.updateFlags(entry.purchaseToken, entry.flags or 0x8)
+                    purchaseDao.updateFlags(entry.purchaseToken, entry.flags or 0x8, entry.flags)
                 } catch (e: Exception) {
                     ErrorLogger.log(e)
                 }
@@ -600,7 +600,7 @@ class PurchaseVerificationManager(
                 val message = "Flags changed: " + entry.flags + " > " + flags
                 var updated = false
                 try {
-                    purchaseDao.updateFlags(purchase.purchaseToken, flags)
+                    purchaseDao.updateFlags(purchase.purchaseToken, flags, oldFlags)
                     updated = true
                 } catch (e: Exception) {
                 }
