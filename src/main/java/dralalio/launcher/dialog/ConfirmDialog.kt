@@ -10,11 +10,12 @@ import androidx.core.view.isVisible
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.BaseActivity
+import dralalio.launcher.ui.ButtonDefaultBackground
 
 /**
  * Presents a [ConfirmDialogModel]: title, message, icon, an optional content layout (the model's
  * theme, bound by its content listener), an optional check row, the main button, the second
- * button and the footer.
+ * button (with its subtitle), the third button and the footer.
  */
 class ConfirmDialog(host: DialogHost, model: ConfirmDialogModel) :
     DimmedDialog<ConfirmDialogModel>(host, model, R.layout.dialog_confirm) {
@@ -47,8 +48,7 @@ class ConfirmDialog(host: DialogHost, model: ConfirmDialogModel) :
             }
         }
         root.findViewById<CheckBox>(R.id.confirm_check)?.let { check ->
-            check.isVisible = model.checkText != null || model.checkIcon != null
-            check.text = model.checkText
+            check.isVisible = model.checkIcon != null
             check.setCompoundDrawablesRelativeWithIntrinsicBounds(model.checkIcon, null, null, null)
             check.setOnCheckedChangeListener(null)
             check.isChecked = model.checkEnabled
@@ -58,7 +58,11 @@ class ConfirmDialog(host: DialogHost, model: ConfirmDialogModel) :
             bindButton(it, model.negativeText, model.positiveListener)
         }
         root.findViewById<TextView>(R.id.confirm_content_button)?.let {
-            bindButton(it, model.positiveText, model.neutralListener)
+            // The content slot's message (the model's checkText) is the button's second line.
+            bindButton(it, ButtonDefaultBackground.combineTitle(model.positiveText, model.checkText), model.neutralListener)
+        }
+        root.findViewById<TextView>(R.id.confirm_negative_button)?.let {
+            bindButton(it, model.negativeButtonText, model.negativeButtonListener)
         }
         root.findViewById<TextView>(R.id.confirm_footer)?.let {
             bindButton(it, model.footer, null)

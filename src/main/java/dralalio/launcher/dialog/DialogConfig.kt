@@ -52,6 +52,11 @@ class DialogConfig(
 
         var neutralHandler: ((ConfirmDialog, View) -> Unit)? = null
 
+        /** The third button (setNegativeButtonRes), beside the content and positive buttons. */
+        var negativeButtonText: CharSequence? = null
+
+        var negativeButtonHandler: ((ConfirmDialog, View) -> Unit)? = null
+
         var checkedHandler: ((ConfirmDialog, Boolean) -> Unit)? = null
             private set
 
@@ -286,13 +291,13 @@ class DialogConfig(
          * button (setCancelButton, setToggleButton) set in the same block stays beside it.
          */
         fun setPositive(@StringRes textId: Int, handler: ((ConfirmDialog, View) -> Unit)?) {
-            setNegativeButtonRes(textId, handler)
+            setNeutralButton(textId, handler)
         }
 
-        /** Fills the second button, the content slot. */
+        /** Fills the third button, so the content and positive buttons set in the same block stay. */
         fun setNegativeButtonRes(@StringRes textId: Int, handler: ((ConfirmDialog, View) -> Unit)? = null) {
-            titleText = context.getText(textId)
-            contentHandler = handler
+            negativeButtonText = context.getText(textId)
+            negativeButtonHandler = handler
         }
 
         /** Fills the second button (the content slot). */
@@ -358,6 +363,10 @@ class DialogConfig(
 
     val neutralListener: ((ConfirmDialog, View) -> Unit)?
 
+    val negativeButtonText: CharSequence?
+
+    val negativeButtonListener: ((ConfirmDialog, View) -> Unit)?
+
     val checkedListener: ((ConfirmDialog, Boolean) -> Unit)?
 
     private val dismissListener: ((dialog: ConfirmDialog) -> Unit)?
@@ -393,6 +402,8 @@ class DialogConfig(
         checkEnabled = b.checkEnabled
         footer = b.neutralText
         theme = b.themeId
+        negativeButtonText = b.negativeButtonText
+        negativeButtonListener = b.negativeButtonHandler
     }
 }
 

@@ -191,7 +191,8 @@ class ElasticDragDismissFrameLayout @JvmOverloads constructor(
 
     private fun notifyDismiss() {
         if (listeners.isNotEmpty()) {
-            listeners.forEach { it.onDismiss() }
+            // A copy: a listener may remove itself when it dismisses.
+            listeners.toList().forEach { it.onDismiss() }
         }
     }
 

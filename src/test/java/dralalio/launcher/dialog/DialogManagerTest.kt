@@ -104,6 +104,23 @@ class DialogManagerTest {
     }
 
     @Test
+    fun aDialogDraggedDownIsDismissed() {
+        show { setMessage("Body") }
+        val card = home.dialogRootView.findViewById<View>(R.id.dialog)
+        val at = IntArray(2).also { card.getLocationInWindow(it) }
+        val y = at[1] + card.height / 2f
+        fun touch(action: Int, dy: Float) = card.rootView.dispatchTouchEvent(
+            android.view.MotionEvent.obtain(0, 0, action, at[0] + 10f, y + dy, 0))
+        touch(android.view.MotionEvent.ACTION_DOWN, 0f)
+        touch(android.view.MotionEvent.ACTION_MOVE, 100f)
+        touch(android.view.MotionEvent.ACTION_MOVE, 300f)
+        touch(android.view.MotionEvent.ACTION_UP, 300f)
+        idle()
+        assertNull(view(R.id.confirm_title))
+        assertFalse(hub.dialogManager.hasDialog)
+    }
+
+    @Test
     fun aContentLayoutIsShownAndBoundByItsBinder() {
         var bound: View? = null
         show { setThemeWithNeutral(R.layout.dialog_sheet_tile) { _, content -> bound = content } }

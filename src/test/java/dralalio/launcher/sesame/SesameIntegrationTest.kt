@@ -78,8 +78,23 @@ class SesameIntegrationTest {
 
         val home = startHome()
         prompt.performClick(null)
-        assertEquals("Keep disabled", tapDialogButton(home, R.id.confirm_content_button))
+        assertEquals("Keep disabled", tapDialogButton(home, R.id.confirm_negative_button))
         assertTrue(hub.promptManager.prompts.isEmpty())
+    }
+
+    @Test
+    fun settingsDialogWithoutProExplainsAndItsProButtonOpensTheProScreen() {
+        installSesame()
+        val home = startHome()
+        assertFalse(hub.sesame.setIntegrationEnabled(true, ctvVd7wkxSk("sesame")))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val explanation = app.getString(R.string.sesame_integration_explanation)
+        assertTrue(home.findViewById<android.widget.TextView>(R.id.confirm_message).text.startsWith(explanation))
+        assertEquals("Keep disabled", home.findViewById<android.widget.TextView>(R.id.confirm_negative_button).text.toString())
+        val pro = tapDialogButton(home, R.id.confirm_content_button)
+        assertTrue(pro.startsWith(app.getString(R.string.purchase_pro_unlock_feature)))
+        assertEquals(dralalio.launcher.purchase.ui.PurchaseProActivity::class.java.name,
+            shadowOf(app).nextStartedActivity.component?.className)
     }
 
     @Test
@@ -88,6 +103,8 @@ class SesameIntegrationTest {
         val ui = ctvVd7wkxSk("sesame")
         assertTrue(hub.sesame.setIntegrationEnabled(false, ui))
         assertFalse(hub.sesame.setIntegrationEnabled(true, ui))
+        val explanation = app.getString(R.string.sesame_integration_explanation)
+        assertEquals(explanation, home.findViewById<android.widget.TextView>(R.id.confirm_content_button).text.toString())
         tapDialogButton(home, R.id.confirm_positive_button)
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(Uri.parse("https://help.example/article/20-sesame-integration"), opened.data)
