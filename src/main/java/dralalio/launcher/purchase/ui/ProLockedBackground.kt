@@ -36,6 +36,9 @@ class ProLockedBackground(activity: PurchaseActivity) : PurchaseBackground(activ
     val appContext: Context = purchaseState.context
     private val recyclerView: RecyclerView = view.findViewById(R.id.recycler_view)
     private var bottomInset: Int = 0
+    /** Tilts the pro card by the rotation sensor while the screen is resumed, and by drags on it. */
+    private val tiltController = SensorTiltController(appContext, view.findViewById(R.id.pro_card),
+        view.findViewById(R.id.pro_card_frame))
 
     init {
         // The view starts fully transparent; startAnimation animates it after the base animation.
@@ -133,6 +136,10 @@ class ProLockedBackground(activity: PurchaseActivity) : PurchaseBackground(activ
 
         motionLayout.rubberBandLayout = rubberBandLayout
     }
+
+    override fun onResume() = tiltController.start()
+
+    override fun onPause() = tiltController.stop()
 
     protected override suspend fun startAnimation() {
         super.startAnimation()

@@ -18,6 +18,7 @@ import androidx.core.view.doOnLayout
 import androidx.lifecycle.lifecycleScope
 import com.android.billingclient.api.BillingClient
 import dralalio.launcher.R
+import dralalio.launcher.purchase.BillingPeriod
 import dralalio.launcher.purchase.PromotionBanner
 import dralalio.launcher.purchase.PurchaseViewModel
 import dralalio.launcher.util.BRException
@@ -66,7 +67,39 @@ class PurchaseProActivity : AppCompatActivity() {
         }
         if (viewModel.launcherContext.purchaseManager.purchaseFlags.isFree) {
             addPurchaseSheet()
+        } else {
+            addSubscriberSheet()
         }
+    }
+
+    /**
+     * For a pro user: restore, and for a subscriber also switching the period and the
+     * subscriptions page.
+     */
+    private fun addSubscriberSheet() {
+        val manager = viewModel.launcherContext.purchaseManager
+        val buttons = addSheet()
+        lifecycleScope.launch {
+            val label = when (manager.getActivePurchasePeriod()) {
+                BillingPeriod.MONTHLY -> R.string.purchase_button_switch_to_yearly
+                BillingPeriod.YEARLY -> R.string.purchase_button_switch_to_monthly
+                else -> 0
+            }
+            if (label != 0) {
+                addButton(buttons, label, 0) {
+                    manager.tryChangeSubscriptionPeriod(viewModel.launcherContext, this@PurchaseProActivity)
+                }
+                addButton(buttons, R.string.purchase_button_manage_subscriptions, 1) { manager.openSubscriptions(it) }
+            }
+        }
+    }
+
+    /** Adds a button for [label] at [index] of [buttons], before the restore button. */
+    private fun addButton(buttons: LinearLayout, label: Int, index: Int, onClick: (View) -> Unit) {
+        buttons.addView(Button(this).apply {
+            setText(label)
+            setOnClickListener(onClick)
+        }, index, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     /** A sheet at the bottom with one button per pro product; a promotion's skus replace the usual ones. */
@@ -79,12 +112,17 @@ class PurchaseProActivity : AppCompatActivity() {
             (promotionSkus?.second ?: skus.second) to R.string.purchase_button_yearly,
             (promotionSkus?.third ?: skus.third) to R.string.purchase_button_lifetime
         )
+        val buttons = addSheet()
+        for ((index, product) in products.withIndex()) {
+            addButton(buttons, product.second, index) { buy(product.first) }
+        }
+    }
+
+    /** A sheet at the bottom whose buttons end with restoring earlier purchases. */
+    private fun addSheet(): LinearLayout {
         val buttons = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        for ((sku, label) in products) {
-            buttons.addView(Button(this).apply {
-                setText(label)
-                setOnClickListener { buy(sku) }
-            }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        addButton(buttons, R.string.purchase_button_restore, 0) {
+            viewModel.launcherContext.purchaseManager.restorePurchasesAndShowUserResult()
         }
         val sheet = SheetView(this)
         val padding = (16 * resources.displayMetrics.density).toInt()
@@ -96,6 +134,7 @@ class PurchaseProActivity : AppCompatActivity() {
             sheetHeight = it.height
             updateBottomPadding()
         }
+        return buttons
     }
 
     /** Keeps the list clear of the navigation bar and the purchase sheet. */
