@@ -2,7 +2,6 @@ package common
 
 import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.os.Process
@@ -14,7 +13,6 @@ class ActivityResolver(context: Context) {
 
     /** The activity for [component] of [user], or null when it is not installed or not launchable. */
     fun getLauncherInfo(component: ComponentName, user: UserHandle = Process.myUserHandle()): LauncherActivityInfo? {
-        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(component)
-        return launcherApps.resolveActivity(intent, user)
+        return launcherApps.getActivityList(component.packageName, user).firstOrNull { it.componentName == component }
     }
 }

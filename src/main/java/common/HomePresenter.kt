@@ -86,7 +86,8 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
 
     /** A new icon pack or icon shape: the list is built again with the new icons. */
     private val iconsObserver = DbObserver.Observer { code, change ->
-        if (code == app.IconReloader.ALL_ICONS_CODE && change == app.IconReloader.CHANGE_ICON) load()
+        // One item's new icon (a custom icon) or all of them: the list is built again.
+        if (change == app.IconReloader.CHANGE_ICON) load()
     }
 
     fun start() {
@@ -94,6 +95,7 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         started = true
         launcherApps.registerCallback(appsCallback)
         favorites.addListener(favoritesListener)
+        ctx.currentFont().addListener(favoritesListener)
         ctx.dbObserver.addObserver(iconsObserver)
         ctx.screenStack.addListener(screenStackListener)
         ctx.notificationHost.callback = notificationCallback
@@ -111,6 +113,7 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         started = false
         launcherApps.unregisterCallback(appsCallback)
         favorites.removeListener(favoritesListener)
+        ctx.currentFont().removeListener(favoritesListener)
         ctx.dbObserver.removeObserver(iconsObserver)
         ctx.screenStack.removeListener(screenStackListener)
         if (ctx.notificationHost.callback === notificationCallback) ctx.notificationHost.callback = null

@@ -186,6 +186,8 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     val prefsStore by lazy { dralalio.launcher.shortcut.ShortcutPrefs(preferences) }
     fun widgetsRepository() = widgetManager.SpecStore()
     init { app.widget.ToastHelper.init(appContext) }
+    /** The icon pack manager listens to purchases from the start: an unpaid user's pro pack is dropped at once. */
+    init { iconPackManager() }
 
     /**
      * Duplicates are kept, so registering a component twice makes shutdown call it twice.

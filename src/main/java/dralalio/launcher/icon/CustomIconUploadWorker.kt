@@ -41,7 +41,7 @@ class CustomIconUploadWorker(context: Context, params: WorkerParameters) : Corou
         }
         val body = core.json.encodeToString(ListSerializer(CustomIconInfo.serializer()), records)
         val request = Request.Builder()
-            .url(uploadUrl)
+            .url(core.saveSystem.getString("icon_upload_url") ?: DEFAULT_UPLOAD_URL)
             .post(body.toRequestBody(HttpUtil.jsonMediaType()))
             .build()
         try {
@@ -61,8 +61,7 @@ class CustomIconUploadWorker(context: Context, params: WorkerParameters) : Corou
     }
 
     companion object {
-        /** Where the records are posted; a setting so that tests can point it at a local server. */
-        @Volatile
-        var uploadUrl: String = "https://api.app.example/custom-icons"
+        /** Where the records are posted unless the saved setting "icon_upload_url" names another place. */
+        const val DEFAULT_UPLOAD_URL = "https://api.app.example/custom-icons"
     }
 }

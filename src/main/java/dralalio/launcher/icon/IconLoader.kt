@@ -37,9 +37,9 @@ import java.util.HashMap
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
-// requestedSize is not used; icons are always rendered at R.dimen.app_icon_size.
+// Icons are rendered at requestedSize, the pixel size of the icon size type.
 class IconLoader(private val context: Context, private val iconManager: IconManager, private val userChecker: UserProfileChecker, private val iconDensity: Int, requestedSize: Int) {
-    private val iconSize: Int = context.resources.getDimensionPixelSize(R.dimen.app_icon_size)
+    private val iconSize: Int = requestedSize
     private val canvas = Canvas()
     private val packageManager: PackageManager = context.packageManager
     private val scaleCalculator: IconScaleCalculator = IconScaleCalculator.getInstance(iconSize)

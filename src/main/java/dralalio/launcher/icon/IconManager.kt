@@ -65,8 +65,13 @@ class IconManager(
 	 * old pixelSize and density, because both are passed as values.
 	 */
 	fun setIconSizeType(type: Int) {
+		val old = pixelSize
 		pixelSize = getIconPixelSize(type)
 		density = getDensityBucket(pixelSize)
+		// The stored icons are drawn again at the new size, and the home list with them.
+		if (old != pixelSize) {
+			IconReloader(dralalio.launcher.core.LauncherApplication.getOrCreateInstance(context), Target.ALL_ICONS).load()
+		}
 	}
 	
 	fun getUseRoundIcons() = prefs.getBoolean(PREF_USE_ROUND_ICONS, false)

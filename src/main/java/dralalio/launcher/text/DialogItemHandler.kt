@@ -6,7 +6,7 @@ import dralalio.launcher.dialog.ConfirmDialog
 internal class DialogItemHandler(private val fontOptions: FontOptionsAction) :
     (ConfirmDialog, View) -> Unit {
     override fun invoke(dialog: ConfirmDialog, v: View) {
-        // Opens the dialog on every click, whatever the panel state.
+        // Opens the pro screen on every click, whatever the panel state.
         fontOptions.fontManager.openNiagaraProFontDialog(fontOptions.context)
     }
 }

@@ -1,30 +1,70 @@
 package dralalio.launcher.text
 
+import android.graphics.Typeface
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.dialog.DialogControls
-import java.io.File
+import dralalio.launcher.dialog.DialogHost
+import dralalio.launcher.dialog.DialogModel
+import dralalio.launcher.dialog.DialogPresenter
+import dralalio.launcher.dialog.RecyclerDialog
+import kotlinx.coroutines.Dispatchers
 
 /** The custom font chooser. */
 object FontChooser {
+    /** The text sizes offered beside the fonts. */
+    val sizes = listOf(14, 16, 18, 20)
+
     /**
-     * A list dialog of the default font and the font files of the launcher's font folder; a pick
-     * is handed to [onPick] as a [FontItem].
+     * A sheet of the text sizes, the default font and the font files of the launcher's font
+     * folder, as [dralalio.launcher.text.CustomFontTileAdapter] tiles; a pick is handed to [onPick]
+     * as a [FontItem]. A long press on a font file offers to remove it.
      */
     class CustomFontTileAdapter(
-        context: LauncherContext,
-        onPick: (Any) -> Unit
-    ) : DialogControls<Int>(context, {
-        val files = context.currentFont().fontDir.listFiles()?.sortedBy { it.name }.orEmpty()
-        dismissOnSelect = true
-        addOption(-1, context.context.getString(R.string.font_default), "", icon = { null })
-        files.forEachIndexed { index, file -> addOption(index, file.name, "", icon = { null }) }
-        setOnSelected { ids ->
-            val id = ids.firstOrNull() ?: return@setOnSelected
-            onPick(FontItem(if (id < 0) null else files[id]))
+        val context: LauncherContext,
+        val onPick: (Any) -> Unit
+    ) : DialogModel() {
+        /** A choice of the chooser: a [LayoutManagerHost] size or a [FontHistoryOption] font. */
+        class FontItem(val tile: FontTile)
+
+        override fun createPresenter(host: DialogHost): DialogPresenter<*> = ChooserDialog(host, this)
+    }
+
+    private class ChooserDialog(host: DialogHost, model: CustomFontTileAdapter) : RecyclerDialog<CustomFontTileAdapter>(host, model) {
+        init {
+            val fonts = model.context.currentFont()
+            val files = fonts.fontDir.listFiles()?.sortedBy { it.name }.orEmpty()
+            val tiles = sizes.map { size ->
+                tile(size.toString(), LayoutManagerHost(size), Typeface.DEFAULT) { fonts.currentSize == size }
+            } + (listOf(null) + files).map { file ->
+                val typeface = if (file == null) Typeface.DEFAULT else try {
+                    Typeface.createFromFile(file)
+                } catch (e: RuntimeException) {
+                    Typeface.DEFAULT
+                }
+                tile(file?.name ?: router.getString(R.string.font_default), FontHistoryOption(file), typeface) { fonts.currentFile == file }
+            }
+            lateinit var adapter: dralalio.launcher.text.CustomFontTileAdapter
+            adapter = dralalio.launcher.text.CustomFontTileAdapter(tiles, { dismiss() }, {
+                val picked = adapter.selectedIds.lastOrNull()
+                dismiss()
+                picked?.let { model.onPick(CustomFontTileAdapter.FontItem(it)) }
+            }, Dispatchers.IO)
+            val list = getRecyclerView()
+            list.adapter = adapter
+            list.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
+                override fun onChildViewAttachedToWindow(view: View) {
+                    val file = (tiles.getOrNull(list.getChildAdapterPosition(view))?.id as? FontHistoryOption)?.file
+                    view.setOnLongClickListener(file?.let { View.OnLongClickListener { v -> FontRemoveAction(it, fonts, model.context).onRemoveClicked(v) } })
+                }
+
+                override fun onChildViewDetachedFromWindow(view: View) = Unit
+            })
         }
-    }) {
-        /** A font choice; a null file is the default font. */
-        class FontItem(val file: File?)
+
+        private fun tile(title: String, id: FontTile, typeface: Typeface, current: () -> Boolean) =
+            dralalio.launcher.text.CustomFontTileAdapter.CustomFontTile(title, "", { null }, { _, _ -> }, 0, id,
+                current(), 1, true, typeface) { current() }
     }
 }

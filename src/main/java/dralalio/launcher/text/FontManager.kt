@@ -1,8 +1,12 @@
 package dralalio.launcher.text
 
 import android.graphics.Typeface
+import android.util.TypedValue
+import android.widget.TextView
 import androidx.core.content.edit
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.purchase.PurchaseSource
+import kotlinx.coroutines.launch
 import java.io.File
 
 /**
@@ -68,19 +72,41 @@ class FontManager(private val host: LauncherContext) {
     /** Shows the font list again, e.g. after the panel state changed. */
     fun refreshFontList() = refresh()
 
-    fun openNiagaraProFontDialog(context: LauncherContext) {
+    /** The pro font dialog: its header in the pro typeface, Apply while unlocked, else the upsell. */
+    fun showProFontDialog(context: LauncherContext) {
         context.dialogManager.showDialog { FontOptionsAction(this@FontManager, context).buildFontOptions(this) }
     }
 
-    /** Applies a pick of the font chooser; a custom file needs the pro purchase. */
+    /** The upsell of the pro font dialog: the pro screen. */
+    fun openNiagaraProFontDialog(context: LauncherContext) {
+        context.purchaseManager.openPurchaseScreen(context.activityTracker.lastActivity?.window?.decorView, PurchaseSource.FEATURE_PREVIEW)
+    }
+
+    /**
+     * Applies a pick of the font chooser with [ApplyFontCoroutine]; a custom file needs the pro
+     * purchase, without it the default font is applied and the pro font dialog shown.
+     */
     fun selectFont(item: FontChooser.CustomFontTileAdapter.FontItem, context: LauncherContext, files: List<File>) {
-        val file = item.file
-        when {
-            file == null -> applyDefault(context)
-            file !in files -> return
-            state.isUnlocked -> applyFile(file)
-            else -> openNiagaraProFontDialog(context)
+        val file = (item.tile as? FontHistoryOption)?.file
+        if (file != null && file !in files) return
+        context.launch {
+            try {
+                ApplyFontCoroutine(FontSelectionHandler(this@FontManager, context), item.tile).execute(this)
+            } catch (e: IllegalArgumentException) {
+                // The current size was picked again: nothing to change.
+            }
         }
+        if (file != null && !state.isUnlocked) showProFontDialog(context)
+    }
+
+    /** Gives [label] the current typeface, and the chosen text size if one was picked. */
+    fun applyTo(label: TextView) {
+        label.typeface = typeface
+        if (currentSize > 0) label.setTextSize(TypedValue.COMPLEX_UNIT_SP, currentSize.toFloat())
+    }
+
+    fun removeListener(listener: () -> Unit) {
+        listeners -= listener
     }
 
     /** The dialog title naming a font file. */

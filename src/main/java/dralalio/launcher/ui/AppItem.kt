@@ -23,7 +23,9 @@ class AppItem(host: LauncherContext, index: Int, val entry: AppEntry, private va
 
     override fun bindItem(m: ItemModels.Base) {
         m.view.findViewById<ImageView>(R.id.item_icon)?.setImageDrawable(entry.icon)
+        m.view.findViewById<ImageView>(R.id.item_icon)?.let { host.iconManager.scaleIconView(it) }
         m.view.findViewById<TextView>(R.id.item_label)?.text = entry.label
+        m.view.findViewById<TextView>(R.id.item_label)?.let { host.currentFont().applyTo(it) }
         m.view.setOnClickListener { view ->
             val launcherApps = view.context.getSystemService(LauncherApps::class.java)
             launcherApps.startMainActivity(entry.component, entry.user, ViewAnimations.getSourceBounds(view), null)

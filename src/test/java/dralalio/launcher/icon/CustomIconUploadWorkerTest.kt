@@ -5,7 +5,10 @@ import androidx.work.WorkManager
 import app.widget.IconInfo
 import dralalio.launcher.purchase.LocalServer
 import dralalio.launcher.purchase.TestHub
-import dralalio.launcher.util.IconUploadScheduler
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import dralalio.launcher.R
+import dralalio.launcher.ui.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J5's upload: the queued work posts the apps' picked icons and then leaves them out of later uploads. */
+/** J5's upload: /uploadicons posts, to the saved upload URL, the apps' picked icons and then leaves them out of later uploads. */
 @RunWith(RobolectricTestRunner::class)
 class CustomIconUploadWorkerTest {
     @After fun tearDown() = TestHub.shutdown()
@@ -25,13 +28,14 @@ class CustomIconUploadWorkerTest {
         // The manifest's startup provider, which the system runs before the app, sets up WorkManager.
         runCatching { WorkManager.getInstance(app) }.onFailure { Robolectric.setupContentProvider(InitializationProvider::class.java) }
         LocalServer { _, _ -> 200 to "{}" }.use { server ->
-            val hub = TestHub.create()
-            CustomIconUploadWorker.uploadUrl = server.url("/custom-icons")
+            val hub = TestHub.create(mapOf("icon_upload_url" to server.url("/custom-icons")))
+            val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
             hub.database.openHelper.writableDatabase.execSQL("INSERT INTO App VALUES (?,?,?,0,0,x'00',0,0,0,0,0,?,?,0,0,0,0)",
                 arrayOf<Any>(7, "org.example.maps", "org.example.maps.Main", "Maps", "maps"))
             val dao = hub.database.customIconDao
             dao.save(IconInfo(7, 0), "com.example.pack", null, byteArrayOf(1), 1, "~none~")
-            IconUploadScheduler.enqueueIconUpload(app, immediately = true)
+            hub.navigator().openSearch()
+            home.rootLayout.findViewById<EditText>(R.id.toolbar_text).apply { setText("/uploadicons") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
             assertTrue(TestHub.idleUntil { dao.getAllItems().isEmpty() })
             val body = server.requests.single()
             assertTrue(body, body.contains("\"appPackageName\":\"org.example.maps\"") && body.contains("\"iconIPPN\":\"com.example.pack\""))

@@ -11,6 +11,14 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.DialogControls
 import dralalio.launcher.dialog.SelectionAdapter
 import dralalio.launcher.purchase.TestHub
+import dralalio.launcher.settings.SecretCommandHelper
+import dralalio.launcher.shortcut.ShortcutEntity
+import dralalio.launcher.ui.LauncherStart
+import android.graphics.drawable.BitmapDrawable
+import android.preference.PreferenceManager
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.sqrt
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -25,7 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J7-J10: the shape dialog, icon sizes, drawing an app's icon, the dots pack. */
+/** J7-J10: the shape dialog, icon sizes, drawing an app's icon, the dots pack, icon resets. */
 @RunWith(RobolectricTestRunner::class)
 class IconManagerTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -53,7 +61,9 @@ class IconManagerTest {
         val tiles = dialog.items.map { it as SelectionAdapter.IdTile<*> }
         assertEquals(listOf(2, 3, 4, 1, Int.MIN_VALUE), tiles.map { it.id })
         assertEquals(setOf(3, Int.MIN_VALUE), dialog.initialSelection)
-        assertNotNull(runBlocking { tiles[0].icon() })
+        // Circle, squircle and rounded square each look their own.
+        assertEquals(3, tiles.take(3).map { tile -> IconManager.drawableToBitmap(runBlocking { tile.icon() })!!
+            .let { b -> IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }.toList() } }.distinct().size)
         dialog.selectionCallback!!(listOf(2))
         assertEquals(R.string.icon_shape_circle, hub.iconManager.getShapeNameRes())
         assertEquals(false, hub.iconManager.shouldReshapeNonAdaptiveIcons())
@@ -82,6 +92,42 @@ class IconManagerTest {
         assertEquals(DisplayMetrics.DENSITY_XXHIGH, IconManager.getDensityBucket(100))
         assertEquals(DisplayMetrics.DENSITY_LOW, IconManager.getDensityBucket(36))
         assertEquals(DisplayMetrics.DENSITY_XXXHIGH, IconManager.getDensityBucket(500))
+    }
+
+    @Test
+    fun theSavedSizeTypeSizesTheHomeIconsAndANewTypeRedrawsThem() {
+        TestHub.shutdown()
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("dralalio.launcher.key.ICON_SIZE_TYPE", 6).commit()
+        hub = TestHub.create()
+        val list = LauncherStart.startHome(listOf("Maps")).findViewById<RecyclerView>(R.id.recycler_view)
+        fun icon() = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.item_label)?.text == "Maps" }.findViewById<ImageView>(R.id.item_icon)
+        for (type in listOf(6, -1)) {
+            hub.iconManager.setIconSizeType(type)
+            val px = hub.iconManager.getIconPixelSize(type)
+            assertTrue(TestHub.idleUntil { (icon().drawable as BitmapDrawable).bitmap.width == px })
+            assertEquals((px * 0.9167).toInt(), icon().layoutParams.width)
+        }
+    }
+
+    @Test
+    fun baRedrawsTheAppsAndTheirLabelsAndReiniticonsAlsoTheCustomAndShortcutIcons() {
+        val home = LauncherStart.startHome(listOf("Maps", "Camera"))
+        val db = hub.database
+        db.openHelper.writableDatabase.execSQL("DELETE FROM App")
+        for ((id, name) in listOf(7 to "maps", 8 to "camera")) db.openHelper.writableDatabase.execSQL(
+            "INSERT INTO App VALUES (?,?,?,0,0,x'00',0,0,0,0,0,'Old','old',0,0,0,0)", arrayOf<Any>(id, "org.example.$name", "org.example.$name.Main"))
+        db.customIconDao.save(app.widget.IconInfo(8, 0), "com.example.pack", null, byteArrayOf(5), 9, "~none~")
+        db.shortcutDao.insert(ShortcutEntity(3, "org.example.maps", "org.example.maps.Main", 0, "s", "", "", "S", "S", "s", 0,
+            byteArrayOf(4), 4, 0, 2, 0, 7, 0, null, null, 0).apply { setIcon(byteArrayOf(0)) })
+        val commands = SecretCommandHelper(home, hub)
+        fun state() = listOf(db.appDao.find(7)!!.label, db.appDao.find(8)!!.label, db.appDao.find(8)!!.icon.toList(), db.shortcutDao.getById(3)!!.icon.toList())
+        commands.runCommand("ba")
+        assertTrue(TestHub.idleUntil { state() == listOf("Maps", "Camera", listOf<Byte>(0), listOf<Byte>(0)) })
+        assertTrue(db.appDao.find(7)!!.icon.size > 1)
+        commands.runCommand("reiniticons")
+        assertTrue(TestHub.idleUntil { state() == listOf("Maps", "Camera", listOf<Byte>(5), listOf<Byte>(4)) })
+        assertEquals(9, db.appDao.find(8)!!.iconColor)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Process
+import android.preference.PreferenceManager
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient.SkuType
 import com.android.billingclient.api.FakeBillingService
@@ -80,6 +81,18 @@ class IconPackManagerTest {
             assertFalse(picker<String>().showProBadge)
             pick("~dots~")
             assertTrue(hub.iconManager.getIconPack() is DotsIconPack)
+        }
+    }
+
+    @Test
+    fun atStartASavedProPackIsDroppedWithoutAPurchaseAndAnInstalledPackKept() {
+        installPack(pkg, "Cool Icons")
+        for ((saved, kept) in listOf("~dots~" to null, pkg to pkg)) {
+            TestHub.shutdown()
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("dralalio.launcher.key.ICON_PACK_PACKAGE", saved).commit()
+            hub = TestHub.create()
+            startHome()
+            assertEquals(kept, hub.iconManager.getIconPack()?.packageName)
         }
     }
 

@@ -21,7 +21,7 @@ object TestHub {
         FakeBillingService.reset()
         val values = context.getSharedPreferences("save_system", Context.MODE_PRIVATE).edit()
         // Nothing may leave the machine: port 1 on loopback refuses at once.
-        for (key in listOf("login_url", "purchase_info_url", "stream_url")) values.putString(key, "http://127.0.0.1:1/")
+        for (key in listOf("login_url", "purchase_info_url", "stream_url", "icon_upload_url")) values.putString(key, "http://127.0.0.1:1/")
         saved.forEach { (key, value) -> if (value is Boolean) values.putBoolean(key, value) else values.putString(key, value.toString()) }
         values.commit()
         forgetHub()

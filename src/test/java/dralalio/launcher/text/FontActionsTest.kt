@@ -14,7 +14,9 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.DialogConfig
 import dralalio.launcher.purchase.LocalServer
 import dralalio.launcher.purchase.TestHub
+import dralalio.launcher.purchase.ui.PurchaseProActivity
 import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.ui.LauncherStart
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J13-J17: the custom-font chooser, applying a font or size, the pro font dialog, removing a font. */
+/** J13-J17: the custom-font chooser, applying a font or size to the home labels, the pro font dialog and its upsell, removing a font. */
 @RunWith(RobolectricTestRunner::class)
 class FontActionsTest {
     private lateinit var hub: LauncherContext
@@ -48,42 +50,54 @@ class FontActionsTest {
     private fun button(home: HomeActivity, text: Int) = listOf(R.id.confirm_content_button, R.id.confirm_positive_button)
         .map { home.dialogRootView.findViewById<TextView>(it) }.single { it.text.toString() == home.getString(text) }
 
-    @Test
-    fun theChooserListsTheFontFolderAndALockedPickOpensTheProDialog() {
-        hub = TestHub.create()
-        val home = home()
-        font
+    /** Opens the font chooser and gives its rows. */
+    private fun chooser(home: HomeActivity): RecyclerView {
         runBlocking { fontChooserCoroutine(fonts, hub) }
         idle()
         val sheet = home.dialogRootView.let { it.getChildAt(it.childCount - 1) }
-        val rows = sheet.findViewById<RecyclerView>(R.id.recycler_view)
-        assertEquals(listOf(home.getString(R.string.font_default), "a.ttf"),
+        return sheet.findViewById(R.id.recycler_view)
+    }
+
+    private fun RecyclerView.row(title: String) = (0 until childCount).map { getChildAt(it) }
+        .single { it.findViewById<TextView>(R.id.tile_title).text.toString() == title }
+
+    @Test
+    fun theChooserListsSizesAndFontsAndALockedFontPickFallsBackAndOffersThePro() {
+        hub = TestHub.create()
+        val home = LauncherStart.startHome(listOf("Maps"))
+        fonts.applyFile(font)
+        val rows = chooser(home)
+        assertEquals(FontChooser.sizes.map { "$it" } + listOf(home.getString(R.string.font_default), "a.ttf"),
             (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.tile_title).text.toString() })
-        rows.getChildAt(1).performClick()
+        rows.row("a.ttf").performClick()
         idle()
         assertNull(fonts.currentFile)
         assertEquals(home.getString(R.string.font_family_niagara_pro), dialog.title.toString())
+        button(home, R.string.button_cancel).performClick()
+        assertEquals(PurchaseProActivity::class.java.name, shadowOf(home.application).nextStartedActivity.component!!.className)
     }
 
     @Test
-    fun aSizeTileSetsTheSizeAndALockedHistoryFontFallsBackToTheDefault() {
+    fun aSizePickedInTheChooserReachesTheHomeLabels() {
         hub = TestHub.create()
-        var refreshed = 0
-        fonts.addListener { refreshed++ }
-        val handler = FontSelectionHandler(fonts, hub)
-        runBlocking { ApplyFontCoroutine(handler, LayoutManagerHost(3)).execute(this) }
-        assertEquals(3, fonts.currentSize)
-        assertEquals(1, refreshed)
-        fonts.applyFile(font)
-        runBlocking { ApplyFontCoroutine(handler, FontHistoryOption(font)).execute(this) }
-        assertNull(fonts.currentFile)
+        val home = LauncherStart.startHome(listOf("Maps"))
+        val list = home.findViewById<RecyclerView>(R.id.recycler_view)
+        fun label() = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.item_label) }
+            .last { it.text.toString() == "Maps" }
+        for (size in listOf(18, 14)) {
+            chooser(home).row("$size").performClick()
+            idle()
+            assertEquals(size, fonts.currentSize)
+            assertTrue(TestHub.idleUntil { label().textSize == size * home.resources.displayMetrics.scaledDensity })
+            assertSame(fonts.typeface, label().typeface)
+        }
     }
 
     @Test
     fun theLockedProFontDialogShowsItsHeaderInTheProTypefaceWithoutApply() {
         hub = TestHub.create()
         val home = home()
-        fonts.openNiagaraProFontDialog(hub)
+        fonts.showProFontDialog(hub)
         idle()
         assertSame(fonts.niagaraProTypeface, home.dialogRootView.findViewById<TextView>(R.id.header_text_view).typeface)
         assertEquals(listOf(home.getString(R.string.button_cancel)), listOf(R.id.confirm_content_button, R.id.confirm_positive_button)
@@ -98,7 +112,7 @@ class FontActionsTest {
                 "purchaseTime":1000,"purchaseToken":"tok1","acknowledged":false}""", "s"))
             assertTrue(TestHub.idleUntil { fonts.state.isUnlocked })
             val home = home()
-            fonts.openNiagaraProFontDialog(hub)
+            fonts.showProFontDialog(hub)
             idle()
             button(home, R.string.font_apply).performClick()
             idle()
@@ -107,11 +121,11 @@ class FontActionsTest {
     }
 
     @Test
-    fun removingAFontAsksThenDeletesItsFile() {
+    fun aLongPressOnAFontInTheChooserAsksThenDeletesItsFile() {
         hub = TestHub.create()
         val home = home()
         val file = font
-        assertTrue(FontRemoveAction(file, fonts, hub).onRemoveClicked(View(home)))
+        chooser(home).row("a.ttf").performLongClick()
         idle()
         assertEquals("a.ttf", dialog.title.toString())
         button(home, R.string.button_okay).performClick()
