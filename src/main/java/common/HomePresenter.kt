@@ -13,6 +13,7 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.notification.NotificationActionItem
 import dralalio.launcher.notification.NotificationHost
 import dralalio.launcher.scrollbar.SectionedItemList
+import dralalio.launcher.shortcut.HomeShortcuts
 import dralalio.launcher.ui.AppEntry
 import dralalio.launcher.ui.AppItem
 import dralalio.launcher.ui.Favorites
@@ -90,6 +91,9 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         if (change == app.IconReloader.CHANGE_ICON) load()
     }
 
+    /** A shortcut shown, changed or dropped: the list is built again with its shortcut rows. */
+    private val shortcutsObserver = HomeShortcuts.observer(ctx) { load() }
+
     fun start() {
         if (started) return
         started = true
@@ -97,6 +101,7 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         favorites.addListener(favoritesListener)
         ctx.currentFont().addListener(favoritesListener)
         ctx.dbObserver.addObserver(iconsObserver)
+        ctx.dbObserver.addObserver(shortcutsObserver)
         ctx.screenStack.addListener(screenStackListener)
         ctx.notificationHost.callback = notificationCallback
         ctx.eventBus.addListener(eventListener)
@@ -115,6 +120,7 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         favorites.removeListener(favoritesListener)
         ctx.currentFont().removeListener(favoritesListener)
         ctx.dbObserver.removeObserver(iconsObserver)
+        ctx.dbObserver.removeObserver(shortcutsObserver)
         ctx.screenStack.removeListener(screenStackListener)
         if (ctx.notificationHost.callback === notificationCallback) ctx.notificationHost.callback = null
         ctx.eventBus.removeListener(eventListener)
@@ -186,9 +192,11 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         val list = SectionedItemList(ctx, apps.size + 2)
         notices.values.forEach { list.addItem(NoticeItem(ctx, it)) }
         list.addItem(FavoritesItem(ctx, apps.filter { it.component in starred }))
+        HomeShortcuts.pinned(ctx).forEach { list.addItem(it) }
         val notifications = ctx.notificationHost.currentItems()
         apps.forEachIndexed { index, entry ->
             list.addItem(AppItem(ctx, index + 1, entry, favorites))
+            HomeShortcuts.under(ctx, entry).forEach { list.addItem(it) }
             // The current notification card of an app goes right under the app's row.
             notifications.filter {
                 val model = it.getNotificationModel()

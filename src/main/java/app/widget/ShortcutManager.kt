@@ -28,9 +28,10 @@ class ShortcutManager(private val core: LauncherContext) {
         core.dbObserver.notifyChange(info.code, CHANGE_REMOVED)
     }
 
-    /** Tells the observers that every shown shortcut item may have changed. */
+    /** Tells the observers that every shortcut item may have changed (also under [ALL_CODE]). */
     fun refresh() {
         core.shortcutInfoSource.all().forEach { core.dbObserver.notifyChange(it.iconInfo.code, CHANGE_UPDATED) }
+        core.dbObserver.notifyChange(ALL_CODE, CHANGE_UPDATED)
     }
 
     companion object {
@@ -38,5 +39,8 @@ class ShortcutManager(private val core: LauncherContext) {
         const val CHANGE_REMOVED = 1
         const val CHANGE_UPDATED = 2
         const val CHANGE_RELOAD = 3
+
+        /** The code of no single shortcut (type 2, id 0): any shortcut row may have changed. */
+        val ALL_CODE = IconInfo(0, 2).code
     }
 }

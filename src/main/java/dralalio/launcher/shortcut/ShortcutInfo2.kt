@@ -191,7 +191,7 @@ class ShortcutInfo2(
                 if (FeatureFlags.SHORTCUT_LAUNCH) {
                     val result = launcherContext.shortcutManager.handleLaunch(
                         user.packageName,
-                        packageName,
+                        shortcutId,
                         view.getBounds(),
                         AnimationRunner.Interpolators.getOptions(view),
                         user.user
@@ -253,8 +253,8 @@ class ShortcutInfo2(
 
     fun getType() = type
 
-    /** Whether opening the shortcut can start something: a removable item with a target. */
-    fun canLaunch(): Boolean = removable && (type == 0 || type == 3 || intents.isNotEmpty())
+    /** Whether the launch action does something: it pins a non-removable item, else opens its target. */
+    fun canLaunch(): Boolean = !removable || type == 0 || type == 3 || intents.isNotEmpty()
 
     /** The intents the shortcut starts (a folder: its entries). */
     fun getIntents(): Array<Intent> = intents

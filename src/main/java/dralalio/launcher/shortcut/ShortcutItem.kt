@@ -1,5 +1,6 @@
 package dralalio.launcher.shortcut
 
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.widget.BaseItem
@@ -10,7 +11,7 @@ import dralalio.launcher.scrollbar.ScrollWidgetView
 import dralalio.launcher.ui.HomeListRow
 import app.widget.ShortcutInfo2 as ListItem
 
-/** One stored shortcut in the shortcut preview, in its app's section [scrollbar]. */
+/** One shortcut in the shortcut preview or the home list, in the section [scrollbar]. */
 class ShortcutItem(
     host: LauncherContext,
     private val shortcut: ListItem,
@@ -20,6 +21,20 @@ class ShortcutItem(
     override fun shortcutInfo(): ShortcutInfo2 = shortcut as ShortcutInfo2
 
     override val layoutRes: Int get() = R.layout.home_item_app
+
+    /**
+     * A tap runs the shortcut's own launch action: it opens the shortcut, or pins one that is not
+     * pinned yet. A creator or Sesame item is pinned (a creator starts its activity).
+     */
+    override fun onAttach(v: ItemModels.Base, shadow: View) {
+        if (shortcut is ShortcutInfo2) super.onItemLongClick(v, shadow) else launcherContext.shortcutManager.pinItem(shortcut)
+    }
+
+    /** A long press on a pinned shortcut asks to remove it; on any other row it does what a tap does. */
+    override fun onItemLongClick(m: ItemModels.Base, view: View): Boolean {
+        if (shortcut is ShortcutInfo2 && shortcut.isPinned()) shortcut.onRemove(launcherContext) else onAttach(m, view)
+        return true
+    }
 
     override fun bindItem(m: ItemModels.Base) {
         m.view.findViewById<ImageView>(R.id.item_icon)?.setImageDrawable(shortcut.getIcon())

@@ -160,7 +160,7 @@ class ShortcutManager(
             // Once the multi-user store is initialized, only live changes are applied. Otherwise a
             // full load rebuilds it.
             if (isNInitialized()) {
-                LiveChangesTask(launcher, this, support)
+                startLiveChanges()
             } else {
                 loadAllNsc()
             }
@@ -225,9 +225,18 @@ class ShortcutManager(
         if (!success) return
         if (FeatureFlags.multiUser) {
             writeNInitialized(true)
+            // From the first load on, the system's changes reach the stored shortcuts.
+            startLiveChanges()
         } else {
             writeBpInitialized(true)
         }
+    }
+
+    private var liveChanges: LiveChangesTask? = null
+
+    /** Starts following the system's shortcut changes, once. */
+    private fun startLiveChanges() {
+        if (liveChanges == null) liveChanges = LiveChangesTask(launcher, this, support)
     }
 
     private fun isNInitialized(): Boolean {
@@ -592,6 +601,7 @@ class ShortcutManager(
                 val factory = ShortcutEntityFactory(launcher)
                 try {
                     val entity = factory.getEntityFromIntent(data)
+                    factory.setPinned(entity, true)
                     factory.loadIcon(entity, true)
                     dao.insert(entity)
                     // The generated id is read back after insert. If it is missing, the catch
@@ -600,7 +610,7 @@ class ShortcutManager(
                     entity.id = id
                     batch.add(Message(launcher, entity))
                 } catch (e: Exception) {
-                    ToastHelper.showException(e)
+                    withContext(Dispatchers.Main) { ToastHelper.showException(e) }
                 }
                 batch
             }

@@ -11,9 +11,12 @@ import android.content.pm.LauncherApps
 import android.content.pm.ShortcutInfo
 import android.net.Uri
 import android.os.Process
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.purchase.TestHub
 import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.ui.HomeListAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import ninja.sesame.lib.bridge.v1.SesameShortcut
@@ -59,10 +63,11 @@ class ShortcutManagerTest {
         assertEquals(listOf("compose", "Compose", 0, "x.Main"), listOf(row.shortcutId, row.label, row.type, row.className))
     }
 
-    @Test
-    fun aCreatedLegacyShortcutIsStoredAndShown() {
+    /** From the home screen, a shortcut creator is picked and answers with [result]. */
+    private fun creatorResult(result: Intent): Pair<LauncherContext, HomeActivity> {
+        launcherApps.setHasShortcutHostPermission(true)
         val hub = TestHub.create()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get()
         val info = ActivityInfo().apply {
             packageName = "com.maker"; name = "com.maker.Create"; nonLocalizedLabel = "Maker"; applicationInfo = ApplicationInfo()
         }
@@ -71,13 +76,28 @@ class ShortcutManagerTest {
         hub.shortcutManager.pinItem(ShortcutCreatorItem(hub, creator, hub.iconLoader))
         val request = shadowOf(home).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CREATE_SHORTCUT, request.intent.action)
-        val result = Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org")))
-            .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Example")
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, result)
+        return hub to home
+    }
+
+    @Test
+    fun aCreatedLegacyShortcutIsStoredAndShown() {
+        val (hub, home) = creatorResult(Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org")))
+            .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Example"))
         assertTrue(TestHub.idleUntil { hub.shortcutInfoSource.all().isNotEmpty() })
         val row = hub.database.shortcutDao().getAll().single()
         assertEquals(listOf("Example", 1), listOf(row.label, row.type))
         assertEquals(row.id, hub.shortcutInfoSource.all().single().iconInfo.id)
+        // The home list shows it with the pinned shortcuts.
+        val list = home.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(TestHub.idleUntil { (list.adapter as HomeListAdapter).items.any { it is ShortcutItem && it.shortcutInfo().label == "Example" } })
+    }
+
+    @Test
+    fun aCreatorResultWithoutItsIntentShowsTheErrorAndStoresNothing() {
+        val (hub, _) = creatorResult(Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Example"))
+        assertTrue(TestHub.idleUntil { ShadowToast.getTextOfLatestToast() == "no shortcut intent" })
+        assertTrue(hub.database.shortcutDao().getAll().isEmpty())
     }
 
     @Test
