@@ -9,6 +9,7 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.FastScrollController
 import dralalio.launcher.scrollbar.ScrollbarHandle
 import dralalio.launcher.scrollbar.ScrollbarView
+import dralalio.launcher.ui.LayoutHost
 import dralalio.launcher.ui.SearchBarController
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -23,7 +24,7 @@ class GestureController(
     private val scrollView: ScrollbarView,
     private val handle: ScrollbarHandle,
     private val searchBar: SearchBarController
-) {
+) : LayoutHost {
     private val scrollLock = ScrollLock(recyclerView)
 
     val scrollbarController = FastScrollController(ctx, scrollView, handle, recyclerView, scrollLock)
@@ -56,6 +57,13 @@ class GestureController(
             ScrollEvent.SCROLL_RECYCLER_VIEW_CANCEL -> recyclerView.stopScroll()
         }
     }
+
+    /** The list's layout manager scrolled to a position: the fast-scroll bar follows. */
+    override fun onScrollToPosition(position: Int) = scrollbarController.invalidateRecycler()
+
+    override fun scrollBy(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State,
+                          layoutManager: LayoutHost.ScrollingLayoutManager): Int =
+        layoutManager.superScrollBy(dx, recycler, state)
 
     fun setBarLengths(handleLength: Int, totalLength: Int) {
         scrollbarController.setBarLengths(handleLength, totalLength)

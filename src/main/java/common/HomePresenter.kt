@@ -1,6 +1,7 @@
 package common
 
 import android.app.Activity
+import android.content.SharedPreferences
 import android.content.pm.LauncherApps
 import android.os.UserHandle
 import android.os.UserManager
@@ -9,13 +10,18 @@ import app.widget.ScreenContract
 import app.widget.ScreenType
 import app.widget.KeySource
 import app.widget.UserHandle2
+import dralalio.launcher.core.BlacklistStore
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.core.SystemStateChecker
 import dralalio.launcher.notification.NotificationActionItem
 import dralalio.launcher.notification.NotificationHost
 import dralalio.launcher.scrollbar.SectionedItemList
 import dralalio.launcher.shortcut.HomeShortcuts
 import dralalio.launcher.ui.AppEntry
 import dralalio.launcher.ui.AppItem
+import dralalio.launcher.ui.AppRows
+import dralalio.launcher.ui.DefaultHomePrompt
+import dralalio.launcher.ui.PromptItem
 import dralalio.launcher.ui.Favorites
 import dralalio.launcher.ui.FavoritesItem
 import dralalio.launcher.ui.HomeActivity
@@ -52,6 +58,9 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
     /** The notices due in the home list, by type, newest last. */
     private val notices = LinkedHashMap<NotificationType, LauncherNotification>()
 
+    /** The source of each notice type posted so far, asked again on a refresh. */
+    private val sources = LinkedHashMap<NotificationType, LauncherNotification.Source>()
+
     private val noticeHost = object : LauncherNotification.Host {
         override val appCore get() = ctx
     }
@@ -59,6 +68,7 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
     /** A notice posted on the event bus: its source says whether it is due and builds it; the list follows. */
     private val eventListener = EventBus.Listener { type, source ->
         if (source !is LauncherNotification.Source) return@Listener
+        sources[type] = source
         ctx.launch {
             if (source.shouldShow(type)) notices[type] = source.createNotification(type, noticeHost) else notices.remove(type)
             load()
@@ -78,11 +88,30 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         if (screen === shownScreen) show(screen.contract())
     }
 
+    /** The query typed into the search bar; while it is not empty the search results are shown. */
+    private var query = ""
+
+    /** The apps of the last load, which the search picks its results from. */
+    private var apps: List<AppEntry> = emptyList()
+
+    /** A hidden app leaves the list. */
+    private val prefsListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+        if (key == BlacklistStore.KEY) load()
+    }
+
+    /** The prompts shown as cards at the top of the list. */
+    private val promptListener = PromptManager.Listener { if (started && homeContract != null) bind(apps) }
+
+    private val defaultHomePrompt = DefaultHomePrompt(ctx)
+
+    /** Asked at each load whether locale, OS or save version changed since the last one. */
+    private val systemState = SystemStateChecker(ctx)
+
     private val screenStackListener = ScreenStack.Listener { top ->
         shownScreen?.removeContentListener(screenContentListener)
         shownScreen = top
         top?.addContentListener(screenContentListener)
-        (top?.contract() ?: homeContract)?.let { show(it) }
+        showCurrent()
     }
 
     /** A new icon pack or icon shape: the list is built again with the new icons. */
@@ -105,11 +134,18 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         ctx.screenStack.addListener(screenStackListener)
         ctx.notificationHost.callback = notificationCallback
         ctx.eventBus.addListener(eventListener)
+        ctx.preferences.registerOnSharedPreferenceChangeListener(prefsListener)
         screenStackListener.onTopChanged(ctx.screenStack.top)
         // The home screen hears when the search opens or closes, whoever opened or closed it.
         ctx.navigator.searchBarState().observe(activity) { state ->
             ctx.homeEvents.emit(if (state == null) SectionState.CLOSED else SectionState.OPEN_SEARCH)
         }
+        ctx.navigator.searchScreen.query.observe(activity) { text ->
+            query = text
+            if (shownScreen == null) showCurrent()
+        }
+        showPrompts()
+        ctx.promptManager.addListener(promptListener)
         load()
     }
 
@@ -124,11 +160,34 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         ctx.screenStack.removeListener(screenStackListener)
         if (ctx.notificationHost.callback === notificationCallback) ctx.notificationHost.callback = null
         ctx.eventBus.removeListener(eventListener)
+        ctx.preferences.unregisterOnSharedPreferenceChangeListener(prefsListener)
+        ctx.promptManager.removeListener(promptListener)
         loadJob?.cancel()
     }
 
     fun onStart() {
         ctx.scrollbarPresenter.updateVisibility()
+        showPrompts()
+    }
+
+    /**
+     * The hub's state holder: a commit shows what changed (the prompts and the list as it is), a
+     * refresh loads the apps again and asks each notice's source anew.
+     */
+    fun onStateChanged(reload: Boolean) {
+        if (!started) return
+        showPrompts()
+        if (!reload) {
+            if (homeContract != null) bind(apps)
+            return
+        }
+        sources.forEach { (type, source) -> eventListener.onEvent(type, source) }
+        load()
+    }
+
+    /** The set-default-launcher prompt shows while this app is not the default home app. */
+    private fun showPrompts() {
+        ctx.promptManager.show(PromptType.SET_DEFAULT_LAUNCHER, defaultHomePrompt)
     }
 
     /** Leaving the home screen drops a search that was left open. */
@@ -166,18 +225,16 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         loadJob?.cancel()
         loadJob = ctx.launch {
             val apps = withContext(Dispatchers.Default) { queryApps() }
-            bind(apps)
+            bind(apps.filterNot { ctx.blacklistStore.isBlacklisted(it) })
         }
     }
 
     private fun queryApps(): List<AppEntry> {
         val collator = Collator.getInstance()
         val users = activity.getSystemService(UserManager::class.java).userProfiles
-        return users.flatMap { user -> launcherApps.getActivityList(null, user) }
-            .map { info ->
-                AppEntry(info.label, info.componentName, info.user,
-                    ctx.iconManager.loadAppIcon(info) ?: info.getBadgedIcon(0))
-            }
+        val changed = systemState.isStateChanged()
+        return AppRows(ctx).store(users.flatMap { user -> launcherApps.getActivityList(null, user) }, changed)
+            .also { if (changed) systemState.saveState() }
             // Grouped by the letter the scrollbar shows, then in label order within a letter.
             .sortedWith(compareBy<AppEntry> { sectionChar(it) }.thenComparator { a, b ->
                 collator.compare(a.label.toString(), b.label.toString())
@@ -188,8 +245,10 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         entry.label.toString().trim().uppercase().firstOrNull() ?: Char.MIN_VALUE
 
     private fun bind(apps: List<AppEntry>) {
+        this.apps = apps
         val starred = favorites.components()
         val list = SectionedItemList(ctx, apps.size + 2)
+        ctx.promptManager.prompts.forEach { list.addItem(PromptItem(ctx, it)) }
         notices.values.forEach { list.addItem(NoticeItem(ctx, it)) }
         list.addItem(FavoritesItem(ctx, apps.filter { it.component in starred }))
         HomeShortcuts.pinned(ctx).forEach { list.addItem(it) }
@@ -209,7 +268,24 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         list.addItem(SettingsItem(ctx, apps.size + 1))
         val contract = ScreenContract(ScreenType.HOME, list.items, list.getSectionsIfReady())
         homeContract = contract
-        if (shownScreen == null) show(contract)
+        if (shownScreen == null) showCurrent()
+    }
+
+    /** The search results for [query]: the apps whose label holds it. */
+    private fun searchResults(query: String): ScreenContract {
+        val list = SectionedItemList(ctx, apps.size)
+        apps.filter { AppRows.matches(it.label, query) }.forEachIndexed { index, entry ->
+            list.addItem(AppItem(ctx, index + 1, entry, favorites))
+        }
+        return ScreenContract(ScreenType.SEARCH, list.items, list.getSectionsIfReady())
+    }
+
+    /** Shows the screen on top, else the search results while a query is typed, else the app list. */
+    private fun showCurrent() {
+        val contract = shownScreen?.contract()
+            ?: (if (query.isNotEmpty()) searchResults(query) else homeContract)
+            ?: return
+        show(contract)
     }
 
     private fun show(contract: ScreenContract) {

@@ -4,4 +4,5 @@ package common
 enum class PromptType {
     SESAME_PERMISSION_PROMPT,
     SESAME_PRO_PROMOTION,
+    SET_DEFAULT_LAUNCHER,
 }

@@ -19,7 +19,7 @@ class BlacklistStore(private val preferences: SharedPreferences, private val dbA
 
     fun isBlacklisted(app: AppEntry): Boolean = keyOf(app) in entries()
 
-    private companion object {
+    companion object {
         const val KEY = "dralalio.launcher.key.BLACKLIST"
     }
 }

@@ -78,6 +78,42 @@ class AppDao(private val db: RoomDatabase) {
         }
     }
 
+    /** Adds [item] as a new row; the database gives its id, which is returned. */
+    fun insert(item: Item): Int {
+        db.compileStatement(
+            "INSERT INTO App (package_name, class_name, user, flags, icon, icon_color, version_code, install_date, " +
+                "added_to_db_date, last_updated_date, label, normalized_label, categories, store_cat, usage, rank) " +
+                "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
+        ).use { statement ->
+            val values = arrayOf<Any>(item.packageName, item.className, item.user, item.flags, item.icon, item.iconColor,
+                item.versionCode, item.installDate, item.addedToDbDate, item.lastUpdatedDate, item.label,
+                item.normalizedLabel, item.categories, item.storeCat, item.usage, item.rank)
+            values.forEachIndexed { i, value ->
+                when (value) {
+                    is String -> statement.bindString(i + 1, value)
+                    is ByteArray -> statement.bindBlob(i + 1, value)
+                    else -> statement.bindLong(i + 1, (value as Number).toLong())
+                }
+            }
+            return statement.executeInsert().toInt()
+        }
+    }
+
+    fun delete(id: Int) {
+        db.compileStatement("DELETE FROM App WHERE id = ?").use { statement ->
+            statement.bindLong(1, id.toLong())
+            statement.executeUpdateDelete()
+        }
+    }
+
+    /** Counts one more launch of the app [id]. */
+    fun addUsage(id: Int) {
+        db.compileStatement("UPDATE App SET usage = usage + 1 WHERE id = ?").use { statement ->
+            statement.bindLong(1, id.toLong())
+            statement.executeUpdateDelete()
+        }
+    }
+
     private fun readItems(cursor: Cursor): List<Item> {
         fun col(name: String) = cursor.getColumnIndexOrThrow(name)
         val id = col("id"); val packageName = col("package_name"); val className = col("class_name")

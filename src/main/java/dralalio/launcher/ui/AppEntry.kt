@@ -9,5 +9,7 @@ class AppEntry(
     val label: CharSequence,
     val component: ComponentName,
     val user: UserHandle,
-    val icon: Drawable?
+    val icon: Drawable?,
+    /** The app's row in the App table. */
+    val id: Int = 0
 )

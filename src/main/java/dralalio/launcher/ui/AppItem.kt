@@ -10,8 +10,11 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.CharKey
 import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.util.DialogUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
-/** Row of one launchable app: its icon and label; a tap starts it, a long press (un)stars it. */
+/** Row of one launchable app: its icon and label; a tap starts it and counts its usage, a long press offers its options. */
 class AppItem(host: LauncherContext, index: Int, val entry: AppEntry, private val favorites: Favorites) :
     BaseItem(host, index), HomeListRow {
 
@@ -29,9 +32,10 @@ class AppItem(host: LauncherContext, index: Int, val entry: AppEntry, private va
         m.view.setOnClickListener { view ->
             val launcherApps = view.context.getSystemService(LauncherApps::class.java)
             launcherApps.startMainActivity(entry.component, entry.user, ViewAnimations.getSourceBounds(view), null)
+            host.launch(Dispatchers.IO) { host.database.appDao.addUsage(entry.id) }
         }
         m.view.setOnLongClickListener {
-            favorites.toggle(entry.component)
+            DialogUtil.showAppOptions(host, entry)
             true
         }
     }

@@ -27,9 +27,13 @@ import dralalio.launcher.scrollbar.ScrollbarHandle
 import dralalio.launcher.scrollbar.ScrollbarView
 import dralalio.launcher.settings.SettingsActivity
 import dralalio.launcher.util.FeatureFlags
+import dralalio.launcher.util.SlideFadeItemAnimator
+import dralalio.launcher.util.StatusBarSwipeListener
 import dralalio.launcher.util.ViewUtils
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.widget.DensityHelper
+import app.widget.HomeViewModel
+import app.widget.SystemBarsController
 import common.DialogState
 import common.Dimens
 import app.widget.DragEasing
@@ -181,6 +185,20 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
                 launcherContext, recyclerView)
         gestureController = GestureController(launcherContext,
                 recyclerView, scrollView, scrollbarHandle, recyclerHelper)
+        recyclerView.layoutManager = HomeListLayoutManager(this, gestureController)
+        recyclerView.itemAnimator = SlideFadeItemAnimator(resources.getDimension(R.dimen.home_item_height))
+        // Swipes from the screen's edges over the list: up opens the search, down the shade.
+        val swipeListener = StatusBarSwipeListener(this, SystemBarsController { window.decorView },
+                scrollView, HomeViewModel(launcherContext.navigator), launcherContext.prefs)
+        val peekDetector = PeekDetector(this, swipeListener)
+        recyclerView.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
+            override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
+                // The listener sees the move before the detector reports the peek it starts.
+                val consumed = swipeListener.onTouch(rv, e)
+                peekDetector.onTouchEvent(e, rv.height)
+                return consumed
+            }
+        })
     }
     private fun setOrientationLock(allowRotation: Boolean) {
         // NOSENSOR keeps the orientation fixed when rotation is not allowed.
@@ -345,6 +363,10 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         setTheme(launcherContext.themeManager.theme)
         setContentView(R.layout.home_activity)
         homePresenter = HomePresenter(this, launcherContext)
+        stateHolder.attach(launcherContext.stateHolder, homePresenter::onStateChanged) {
+            recyclerHelper.applyLayoutHeight()
+            updateClipBounds()
+        }
         insetsHelper = launcherContext.densityHelper
         initViews()
         // This reads from gestureController, so initViews must have run first.
@@ -386,6 +408,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         launcherContext.purchaseManager.removeListener(this)
         insetsHelper.removeListener(scrollbarController)
         homePresenter.stop()
+        stateHolder.detach()
     }
     override fun onEnterAnimationComplete() {
         super.onEnterAnimationComplete()

@@ -19,7 +19,7 @@ class HomeNavigator(
     private val homeScreen = object : Screen {
         override fun type(): ScreenType = ScreenType.HOME
     }
-    private val searchScreen = SearchScreen()
+    val searchScreen = SearchScreen()
     private var current: Screen = homeScreen
     private val searchBar = MutableLiveData<SearchBarState?>(null)
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.widget.ScreenType
 import common.SearchScreen
 import dralalio.launcher.R
+import dralalio.launcher.dialog.DialogConfig
 import dralalio.launcher.purchase.TestHub
 import dralalio.launcher.scrollbar.ScrollbarView
 import dralalio.launcher.settings.SettingsActivity
@@ -164,5 +165,66 @@ class HomeActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(home).resultCode)
         assertEquals(home.getString(R.string.locale_plugin_blurb),
             shadowOf(home).resultIntent.getStringExtra(LocalePlugin.EXTRA_BLURB))
+    }
+
+    private fun appRows(home: HomeActivity) = LauncherStart.homeRows(home).filter { it.startsWith("  ") }.map { it.trim() }
+
+    private fun row(home: HomeActivity, label: String): View {
+        val adapter = list(home).adapter as HomeListAdapter
+        val position = adapter.items.indexOfFirst { it is AppItem && it.entry.label == label }
+        return list(home).findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun command(home: HomeActivity, text: String) {
+        hub.navigator.openSearch()
+        idle()
+        home.findViewById<EditText>(R.id.toolbar_text).apply { setText(text) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idle()
+    }
+
+    @Test
+    fun typingNarrowsTheListToTheAppsWhoseLabelHoldsTheQuery() {
+        val home = LauncherStart.startHome(listOf("Calculator", "Camera", "Maps"))
+        hub.navigator.openSearch()
+        idle()
+        val field = home.findViewById<EditText>(R.id.toolbar_text)
+        for ((query, found) in listOf("ca" to listOf("Calculator", "Camera"), "CAM" to listOf("Camera"), "zzz" to emptyList(),
+                "" to listOf("Calculator", "Camera", "Maps"))) {
+            field.setText(query)
+            idle()
+            assertEquals(query, found, appRows(home))
+        }
+    }
+
+    @Test
+    fun theLoadedAppsAreStoredAndALaunchFromTheListCountsItsUsage() {
+        val serial = hub.dbAccess.getSerialNumber(android.os.Process.myUserHandle())
+        val db = hub.database.openHelper.writableDatabase
+        for ((id, pkg) in listOf(7 to "org.example.maps", 8 to "org.example.gone")) {
+            db.execSQL("INSERT INTO App VALUES (?, ?, ?, ?, 0, x'00', 0, 0, 0, 0, 0, 'Old', 'old', 0, 0, 5, 0)",
+                arrayOf<Any>(id, pkg, "$pkg.Main", serial))
+        }
+        val home = LauncherStart.startHome(listOf("Maps", "Camera"))
+        val rows = hub.database.appDao.getItems().associateBy { it.packageName }
+        assertEquals(setOf("org.example.maps", "org.example.camera"), rows.keys)
+        assertEquals(listOf(7, 5, "Maps", "maps"), rows.getValue("org.example.maps").run { listOf(id, usage, label, normalizedLabel) })
+        assertTrue(rows.getValue("org.example.camera").icon.size > 1)
+
+        row(home, "Camera").performClick()
+        assertTrue(TestHub.idleUntil { hub.database.appDao.find(rows.getValue("org.example.camera").id)!!.usage == 1 })
+        command(home, "/dumpusage")
+        assertTrue(TestHub.idleUntil { hub.dialogManager.getCurrentDialog() != null })
+        assertTrue((hub.dialogManager.getCurrentDialog() as DialogConfig).message.toString()
+            .startsWith("Number of ... used apps: \noften: 0 \noccasionally: 2\nrarely: 0"))
+    }
+
+    @Test
+    fun aHiddenAppLeavesTheListAndTheOtherStays() {
+        val home = LauncherStart.startHome(listOf("Maps", "Camera"))
+        row(home, "Maps").performLongClick()
+        idle()
+        home.findViewById<View>(R.id.confirm_content_button).performClick()
+        assertTrue(TestHub.idleUntil { "Maps" !in appRows(home) })
+        assertEquals(listOf("Camera"), appRows(home))
     }
 }
