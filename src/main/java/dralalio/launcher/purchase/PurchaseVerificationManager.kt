@@ -161,9 +161,10 @@ class PurchaseVerificationManager(
         LauncherUtil.assertOnMainThread()
         this.proAccess = (DebugFlags.simulateVerificationError() || this.repository.getProState().isActive) &&
                 this.ready && this.lastError != null
-        // lastError is reset whenever access is not granted. The repository cache is cleared on
+        // lastError is reset when no warning is granted once the verification is over; while it
+        // runs (not ready), the error is kept for its end. The repository cache is cleared on
         // every call.
-        if(!this.proAccess) {
+        if(!this.proAccess && this.ready) {
             this.lastError = null
         }
         this.repository.clearCache()
@@ -199,10 +200,11 @@ class PurchaseVerificationManager(
                 } catch (e: PVException) {
                     val failureMessage = "Verification failed: $e"
                     failureCount++
+                    setLastError(e)
                     if (e.isServerError()) {
                         // A server error raises the wait to at least 6 seconds. Without server
                         // errors the waits are 1, 2, 4, 8, 16 and 16 seconds. A second server
-                        // error ends the loop before it is stored in lastError.
+                        // error ends the loop, its error stored in lastError.
                         if (retryDelay < 6000L) {
                             retryDelay = 6000L
                         }
@@ -210,7 +212,6 @@ class PurchaseVerificationManager(
                             break
                         }
                     }
-                    setLastError(e)
                     // From the fourth failure on, ready is set while retries continue.
                     if (failureCount >= 4) {
                         setReady(true)

@@ -2,8 +2,10 @@ package dralalio.launcher.purchase
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient.SkuType
 import com.android.billingclient.api.FakeBillingService
 import com.android.billingclient.api.Purchase
@@ -12,6 +14,9 @@ import com.android.billingclient.api.SkuDetails
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.purchase.ui.PurchaseProActivity
+import dralalio.launcher.ui.HomeListAdapter
+import dralalio.launcher.ui.LauncherStart
+import dralalio.launcher.ui.NoticeItem
 import dralalio.launcher.util.BRException
 import dralalio.launcher.util.PVException
 import kotlinx.coroutines.launch
@@ -28,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The hub's purchase manager over the Play Billing stand-in and a loopback login server. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,6 +85,33 @@ class PurchaseManagerTest {
             TestHub.settle()
             assertEquals(1, server.requests.size)
             assertEquals(1, hub.analytics.events.count { it == "pro_iap_paid" })
+        }
+    }
+
+    @Test
+    fun serverErrorsLeaveTheFailedNoticeInTheHomeListUntilALaterSuccess() {
+        val sub = "5.sub.pro.monthly"
+        var subAnswer = 500 to ""
+        val tok1 = 200 to """{"signInToken":"${TestHub.jwt(iap, "tok1")}"}"""
+        LocalServer { _, body -> if ("\"tok1\"" in body) tok1 else subAnswer }.use { server ->
+            // Pro through a verified lifetime purchase; then a subscription whose token requests fail.
+            val hub = connected(mapOf("login_url" to server.url("/login")))
+            ownIap("tok1")
+            hub.purchaseManager.updatePurchases()
+            assertTrue(TestHub.idleUntil { hub.purchaseManager.purchaseFlags.isPro })
+            val home = LauncherStart.startHome(emptyList())
+            val failed = RuntimeEnvironment.getApplication().getString(R.string.purchase_failed)
+            fun failedShown() = (home.findViewById<RecyclerView>(R.id.recycler_view).adapter as HomeListAdapter).items
+                .any { (it as? NoticeItem)?.notification?.text?.toString() == failed }
+            FakeBillingService.addPurchase(SkuType.SUBS, Purchase("""{"orderId":"GPA.2","productId":"$sub",""" +
+                """"purchaseTime":2000,"purchaseToken":"sub1","acknowledged":false}""", "s"))
+            hub.purchaseManager.updatePurchases()
+            // The second request follows after the back-off of at least 6 s.
+            assertTrue(TestHub.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); failedShown() })
+            assertEquals(2, server.requests.count { "sub1" in it })
+            subAnswer = 200 to """{"signInToken":"${TestHub.jwt(sub, "sub1")}"}"""
+            hub.purchaseManager.updatePurchases(true)
+            assertTrue(TestHub.idleUntil { !failedShown() })
         }
     }
 
