@@ -8,12 +8,10 @@ import android.os.UserManager
 import app.widget.BaseScreen
 import app.widget.ScreenContract
 import app.widget.ScreenType
-import app.widget.KeySource
 import app.widget.UserHandle2
 import dralalio.launcher.core.BlacklistStore
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.SystemStateChecker
-import dralalio.launcher.notification.NotificationActionItem
 import dralalio.launcher.notification.NotificationHost
 import dralalio.launcher.scrollbar.SectionedItemList
 import dralalio.launcher.shortcut.HomeShortcuts
@@ -135,6 +133,7 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         ctx.notificationHost.callback = notificationCallback
         ctx.eventBus.addListener(eventListener)
         ctx.preferences.registerOnSharedPreferenceChangeListener(prefsListener)
+        ctx.notificationDialogs.postNotices()
         screenStackListener.onTopChanged(ctx.screenStack.top)
         // The home screen hears when the search opens or closes, whoever opened or closed it.
         ctx.navigator.searchBarState().observe(activity) { state ->
@@ -190,8 +189,9 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         ctx.promptManager.show(PromptType.SET_DEFAULT_LAUNCHER, defaultHomePrompt)
     }
 
-    /** Leaving the home screen drops a search that was left open. */
+    /** Leaving the home screen drops a search that was left open and expires the notifications shown. */
     fun onStop() {
+        ctx.notificationHost.expireItems()
         if (ctx.navigator.currentType() == ScreenType.SEARCH) {
             ctx.navigator.closeSearch()
         }
@@ -260,10 +260,7 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
             notifications.filter {
                 val model = it.getNotificationModel()
                 model.packageName == entry.component.packageName && model.user == entry.user
-            }.forEach {
-                list.addItem(NotificationActionItem(ctx, it, it.getOrCreateHolder(),
-                    KeySource.generator.nextKey().toInt(), false, false))
-            }
+            }.forEach { item -> ctx.notificationHost.cards(ctx, item).forEach { list.addItem(it) } }
         }
         list.addItem(SettingsItem(ctx, apps.size + 1))
         val contract = ScreenContract(ScreenType.HOME, list.items, list.getSectionsIfReady())

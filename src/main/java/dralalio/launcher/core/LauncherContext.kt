@@ -22,6 +22,7 @@ import common.createDataStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 
 /**
  * Holds the launcher's shared components and serves as their coroutine scope.
@@ -111,6 +112,9 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     val stateHolder = HomeStateHolder()
     val locationStore = LocationStore(preferences)
     val deviceState = RootChecker(appContext)
+    /** The Pro lock-screen action a double tap on home runs; whether it needs the root workaround is worked out at start. */
+    val lockScreenManager = dralalio.launcher.lock_screen.LockScreenManager(this, purchaseManager)
+        .also { launch { it.determineUseWorkaroundAutomatically() } }
     val rateDialog by lazy { RateDialog(this) }
     val launcherPrompt = LauncherPrompt(preferences)
     val analyticsIdProvider = AnalyticsIdProvider(preferences)

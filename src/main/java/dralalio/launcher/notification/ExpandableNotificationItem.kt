@@ -1,6 +1,7 @@
 package dralalio.launcher.notification
 
 import android.view.View
+import android.view.ViewGroup
 import app.widget.BaseExpandableItem
 import app.widget.ExpandButtonModel
 import app.widget.ExpandableState
@@ -8,8 +9,10 @@ import app.widget.ItemModel
 import app.widget.ItemModels
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.ui.HomeListRow
+import common.ViewType
 
-class ExpandableNotificationItem : BaseExpandableItem {
+class ExpandableNotificationItem : BaseExpandableItem, HomeListRow {
     val wrappedItem: ItemModel
     private var position: Int
     val listener: NotificationItem
@@ -57,6 +60,19 @@ class ExpandableNotificationItem : BaseExpandableItem {
 
     override fun getPosition(): Int = position
 
+    override val layoutRes: Int
+        get() = getLayoutId()
+
+    override fun createHolder(parent: ViewGroup): ItemModels.Base = (wrappedItem as HomeListRow).createHolder(parent)
+
+    override val viewType: ViewType?
+        get() = wrappedItem.viewType
+
+    /** A tap or long press acts on the notification as the wrapped card does. */
+    override fun onAttach(v: ItemModels.Base, shadow: View) = wrappedItem.onAttach(v, shadow)
+
+    override fun onItemLongClick(m: ItemModels.Base, view: View): Boolean = wrappedItem.onItemLongClick(m, view)
+
     override fun bind(m: ItemModels.Base) {
         // Checked before super.bind, so nothing is bound for a holder of another type.
         require(m is ItemModels.NotificationViewHolder)
@@ -64,6 +80,9 @@ class ExpandableNotificationItem : BaseExpandableItem {
         super.bind(m)
 
         listener.bindHolder(getStableId(), m)
+        val expandButton = m.view.findViewById<View>(R.id.expand_button)
+        expandButton.visibility = if (getContext().notificationHost.hasMore(listener)) View.VISIBLE else View.GONE
+        expandButton.setOnClickListener { onChildClick(m, it) }
     }
 
     /**

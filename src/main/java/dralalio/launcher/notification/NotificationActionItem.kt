@@ -8,6 +8,7 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.HomeListRow
 import dralalio.launcher.util.FeatureFlags
 import app.widget.BaseItem
+import app.widget.ItemModel
 import common.CurrentFeatureFlags
 import common.ItemActions
 import app.widget.ItemModels
@@ -17,7 +18,7 @@ import common.ViewType
 internal class NotificationActionItem(context: LauncherContext, val notification: NotificationItem,
                                       val host2: NotificationContent, private val position2: Int,
                                       private val readOnly: Boolean, private val highlighted: Boolean):
-        BaseItem(context, 5, ItemStyles.Default.createDefault()), ItemActions, HomeListRow {
+        ItemModel(context, 5, ItemStyles.Default.createDefault()), ItemActions, HomeListRow {
     override val layoutRes: Int
         get() = R.layout.item_notification
 
@@ -42,6 +43,10 @@ internal class NotificationActionItem(context: LauncherContext, val notification
         }
         return false
     }
+
+    override fun getLayoutId(): Int = layoutRes
+
+    override fun bind(holder: ItemModels.Base) = bindItem(holder)
 
     override fun bindItem(holder: ItemModels.Base) {
         notification.bind(host, holder as ItemModels.NotificationSource, highlighted)

@@ -56,6 +56,13 @@ class NotificationDialogFactory(
             else -> throw SwitchCaseException(type)
         }
 
+    /** Posts the three notices on the event bus; the home list shows those shouldShow allows and drops the rest. */
+    fun postNotices() {
+        for (type in arrayOf(MessageType.NOTIFICATION_NO_PERMISSION, MessageType.NOTIFICATION_ENABLE_DOTS, MessageType.NOTIFICATION_LISTENER_BROKEN)) {
+            appCore.eventBus.post(type, this)
+        }
+    }
+
     private fun showCancelAccessDialog() {
         appCore.dialogManager.showDialog {
             setFooterResource(R.string.notification_access_cancellation_title)

@@ -5,7 +5,10 @@ import android.content.Context
 import android.os.Build
 import android.service.notification.NotificationListenerService
 import android.util.Log
+import app.widget.BaseItem
+import app.widget.KeySource
 import app.widget.UserHandle2
+import dralalio.launcher.core.LauncherContext
 
 /**
  * The notification model: one queue per app and user, fed by the connected NotificationListener,
@@ -24,6 +27,9 @@ class NotificationHost(private val context: Context) {
 
     /** Stable ids of the cards the user has expanded. */
     private val expanded = HashSet<Long>()
+
+    /** The stable id of each app's card, kept while the app has notifications so its expansion lasts. */
+    private val cardIds = HashMap<UserHandle2, Long>()
 
     /** The connected listener service, null while notification access is off or not yet bound. */
     var listener: NotificationListener? = null
@@ -65,7 +71,10 @@ class NotificationHost(private val context: Context) {
         val owner = item.getNotificationModel().owner
         val queue = queues[owner] ?: return false
         val removed = queue.remove(item)
-        if (queue.items.isEmpty()) queues.remove(owner)
+        if (queue.items.isEmpty()) {
+            queues.remove(owner)
+            cardIds.remove(owner)?.let { expanded.remove(it) }
+        }
         return removed
     }
 
@@ -93,14 +102,36 @@ class NotificationHost(private val context: Context) {
         for (queue in queues.values) queue.expireItems()
     }
 
-    /** Flips the expanded state of a card; returns true when it is now expanded. */
+    /** Flips the expanded state of a card; returns true when it is now expanded. The callback hears of it as an update of the card's app. */
     fun toggle(id: Long, grouped: Boolean): Boolean {
         val nowExpanded = expanded.add(id)
         if (!nowExpanded) expanded.remove(id)
+        cardIds.entries.firstOrNull { it.value == id }?.let { callback?.onUpdate(it.key, false) }
         return nowExpanded
     }
 
     fun isExpanded(id: Long): Boolean = id in expanded
+
+    /** Whether the item is the card of an app with several notifications, which its expand button opens. */
+    fun hasMore(item: NotificationItem): Boolean =
+        queues[item.getNotificationModel().owner]?.let { it.current == item && it.items.size > 1 } == true
+
+    /**
+     * The home-list rows of an app's current notification: its card and, while the card of an app
+     * with several notifications is expanded, the app's other notifications under it.
+     */
+    internal fun cards(ctx: LauncherContext, current: NotificationItem): List<BaseItem> {
+        val owner = current.getNotificationModel().owner
+        val id = cardIds.getOrPut(owner) { KeySource.generator.nextKey() }
+        val rows = arrayListOf<BaseItem>(card(ctx, current, id))
+        if (hasMore(current) && isExpanded(id)) {
+            queues[owner]?.items?.filter { it != current && it.isExpandable }?.mapTo(rows) { card(ctx, it, KeySource.generator.nextKey()) }
+        }
+        return rows
+    }
+
+    private fun card(ctx: LauncherContext, item: NotificationItem, id: Long) =
+        ExpandableNotificationItem(ctx, NotificationActionItem(ctx, item, item.getOrCreateHolder(), id.toInt(), false, false), item)
 
     /**
      * Reloads every notification from a connected listener; without one, asks the system to bind

@@ -143,10 +143,11 @@ class NotificationItem(
         bindChips(launcher, holder, content, skipReplyAction)
     }
 
-    /** Binds the card body: the holder's content is built first, then bound like onItemClickAction. */
+    /** Binds the card body: the holder's content is built first, then bound like onItemClickAction; the card now counts as shown. */
     fun bind(launcher: LauncherContext, source: ItemModels.NotificationSource, highlighted: Boolean) {
         getOrCreateHolder()
         onItemClickAction(launcher, source, highlighted)
+        markShown()
     }
 
     /** Binds an expandable card, remembering which stable id the holder now shows. */

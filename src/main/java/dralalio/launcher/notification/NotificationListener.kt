@@ -25,9 +25,12 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     lateinit var model: NotificationHost
         private set
 
-    /** Whether a notification opened from the launcher is dismissed, as the shade does for auto-cancel ones. */
+    /** Posts the access notices again whenever the listener connects or disconnects. */
+    private lateinit var notices: NotificationDialogFactory
+
+    /** Whether every dismissible notification opened from the launcher is dismissed, not only auto-cancel ones; off unless set. */
     val isAutoCancel: Boolean
-        get() = preferences.getBoolean(PREF_KEY_DISMISS_ON_OPEN, true)
+        get() = preferences.getBoolean(PREF_KEY_DISMISS_ON_OPEN, false)
 
     private var batcher: LowPriorityBatcher? = null
     private var mediaTracker: MediaSessionTracker? = null
@@ -37,6 +40,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         val launcher = LauncherApplication.getOrCreateInstance(applicationContext)
         preferences = launcher.preferences
         model = launcher.notificationHost
+        notices = launcher.notificationDialogs
         NotificationPrefs.attach(preferences)
     }
 
@@ -47,6 +51,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         mediaTracker = MediaSessionTracker(this)
         reload()
         mediaTracker?.refresh()
+        notices.postNotices()
     }
 
     override fun onListenerDisconnected() {
@@ -57,6 +62,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         mediaTracker = null
         if (model.listener === this) model.listener = null
         model.clear()
+        notices.postNotices()
     }
 
     override fun onDestroy() {

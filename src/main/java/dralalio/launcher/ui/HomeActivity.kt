@@ -17,9 +17,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.dialog.DialogType
+import dralalio.launcher.lock_screen.DoubleTapLock
+import dralalio.launcher.notification.NotificationSwipe
 import dralalio.launcher.purchase.PurchaseManager
 import dralalio.launcher.purchase.PurchaseState
 import dralalio.launcher.scrollbar.FastScrollController
@@ -199,6 +202,8 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
                 return consumed
             }
         })
+        ItemTouchHelper(NotificationSwipe()).attachToRecyclerView(recyclerView)
+        recyclerView.addOnItemTouchListener(DoubleTapLock(launcherContext, recyclerView))
     }
     private fun setOrientationLock(allowRotation: Boolean) {
         // NOSENSOR keeps the orientation fixed when rotation is not allowed.
