@@ -12,7 +12,7 @@ class HomeStartTest {
     fun homeListShowsTheAppsInLabelOrderUnderTheirLetters() {
         val activity = LauncherStart.startHome(listOf("Maps", "calculator", "Browser", "Camera"))
         assertEquals(
-            listOf("# ", "[favourites]", "# B", "  Browser", "# C", "  calculator", "  Camera",
+            listOf("[notice] Allow notification access", "# ", "[favourites]", "# B", "  Browser", "# C", "  calculator", "  Camera",
                 "# M", "  Maps", "# Launcher", "[settings]"),
             LauncherStart.homeRows(activity))
     }

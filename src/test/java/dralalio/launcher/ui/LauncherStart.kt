@@ -89,6 +89,7 @@ class LauncherStart {
                 when (item) {
                     is FavoritesItem -> "[favourites]"
                     is SettingsItem -> "[settings]"
+                    is NoticeItem -> "[notice] ${item.notification.text}"
                     is SectionHeaderItem -> "# ${item.section.label()}"
                     is AppItem -> "  ${item.entry.label}"
                     else -> item.toString()
