@@ -39,8 +39,4 @@ open class BaseWidgetPreview(
     fun updatePreview(label: CharSequence?, preview: Drawable?) = bindPreview(label, preview)
 
     fun setPreview(label: CharSequence, preview: Drawable?) = bindPreview(label, preview)
-
-    /** True when the row shows something other than [emptyLabel] and [emptyPreview], i.e. a loaded preview. */
-    fun hasPreview(emptyLabel: CharSequence, emptyPreview: Drawable?): Boolean =
-            labelView.text.toString() != emptyLabel.toString() || imageView.drawable !== emptyPreview
 }

@@ -42,6 +42,7 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
     private val favorites = Favorites(ctx.preferences)
     private var loadJob: Job? = null
     private var started = false
+    private val widgetRows = dralalio.launcher.widget.HomeWidgetRows(ctx, activity) { load() }
 
     private val appsCallback = object : LauncherApps.Callback() {
         override fun onPackageRemoved(packageName: String, user: UserHandle) = load()
@@ -250,6 +251,7 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         val list = SectionedItemList(ctx, apps.size + 2)
         ctx.promptManager.prompts.forEach { list.addItem(PromptItem(ctx, it)) }
         notices.values.forEach { list.addItem(NoticeItem(ctx, it)) }
+        widgetRows.addWidgets(list)
         list.addItem(FavoritesItem(ctx, apps.filter { it.component in starred }))
         HomeShortcuts.pinned(ctx).forEach { list.addItem(it) }
         val notifications = ctx.notificationHost.currentItems()
@@ -263,6 +265,7 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
             }.forEach { item -> ctx.notificationHost.cards(ctx, item).forEach { list.addItem(it) } }
         }
         list.addItem(SettingsItem(ctx, apps.size + 1))
+        widgetRows.addEntry(list)
         val contract = ScreenContract(ScreenType.HOME, list.items, list.getSectionsIfReady())
         homeContract = contract
         if (shownScreen == null) showCurrent()

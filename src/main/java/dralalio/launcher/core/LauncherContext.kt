@@ -121,8 +121,7 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     val homeLayout get() = shortcutManager
     /** The widget shown in the home list, if any. */
     val homeWidget: dralalio.launcher.widget.HomeWidget?
-        get() = scrollbarController.itemModels.items.firstOrNull { it is dralalio.launcher.widget.HomeWidget }
-                as? dralalio.launcher.widget.HomeWidget
+        get() = scrollbarController.itemModels.items.firstNotNullOfOrNull { (it as? dralalio.launcher.widget.WidgetItem)?.data }
     /** Launchable-activity lookups and the icon pack picker of the icon code. */
     val iconPack by lazy { common.ActivityResolver(appContext) }
     private val iconPacks by lazy { dralalio.launcher.icon.IconPackManager(this) }

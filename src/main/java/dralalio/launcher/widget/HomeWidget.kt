@@ -19,6 +19,7 @@ import dralalio.launcher.scrollbar.ScrollWidgetView
 import dralalio.launcher.util.SwitchCaseException
 import app.widget.BaseItem
 import app.widget.IconInfo
+import app.widget.ItemModels
 import app.widget.ShortcutInfo2
 import common.ItemEvent
 import common.ResizeHelper
@@ -29,6 +30,8 @@ import common.getColor
 import common.getDensity
 import common.getDrawable
 import common.reportException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlin.math.max
 import kotlin.math.min
 
@@ -305,6 +308,15 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
         showConfirmDialog(R.string.dialog_remove_widget) { _, _ ->
             ctx.itemController.removeItem(this)
         }
+    }
+
+    /** Shown in [holder], through which resizing and saving go. */
+    fun bindTo(holder: ItemModels.Base) = bindItem(holder)
+
+    /** Stores the alignment and shows the widget with it. */
+    fun saveAlignment() {
+        appCore.launch(Dispatchers.IO) { appCore.database.widgetStore.updateAlignment(widgetId, alignment) }
+        appCore.stateHolder.commit()
     }
 
     fun saveFlags() {

@@ -77,6 +77,11 @@ class WidgetDao(private val database: RoomDatabase) : WidgetDataSource {
         database.openHelper.writableDatabase.update("Widget", SQLiteDatabase.CONFLICT_ABORT, values, "widget_id = ?", arrayOf<Any?>(appWidgetId))
     }
 
+    fun updateAlignment(appWidgetId: Int, alignment: Int) {
+        val values = ContentValues().apply { put("alignment", alignment) }
+        database.openHelper.writableDatabase.update("Widget", SQLiteDatabase.CONFLICT_ABORT, values, "widget_id = ?", arrayOf<Any?>(appWidgetId))
+    }
+
     /** Points the rows of restored widgets at the ids the system gave them on restore. */
     fun replaceAppWidgetIds(oldIds: IntArray, newIds: IntArray) {
         val db = database.openHelper.writableDatabase

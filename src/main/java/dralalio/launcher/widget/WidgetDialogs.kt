@@ -64,6 +64,7 @@ object WidgetDialogs {
             builder.setNeutralButton(neutralText) { _, _ ->
                 val targetAlignment = if (enabled) 0 else 1
                 config.alignment = targetAlignment
+                if (config is HomeWidget) config.saveAlignment()
             }
             val statusText = if (enabled) R.string.button_keep_enabled else R.string.button_keep_disabled
             builder.setFooterText(statusText)

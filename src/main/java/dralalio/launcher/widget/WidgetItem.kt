@@ -1,7 +1,9 @@
 package dralalio.launcher.widget
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
+import android.widget.PopupMenu
 import androidx.core.view.updatePadding
 import app.widget.BaseItem
 import app.widget.ExpandableState
@@ -20,6 +22,9 @@ class WidgetItem(
 ) : ItemModel(context, 18, data, 25769803779L, ScrollWidgetView.createDefault()),
     WidgetLayout, HomeListRow {
     override val layoutRes: Int get() = R.layout.home_tile_widget
+
+    /** The list's stable id: each stored widget's own, as several widgets can be shown. */
+    override val key: Long get() = data.key
 
     override fun createHolder(parent: ViewGroup): ItemModels.Base =
         WidgetViewHolder(host, this, LayoutInflater.from(parent.context).inflate(layoutRes, parent, false))
@@ -41,6 +46,25 @@ class WidgetItem(
             }
         }
         (holder as WidgetViewHolder).bind(data)
+        data.bindTo(holder)
+    }
+
+    /** A long press offers removing the widget, filling the screen width and replacing the clock. */
+    override fun onItemLongClick(m: ItemModels.Base, view: View): Boolean {
+        val menu = PopupMenu(view.context, view)
+        for (option in intArrayOf(R.string.widget_remove, R.string.app_options_widget_fill_screen, R.string.widget_replace_clock)) {
+            menu.menu.add(0, option, 0, option)
+        }
+        menu.setOnMenuItemClickListener { option ->
+            when (option.itemId) {
+                R.string.widget_remove -> data.onRemove(host)
+                R.string.app_options_widget_fill_screen -> WidgetDialogs.showFillScreenDialog(host, data)
+                else -> WidgetDialogs.showReplaceClockDialog(host)
+            }
+            true
+        }
+        menu.show()
+        return true
     }
 
     override fun isSameItem(v: BaseItem): Boolean = super.isSameItem(v) && when {

@@ -130,6 +130,9 @@ class WidgetManager(private val launcher: LauncherContext) : LauncherAppWidgetHo
             } else {
                 // A new widget still has to be put in its place on the home screen.
                 launcher.home.widgetSelection.pendingWidget = HomeWidget(launcher, widget)
+                // The open picker places it; a provider list over the picker closes first.
+                while (launcher.screenStack.top is SecondaryWidgetPreviewScreen) launcher.screenStack.pop()
+                (launcher.screenStack.top as? PrimaryWidgetPreviewScreen)?.onWidgetAttached()
             }
             listener?.onWidgetBound(appWidgetId)
         }

@@ -5,10 +5,14 @@ import android.view.View
 import app.widget.BaseItem
 import app.widget.ShortcutInfo2
 import app.widget.WidgetPageBase
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.ui.HomeListRow
 import dralalio.launcher.scrollbar.ScrollWidgetView
 
-class WidgetScrollbarHolder(launcher: LauncherContext, private val iconSize: ShortcutInfo2) : WidgetPageBase(launcher, 11) {
+class WidgetScrollbarHolder(launcher: LauncherContext, private val iconSize: ShortcutInfo2?) : WidgetPageBase(launcher, 11), HomeListRow {
+
+    override val layoutRes: Int get() = R.layout.home_item_widgets
 
     private lateinit var scrollbarView: ScrollWidgetView
 

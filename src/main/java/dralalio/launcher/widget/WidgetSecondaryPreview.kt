@@ -47,7 +47,7 @@ class WidgetSecondaryPreview(
 		ViewUtils.setViewHeight(m.view,
 			(minHeight * 0.5 * max(1f, aspectRatio)).toInt().clamp(appWidgetHost.getMinHeight(), appWidgetHost.getMaxHeight()))
 
-		if (m.hasPreview("", null)) return
+		m.updatePreview("", null)
 		// Held weakly so the pending job does not keep the item alive; if it is collected first,
 		// the loaded preview is dropped.
 		val m2 = WeakReference(m)

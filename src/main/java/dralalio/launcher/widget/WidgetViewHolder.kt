@@ -58,6 +58,8 @@ class WidgetViewHolder(launcher: LauncherContext, spec: WidgetSpec2, view: View)
         if (attached) {
             val hostView: LauncherAppWidgetHostView? = widgetView
             if (hostView != null) {
+                // A new item of the shown widget takes the provider's limits from its view.
+                hostView.appWidgetInfo?.let { item.applyProviderInfo(it) }
                 val view = contentView
                 val alignment = item.alignment
                 val lastItemId = this.lastItemId

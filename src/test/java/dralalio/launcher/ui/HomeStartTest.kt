@@ -13,7 +13,7 @@ class HomeStartTest {
         val activity = LauncherStart.startHome(listOf("Maps", "calculator", "Browser", "Camera"))
         assertEquals(
             listOf("[notice] Allow notification access", "# ", "[favourites]", "# B", "  Browser", "# C", "  calculator", "  Camera",
-                "# M", "  Maps", "# Launcher", "[settings]"),
+                "# M", "  Maps", "# Launcher", "[settings]", "[widgets]"),
             LauncherStart.homeRows(activity))
     }
 }

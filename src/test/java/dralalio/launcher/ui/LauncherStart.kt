@@ -90,6 +90,7 @@ class LauncherStart {
                     is FavoritesItem -> "[favourites]"
                     is SettingsItem -> "[settings]"
                     is NoticeItem -> "[notice] ${item.notification.text}"
+                    is dralalio.launcher.widget.WidgetScrollbarHolder -> "[widgets]"
                     is SectionHeaderItem -> "# ${item.section.label()}"
                     is AppItem -> "  ${item.entry.label}"
                     else -> item.toString()

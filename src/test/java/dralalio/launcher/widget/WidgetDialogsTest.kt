@@ -36,6 +36,7 @@ class WidgetDialogsTest {
         assertNotNull(home.findViewById<ImageView>(R.id.widget_replace_clock_tutorial_image_view)?.drawable)
         assertEquals("Enable", tapDialogButton(home, R.id.confirm_content_button))
         assertEquals(1, widget.alignment)
+        idleUntil { hub.database.widgetStore.getWidgets().single().alignment == 1 }
     }
 
     @Test

@@ -9,7 +9,10 @@ import android.widget.TextView
 import app.Message
 import app.widget.ItemModels
 import dralalio.launcher.R
+import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.ui.HomeListAdapter
+import dralalio.launcher.ui.LauncherStart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -82,11 +85,11 @@ class WidgetManagerTest {
         idleUntil { second.items.isNotEmpty() }
         val rows = second.items.filterIsInstance<WidgetSecondaryPreview>()
         assertEquals(2, rows.size)
-        // The provider list's order is the system's, so each row is read for its own label.
+        // Both providers are shown in turn in one reused row, which shows each one's own label.
+        val row = android.view.LayoutInflater.from(app).inflate(R.layout.home_tile_widget_preview_primary, FrameLayout(app), false)
+        val label = row.findViewById<TextView>(R.id.label_text_view)
         val labels = rows.map { preview ->
-            val row = android.view.LayoutInflater.from(app).inflate(R.layout.home_tile_widget_preview_primary, FrameLayout(app), false)
             preview.updateVisibility(Message(hub, preview, row, false))
-            val label = row.findViewById<TextView>(R.id.label_text_view)
             idleUntil { label.text.isNotEmpty() }
             label.text.toString()
         }
@@ -96,14 +99,27 @@ class WidgetManagerTest {
     }
 
     @Test
-    fun pickingAnAppsOnlyWidgetStoresItAndQueuesItForPlacement() {
+    fun pickedWidgetsCloseThePickerAndShowInTheHomeList() {
+        installWidgetApp("com.example.zulu", "zulu", provider("com.example.zulu", "Z1"), provider("com.example.zulu", "Z2"))
         installWidgetApp("com.example.alpha", "alpha", provider("com.example.alpha", "A1"))
-        groups(openPicker()).single().onAttach(ItemModels.Base(View(app)), View(app))
-        answerBind(allowed = true)
-        idleUntil { hub.home.widgetSelection.pendingWidget != null }
-        val stored = hub.database.widgetStore.getWidgets().single()
-        assertEquals("com.example.alpha", stored.packageName)
-        assertEquals(hub.home.widgetSelection.pendingWidget!!.widgetId, stored.appWidgetId)
+        val home = LauncherStart.startHome(listOf("Maps"))
+        val adapter = home.findViewById<RecyclerView>(R.id.recycler_view).adapter as HomeListAdapter
+        for ((count, title) in listOf("Alpha", "Zulu").withIndex()) {
+            shadowOf(app).clearNextStartedActivities()
+            adapter.items.first { it is WidgetScrollbarHolder }.onAttach(ItemModels.Base(View(app)), View(app))
+            val picker = hub.screenStack.top as PrimaryWidgetPreviewScreen
+            idleUntil { groups(picker).isNotEmpty() }
+            groups(picker).first { it.title == title }.onAttach(ItemModels.Base(View(app)), View(app))
+            (hub.screenStack.top as? SecondaryWidgetPreviewScreen)?.let { second ->
+                idleUntil { second.items.isNotEmpty() }
+                second.items.filterIsInstance<WidgetSecondaryPreview>().first().onAttach(ItemModels.Base(View(app)), View(app))
+            }
+            answerBind(allowed = true)
+            idleUntil { hub.screenStack.top == null && adapter.items.count { it is WidgetItem } == count + 1 }
+        }
+        val stored = hub.database.widgetStore.getWidgets()
+        assertEquals(listOf("com.example.alpha", "com.example.zulu"), stored.map { it.packageName })
+        assertEquals(stored.map { it.appWidgetId }, adapter.items.filterIsInstance<WidgetItem>().map { it.data.widgetId })
     }
 
     @Test

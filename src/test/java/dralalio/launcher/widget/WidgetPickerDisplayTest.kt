@@ -1,6 +1,5 @@
 package dralalio.launcher.widget
 
-import android.view.View.MeasureSpec
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.ui.AppItem
@@ -19,10 +18,20 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WidgetPickerDisplayTest {
 
-    private fun holders(list: RecyclerView): List<RecyclerView.ViewHolder> {
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+    private fun holders(list: RecyclerView) = shownHolders(list)
+
+    @Test
+    fun theWidgetsEntryOfTheHomeListOpensThePicker() {
+        val hub = freshHub()
+        installWidgetApp("com.example.zulu", "zulu", provider("com.example.zulu", "Z1"), provider("com.example.zulu", "Z2"))
+        val list = LauncherStart.startHome(listOf("Maps")).findViewById<RecyclerView>(R.id.recycler_view)
+        val entry = (list.adapter as HomeListAdapter).items.first { it is WidgetScrollbarHolder }
+        holders(list)
+        list.findViewHolderForItemId(entry.key)!!.itemView.performClick()
+        assertTrue(hub.screenStack.top is PrimaryWidgetPreviewScreen)
+        idleUntil { holders(list).any { it is WidgetPreviewHolder } }
+        holders(list).first { it is WidgetPreviewHolder }.itemView.performClick()
+        assertTrue(hub.screenStack.top is SecondaryWidgetPreviewScreen)
     }
 
     @Test

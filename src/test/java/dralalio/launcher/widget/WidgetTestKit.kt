@@ -68,3 +68,17 @@ fun tapDialogButton(activity: android.app.Activity, id: Int): String {
     shadowOf(Looper.getMainLooper()).idle()
     return text
 }
+
+/** The holders of the rows the home list shows, laid out on a 1080x1920 screen. */
+fun shownHolders(list: androidx.recyclerview.widget.RecyclerView): List<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
+    list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 1920)
+    return (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+}
+
+/** A widget of [info] bound to [appWidgetId] and stored, as a finished pick leaves it. */
+fun storeWidget(hub: LauncherContext, info: AppWidgetProviderInfo, appWidgetId: Int): Widget {
+    shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).putWidgetInfo(appWidgetId, info)
+    return WidgetEntityCreator(hub).createWidget(info, appWidgetId, 0, 0)
+}
