@@ -121,7 +121,7 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     val homeLayout get() = shortcutManager
     /** The widget shown in the home list, if any. */
     val homeWidget: dralalio.launcher.widget.HomeWidget?
-        get() = scrollbarController.itemModels.items.firstNotNullOfOrNull { (it as? dralalio.launcher.widget.WidgetItem)?.data }
+        get() = home.widgets.firstOrNull()
     /** Launchable-activity lookups and the icon pack picker of the icon code. */
     val iconPack by lazy { common.ActivityResolver(appContext) }
     private val iconPacks by lazy { dralalio.launcher.icon.IconPackManager(this) }

@@ -5,14 +5,13 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import common.ItemController
 import common.WidgetSelection
-import dralalio.launcher.core.HomeStateHolder
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.SectionedItemList
 
 /**
  * The widget rows of the home list: one row per stored widget and the widgets entry, which opens
  * the picker. While the home screen lives, a placed or removed widget closes the picker and has
- * the list [reload]ed; a resized widget is shown again at its new size.
+ * the list [reload]ed.
  */
 class HomeWidgetRows(private val ctx: LauncherContext, owner: LifecycleOwner, private val reload: () -> Unit) :
         LifecycleEventObserver {
@@ -26,15 +25,9 @@ class HomeWidgetRows(private val ctx: LauncherContext, owner: LifecycleOwner, pr
 
     private val removeListener = ItemController.Listener { if (it is HomeWidget) reload() }
 
-    private val resizeListener = HomeStateHolder.Listener {
-        val adapter = ctx.scrollbarController.itemModels
-        adapter.items.forEachIndexed { i, item -> if (item is WidgetItem) adapter.notifyItemChanged(i, item.data) }
-    }
-
     init {
         ctx.home.widgetSelection.addListener(placementListener)
         ctx.itemController.addListener(removeListener)
-        ctx.stateHolder.addListener(resizeListener)
         owner.lifecycle.addObserver(this)
     }
 
@@ -42,11 +35,13 @@ class HomeWidgetRows(private val ctx: LauncherContext, owner: LifecycleOwner, pr
         if (event != Lifecycle.Event.ON_DESTROY) return
         ctx.home.widgetSelection.removeListener(placementListener)
         ctx.itemController.removeListener(removeListener)
-        ctx.stateHolder.removeListener(resizeListener)
     }
 
     fun addWidgets(list: SectionedItemList) {
-        ctx.database.widgetStore.getWidgets().forEach { list.addItem(WidgetItem(ctx, HomeWidget(ctx, it), 0)) }
+        // A list built again keeps the shown widgets, with a size that may not be saved yet.
+        val shown = ctx.home.widgets
+        ctx.home.widgets = ctx.database.widgetStore.getWidgets().map { row -> shown.firstOrNull { it.itemId == row.id } ?: HomeWidget(ctx, row) }
+        ctx.home.widgets.forEach { list.addItem(WidgetItem(ctx, it, 0)) }
     }
 
     fun addEntry(list: SectionedItemList) = list.addItem(WidgetScrollbarHolder(ctx, null))

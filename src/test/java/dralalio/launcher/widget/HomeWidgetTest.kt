@@ -58,6 +58,7 @@ class HomeWidgetTest {
         hub.navigator.openSearch()
         shadowOf(Looper.getMainLooper()).idle()
         home.findViewById<EditText>(R.id.toolbar_text).apply { setText("/resize.0.300") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        hub.navigator.closeSearch()
         idleUntil { shownWidget(list)!!.layoutParams.height == 300 }
         val density = home.resources.displayMetrics.density
         idleUntil { hub.database.widgetStore.getWidgets().single().spans == (300 / density).toInt() }
