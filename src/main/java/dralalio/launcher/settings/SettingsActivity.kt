@@ -68,6 +68,14 @@ class SettingsActivity : BaseActivity(), SettingsView, SettingsHost {
         presenter.show()
     }
 
+    override fun refreshPage() = presenter.start()
+
+    override fun setPresenter(presenter: dralalio.launcher.dialog.DialogPresenter<*>?) {
+        super.setPresenter(presenter)
+        // A closed dialog may have changed what the page shows (a picked pack or shape, ...).
+        if (presenter == null && this::presenter.isInitialized) refreshPage()
+    }
+
     override fun finish() {
         super.finish()
         // Replaces the default exit transition each time the activity finishes.

@@ -9,16 +9,21 @@ class SettingsPageModel(
     private val preferences: SharedPreferences,
     val entries: List<SettingsEntry>
 ) : DialogModel(host) {
-    private val values = HashMap<String, Boolean>()
+    private val values = HashMap<SettingsEntry, Boolean>()
 
     override fun load() {
-        entries.forEach { values[it.key] = preferences.getBoolean(it.key, it.defaultValue) }
+        entries.filter { it.isSwitch }.forEach {
+            values[it] = it.checked?.invoke() ?: preferences.getBoolean(it.key, it.defaultValue)
+        }
     }
 
-    fun isChecked(entry: SettingsEntry): Boolean = values[entry.key] ?: entry.defaultValue
+    fun isChecked(entry: SettingsEntry): Boolean = values[entry] ?: entry.defaultValue
 
-    fun setChecked(entry: SettingsEntry, checked: Boolean) {
-        values[entry.key] = checked
-        preferences.edit().putBoolean(entry.key, checked).apply()
+    /** False when the entry keeps its old value. */
+    fun setChecked(entry: SettingsEntry, checked: Boolean): Boolean {
+        if (!entry.onToggle(checked)) return false
+        entry.key?.let { preferences.edit().putBoolean(it, checked).apply() }
+        load()
+        return true
     }
 }

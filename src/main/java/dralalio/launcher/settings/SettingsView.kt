@@ -6,4 +6,7 @@ import android.view.ViewGroup
 interface SettingsView {
     val viewModel: SettingsViewModel
     val dialogRootView: ViewGroup
+
+    /** Shows the current page again with current values. */
+    fun refreshPage()
 }

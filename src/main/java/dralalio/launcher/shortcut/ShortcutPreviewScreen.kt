@@ -93,5 +93,11 @@ class ShortcutPreviewScreen internal constructor(launcher: LauncherContext) : Ba
 		updateSections(sectionFactory.sections)
     }
 
-	companion object
+	companion object {
+		/** Opens the shortcut list on the home screen. */
+		fun launch(launcher: LauncherContext): Boolean {
+			launcher.screenStack.push(ShortcutPreviewScreen(launcher))
+			return true
+		}
+	}
 }

@@ -72,6 +72,8 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
     private var webSocket: WebSocket? = null
 
     init {
+        // Starts from the ids saved at the last sync; the server only sends ids newer than that.
+        core.prefs.getString("dralalio.launcher.key.STREAM_POST_IDS", null)?.split(",")?.mapNotNullTo(postIds) { it.toIntOrNull() }
         connectWebSocket()
 
         // Add a welcome post with the installation date
@@ -149,12 +151,11 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
                 // already held.
                 when (response.status) {
                     200 -> {
-                        // The response replaces the whole in-memory id list.
-                        postIds.clear()
-                        postIds.addAll(response.data.orEmpty())
+                        // The response adds the ids changed since the last sync to those already held.
+                        postIds.addAll(response.data.orEmpty().filterNot(postIds::contains))
 
                         val editor = core.prefs.edit()
-                        // Save the post ids from the response (if any)
+                        // Save the post ids held now (if any)
                         if (postIds.isNotEmpty()) {
                             editor.putString("dralalio.launcher.key.STREAM_POST_IDS", postIds.joinToString(","))
                         }

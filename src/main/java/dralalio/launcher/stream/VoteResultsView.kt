@@ -64,9 +64,11 @@ class VoteResultsView @JvmOverloads constructor(
     }
 
     private fun rebuildBars() {
-        val votes = voteResults?.votes ?: return
-        // Bars follow SparseArray order, which is ascending key order.
-        val votesArr = IntArray(votes.size()) { votes.valueAt(it) }
+        val post = voteResults ?: return
+        val votes = post.votes ?: return
+        // Bars follow the options' order, so each stands beside its own option.
+        val options = post.post.options.orEmpty()
+        val votesArr = IntArray(options.size) { votes.get(options[it].id) }
 
         bars = VoteBarState(
             votes = votesArr,
