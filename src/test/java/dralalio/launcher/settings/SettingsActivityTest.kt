@@ -131,7 +131,7 @@ class SettingsActivityTest {
     fun theFontEntryOpensTheFontChooser() {
         open()
         tap(R.string.pref_font)
-        assertTrue(dialog is FontChooser.CustomFontTileAdapter)
+        assertTrue(TestHub.idleUntil { dialog is FontChooser.CustomFontTileAdapter })
     }
 
     @Test
@@ -182,7 +182,9 @@ class SettingsActivityTest {
         tap(R.string.pref_lock_screen_workaround)
         assertFalse(isChecked(R.string.pref_lock_screen_workaround))
         assertFalse(hub.preferences.getBoolean("dralalio.launcher.key.USE_LOCK_SCREEN_WORKAROUND", false))
-        row(R.string.purchase_pro_unlock_feature).performClick()
+        val upsell = activity.dialogRootView.findViewById<TextView>(R.id.confirm_content_button)
+        assertTrue(upsell.text.startsWith(activity.getString(R.string.purchase_pro_unlock_feature)))
+        upsell.performClick()
         assertEquals(PurchaseProActivity::class.java.name, shadowOf(activity.application).nextStartedActivity.component!!.className)
     }
 
