@@ -96,8 +96,6 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     val notificationDialogs by lazy {
         dralalio.launcher.notification.NotificationDialogFactory(dralalio.launcher.notification.DialogConfig(this), this)
     }
-    /** The lock-screen action and its root workaround. */
-    val lockScreenManager by lazy { dralalio.launcher.lock_screen.LockScreenManager(this, purchaseManager) }
     val services = LauncherServices(this)
     val appModel = app.widget.AppModel(this)
 
