@@ -10,6 +10,8 @@ class OnboardingFlow(host: LauncherContext, override: Boolean = false) {
     init {
         if (override) {
             host.preferences.edit().remove(common.OnboardingFlags.KEY).apply()
+            // The running home screen asks its notices again, so the hints come back at once.
+            host.stateHolder.refresh()
         }
     }
 }

@@ -2,7 +2,17 @@ package dralalio.launcher.ui
 
 import android.app.Activity
 import android.app.SearchManager
+import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherActivityInfoInternal
+import android.content.pm.LauncherApps
+import android.content.pm.PackageManager
+import android.provider.Settings
 import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
@@ -18,20 +28,23 @@ import dralalio.launcher.dialog.DialogConfig
 import dralalio.launcher.purchase.TestHub
 import dralalio.launcher.scrollbar.ScrollbarView
 import dralalio.launcher.settings.SettingsActivity
+import dralalio.launcher.util.SlideFadeItemAnimator
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
 
-/** The home screen's jobs besides its start: search, back, settings, system UI, close-app, plug-in. */
+/** The home screen's jobs besides its start: search, app rows and options, gestures, prompts, back, settings, system UI, close-app, plug-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
     private val hub = TestHub.create()
@@ -179,6 +192,7 @@ class HomeActivityTest {
         hub.navigator.openSearch()
         idle()
         home.findViewById<EditText>(R.id.toolbar_text).apply { setText(text) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        hub.navigator.closeSearch()
         idle()
     }
 
@@ -226,5 +240,81 @@ class HomeActivityTest {
         home.findViewById<View>(R.id.confirm_content_button).performClick()
         assertTrue(TestHub.idleUntil { "Maps" !in appRows(home) })
         assertEquals(listOf("Camera"), appRows(home))
+    }
+
+    @Test
+    fun aFastSwipeUpFromTheListsBottomOpensTheSearchOnlyWithTheSetting() {
+        val list = list(home().get())
+        for (enabled in listOf(false, true)) {
+            hub.prefs.edit().putBoolean("dralalio.launcher.key.HOME_SEARCH", enabled).commit()
+            val now = SystemClock.uptimeMillis()
+            val bottom = list.height - 5f
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50f, bottom, 0))
+            (1..5).forEach { list.dispatchTouchEvent(MotionEvent.obtain(now, now + it * 5L, MotionEvent.ACTION_MOVE, 50f, bottom - it * 60f, 0)) }
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 50f, bottom - 300f, 0))
+            idle()
+            assertEquals(if (enabled) ScreenType.SEARCH else ScreenType.HOME, hub.navigator.currentType())
+        }
+    }
+
+    @Test
+    fun whileAnotherAppIsTheDefaultHomeAPromptOpensTheHomeSettingsUntilItIsSuppressed() {
+        val app = RuntimeEnvironment.getApplication()
+        val controller = home()
+        val home = controller.get()
+        val other = ComponentName("other.home", "other.home.Home")
+        shadowOf(app.packageManager).apply {
+            addActivityIfNotPresent(other)
+            addIntentFilterForActivity(other, IntentFilter(Intent.ACTION_MAIN).apply {
+                addCategory(Intent.CATEGORY_HOME); addCategory(Intent.CATEGORY_DEFAULT)
+            })
+        }
+        app.packageManager.setComponentEnabledSetting(ComponentName(app, HomeActivity::class.java),
+            PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0)
+        controller.pause().stop().restart().start().resume()
+        val adapter = list(home).adapter as HomeListAdapter
+        assertTrue(TestHub.idleUntil { adapter.items.any { it is PromptItem } })
+        idle()
+        list(home).findViewHolderForAdapterPosition(adapter.items.indexOfFirst { it is PromptItem })!!
+            .itemView.findViewById<View>(R.id.notice_button).performClick()
+        assertEquals(Settings.ACTION_HOME_SETTINGS, shadowOf(app).nextStartedActivity.action)
+        command(home, "/suppressSetLauncherPrompt")
+        assertTrue(TestHub.idleUntil { adapter.items.none { it is PromptItem } })
+    }
+
+    @Test
+    fun theToolbarCommandReloadsTheListAndRedrawsTheToolbar() {
+        val home = LauncherStart.startHome(listOf("Maps"))
+        val context = RuntimeEnvironment.getApplication()
+        val info = ActivityInfo().apply {
+            packageName = "org.example.camera"; name = "org.example.camera.Main"; nonLocalizedLabel = "Camera"
+            applicationInfo = ApplicationInfo().apply { packageName = "org.example.camera" }
+        }
+        shadowOf(context.getSystemService(LauncherApps::class.java)).addActivity(android.os.Process.myUserHandle(),
+            ReflectionHelpers.callConstructor(LauncherActivityInfo::class.java, ClassParameter.from(Context::class.java, context),
+                ClassParameter.from(LauncherActivityInfoInternal::class.java, LauncherActivityInfoInternal(info, null, android.os.Process.myUserHandle()))))
+        val toolbar = home.findViewById<View>(R.id.toolbar_box)
+        toolbar.layoutParams = toolbar.layoutParams.apply { height = 1 }
+        command(home, "/ibims1toolbar")
+        assertTrue(TestHub.idleUntil { appRows(home) == listOf("Camera", "Maps") })
+        assertEquals(hub.dimensions().toolbarHeight(), toolbar.layoutParams.height)
+    }
+
+    @Test
+    fun theListHasItsLayoutManagerAndAnimatorAndANewSystemStateRedrawsTheStoredIcons() {
+        hub.prefs.edit().putString("dralalio.launcher.key.SYSTEM_STATE", "old").commit()
+        val dao = hub.database.appDao
+        val home = LauncherStart.startHome(listOf("Maps"))
+        assertTrue(list(home).layoutManager is HomeListLayoutManager)
+        assertTrue(list(home).itemAnimator is SlideFadeItemAnimator)
+        val maps = dao.getItems().single()
+        assertNotEquals("old", hub.prefs.getString("dralalio.launcher.key.SYSTEM_STATE", null))
+        for (state in listOf(hub.prefs.getString("dralalio.launcher.key.SYSTEM_STATE", null), "older")) {
+            dao.update(maps.apply { icon = byteArrayOf(0) })
+            hub.prefs.edit().putString("dralalio.launcher.key.SYSTEM_STATE", state).commit()
+            home().get()
+            TestHub.settle()
+            assertEquals(state == "older", dao.find(maps.id)!!.icon.size > 1)
+        }
     }
 }
