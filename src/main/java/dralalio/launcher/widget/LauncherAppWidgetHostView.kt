@@ -22,7 +22,7 @@ open class LauncherAppWidgetHostView(protected val launcher: LauncherContext) : 
         return performed
     }
 
-    /** Touches the content leaves go no further than the widget, so the row sees no second long press. */
+    /** Touches the widget's content does not take end here, so the row never runs a long press of its own. */
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         if (ev.actionMasked == MotionEvent.ACTION_UP || ev.actionMasked == MotionEvent.ACTION_CANCEL) {
             longPress.cancelLongPressCheck()
