@@ -90,6 +90,9 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
     /** The query typed into the search bar; while it is not empty the search results are shown. */
     private var query = ""
 
+    /** Sesame's results beside the app matches; once they are in, they show if still searching. */
+    private val sesameResults = dralalio.launcher.sesame.SesameSearchResults(ctx) { if (shownScreen == null && query.isNotEmpty()) showCurrent() }
+
     /** The apps of the last load, which the search picks its results from. */
     private var apps: List<AppEntry> = emptyList()
 
@@ -277,6 +280,7 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         apps.filter { AppRows.matches(it.label, query) }.forEachIndexed { index, entry ->
             list.addItem(AppItem(ctx, index + 1, entry, favorites))
         }
+        sesameResults.rowsFor(query).forEach { list.addItem(it) }
         return ScreenContract(ScreenType.SEARCH, list.items, list.getSectionsIfReady())
     }
 

@@ -56,9 +56,12 @@ object FeatureFlags {
     val pinRequests: Boolean = sdk >= Build.VERSION_CODES.O
     /** Runtime permissions, e.g. CALL_PHONE for call shortcuts (23). */
     val CALL_CHECK: Boolean = sdk >= Build.VERSION_CODES.M
-    // SHORTCUT_LAUNCH and CALL_CHECK under the names the Sesame action item reads.
-    val disableCallPermissionPrompt: Boolean get() = SHORTCUT_LAUNCH
+    // CALL_CHECK under the name the Sesame action item reads.
     val callPermissionPromptEnabled: Boolean get() = CALL_CHECK
+
+    /** Debug switch: Sesame's call actions start the call without asking for CALL_PHONE. Off by default. */
+    @Volatile
+    var disableCallPermissionPrompt: Boolean = false
 
     /** NotificationListenerService.snoozeNotification with a duration (26). */
     fun supportsSnooze(): Boolean = sdk >= Build.VERSION_CODES.O

@@ -16,6 +16,12 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.widget.freshHub
 import dralalio.launcher.widget.startHome
 import dralalio.launcher.widget.tapDialogButton
+import com.android.billingclient.api.BillingClient.SkuType
+import com.android.billingclient.api.FakeBillingService
+import com.android.billingclient.api.Purchase
+import dralalio.launcher.purchase.LocalServer
+import dralalio.launcher.purchase.TestHub
+import ninja.sesame.lib.bridge.v1.FakeSesameApp
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
 import org.junit.Assert.assertEquals
@@ -24,6 +30,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,7 +46,72 @@ class SesameIntegrationTest {
 
     @Before
     fun setUp() {
+        FakeSesameApp.reset()
         hub = freshHub()
+    }
+
+    @After
+    fun tearDown() = TestHub.shutdown()
+
+    /** Sesame installed and the user paid: a lifetime purchase on the billing stand-in, verified by a local server. */
+    private fun withPaidUser(block: (android.app.Activity) -> Unit) {
+        val iap = "6.iap.pro.lifetime"
+        LocalServer { _, _ -> 200 to """{"signInToken":"${TestHub.jwt(iap, "tok1")}"}""" }.use { server ->
+            hub.shutdown()
+            installSesame()
+            hub = TestHub.create(mapOf("login_url" to server.url("/login")))
+            assertTrue(TestHub.idleUntil { "billing_connection_successful" in hub.analytics.events })
+            val home = startHome()
+            FakeBillingService.addPurchase(SkuType.INAPP, Purchase("""{"orderId":"GPA.1","productId":"$iap",""" +
+                """"purchaseTime":1000,"purchaseToken":"tok1","acknowledged":false}""", "s"))
+            hub.purchaseManager.updatePurchases()
+            assertTrue(TestHub.idleUntil { hub.purchaseManager.purchaseFlags.isPro })
+            block(home)
+        }
+    }
+
+    /** Opens the settings dialog and taps Enable; the permission prompt shows until then. */
+    private fun enable(home: android.app.Activity) {
+        assertTrue(hub.promptManager.prompts.any { it.titleRes == R.string.sesame_integration_enable })
+        assertFalse(hub.sesame.setIntegrationEnabled(true, ctvVd7wkxSk("sesame")))
+        assertEquals("Enable", tapDialogButton(home, R.id.confirm_positive_button))
+    }
+
+    @Test
+    fun aPaidUserEnablesTheIntegrationAndThePromptGoes() = withPaidUser { home ->
+        enable(home)
+        assertTrue(hub.sesame.isAvailable)
+        assertTrue(hub.sharedPreferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false))
+        assertTrue(hub.sharedPreferences.getBoolean("dralalio.launcher.key.SESAME_PERMISSION_SEEN", false))
+        assertFalse(hub.promptManager.prompts.any { it.titleRes == R.string.sesame_integration_enable })
+    }
+
+    @Test
+    fun aSearchShowsSesamesResultsEachWithItsActions() = withPaidUser { home ->
+        val call = ShortcutAction("call", "Call", Intent(Intent.ACTION_CALL, Uri.parse("tel:123")))
+        FakeSesameApp.addShortcut(SesameShortcut("a1", "com.example.contacts", "contact", null, null, "Anna", listOf(call)))
+        FakeSesameApp.addShortcut(SesameShortcut("a2", "com.example.mail", "contact", null, null, "Annette", emptyList()))
+        FakeSesameApp.addShortcut(SesameShortcut("b1", "com.example.mail", "contact", null, null, "Bob", emptyList()))
+        enable(home)
+        hub.navigator.openSearch()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        home.findViewById<android.widget.EditText>(R.id.toolbar_text).setText("ann")
+        val list = home.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+        fun labels() = (0 until list.childCount).mapNotNull {
+            list.getChildAt(it).findViewById<android.widget.TextView>(R.id.item_label)?.text?.toString() }
+        assertTrue(TestHub.idleUntil { labels().size == 3 })
+        assertEquals(listOf("Anna", "Call", "Annette"), labels())
+    }
+
+    @Test
+    fun aCallActionWithoutThePermissionAsksForIt() {
+        val home = startHome()
+        val call = ShortcutAction("call", "Call", Intent(Intent.ACTION_CALL, Uri.parse("tel:123")))
+        val item = SesameActionItem(hub, shortcut("s1", call), call)
+        item.onClick(hub, View(app), item, null)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf(android.Manifest.permission.CALL_PHONE),
+            shadowOf(home).lastRequestedPermission.requestedPermissions.toList())
     }
 
     private fun installSesame() = shadowOf(app.packageManager).installPackage(PackageInfo().apply {

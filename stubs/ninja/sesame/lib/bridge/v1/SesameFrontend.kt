@@ -1,29 +1,45 @@
 // Stand-in for the Sesame launcher-integration bridge (ninja.sesame.lib.bridge.v1), which no
-// registry serves. The real library talks to the Sesame app (ninja.sesame.app.edge) over IPC;
-// that app is not on the device here, so this answers as "not installed": no connection, the
-// integration is off, and every query comes back empty. Only the members the launcher calls exist.
+// registry serves. The real library talks to the Sesame app (ninja.sesame.app.edge) over IPC.
+// Without that package this answers as "not installed": no connection, the integration is off, and
+// every query comes back empty. With the package installed, connecting and switching the
+// integration succeed, and queries answer from the shortcuts FakeSesameApp holds (none unless a
+// test adds them), matched on the query. Only the members the launcher calls exist.
 package ninja.sesame.lib.bridge.v1
 
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.pm.ShortcutInfo
 
 object SesameFrontend {
     private const val EXTRA_CALLER_PACKAGE = "ninja.sesame.lib.bridge.v1.extra.CALLER_PACKAGE"
 
+    private const val SESAME_PACKAGE = "ninja.sesame.app.edge"
+
     private var connection: SesameInitOnComplete? = null
+
+    private fun isInstalled(context: Context): Boolean = try {
+        context.packageManager.getPackageInfo(SESAME_PACKAGE, 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
 
     /** Whether the user switched the integration on inside the Sesame app; without it, never. */
     @JvmStatic
-    fun getIntegrationState(context: Context): Boolean = false
+    fun getIntegrationState(context: Context): Boolean = isInstalled(context) && FakeSesameApp.integrationEnabled
 
-    /** There is no service to bind to, so the caller is told at once that it is not connected. */
+    /** Connects when the Sesame app is installed; otherwise the caller is told it is not connected. */
     @JvmStatic
     fun init(context: Context, callback: SesameInitOnComplete) {
-        connection = callback
-        callback.onDisconnect()
+        if (isInstalled(context)) {
+            connection = callback
+            callback.onConnect()
+        } else {
+            callback.onDisconnect()
+        }
     }
 
     @JvmStatic
@@ -47,29 +63,50 @@ object SesameFrontend {
         }
     }
 
+    /** Known shortcuts whose label contains [query], from [offset]; [limit] 0 or less means all. */
     @JvmStatic
     fun search(query: String, offset: Int, limit: Int, includeApps: Boolean,
-               callback: SuggestOnComplete?, suggestLimit: Int): SearchResults? = null
+               callback: SuggestOnComplete?, suggestLimit: Int): SearchResults? {
+        if (connection == null) return null
+        val matches = FakeSesameApp.shortcuts()
+                .filter { query.isNotEmpty() && it.plainLabel.contains(query, ignoreCase = true) }
+                .filter { includeApps || it.type != "appComponent" }
+                .drop(offset)
+        return SearchResults(if (limit > 0) matches.take(limit) else matches)
+    }
 
     /** The Sesame app would ask the user; without it the change cannot be made. */
     @JvmStatic
     fun setIntegrationState(context: Context, enabled: Boolean, callback: IntegrationOnComplete) {
-        callback.onComplete(false)
+        if (!isInstalled(context)) {
+            callback.onComplete(false)
+            return
+        }
+        FakeSesameApp.integrationEnabled = enabled
+        callback.onComplete(true)
     }
 
+    /** Known shortcuts of [packageName] (of any package when null), suggestions only if asked for. */
     @JvmStatic
     fun getRecentAppShortcuts(packageName: String?, includeSuggestions: Boolean, limit: Int): List<SesameShortcut> =
-            emptyList()
+            known(limit) { (packageName == null || it.packageName == packageName) && (includeSuggestions || it.type != "suggestion") }
 
+    /** Known shortcuts that name an app component. */
     @JvmStatic
-    fun getRecentApps(limit: Int): List<SesameShortcut> = emptyList()
+    fun getRecentApps(limit: Int): List<SesameShortcut> = known(limit) { it.componentName != null }
 
+    /** The Android shortcut the Sesame app published for [shortcut]; the stand-in publishes none. */
     @JvmStatic
     fun getShortcutInfo(context: Context, shortcut: SesameShortcut?): ShortcutInfo? = null
 
+    /** Known shortcuts of [component]'s package. */
     @JvmStatic
     fun getRecentComponentShortcuts(component: ComponentName, includeSuggestions: Boolean, limit: Int): List<SesameShortcut> =
-            emptyList()
+            known(limit) { it.packageName == component.packageName && (includeSuggestions || it.type != "suggestion") }
+
+    /** Nothing is known while no launcher is connected. */
+    private fun known(limit: Int, filter: (SesameShortcut) -> Boolean): List<SesameShortcut> =
+            if (connection == null) emptyList() else FakeSesameApp.shortcuts().filter(filter).take(limit)
 
     @JvmStatic
     fun createAppConfigIntent(component: ComponentName): Intent? = null
