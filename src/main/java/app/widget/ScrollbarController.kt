@@ -42,6 +42,7 @@ class ScrollbarController(private val holder: ItemHolder) : ScrollbarView {
     /** Shows [contract]; with [animate] the rows come in with the list's layout animation. */
     fun bindScreen(contract: ScreenContract, animate: Boolean) {
         currentContract = contract
+        recyclerView?.let { dralalio.launcher.icon.IconGrid.layout(it, contract.type) }
         itemModels.setItems(contract.items.orEmpty())
         if (animate) recyclerView?.scheduleLayoutAnimation()
     }

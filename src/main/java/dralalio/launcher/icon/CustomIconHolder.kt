@@ -1,6 +1,9 @@
 package dralalio.launcher.icon
 
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import dralalio.launcher.ui.HomeListRow
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.TextUtils
@@ -14,7 +17,12 @@ import app.widget.ItemModels
 class CustomIconHolder(
     context: LauncherContext,
     private val iconLoader: CustomIconView,
-    val item: IconItem) : BaseItem(context, 15) {
+    val item: IconItem) : BaseItem(context, 15), HomeListRow {
+
+    override val layoutRes: Int get() = dralalio.launcher.R.layout.home_tile_custom_icon
+
+    override fun createHolder(parent: ViewGroup): ItemModels.Base =
+        ExpandButtonModel(LayoutInflater.from(parent.context).inflate(layoutRes, parent, false))
 
     /**
      * Cleaned once, on first access, and reused on every later bind.

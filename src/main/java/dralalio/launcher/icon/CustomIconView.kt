@@ -7,12 +7,17 @@ import kotlinx.coroutines.withContext
 
 /**
  * Loads the drawables of one pack's catalogue for its rows and keeps the recent ones; [item] is
- * the row last attached.
+ * the row last tapped, handed to [onPick].
  */
-class CustomIconView(private val pack: IconPackData) {
+class CustomIconView(private val pack: IconPackData, private val onPick: (IconItem) -> Unit = {}) {
     private val cache = LruCache<Int, Drawable>(200)
 
+    /** Setting it (a tap on the row) picks the row's icon. */
     var item: IconItem? = null
+        set(value) {
+            field = value
+            value?.let(onPick)
+        }
 
     /** The drawable of [item] if it was loaded already, else null. */
     fun getDrawable(item: IconItem): Drawable? = cache.get(item.id)

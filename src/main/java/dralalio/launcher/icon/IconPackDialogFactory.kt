@@ -24,6 +24,8 @@ class IconPackDialogFactory(
         host.dialogHost.show(DialogControls<String>(host) {
             setTitle(R.string.pref_icon_pack)
             dismissOnSelect = true
+            // Closing the picker without a tap picks nothing.
+            reloadPending = true
             showProBadge = packs.any { it.isProOnly } && !host.purchaseManager.state.isPurchased
             for (pack in packs) {
                 val packageName = pack.packageName ?: continue

@@ -35,6 +35,12 @@ class HomeNavigator(
         searchBar.value = SearchBarState(searchScreen.query.value ?: "", true)
     }
 
+    /** Opens the search bar on [screen] (e.g. an icon catalogue's search), which gets the typed text. */
+    fun openSearch(screen: Screen) {
+        current = screen
+        searchBar.value = SearchBarState("", true)
+    }
+
     fun closeSearch() {
         searchScreen.onQueryChanged("")
         current = homeScreen

@@ -37,6 +37,7 @@ object DialogUtil {
             setPositive(R.string.app_options_blacklist_add) { _, _ ->
                 launcher.blacklistStore.blacklist.addToBlacklist(app)
             }
+            setPositiveButtonRes(R.string.edit_icon) { _, _ -> launcher.iconPackManager().editIcon(app.component, app.user) }
 
             show()
         }

@@ -114,20 +114,20 @@ class IconManagerTest {
     fun baRedrawsTheAppsAndTheirLabelsAndReiniticonsAlsoTheCustomAndShortcutIcons() {
         val home = LauncherStart.startHome(listOf("Maps", "Camera"))
         val db = hub.database
-        db.openHelper.writableDatabase.execSQL("DELETE FROM App")
-        for ((id, name) in listOf(7 to "maps", 8 to "camera")) db.openHelper.writableDatabase.execSQL(
-            "INSERT INTO App VALUES (?,?,?,0,0,x'00',0,0,0,0,0,'Old','old',0,0,0,0)", arrayOf<Any>(id, "org.example.$name", "org.example.$name.Main"))
-        db.customIconDao.save(app.widget.IconInfo(8, 0), "com.example.pack", null, byteArrayOf(5), 9, "~none~")
+        // The stored rows of both apps go stale; Camera has a custom icon.
+        val (maps, camera) = listOf("maps", "camera").map { db.appDao.getShortcutId("org.example.$it", "org.example.$it.Main", 0)!! }
+        db.openHelper.writableDatabase.execSQL("UPDATE App SET icon = x'00', label = 'Old'")
+        db.customIconDao.save(app.widget.IconInfo(camera, 0), "com.example.pack", null, byteArrayOf(5), 9, "~none~")
         db.shortcutDao.insert(ShortcutEntity(3, "org.example.maps", "org.example.maps.Main", 0, "s", "", "", "S", "S", "s", 0,
-            byteArrayOf(4), 4, 0, 2, 0, 7, 0, null, null, 0).apply { setIcon(byteArrayOf(0)) })
+            byteArrayOf(4), 4, 0, 2, 0, maps, 0, null, null, 0).apply { setIcon(byteArrayOf(0)) })
         val commands = SecretCommandHelper(home, hub)
-        fun state() = listOf(db.appDao.find(7)!!.label, db.appDao.find(8)!!.label, db.appDao.find(8)!!.icon.toList(), db.shortcutDao.getById(3)!!.icon.toList())
+        fun state() = listOf(db.appDao.find(maps)!!.label, db.appDao.find(camera)!!.label, db.appDao.find(camera)!!.icon.toList(), db.shortcutDao.getById(3)!!.icon.toList())
         commands.runCommand("ba")
         assertTrue(TestHub.idleUntil { state() == listOf("Maps", "Camera", listOf<Byte>(0), listOf<Byte>(0)) })
-        assertTrue(db.appDao.find(7)!!.icon.size > 1)
+        assertTrue(db.appDao.find(maps)!!.icon.size > 1)
         commands.runCommand("reiniticons")
         assertTrue(TestHub.idleUntil { state() == listOf("Maps", "Camera", listOf<Byte>(5), listOf<Byte>(4)) })
-        assertEquals(9, db.appDao.find(8)!!.iconColor)
+        assertEquals(9, db.appDao.find(camera)!!.iconColor)
     }
 
     @Test

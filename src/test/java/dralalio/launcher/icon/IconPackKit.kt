@@ -25,8 +25,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * Installs an icon-pack app: it answers the first pack action of R.array.icon_pack_launchers and
- * ships [xml] (res/xml name -> text) as compiled XML files; its drawable "clock" is the app's own
- * black square.
+ * ships [xml] (res/xml name -> text) as compiled XML files; its drawables "clock" and "phone" are
+ * the app's own black circle and phone.
  */
 fun installPack(pkg: String, label: String, xml: Map<String, String> = emptyMap()) {
     val context = RuntimeEnvironment.getApplication()
@@ -41,6 +41,7 @@ fun installPack(pkg: String, label: String, xml: Map<String, String> = emptyMap(
         override fun getIdentifier(name: String?, defType: String?, defPackage: String?) = when {
             defPackage != pkg -> 0
             defType == "drawable" && name == "clock" -> R.drawable.ic_circle_24dp
+            defType == "drawable" && name == "phone" -> R.drawable.ic_phone_24dp
             defType == "xml" && name in names -> names.indexOf(name) + 1
             else -> 0
         }

@@ -18,6 +18,16 @@ import dralalio.launcher.dialog.SelectionAdapter
 import dralalio.launcher.purchase.LocalServer
 import dralalio.launcher.purchase.TestHub
 import dralalio.launcher.widget.startHome
+import dralalio.launcher.widget.tapDialogButton
+import dralalio.launcher.ui.HomeIconPackGridLayoutManager
+import dralalio.launcher.ui.LauncherStart
+import android.graphics.drawable.BitmapDrawable
+import android.widget.EditText
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import app.widget.ScreenType
+import androidx.startup.InitializationProvider
+import androidx.work.WorkManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J1-J4, J6, J12: the icon-pack picker, the store link, the apply card and the pack files. */
+/** J1-J6, J12: the icon-pack picker, an app's own icon from a pack's catalogue, the store link, the apply card and the pack files. */
 @RunWith(RobolectricTestRunner::class)
 class IconPackManagerTest {
     private val pkg = "com.example.pack"
@@ -151,18 +161,37 @@ class IconPackManagerTest {
     }
 
     @Test
-    fun anItemsPickOfTheLaunchersPackOpensItsCatalogueAndCachesItsCategories() {
+    fun anAppsEditIconPicksFromThePacksSearchableCatalogueAndThenOffersTheReset() {
         installPack(pkg, "Cool Icons", mapOf("drawable" to """<resources><category title="Time"/><item drawable="clock"/>
-            <item drawable="nothing"/><item drawable="@drawable/clock"/></resources>"""))
+            <item drawable="nothing"/><category title="Calls"/><item drawable="phone"/></resources>"""))
+        // The manifest's startup provider, which the system runs before the app, sets up WorkManager (the upload).
+        runCatching { WorkManager.getInstance(context) }.onFailure { Robolectric.setupContentProvider(InitializationProvider::class.java) }
         hub.iconPackManager().applyIconPack(hub, IconPackInfo(pkg, "Cool Icons"))
-        hub.iconPackManager().showIconPackPicker(app(7, "org.example.maps"))
+        val home = LauncherStart.startHome(listOf("Maps"))
+        val list = home.findViewById<RecyclerView>(R.id.recycler_view)
+        fun mapsRow() = (0 until list.childCount).map { list.getChildAt(it) }.lastOrNull { it.findViewById<TextView>(R.id.item_label)?.text == "Maps" }
+        fun mapsIcon() = mapsRow()?.let { (it.findViewById<ImageView>(R.id.item_icon).drawable as BitmapDrawable).bitmap }
+        val plain = mapsIcon()!!
+        fun editIcon() {
+            mapsRow()!!.performLongClick()
+            tapDialogButton(home, R.id.confirm_positive_button)
+            assertTrue(TestHub.idleUntil { hub.dialogManager.getCurrentDialog() is DialogControls<*> })
+        }
+        editIcon()
         assertEquals(listOf("~none~", "~dots~", pkg, "~more~"), ids<String>())
-        val first = picker<String>()
         pick(pkg)
-        // The catalogue replaces the picker: only the drawables the pack really has.
-        assertTrue(TestHub.idleUntil { hub.dialogManager.getCurrentDialog() !== first })
-        assertEquals(listOf(R.drawable.ic_circle_24dp, R.drawable.ic_circle_24dp), ids<Int>())
+        // The catalogue is a grid in the home list, the categories' icons first, with its search open.
+        assertTrue(TestHub.idleUntil { list.layoutManager is HomeIconPackGridLayoutManager && list.childCount == 2 })
         val data = IconPackData(context, hub.iconManager.getIconPack()!!.resources, pkg)
-        assertEquals(listOf("Time" to 2), hub.iconManager.getCategories(data)!!.map { it.title to it.items.size })
+        assertEquals(listOf("Time" to 1, "Calls" to 1), hub.iconManager.getCategories(data)!!.map { it.title to it.items.size })
+        home.rootLayout.findViewById<EditText>(R.id.toolbar_text).setText("phone")
+        assertTrue(TestHub.idleUntil { list.childCount == 1 })
+        assertEquals(ScreenType.CUSTOM_ICONS_SEARCH, hub.navigator.currentType())
+        list.getChildAt(0).performClick()
+        assertTrue(TestHub.idleUntil { list.layoutManager !is HomeIconPackGridLayoutManager && mapsIcon()?.sameAs(plain) == false })
+        editIcon()
+        assertEquals("~reset~", ids<String>().first())
+        pick("~reset~")
+        assertTrue(TestHub.idleUntil { mapsIcon()?.sameAs(plain) == true })
     }
 }
