@@ -8,7 +8,7 @@ import dralalio.launcher.purchase.TestHub
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import dralalio.launcher.R
-import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.ui.LauncherStart
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,11 +29,10 @@ class CustomIconUploadWorkerTest {
         runCatching { WorkManager.getInstance(app) }.onFailure { Robolectric.setupContentProvider(InitializationProvider::class.java) }
         LocalServer { _, _ -> 200 to "{}" }.use { server ->
             val hub = TestHub.create(mapOf("icon_upload_url" to server.url("/custom-icons")))
-            val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-            hub.database.openHelper.writableDatabase.execSQL("INSERT INTO App VALUES (?,?,?,0,0,x'00',0,0,0,0,0,?,?,0,0,0,0)",
-                arrayOf<Any>(7, "org.example.maps", "org.example.maps.Main", "Maps", "maps"))
+            val home = LauncherStart.startHome(listOf("Maps"))
+            val maps = hub.database.appDao.getShortcutId("org.example.maps", "org.example.maps.Main", 0)!!
             val dao = hub.database.customIconDao
-            dao.save(IconInfo(7, 0), "com.example.pack", null, byteArrayOf(1), 1, "~none~")
+            dao.save(IconInfo(maps, 0), "com.example.pack", null, byteArrayOf(1), 1, "~none~")
             hub.navigator().openSearch()
             home.rootLayout.findViewById<EditText>(R.id.toolbar_text).apply { setText("/uploadicons") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
             assertTrue(TestHub.idleUntil { dao.getAllItems().isEmpty() })
