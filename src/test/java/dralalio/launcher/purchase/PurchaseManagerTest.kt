@@ -98,7 +98,8 @@ class PurchaseManagerTest {
             val hub = connected(mapOf("login_url" to server.url("/login")))
             ownIap("tok1")
             hub.purchaseManager.updatePurchases()
-            assertTrue(TestHub.idleUntil { hub.purchaseManager.purchaseFlags.isPro })
+            // The clock moves on, so a verification that goes through a retry ends within the wait.
+            assertTrue(TestHub.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); hub.purchaseManager.purchaseFlags.isPro })
             val home = LauncherStart.startHome(emptyList())
             val failed = RuntimeEnvironment.getApplication().getString(R.string.purchase_failed)
             fun failedShown() = (home.findViewById<RecyclerView>(R.id.recycler_view).adapter as HomeListAdapter).items
