@@ -96,9 +96,12 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
     /** The apps of the last load, which the search picks its results from. */
     private var apps: List<AppEntry> = emptyList()
 
+    /** The shortcut rows of the last load, built with the apps off the main thread (Sesame items refuse it). */
+    private var shortcuts = HomeShortcuts.Rows()
+
     /** A hidden app leaves the list. */
     private val prefsListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
-        if (key == BlacklistStore.KEY) load()
+        if (key == BlacklistStore.KEY || key == Favorites.KEY) load()
     }
 
     /** The prompts shown as cards at the top of the list. */
@@ -228,7 +231,8 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
     private fun load() {
         loadJob?.cancel()
         loadJob = ctx.launch {
-            val apps = withContext(Dispatchers.Default) { queryApps() }
+            val (apps, rows) = withContext(Dispatchers.Default) { queryApps().let { it to HomeShortcuts.rows(ctx, it) } }
+            shortcuts = rows
             bind(apps.filterNot { ctx.blacklistStore.isBlacklisted(it) })
         }
     }
@@ -256,11 +260,11 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         notices.values.forEach { list.addItem(NoticeItem(ctx, it)) }
         widgetRows.addWidgets(list)
         list.addItem(FavoritesItem(ctx, apps.filter { it.component in starred }))
-        HomeShortcuts.pinned(ctx).forEach { list.addItem(it) }
+        shortcuts.pinned.forEach { list.addItem(it) }
         val notifications = ctx.notificationHost.currentItems()
         apps.forEachIndexed { index, entry ->
             list.addItem(AppItem(ctx, index + 1, entry, favorites))
-            HomeShortcuts.under(ctx, entry).forEach { list.addItem(it) }
+            shortcuts.under[entry]?.forEach { list.addItem(it) }
             // The current notification card of an app goes right under the app's row.
             notifications.filter {
                 val model = it.getNotificationModel()

@@ -28,6 +28,12 @@ object HomeShortcuts {
         return ctx.shortcutManager.getChildItems(app).map { ShortcutItem(ctx, it, ScrollWidgetView.empty()) }
     }
 
+    /** The pinned rows and each app's rows, as [rows] builds them. */
+    class Rows(val pinned: List<BaseItem> = emptyList(), val under: Map<AppEntry, List<BaseItem>> = emptyMap())
+
+    /** The rows for [apps]; call it off the main thread, as a Sesame item refuses to be built on it. */
+    fun rows(ctx: LauncherContext, apps: List<AppEntry>) = Rows(pinned(ctx), apps.associateWith { under(ctx, it) })
+
     /** Runs [reload] on the main thread when a shortcut item (type 2) was shown, changed or dropped. */
     fun observer(ctx: LauncherContext, reload: () -> Unit) = DbObserver.Observer { code, _ ->
         if (code ushr 32 == 2L) ctx.launch { reload() }

@@ -38,6 +38,9 @@ object DialogUtil {
                 launcher.blacklistStore.blacklist.addToBlacklist(app)
             }
             setPositiveButtonRes(R.string.edit_icon) { _, _ -> launcher.iconPackManager().editIcon(app.component, app.user) }
+            val favorites = dralalio.launcher.ui.Favorites(launcher.preferences)
+            setNegativeButtonRes(if (favorites.contains(app.component)) R.string.app_options_favorites_remove
+                else R.string.app_options_favorites_add) { _, _ -> favorites.toggle(app.component) }
 
             show()
         }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers.getField
 
 /** The Sesame link as it stands without the Sesame app or pro: gated, prompts, settings dialog, items, icons. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,14 +55,14 @@ class SesameIntegrationTest {
     fun tearDown() = TestHub.shutdown()
 
     /** Sesame installed and the user paid: a lifetime purchase on the billing stand-in, verified by a local server. */
-    private fun withPaidUser(block: (android.app.Activity) -> Unit) {
+    private fun withPaidUser(apps: List<String> = emptyList(), block: (android.app.Activity) -> Unit) {
         val iap = "6.iap.pro.lifetime"
         LocalServer { _, _ -> 200 to """{"signInToken":"${TestHub.jwt(iap, "tok1")}"}""" }.use { server ->
             hub.shutdown()
             installSesame()
             hub = TestHub.create(mapOf("login_url" to server.url("/login")))
             assertTrue(TestHub.idleUntil { "billing_connection_successful" in hub.analytics.events })
-            val home = startHome()
+            val home = if (apps.isEmpty()) startHome() else dralalio.launcher.ui.LauncherStart.startHome(apps)
             FakeBillingService.addPurchase(SkuType.INAPP, Purchase("""{"orderId":"GPA.1","productId":"$iap",""" +
                 """"purchaseTime":1000,"purchaseToken":"tok1","acknowledged":false}""", "s"))
             hub.purchaseManager.updatePurchases()
@@ -84,6 +85,24 @@ class SesameIntegrationTest {
         assertTrue(hub.sharedPreferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false))
         assertTrue(hub.sharedPreferences.getBoolean("dralalio.launcher.key.SESAME_PERMISSION_SEEN", false))
         assertFalse(hub.promptManager.prompts.any { it.titleRes == R.string.sesame_integration_enable })
+    }
+
+    @Test
+    fun theHomeListShowsAnAppsSesameShortcutsUnderItOnceEnabled() = withPaidUser(listOf("Mail", "Maps")) { home ->
+        FakeSesameApp.addShortcut(SesameShortcut("m1", "org.example.mail", "appComponent", null, null, "Inbox", emptyList()))
+        // As on a device, the user of the home screen is running (Robolectric's is not by default).
+        shadowOf(app.getSystemService(android.os.UserManager::class.java)).setUserState(android.os.Process.myUserHandle(),
+            org.robolectric.shadows.ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED)
+        enable(home)
+        val list = home.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+        fun items() = (list.adapter as dralalio.launcher.ui.HomeListAdapter).items
+        fun rows() = items().mapNotNull { (it as? dralalio.launcher.ui.AppItem)?.entry?.label?.toString()
+            ?: (it as? dralalio.launcher.shortcut.ShortcutItem)?.let { row -> "- " + getField<app.widget.ShortcutInfo2>(row, "shortcut").label } }
+        // The next rebuild of the list (here: Maps hidden from its options) brings Sesame's rows: pinned and under Mail.
+        list.findViewHolderForAdapterPosition(items().indexOfFirst { (it as? dralalio.launcher.ui.AppItem)?.entry?.label == "Maps" })!!
+            .itemView.performLongClick()
+        assertEquals("Hide", tapDialogButton(home, R.id.confirm_content_button))
+        assertTrue(rows().toString(), TestHub.idleUntil { rows() == listOf("- Inbox", "Mail", "- Inbox") })
     }
 
     @Test

@@ -233,6 +233,18 @@ class HomeActivityTest {
     }
 
     @Test
+    fun theAppOptionsAddAnAppToTheFavouritesRowAndRemoveIt() {
+        val home = LauncherStart.startHome(listOf("Maps", "Camera"))
+        fun starred() = (0 until list(home).childCount).firstNotNullOf { list(home).getChildAt(it).findViewById<android.view.ViewGroup>(R.id.favorites_strip) }
+            .let { strip -> (0 until strip.childCount).map { strip.getChildAt(it).contentDescription.toString() } }
+        for ((button, after) in listOf("Add to favourites" to listOf("Maps"), "Remove from favourites" to emptyList())) {
+            row(home, "Maps").performLongClick()
+            assertEquals(button, dralalio.launcher.widget.tapDialogButton(home, R.id.confirm_negative_button))
+            assertTrue(TestHub.idleUntil { starred() == after })
+        }
+    }
+
+    @Test
     fun aHiddenAppLeavesTheListAndTheOtherStays() {
         val home = LauncherStart.startHome(listOf("Maps", "Camera"))
         row(home, "Maps").performLongClick()
