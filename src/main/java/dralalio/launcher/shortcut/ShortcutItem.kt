@@ -14,7 +14,7 @@ import app.widget.ShortcutInfo2 as ListItem
 /** One shortcut in the shortcut preview or the home list, in the section [scrollbar]. */
 class ShortcutItem(
     host: LauncherContext,
-    private val shortcut: ListItem,
+    val shortcut: ListItem,
     override val scrollbar: ScrollWidgetView
 ) : BaseItem(host, 0), app.widget.ShortcutItem, HomeListRow {
 

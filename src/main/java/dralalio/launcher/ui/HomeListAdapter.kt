@@ -4,7 +4,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.widget.BaseItem
 import app.widget.ItemModels
-import app.widget.ShortcutItem
 
 /** Adapter of a list of [BaseItem]s; each row's layout is named by the item. */
 class HomeListAdapter : RecyclerView.Adapter<ItemModels.Base>() {
@@ -23,7 +22,7 @@ class HomeListAdapter : RecyclerView.Adapter<ItemModels.Base>() {
 
     /** Position of the item that shows [target] (an item or its shortcut), or -1. */
     fun handleOffset(target: Any): Int =
-        items.indexOfFirst { it == target || (it as? ShortcutItem)?.shortcutInfo() == target }
+        items.indexOfFirst { it == target || (it as? dralalio.launcher.shortcut.ShortcutItem)?.shortcut == target }
 
     override fun getItemCount(): Int = items.size
 

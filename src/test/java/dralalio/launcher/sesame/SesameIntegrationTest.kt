@@ -37,7 +37,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers.getField
 
 /** The Sesame link as it stands without the Sesame app or pro: gated, prompts, settings dialog, items, icons. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,12 +96,15 @@ class SesameIntegrationTest {
         val list = home.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
         fun items() = (list.adapter as dralalio.launcher.ui.HomeListAdapter).items
         fun rows() = items().mapNotNull { (it as? dralalio.launcher.ui.AppItem)?.entry?.label?.toString()
-            ?: (it as? dralalio.launcher.shortcut.ShortcutItem)?.let { row -> "- " + getField<app.widget.ShortcutInfo2>(row, "shortcut").label } }
+            ?: (it as? dralalio.launcher.shortcut.ShortcutItem)?.let { row -> "- " + row.shortcut.label } }
         // The next rebuild of the list (here: Maps hidden from its options) brings Sesame's rows: pinned and under Mail.
         list.findViewHolderForAdapterPosition(items().indexOfFirst { (it as? dralalio.launcher.ui.AppItem)?.entry?.label == "Maps" })!!
             .itemView.performLongClick()
         assertEquals("Hide", tapDialogButton(home, R.id.confirm_content_button))
         assertTrue(rows().toString(), TestHub.idleUntil { rows() == listOf("- Inbox", "Mail", "- Inbox") })
+        // A Sesame row is found by what it shows (a notification's redraw looks rows up so).
+        val inbox = items().first { it is dralalio.launcher.shortcut.ShortcutItem } as dralalio.launcher.shortcut.ShortcutItem
+        assertEquals(items().indexOf(inbox), (list.adapter as dralalio.launcher.ui.HomeListAdapter).handleOffset(inbox.shortcut))
     }
 
     @Test
