@@ -52,7 +52,8 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         override fun onPackagesUnavailable(packageNames: Array<out String>, user: UserHandle, replacing: Boolean) = load()
     }
 
-    private val favoritesListener: () -> Unit = { load() }
+    /** A new font or font size: the labels are drawn again. */
+    private val fontListener: () -> Unit = { load() }
 
     /** The notices due in the home list, by type, newest last. */
     private val notices = LinkedHashMap<NotificationType, LauncherNotification>()
@@ -99,7 +100,7 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
     /** The shortcut rows of the last load, built with the apps off the main thread (Sesame items refuse it). */
     private var shortcuts = HomeShortcuts.Rows()
 
-    /** A hidden app leaves the list. */
+    /** A hidden app leaves the list; a starred or unstarred app joins or leaves the favourites row. */
     private val prefsListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
         if (key == BlacklistStore.KEY || key == Favorites.KEY) load()
     }
@@ -132,8 +133,7 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         if (started) return
         started = true
         launcherApps.registerCallback(appsCallback)
-        favorites.addListener(favoritesListener)
-        ctx.currentFont().addListener(favoritesListener)
+        ctx.currentFont().addListener(fontListener)
         ctx.dbObserver.addObserver(iconsObserver)
         ctx.dbObserver.addObserver(shortcutsObserver)
         ctx.screenStack.addListener(screenStackListener)
@@ -159,8 +159,7 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
         if (!started) return
         started = false
         launcherApps.unregisterCallback(appsCallback)
-        favorites.removeListener(favoritesListener)
-        ctx.currentFont().removeListener(favoritesListener)
+        ctx.currentFont().removeListener(fontListener)
         ctx.dbObserver.removeObserver(iconsObserver)
         ctx.dbObserver.removeObserver(shortcutsObserver)
         ctx.screenStack.removeListener(screenStackListener)

@@ -3,10 +3,8 @@ package dralalio.launcher.ui
 import android.content.ComponentName
 import android.content.SharedPreferences
 
-/** The apps the user starred, kept in the preferences; listeners hear about every change. */
+/** The apps the user starred, kept in the preferences under [KEY]; a preference listener hears about every change. */
 class Favorites(private val preferences: SharedPreferences) {
-    private val listeners = mutableListOf<() -> Unit>()
-
     fun components(): Set<ComponentName> =
         preferences.getStringSet(KEY, emptySet()).orEmpty()
             .mapNotNull { ComponentName.unflattenFromString(it) }.toSet()
@@ -18,15 +16,6 @@ class Favorites(private val preferences: SharedPreferences) {
         val name = component.flattenToString()
         if (!current.remove(name)) current.add(name)
         preferences.edit().putStringSet(KEY, current).apply()
-        listeners.toList().forEach { it() }
-    }
-
-    fun addListener(listener: () -> Unit) {
-        listeners += listener
-    }
-
-    fun removeListener(listener: () -> Unit) {
-        listeners -= listener
     }
 
     companion object {
