@@ -18,6 +18,8 @@ import dralalio.launcher.ui.AppItem
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.ui.HomeListAdapter
 import dralalio.launcher.ui.LauncherStart
+import ninja.sesame.lib.bridge.v1.SesameShortcut
+import ninja.sesame.lib.bridge.v1.ShortcutAction
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -98,9 +100,8 @@ class HomeShortcutsTest {
     @After
     fun shutdown() = TestHub.shutdown()
 
-    /** The app [name] (org.example.<name>) publishes the shortcut [id] for its main activity. */
-    private fun publish(name: String, id: String, pinned: Boolean = false) {
-        val pkg = "org.example.$name"
+    /** The app [name] (org.example.<name> unless [pkg] is given) publishes the shortcut [id] for its main activity. */
+    private fun publish(name: String, id: String, pinned: Boolean = false, pkg: String = "org.example.$name") {
         val info = ShortcutInfo.Builder(object : ContextWrapper(app) { override fun getPackageName() = pkg }, id)
             .setShortLabel(id).setIntent(Intent(Intent.ACTION_VIEW)).setActivity(ComponentName(pkg, "$pkg.Main")).build()
         if (pinned) info.addFlags(ShortcutInfo.FLAG_PINNED)
@@ -167,6 +168,22 @@ class HomeShortcutsTest {
         SystemShortcuts.list.removeAll { it.id == "compose" }
         SystemShortcuts.changed("org.example.mail")
         assertTrue(TestHub.idleUntil { rows(home) == listOf("Mail", "- inbox") })
+    }
+
+    @Test
+    fun aSesameShortcutTheSystemHoldsIsPinnedThereAndNeverStoredAgain() {
+        publish("mail", "inbox", pkg = "ninja.sesame.app.edge")
+        start("Mail")
+        val dao = hub.database.shortcutDao()
+        assertTrue(TestHub.idleUntil { dao.getAll().size == 1 })
+        val open = ShortcutAction("open", "Open", Intent(Intent.ACTION_VIEW))
+        val inbox = SesameShortcut("inbox", "org.example.mail", "appComponent", null, null, "Inbox", listOf(open))
+        hub.shortcutManager.pinSesameShortcut(inbox, open)
+        assertTrue(TestHub.idleUntil { SystemShortcuts.list.single().isPinned })
+        // Pinned now, so a second pin is refused.
+        hub.shortcutManager.pinSesameShortcut(inbox, open)
+        TestHub.settle()
+        assertEquals(listOf("inbox"), dao.getAll().map { it.shortcutId })
     }
 
     @Test

@@ -3,15 +3,18 @@
 // Without that package this answers as "not installed": no connection, the integration is off, and
 // every query comes back empty. With the package installed, connecting and switching the
 // integration succeed, and queries answer from the shortcuts FakeSesameApp holds (none unless a
-// test adds them), matched on the query. Only the members the launcher calls exist.
+// test adds them), matched on the query. The Android shortcuts the Sesame app published are
+// looked up in the system's shortcut list (LauncherApps). Only the members the launcher calls exist.
 package ninja.sesame.lib.bridge.v1
 
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
 import android.content.pm.ShortcutInfo
+import android.os.Process
 
 object SesameFrontend {
     private const val EXTRA_CALLER_PACKAGE = "ninja.sesame.lib.bridge.v1.extra.CALLER_PACKAGE"
@@ -95,9 +98,24 @@ object SesameFrontend {
     @JvmStatic
     fun getRecentApps(limit: Int): List<SesameShortcut> = known(limit) { it.componentName != null }
 
-    /** The Android shortcut the Sesame app published for [shortcut]; the stand-in publishes none. */
+    /**
+     * The Android shortcut the Sesame app published for [shortcut] (same id), as the system's
+     * shortcut list holds it; null when there is none or this launcher may not read that list.
+     */
     @JvmStatic
-    fun getShortcutInfo(context: Context, shortcut: SesameShortcut?): ShortcutInfo? = null
+    fun getShortcutInfo(context: Context, shortcut: SesameShortcut?): ShortcutInfo? {
+        val id = shortcut?.id ?: return null
+        val query = LauncherApps.ShortcutQuery().setPackage(SESAME_PACKAGE).setShortcutIds(listOf(id))
+                .setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC or
+                        LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST or LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED)
+        return try {
+            context.getSystemService(LauncherApps::class.java).getShortcuts(query, Process.myUserHandle())?.firstOrNull()
+        } catch (e: IllegalStateException) {
+            null
+        } catch (e: SecurityException) {
+            null
+        }
+    }
 
     /** Known shortcuts of [component]'s package. */
     @JvmStatic
