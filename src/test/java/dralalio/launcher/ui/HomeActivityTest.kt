@@ -2,16 +2,13 @@ package dralalio.launcher.ui
 
 import android.app.Activity
 import android.app.SearchManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherActivityInfoInternal
 import android.content.pm.LauncherApps
-import android.content.pm.PackageManager
 import android.provider.Settings
 import android.graphics.Rect
 import android.os.Looper
@@ -29,6 +26,7 @@ import dralalio.launcher.purchase.TestHub
 import dralalio.launcher.scrollbar.ScrollbarView
 import dralalio.launcher.settings.SettingsActivity
 import dralalio.launcher.util.SlideFadeItemAnimator
+import dralalio.launcher.util.makeAnotherAppTheDefaultHome
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -274,15 +272,7 @@ class HomeActivityTest {
         val app = RuntimeEnvironment.getApplication()
         val controller = home()
         val home = controller.get()
-        val other = ComponentName("other.home", "other.home.Home")
-        shadowOf(app.packageManager).apply {
-            addActivityIfNotPresent(other)
-            addIntentFilterForActivity(other, IntentFilter(Intent.ACTION_MAIN).apply {
-                addCategory(Intent.CATEGORY_HOME); addCategory(Intent.CATEGORY_DEFAULT)
-            })
-        }
-        app.packageManager.setComponentEnabledSetting(ComponentName(app, HomeActivity::class.java),
-            PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0)
+        makeAnotherAppTheDefaultHome()
         controller.pause().stop().restart().start().resume()
         val adapter = list(home).adapter as HomeListAdapter
         assertTrue(TestHub.idleUntil { adapter.items.any { it is PromptItem } })

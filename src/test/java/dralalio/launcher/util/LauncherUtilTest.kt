@@ -23,6 +23,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Default-home handling: the home settings, the FakeActivity fallback, the default-home check. */
+/** Another home app is installed and this app's home activity is turned off, so HOME resolves to the other. */
+internal fun makeAnotherAppTheDefaultHome() {
+    val app = RuntimeEnvironment.getApplication()
+    val other = ComponentName("other.home", "other.home.Home")
+    shadowOf(app.packageManager).apply {
+        addActivityIfNotPresent(other)
+        addIntentFilterForActivity(other, IntentFilter(Intent.ACTION_MAIN).apply {
+            addCategory(Intent.CATEGORY_HOME); addCategory(Intent.CATEGORY_DEFAULT)
+        })
+    }
+    app.packageManager.setComponentEnabledSetting(ComponentName(app, HomeActivity::class.java),
+        COMPONENT_ENABLED_STATE_DISABLED, 0)
+}
+
 @RunWith(RobolectricTestRunner::class)
 class LauncherUtilTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -54,15 +68,7 @@ class LauncherUtilTest {
     @Test
     fun thisAppIsTheDefaultHomeOnlyWhileHomeResolvesToIt() {
         assertTrue(LauncherUtil.isDefaultHome(app))
-        val other = ComponentName("other.home", "other.home.Home")
-        shadowOf(app.packageManager).apply {
-            addActivityIfNotPresent(other)
-            addIntentFilterForActivity(other, IntentFilter(Intent.ACTION_MAIN).apply {
-                addCategory(Intent.CATEGORY_HOME); addCategory(Intent.CATEGORY_DEFAULT)
-            })
-        }
-        app.packageManager.setComponentEnabledSetting(ComponentName(app, HomeActivity::class.java),
-            COMPONENT_ENABLED_STATE_DISABLED, 0)
+        makeAnotherAppTheDefaultHome()
         assertFalse(LauncherUtil.isDefaultHome(app))
     }
 
