@@ -53,11 +53,15 @@ class PurchaseVerificationManager(
         private const val PURCHASES_RESTORED_KEY = "dralalio.launcher.key.BPixDkGG9H"
     }
 
+    /** Counts the table's changes; only the evaluation of the newest one sets the pro status. */
+    private var evaluations = 0
+
     init {
         // Every change to the stored purchases re-evaluates the pro status. Clearing the JWT of
         // invalid purchases writes to the table again, so this observer runs once more. The forced
         // refresh below resyncs with the billing client.
         purchaseDao.getAllLiveData().observeForever(Observer { entries ->
+            val evaluation = ++evaluations
             appCore.launch {
                 val result = withContext(Dispatchers.Default) {
                     PurchaseEvaluator.evaluate(repository, appCore, entries)
@@ -70,7 +74,8 @@ class PurchaseVerificationManager(
                     }
                     refreshPurchases(true)
                 }
-                repository.setProStatus(createProStatus(result))
+                // Evaluations run in parallel; one of older entries that ends last must not win.
+                if (evaluation == evaluations) repository.setProStatus(createProStatus(result))
                 updateProAccess()
             }
         })
