@@ -47,7 +47,7 @@ class PurchaseManagerTest {
         val hub = TestHub.create(saved)
         assertTrue(TestHub.idleUntil { "billing_connection_successful" in hub.analytics.events })
         // The first sync and verification after connecting are over before a test writes purchases.
-        assertTrue(TestHub.idleUntil { !hub.purchaseManager.isVerifying() })
+        assertTrue(TestHub.idleUntilQuiet(hub))
         return hub
     }
 

@@ -6,6 +6,7 @@ import com.android.billingclient.api.FakeBillingService
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.LauncherContext
 import java.util.Base64
+import kotlinx.coroutines.Job
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -14,32 +15,29 @@ import org.robolectric.Shadows.shadowOf
  * which would otherwise leak from one test into the next), with every server URL on loopback.
  */
 object TestHub {
-    private var hub: LauncherContext? = null
-
     fun create(saved: Map<String, Any> = emptyMap()): LauncherContext {
         val context = RuntimeEnvironment.getApplication()
-        FakeBillingService.reset()
         val values = context.getSharedPreferences("save_system", Context.MODE_PRIVATE).edit()
         // Nothing may leave the machine: port 1 on loopback refuses at once.
         for (key in listOf("login_url", "purchase_info_url", "stream_url", "icon_upload_url")) values.putString(key, "http://127.0.0.1:1/")
         saved.forEach { (key, value) -> if (value is Boolean) values.putBoolean(key, value) else values.putString(key, value.toString()) }
         values.commit()
-        forgetHub()
-        return LauncherApplication.getOrCreateInstance(context).also { hub = it }
+        // A hub still running (one this test made before) would share the database and billing with the new one.
+        shutdown()
+        return LauncherApplication.getOrCreateInstance(context)
     }
 
-    /** Shuts the hub down; the next getOrCreateInstance builds a new one instead of handing it out. */
+    /** Shuts the running hub down; the next getOrCreateInstance builds a new one instead of handing it out. */
     fun shutdown() {
-        hub?.shutdown()
-        hub = null
+        (field("instance").get(null) as LauncherContext?)?.shutdown()
         forgetHub()
         FakeBillingService.reset()
     }
 
+    private fun field(name: String) = LauncherApplication::class.java.getDeclaredField(name).apply { isAccessible = true }
+
     private fun forgetHub() {
-        for ((name, value) in listOf("instance" to null, "component" to null, "initialized" to false)) {
-            LauncherApplication::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
-        }
+        for ((name, value) in listOf("instance" to null, "component" to null, "initialized" to false)) field(name).set(null, value)
     }
 
     /** Runs the main looper until [done] holds, at most ~5 s. */
@@ -51,6 +49,9 @@ object TestHub {
         }
         return false
     }
+
+    /** Runs the main looper until none of [hub]'s own coroutines (a sync, a verification) is still running. */
+    fun idleUntilQuiet(hub: LauncherContext) = idleUntil { hub.coroutineContext[Job]!!.children.none { it.isActive } }
 
     /** Lets pending work run for about half a second. */
     fun settle() = repeat(10) {

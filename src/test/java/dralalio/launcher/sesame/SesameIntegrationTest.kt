@@ -57,10 +57,10 @@ class SesameIntegrationTest {
     private fun withPaidUser(apps: List<String> = emptyList(), block: (android.app.Activity) -> Unit) {
         val iap = "6.iap.pro.lifetime"
         LocalServer { _, _ -> 200 to """{"signInToken":"${TestHub.jwt(iap, "tok1")}"}""" }.use { server ->
-            hub.shutdown()
             installSesame()
             hub = TestHub.create(mapOf("login_url" to server.url("/login")))
             assertTrue(TestHub.idleUntil { "billing_connection_successful" in hub.analytics.events })
+            assertTrue(TestHub.idleUntilQuiet(hub))
             val home = if (apps.isEmpty()) startHome() else dralalio.launcher.ui.LauncherStart.startHome(apps)
             FakeBillingService.addPurchase(SkuType.INAPP, Purchase("""{"orderId":"GPA.1","productId":"$iap",""" +
                 """"purchaseTime":1000,"purchaseToken":"tok1","acknowledged":false}""", "s"))

@@ -64,6 +64,7 @@ class PurchaseProActivityTest {
         LocalServer { _, _ -> 200 to """{"signInToken":"${TestHub.jwt(monthly, "m1")}"}""" }.use { server ->
             val hub = TestHub.create(mapOf("login_url" to server.url("/login")))
             assertTrue(TestHub.idleUntil { "billing_connection_successful" in hub.analytics.events })
+            assertTrue(TestHub.idleUntilQuiet(hub))
             FakeBillingService.addPurchase(SkuType.SUBS, Purchase("""{"orderId":"GPA.2","productId":"$monthly",""" +
                 """"purchaseTime":1000,"purchaseToken":"m1","acknowledged":false,"autoRenewing":true}""", "s"))
             hub.purchaseManager.updatePurchases()
