@@ -8,30 +8,17 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.os.Process
-import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.purchase.TestHub
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The hub singleton outlives Robolectric's per-test Application: build a fresh one on the test's app. */
-fun freshHub(): LauncherContext {
-    val cls = LauncherApplication::class.java
-    val instance = cls.getDeclaredField("instance").apply { isAccessible = true }
-    (instance.get(null) as LauncherContext?)?.let { runCatching { it.shutdown() } }
-    instance.set(null, null)
-    cls.getDeclaredField("component").apply { isAccessible = true }.set(null, null)
-    cls.getDeclaredField("initialized").apply { isAccessible = true }.setBoolean(null, false)
-    return LauncherApplication.getOrCreateInstance(RuntimeEnvironment.getApplication())
-}
+fun freshHub(): LauncherContext = TestHub.create()
 
 /** Runs the main looper until [done] holds (work on IO/Default finishes on its own threads), max ~5 s. */
 fun idleUntil(done: () -> Boolean) {
-    repeat(100) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        Thread.sleep(50)
-    }
-    throw AssertionError("condition not met in time")
+    if (!TestHub.idleUntil(done)) throw AssertionError("condition not met in time")
 }
 
 fun provider(pkg: String, cls: String, minWidth: Int = 200, minHeight: Int = 100) = AppWidgetProviderInfo().apply {
