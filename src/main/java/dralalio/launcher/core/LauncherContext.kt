@@ -140,7 +140,7 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     val activity: Context get() = activityTracker.lastActivity ?: appContext
     val homeEvents = dralalio.launcher.ui.HomeEvents()
     val tapHandler get() = homeEvents
-    val navigator = dralalio.launcher.ui.HomeNavigator { activity }
+    val navigator = dralalio.launcher.ui.HomeNavigator({ activity }) { shortcutManager.handleSesameShortcut(it) }
     fun navigator() = navigator
     val navigation get() = navigator
     fun uiState() = navigator

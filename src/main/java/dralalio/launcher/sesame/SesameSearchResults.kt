@@ -16,12 +16,14 @@ import kotlinx.coroutines.withContext
  */
 class SesameSearchResults(private val ctx: LauncherContext, private val onResults: () -> Unit) {
     private var query = ""
+    private var available = false
     private var rows: List<BaseItem> = emptyList()
 
-    /** The rows found so far for [query]; a new query starts its search and has none yet. */
+    /** The rows found so far for [query]; a new query, or the integration switched, starts its search and has none yet. */
     fun rowsFor(query: String): List<BaseItem> {
-        if (query == this.query) return rows
+        if (query == this.query && ctx.sesame.isAvailable == available) return rows
         this.query = query
+        available = ctx.sesame.isAvailable
         rows = emptyList()
         ctx.launch {
             val found = withContext(Dispatchers.IO) {

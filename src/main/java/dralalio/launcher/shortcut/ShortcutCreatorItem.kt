@@ -2,6 +2,9 @@ package dralalio.launcher.shortcut
 
 import android.content.pm.LauncherActivityInfo
 import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.View
+import app.widget.BaseItem
 import app.widget.IconInfo
 import app.widget.ShortcutInfo2
 import app.widget.UserHandle2
@@ -30,6 +33,10 @@ open class ShortcutCreatorItem(
     override fun loadIcon(): Drawable? = loader.createBadgedDrawable(component.getIcon(0), component.user)
 
     override fun isPinnable(): Boolean = true
+
+    /** A tap pins the creator: it starts the creator activity. */
+    override fun onClick(launcherContext: LauncherContext, v: View, item: BaseItem, savedInstanceState: Bundle?) =
+        launcherContext.shortcutManager.pinItem(this)
 
     /** A creator of API 26 or later: it is started through the system with a pin request. */
     class PinnedShortcutSource(core: LauncherContext, component: LauncherActivityInfo, loader: IconLoader) :

@@ -24,15 +24,16 @@ class ShortcutItem(
 
     /**
      * A tap runs the shortcut's own launch action: it opens the shortcut, or pins one that is not
-     * pinned yet. A creator or Sesame item is pinned (a creator starts its activity).
+     * pinned yet. A Sesame item runs its own tap action; a creator is pinned (it starts its activity).
      */
     override fun onAttach(v: ItemModels.Base, shadow: View) {
-        if (shortcut is ShortcutInfo2) super.onItemLongClick(v, shadow) else launcherContext.shortcutManager.pinItem(shortcut)
+        if (shortcut is ShortcutInfo2) super.onItemLongClick(v, shadow) else shortcut.onClick(launcherContext, shadow, shortcut, null)
     }
 
-    /** A long press on a pinned shortcut asks to remove it; on any other row it does what a tap does. */
+    /** A long press on a pinned shortcut asks to remove it; a Sesame or creator row is pinned; else it does what a tap does. */
     override fun onItemLongClick(m: ItemModels.Base, view: View): Boolean {
-        if (shortcut is ShortcutInfo2 && shortcut.isPinned()) shortcut.onRemove(launcherContext) else onAttach(m, view)
+        if (shortcut is ShortcutInfo2 && shortcut.isPinned()) shortcut.onRemove(launcherContext)
+        else if (shortcut is ShortcutInfo2) onAttach(m, view) else launcherContext.shortcutManager.pinItem(shortcut)
         return true
     }
 

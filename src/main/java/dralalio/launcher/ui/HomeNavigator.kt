@@ -14,7 +14,9 @@ import common.SearchScreen
 /** Which screen the home activity shows (home or search) and what the search bar holds. */
 class HomeNavigator(
     /** The context activities are started from (the home activity while it is shown). */
-    private val contextSource: (() -> android.content.Context)? = null
+    private val contextSource: (() -> android.content.Context)? = null,
+    /** Runs a Sesame shortcut (the shortcut manager's handleSesameShortcut). */
+    private val sesameShortcuts: ((ninja.sesame.lib.bridge.v1.SesameShortcut) -> Unit)? = null
 ) {
     private val homeScreen = object : Screen {
         override fun type(): ScreenType = ScreenType.HOME
@@ -61,10 +63,9 @@ class HomeNavigator(
         }
     }
 
-    /** Opens a Sesame shortcut: its first action (the "open" one) is started. */
+    /** Opens a Sesame shortcut: the shortcut manager hands it to Sesame, which runs its actions. */
     fun onShortcutClick(shortcut: ninja.sesame.lib.bridge.v1.SesameShortcut) {
-        val action = shortcut.actions.firstOrNull() ?: return
-        startActivity(Intent(action.intent))
+        sesameShortcuts?.invoke(shortcut)
     }
 
     /** Hands the typed query to the device's web search, started from [activity]. */

@@ -114,14 +114,56 @@ class SesameIntegrationTest {
         FakeSesameApp.addShortcut(SesameShortcut("a2", "com.example.mail", "contact", null, null, "Annette", emptyList()))
         FakeSesameApp.addShortcut(SesameShortcut("b1", "com.example.mail", "contact", null, null, "Bob", emptyList()))
         enable(home)
+        search(home, "ann")
+        assertTrue(TestHub.idleUntil { labels(home).size == 3 })
+        assertEquals(listOf("Anna", "Call", "Annette"), labels(home))
+    }
+
+    /** Opens the search and types [query] into it. */
+    private fun search(home: android.app.Activity, query: String) {
         hub.navigator.openSearch()
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        home.findViewById<android.widget.EditText>(R.id.toolbar_text).setText("ann")
-        val list = home.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
-        fun labels() = (0 until list.childCount).mapNotNull {
-            list.getChildAt(it).findViewById<android.widget.TextView>(R.id.item_label)?.text?.toString() }
-        assertTrue(TestHub.idleUntil { labels().size == 3 })
-        assertEquals(listOf("Anna", "Call", "Annette"), labels())
+        home.findViewById<android.widget.EditText>(R.id.toolbar_text).setText(query)
+    }
+
+    private fun rows(home: android.app.Activity) = home.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+        .let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+
+    private fun labels(home: android.app.Activity) =
+        rows(home).mapNotNull { it.findViewById<android.widget.TextView>(R.id.item_label)?.text?.toString() }
+
+    @Test
+    fun aTapOnASesameRowRunsItsOwnActionAndStoresNothing() = withPaidUser { home ->
+        val open = ShortcutAction("open", "Open", Intent(Intent.ACTION_VIEW, Uri.parse("content://contacts/1")))
+        val call = ShortcutAction("call", "Call Anna", Intent(Intent.ACTION_CALL, Uri.parse("tel:123")))
+        val sms = ShortcutAction("sms", "Text Anna", Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:123")))
+        FakeSesameApp.addShortcut(SesameShortcut("a1", "com.example.contacts", "contact", null, null, "Anna", listOf(open, call, sms)))
+        enable(home)
+        search(home, "an")
+        assertTrue(TestHub.idleUntil { labels(home) == listOf("Anna", "Call Anna", "Text Anna") })
+        fun tap(label: String) = rows(home).first { it.findViewById<android.widget.TextView>(R.id.item_label)?.text == label }
+            .performClick().also { shadowOf(android.os.Looper.getMainLooper()).idle() }
+        tap("Text Anna")
+        assertEquals(Uri.parse("smsto:123"), shadowOf(app).nextStartedActivity.data)
+        tap("Call Anna")
+        assertEquals(listOf(android.Manifest.permission.CALL_PHONE), shadowOf(home).lastRequestedPermission.requestedPermissions.toList())
+        shadowOf(app).clearNextStartedActivities()
+        // The shortcut itself goes to Sesame, which runs its actions (in a task of their own).
+        tap("Anna")
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(listOf("content://contacts/1", Intent.FLAG_ACTIVITY_NEW_TASK), listOf(started.dataString, started.flags and Intent.FLAG_ACTIVITY_NEW_TASK))
+        assertTrue(hub.database.shortcutDao().getAll().isEmpty())
+    }
+
+    @Test
+    fun aQuerySearchedBeforeEnablingShowsSesamesResultsOnceEnabled() = withPaidUser { home ->
+        FakeSesameApp.addShortcut(SesameShortcut("a1", "com.example.contacts", "contact", null, null, "Anna", emptyList()))
+        search(home, "ann")
+        TestHub.settle()
+        hub.navigator.closeSearch()
+        enable(home)
+        search(home, "ann")
+        assertTrue(labels(home).toString(), TestHub.idleUntil { labels(home) == listOf("Anna") })
     }
 
     @Test
