@@ -216,6 +216,8 @@ class HomePresenter(private val activity: HomeActivity, private val ctx: Launche
     fun onHome(activity: Activity, cleared: Boolean) {
         this.activity.dismissAll(cleared, false)
         ctx.navigator.closeSearch()
+        // Shortcuts not loaded yet (another app was the default home) load once this one may read them.
+        ctx.shortcutManager.onUserChanged(ctx.userStore.currentUser)
         if (cleared) {
             ctx.homeEvents.emit(SectionState.SCROLL_TO_TOP)
         }

@@ -198,6 +198,8 @@ class ShortcutInfo2(
                     )
                     if (result) {
                         tryShow(launcherContext, item)
+                    } else {
+                        launcherContext.shortcutManager.showShortcutErrorMessage(this)
                     }
                 }
             }

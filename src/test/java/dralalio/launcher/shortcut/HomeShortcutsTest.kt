@@ -33,6 +33,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLauncherApps
+import org.robolectric.shadows.ShadowToast
+import dralalio.launcher.util.makeAnotherAppTheDefaultHome
 import org.robolectric.util.ReflectionHelpers.getField
 
 /**
@@ -69,8 +71,10 @@ class SystemShortcuts : ShadowLauncherApps() {
         changed(packageName)
     }
 
+    /** A disabled shortcut is refused, as the system does. */
     @Implementation
     override fun startShortcut(packageName: String, shortcutId: String, sourceBounds: Rect?, startActivityOptions: Bundle?, user: UserHandle) {
+        if (list.any { it.id == shortcutId && !it.isEnabled }) throw android.content.ActivityNotFoundException()
         started += shortcutId
     }
 
@@ -155,6 +159,33 @@ class HomeShortcutsTest {
         home.dialogRootView.findViewById<View>(R.id.confirm_positive_button).performClick()
         assertTrue(TestHub.idleUntil { rows(home) == listOf("Maps", "- home") })
         assertTrue(SystemShortcuts.list.none { it.isPinned })
+    }
+
+    @Test
+    fun aDisabledShortcutSaysSoWhenTapped() {
+        publish("maps", "home", pinned = true)
+        val home = start("Maps")
+        assertTrue(TestHub.idleUntil { rows(home) == listOf("- home", "Maps", "- home") })
+        SystemShortcuts.list.single().apply { setDisabledMessage("Route gone"); addFlags(ShortcutInfo.FLAG_DISABLED) }
+        row(home, "home").performClick()
+        assertTrue(TestHub.idleUntil { ShadowToast.getTextOfLatestToast() == "Route gone" })
+        assertTrue(SystemShortcuts.started.isEmpty())
+    }
+
+    @Test
+    fun shortcutsLoadOnceTheLauncherBecomesTheDefaultHome() {
+        publish("maps", "home")
+        makeAnotherAppTheDefaultHome()
+        shadowOf(app.getSystemService(LauncherApps::class.java)).setHasShortcutHostPermission(false)
+        val home = start("Maps")
+        TestHub.settle()
+        assertEquals(listOf("Maps"), rows(home))
+        // The user makes this app the default home, so the system lets it read the shortcuts, and presses HOME.
+        app.packageManager.setComponentEnabledSetting(ComponentName(app, HomeActivity::class.java), 0, 0)
+        shadowOf(app.getSystemService(LauncherApps::class.java)).setHasShortcutHostPermission(true)
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+            .callActivityOnNewIntent(home, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
+        assertTrue(TestHub.idleUntil { rows(home) == listOf("Maps", "- home") })
     }
 
     @Test
