@@ -5,8 +5,10 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.Context
 import android.content.Intent
+import android.graphics.Point
 import android.os.Bundle
 import android.os.UserManager
+import common.WidgetPlacementScreen
 import common.WidgetSpec
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
@@ -129,10 +131,15 @@ class WidgetManager(private val launcher: LauncherContext) : LauncherAppWidgetHo
                 launcher.appWidgetHost.deleteAppWidgetId(spec.widgetId)
             } else {
                 // A new widget still has to be put in its place on the home screen.
-                launcher.home.widgetSelection.pendingWidget = HomeWidget(launcher, widget)
-                // The open picker places it; a provider list over the picker closes first.
+                val pending = HomeWidget(launcher, widget)
+                launcher.home.widgetSelection.pendingWidget = pending
+                // The open picker places it; a provider list over the picker closes first. Without
+                // a picker (a widget pinned by another app) it is placed at the screen's centre.
                 while (launcher.screenStack.top is SecondaryWidgetPreviewScreen) launcher.screenStack.pop()
-                (launcher.screenStack.top as? PrimaryWidgetPreviewScreen)?.onWidgetAttached()
+                val picker = launcher.screenStack.top as? PrimaryWidgetPreviewScreen
+                val metrics = launcher.context.resources.displayMetrics
+                if (picker != null) picker.onWidgetAttached()
+                else WidgetPlacementScreen.launch(launcher, Point(metrics.widthPixels / 2, metrics.heightPixels / 2), pending)
             }
             listener?.onWidgetBound(appWidgetId)
         }

@@ -11,7 +11,12 @@ import android.os.Bundle
 import android.widget.TextView
 import dralalio.launcher.R
 import dralalio.launcher.purchase.TestHub
+import dralalio.launcher.ui.HomeListAdapter
+import dralalio.launcher.ui.LauncherStart
 import dralalio.launcher.widget.BindWidgetActivity
+import dralalio.launcher.widget.PrimaryWidgetPreviewScreen
+import dralalio.launcher.widget.WidgetItem
+import dralalio.launcher.widget.WidgetScrollbarHolder
 import dralalio.launcher.widget.provider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -101,5 +106,20 @@ class AddItemActivityTest {
         shadowOf(ask).receiveResult(shadowOf(ask).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
         assertTrue(TestHub.idleUntil { accepted != null })
         assertTrue(accepted!!.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID))
+    }
+
+    @Test
+    fun aWidgetPinnedWhileHomeRunsShowsThereAndTheWidgetsRowStillOpensThePicker() {
+        val hub = TestHub.create()
+        val list = LauncherStart.startHome(listOf("Maps")).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+        val card = start(pinIntent(provider("com.clock", "com.clock.Widget"))).get()
+        card.findViewById<TextView>(R.id.button_positive).performClick()
+        val ask = Robolectric.buildActivity(BindWidgetActivity::class.java, shadowOf(card).nextStartedActivity).setup().get()
+        shadowOf(ask).receiveResult(shadowOf(ask).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        val items = { (list.adapter as HomeListAdapter).items }
+        assertTrue(TestHub.idleUntil { items().any { it is WidgetItem } })
+        val view = android.view.View(card)
+        items().first { it is WidgetScrollbarHolder }.onAttach(app.widget.ItemModels.Base(view), view)
+        assertTrue(TestHub.idleUntil { hub.screenStack.top is PrimaryWidgetPreviewScreen })
     }
 }
