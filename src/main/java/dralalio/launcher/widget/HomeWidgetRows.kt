@@ -38,9 +38,10 @@ class HomeWidgetRows(private val ctx: LauncherContext, owner: LifecycleOwner, pr
     }
 
     fun addWidgets(list: SectionedItemList) {
-        // A list built again keeps the shown widgets, with a size that may not be saved yet.
+        // A list built again keeps the shown widgets, with a size that may not be saved yet; a
+        // row whose widget got a new id (a restore) is shown anew.
         val shown = ctx.home.widgets
-        ctx.home.widgets = ctx.database.widgetStore.getWidgets().map { row -> shown.firstOrNull { it.itemId == row.id } ?: HomeWidget(ctx, row) }
+        ctx.home.widgets = ctx.database.widgetStore.getWidgets().map { row -> shown.firstOrNull { it.itemId == row.id && it.widgetId == row.appWidgetId } ?: HomeWidget(ctx, row) }
         ctx.home.widgets.forEach { list.addItem(WidgetItem(ctx, it, 0)) }
     }
 

@@ -82,12 +82,17 @@ class WidgetDao(private val database: RoomDatabase) : WidgetDataSource {
         database.openHelper.writableDatabase.update("Widget", SQLiteDatabase.CONFLICT_ABORT, values, "widget_id = ?", arrayOf<Any?>(appWidgetId))
     }
 
-    /** Points the rows of restored widgets at the ids the system gave them on restore. */
+    /**
+     * Points the rows of restored widgets at the ids the system gave them on restore, in one pass,
+     * so an old id that is also a new one (151 -> 252, 252 -> 353) is not moved twice.
+     */
     fun replaceAppWidgetIds(oldIds: IntArray, newIds: IntArray) {
-        val db = database.openHelper.writableDatabase
-        for (i in 0 until minOf(oldIds.size, newIds.size)) {
-            val values = ContentValues().apply { put("widget_id", newIds[i]) }
-            db.update("Widget", SQLiteDatabase.CONFLICT_ABORT, values, "widget_id = ?", arrayOf<Any?>(oldIds[i]))
-        }
+        val count = minOf(oldIds.size, newIds.size)
+        if (count == 0) return
+        val pairs = (0 until count).flatMap { listOf<Any?>(oldIds[it], newIds[it]) }
+        database.openHelper.writableDatabase.execSQL(
+                "UPDATE Widget SET widget_id = CASE widget_id" + " WHEN ? THEN ?".repeat(count) +
+                        " END WHERE widget_id IN (" + List(count) { "?" }.joinToString() + ")",
+                (pairs + oldIds.take(count)).toTypedArray())
     }
 }
