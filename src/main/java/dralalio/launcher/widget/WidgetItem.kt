@@ -3,7 +3,6 @@ package dralalio.launcher.widget
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.PopupMenu
 import androidx.core.view.updatePadding
 import app.widget.BaseItem
 import app.widget.ExpandableState
@@ -51,19 +50,13 @@ class WidgetItem(
 
     /** A long press offers removing the widget, filling the screen width and replacing the clock. */
     override fun onItemLongClick(m: ItemModels.Base, view: View): Boolean {
-        val menu = PopupMenu(view.context, view)
-        for (option in intArrayOf(R.string.widget_remove, R.string.app_options_widget_fill_screen, R.string.widget_replace_clock)) {
-            menu.menu.add(0, option, 0, option)
+        host.dialogManager.show {
+            setFooter(data.label)
+            setPositive(R.string.widget_remove) { _, _ -> data.onRemove(host) }
+            setPositiveButtonRes(R.string.app_options_widget_fill_screen) { _, _ -> WidgetDialogs.showFillScreenDialog(host, data) }
+            setNegativeButtonRes(R.string.widget_replace_clock) { _, _ -> WidgetDialogs.showReplaceClockDialog(host) }
+            show()
         }
-        menu.setOnMenuItemClickListener { option ->
-            when (option.itemId) {
-                R.string.widget_remove -> data.onRemove(host)
-                R.string.app_options_widget_fill_screen -> WidgetDialogs.showFillScreenDialog(host, data)
-                else -> WidgetDialogs.showReplaceClockDialog(host)
-            }
-            true
-        }
-        menu.show()
         return true
     }
 

@@ -14,7 +14,6 @@ import java.time.Duration
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowPopupMenu
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import dralalio.launcher.R
@@ -70,7 +69,7 @@ class HomeWidgetTest {
         idleUntil { shownWidget(list) != null }
         shownWidget(list)!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.string.widget_remove, 0)
+        assertEquals(home.getString(R.string.widget_remove), tapDialogButton(home, R.id.confirm_content_button))
         tapDialogButton(home, R.id.confirm_positive_button)
         idleUntil { hub.database.widgetStore.getWidgets().isEmpty() && (list.adapter as HomeListAdapter).items.none { it is WidgetItem } }
     }
