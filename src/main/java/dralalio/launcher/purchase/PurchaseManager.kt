@@ -719,11 +719,11 @@ class PurchaseManager(
     /** Applies the status found by the verification manager as feature flags. */
     fun setProStatus(status: ProStatus) {
         val flags = status.toFeatureFlags()
-        // A purchase that has just been verified is announced once.
+        // A purchase that has just been verified is announced; the notice leaves when pro ends.
         val verified = purchaseFlags.isFree && flags.isPro
         updateFlags(flags)
-        if (verified) {
-            showVerificationComplete = true
+        if (verified || showVerificationComplete && flags.isFree) {
+            showVerificationComplete = verified
             appCore.eventBus.post(NotificationType.PURCHASE_COMPLETE, this)
         }
     }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient.SkuType
@@ -113,6 +115,25 @@ class PurchaseManagerTest {
             subAnswer = 200 to """{"signInToken":"${TestHub.jwt(sub, "sub1")}"}"""
             hub.purchaseManager.updatePurchases(true)
             assertTrue(TestHub.idleUntil { !failedShown() })
+        }
+    }
+
+    @Test
+    fun theVerifiedNoticeShowsAfterAPurchaseAndLeavesWhenProEnds() {
+        LocalServer { _, _ -> 200 to """{"signInToken":"${TestHub.jwt(iap, "tok1")}"}""" }.use { server ->
+            val hub = connected(mapOf("login_url" to server.url("/login")))
+            val home = LauncherStart.startHome(emptyList())
+            val verified = home.getString(R.string.purchase_verification_complete)
+            fun shown() = (home.findViewById<RecyclerView>(R.id.recycler_view).adapter as HomeListAdapter).items
+                .any { (it as? NoticeItem)?.notification?.text?.toString() == verified }
+            ownIap("tok1")
+            hub.purchaseManager.updatePurchases()
+            assertTrue(TestHub.idleUntil { shown() })
+            hub.navigator.openSearch()
+            home.findViewById<EditText>(R.id.toolbar_text).apply { setText("/ignoreallpurchases") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            hub.navigator.closeSearch()
+            assertTrue(TestHub.idleUntil { !hub.purchaseManager.purchaseFlags.isPro })
+            assertTrue(TestHub.idleUntil { !shown() })
         }
     }
 
