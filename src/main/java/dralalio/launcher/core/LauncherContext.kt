@@ -150,7 +150,7 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     fun dimensions() = densityHelper
     val fabGestures = dralalio.launcher.ui.FabGestures(navigator, homeEvents)
     val fabController = dralalio.launcher.ui.FabController()
-    val localePlugin = dralalio.launcher.ui.LocalePlugin()
+    val localePlugin = dralalio.launcher.ui.LocalePlugin(fabGestures)
     val flags get() = dialogManager
     val scrollbarController = app.widget.ScrollbarController(holder)
     val scrollbarPresenter = dralalio.launcher.scrollbar.ScrollbarPresenter(this, scrollbarController, scrollbarController)

@@ -1,8 +1,10 @@
 package dralalio.launcher.ui
 
 import android.view.View
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import common.SectionState
 
 /**
@@ -20,7 +22,18 @@ class FabGestures(private val navigator: HomeNavigator, private val homeEvents: 
         override fun toString(): String = "CloseRequest($reason)"
     }
 
-    private val eventData = MutableLiveData<CloseRequest>()
+    /** A request closes the one activity that receives it first; an activity observing later does not get it. */
+    private val eventData = object : MutableLiveData<CloseRequest>() {
+        private var pending = false
+
+        override fun setValue(value: CloseRequest?) {
+            pending = true
+            super.setValue(value)
+        }
+
+        override fun observe(owner: LifecycleOwner, observer: Observer<in CloseRequest>) =
+            super.observe(owner) { if (pending) { pending = false; observer.onChanged(it) } }
+    }
 
     val events: LiveData<CloseRequest> get() = eventData
 

@@ -9,12 +9,14 @@ import dralalio.launcher.R
  * Locale/Tasker plug-in: when a host asks for a new setting, the home activity answers with the
  * setting "open the home screen".
  */
-class LocalePlugin {
+class LocalePlugin(private val fabGestures: FabGestures) {
     fun attach(activity: Activity) {
         val result = Intent()
             .putExtra(EXTRA_BUNDLE, Bundle())
             .putExtra(EXTRA_BLURB, activity.getString(R.string.locale_plugin_blurb))
         activity.setResult(Activity.RESULT_OK, result)
+        // The host receives the answer once the activity finishes.
+        fabGestures.requestClose("locale plugin answered")
     }
 
     companion object {

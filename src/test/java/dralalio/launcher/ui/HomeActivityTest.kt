@@ -176,6 +176,12 @@ class HomeActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(home).resultCode)
         assertEquals(home.getString(R.string.locale_plugin_blurb),
             shadowOf(home).resultIntent.getStringExtra(LocalePlugin.EXTRA_BLURB))
+        // The host gets the answer once the activity finishes; the next home start is left open.
+        assertTrue(home.isFinishing)
+        val next = home(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).get()
+        idle()
+        assertFalse(next.isFinishing)
+        assertTrue("[settings]" in LauncherStart.homeRows(next))
     }
 
     private fun appRows(home: HomeActivity) = LauncherStart.homeRows(home).filter { it.startsWith("  ") }.map { it.trim() }
