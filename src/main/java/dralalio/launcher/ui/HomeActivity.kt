@@ -29,6 +29,7 @@ import dralalio.launcher.scrollbar.FastScrollController
 import dralalio.launcher.scrollbar.ScrollbarHandle
 import dralalio.launcher.scrollbar.ScrollbarView
 import dralalio.launcher.settings.SettingsActivity
+import dralalio.launcher.util.DecorViewProvider
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.SlideFadeItemAnimator
 import dralalio.launcher.util.StatusBarSwipeListener
@@ -191,7 +192,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         recyclerView.layoutManager = HomeListLayoutManager(this, gestureController)
         recyclerView.itemAnimator = SlideFadeItemAnimator(resources.getDimension(R.dimen.home_item_height))
         // Swipes from the screen's edges over the list: up opens the search, down the shade.
-        val swipeListener = StatusBarSwipeListener(this, SystemBarsController { window.decorView },
+        val swipeListener = StatusBarSwipeListener(this, SystemBarsController(DecorViewProvider(this)),
                 scrollView, HomeViewModel(launcherContext.navigator), launcherContext.prefs)
         val peekDetector = PeekDetector(this, swipeListener)
         recyclerView.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
