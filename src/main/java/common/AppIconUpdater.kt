@@ -14,7 +14,8 @@ class AppIconUpdater(private val host: LauncherContext) {
         val icon = when (customIcon) {
             null -> iconManager.getAppIconInfo(info)
             is PackCustomIcon -> loader.getIconInfo(info, IconCache(), iconManager.getIconPack(customIcon.packageName), null, true)
-            is AppCustomIcon -> loader.wrapIcon(customIcon.drawable, info.user, true)
+            // A drawable picked from a pack keeps its own shape, as a pack's icon does: no plate.
+            is AppCustomIcon -> loader.wrapIcon(customIcon.drawable, info.user, false)
         } ?: return
         app.icon = icon.bytes ?: return
         app.iconColor = icon.hash

@@ -56,7 +56,7 @@ class IconLoader(private val context: Context, private val iconManager: IconMana
      * profile as managed; otherwise the plain bitmap returns at once.
      */
     private fun createBadgedBitmap(drawable: Drawable, user: UserHandle?, isSkinned: Boolean, convertTransparentToTint: Boolean): Bitmap {
-        val bitmap = createIconBitmap(drawable, isSkinned, convertTransparentToTint)
+        val bitmap = createIconBitmap(drawable, convertTransparentToTint, isSkinned)
         return if (user != null) {
             // Need to badge the icon.
             val fgDrawable = packageManager.getUserBadgedIcon(

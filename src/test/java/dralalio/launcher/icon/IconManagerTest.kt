@@ -32,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowPackageManager
 
 /** J7-J10: the shape dialog, icon sizes, drawing an app's icon, the dots pack, icon resets. */
 @RunWith(RobolectricTestRunner::class)
@@ -175,5 +176,19 @@ class IconManagerTest {
         assertEquals(plain.hash, details.iconRes)
         assertNotEquals(0, details.iconRes)
         assertFalse(dotted.bytes!!.contentEquals(plain.bytes!!))
+    }
+
+    @Test
+    fun theReshapeSwitchPutsAPlateUnderAPlainIconOnlyAndNeverUnderAPacksIcon() {
+        usePack()
+        ShadowPackageManager.resources["org.example.camera"] = context.resources
+        val list = LauncherStart.startHome(listOf("Maps", "Camera"), R.drawable.ic_phone_24dp).findViewById<RecyclerView>(R.id.recycler_view)
+        // The plate is white; the pack's circle is black and the app's own icon grey.
+        fun plated(label: String) = ((0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.item_label)?.text == label }
+            .findViewById<ImageView>(R.id.item_icon).drawable as BitmapDrawable).bitmap.let { b -> (0 until b.width * b.height).any { b.getPixel(it % b.width, it / b.width) == Color.WHITE } }
+        assertEquals(listOf(false, true), listOf(plated("Maps"), plated("Camera")))
+        shapeDialog().selectionCallback!!(listOf(3))
+        assertTrue(TestHub.idleUntil { !plated("Camera") })
+        assertFalse(plated("Maps"))
     }
 }

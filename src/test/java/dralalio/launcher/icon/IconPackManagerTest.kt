@@ -2,6 +2,7 @@ package dralalio.launcher.icon
 
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Process
 import android.preference.PreferenceManager
@@ -189,9 +190,12 @@ class IconPackManagerTest {
         assertEquals(ScreenType.CUSTOM_ICONS_SEARCH, hub.navigator.currentType())
         list.getChildAt(0).performClick()
         assertTrue(TestHub.idleUntil { list.layoutManager !is HomeIconPackGridLayoutManager && mapsIcon()?.sameAs(plain) == false })
+        // The pack's drawable keeps its own shape: no white plate.
+        assertFalse(mapsIcon()!!.let { b -> (0 until b.width * b.height).any { b.getPixel(it % b.width, it / b.width) == Color.WHITE } })
         editIcon()
         assertEquals("~reset~", ids<String>().first())
         pick("~reset~")
         assertTrue(TestHub.idleUntil { mapsIcon()?.sameAs(plain) == true })
     }
+
 }

@@ -51,7 +51,7 @@ class LauncherStart {
 
     companion object {
         /** Installs one launchable app per label, then opens the home screen as the HOME key does. */
-        fun startHome(labels: List<String>): HomeActivity {
+        fun startHome(labels: List<String>, icon: Int = 0): HomeActivity {
             val context = RuntimeEnvironment.getApplication()
             val launcherApps = shadowOf(context.getSystemService(LauncherApps::class.java))
             for (label in labels) {
@@ -59,7 +59,7 @@ class LauncherStart {
                 val app = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label; enabled = true }
                 val activityInfo = ActivityInfo().apply {
                     packageName = pkg; name = "$pkg.Main"; nonLocalizedLabel = label
-                    applicationInfo = app; enabled = true; exported = true
+                    applicationInfo = app; enabled = true; exported = true; this.icon = icon
                 }
                 shadowOf(context.packageManager).installPackage(PackageInfo().apply {
                     packageName = pkg; applicationInfo = app; activities = arrayOf(activityInfo)
