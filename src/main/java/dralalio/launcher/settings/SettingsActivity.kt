@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.activity.viewModels
+import androidx.core.view.doOnDetach
 
 import common.DialogModel
 import common.DialogPresenter
@@ -13,6 +14,7 @@ import dralalio.launcher.ui.BaseActivity
 import dralalio.launcher.ui.ThemeUtils
 import dralalio.launcher.R
 import dralalio.launcher.dialog.DialogType
+import dralalio.launcher.dialog.SheetDialog
 
 class SettingsActivity : BaseActivity(), SettingsView, SettingsHost {
     override val viewModel by viewModels<SettingsViewModel>()
@@ -71,9 +73,13 @@ class SettingsActivity : BaseActivity(), SettingsView, SettingsHost {
     override fun refreshPage() = presenter.start()
 
     override fun setPresenter(presenter: dralalio.launcher.dialog.DialogPresenter<*>?) {
+        val closed = getPresenter()
         super.setPresenter(presenter)
-        // A closed dialog may have changed what the page shows (a picked pack or shape, ...).
-        if (presenter == null && this::presenter.isInitialized) refreshPage()
+        // A closed dialog may have changed what the page shows (a picked pack or shape, ...); a
+        // sheet reports its pick once hidden and its views removed, so the page waits for that.
+        if (presenter == null && this::presenter.isInitialized) {
+            if (closed is SheetDialog<*>) closed.container.doOnDetach { dialogRootView.post { refreshPage() } } else refreshPage()
+        }
     }
 
     override fun finish() {

@@ -6,13 +6,13 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient.SkuType
 import com.android.billingclient.api.FakeBillingService
 import com.android.billingclient.api.Purchase
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.DialogConfig
-import dralalio.launcher.dialog.DialogControls
 import dralalio.launcher.icon.installPack
 import dralalio.launcher.lock_screen.LockScreenService
 import dralalio.launcher.purchase.LocalServer
@@ -64,11 +64,16 @@ class SettingsActivityTest {
     private fun isChecked(title: Int) = (row(title) as CompoundButton).isChecked
     private val dialog get() = hub.dialogManager.getCurrentDialog()
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> pick(value: T) {
-        (dialog as DialogControls<T>).selectionCallback!!(listOf(value))
-        hub.dialogManager.dismissCurrent(false)
-        idle()
+    /** Taps the sheet's row [title], then beside the sheet, and waits until the sheet is gone. */
+    private fun pick(title: String) {
+        val tiles = { texts(activity.dialogRootView).filter { it.id == R.id.tile_title } }
+        assertTrue(TestHub.idleUntil { tiles().any { it.text == title } })
+        var tile: View = tiles().first { it.text == title }
+        while (tile.parent !is RecyclerView) tile = tile.parent as View
+        tile.performClick()
+        while (tile.parent != activity.dialogRootView) tile = tile.parent as View
+        tile.performClick()
+        assertTrue(TestHub.idleUntil { tiles().isEmpty() })
     }
 
     @Test
@@ -88,11 +93,11 @@ class SettingsActivityTest {
         open()
         installPack("com.example.pack", "Cool Icons")
         tap(R.string.pref_icon_pack)
-        pick("com.example.pack")
+        pick("Cool Icons")
         assertEquals("Cool Icons", summary(R.string.pref_icon_pack))
         assertEquals("com.example.pack", hub.iconManager.getIconPack()?.packageName)
         tap(R.string.pref_icon_pack)
-        pick("~none~")
+        pick(activity.getString(R.string.icon_pack_none))
         assertEquals(activity.getString(R.string.icon_pack_none), summary(R.string.pref_icon_pack))
     }
 
@@ -100,9 +105,9 @@ class SettingsActivityTest {
     fun theIconShapeEntryOpensTheShapeSheetAndShowsThePickedShape() {
         open()
         assertEquals(activity.getString(R.string.icon_shape_squircle), summary(R.string.icon_shape))
-        for ((shape, name) in listOf(2 to R.string.icon_shape_circle, 4 to R.string.icon_shape_rounded_square)) {
+        for (name in listOf(R.string.icon_shape_circle, R.string.icon_shape_rounded_square)) {
             tap(R.string.icon_shape)
-            pick(shape)
+            pick(activity.getString(name))
             assertEquals(activity.getString(name), summary(R.string.icon_shape))
         }
     }
