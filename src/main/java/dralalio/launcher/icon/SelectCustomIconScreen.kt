@@ -7,9 +7,7 @@ import common.ScreenHeader
 import common.ShortcutInfo
 import common.TaskRunner
 import dralalio.launcher.core.LauncherContext
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * The pack's catalogue in the home list, a grid of [CustomIconHolder] rows (the icons of the
@@ -65,14 +63,7 @@ class SelectCustomIconScreen(
     private fun pick(item: IconItem) {
         host.launch {
             val drawable = loader.loadDrawable(item.id) ?: return@launch
-            val appInfo = withContext(Dispatchers.IO) {
-                try {
-                    host.context.packageManager.getApplicationInfo(pack.packageName, 0)
-                } catch (e: Exception) {
-                    null
-                }
-            } ?: return@launch
-            host.iconPackManager().setCustomIcon(icon, AppCustomIcon(appInfo, drawable))
+            host.iconPackManager().setCustomIcon(icon, AppCustomIcon(pack.packageName, AppCustomIcon.Source(item.label), drawable))
             if (host.screenStack.top === this@SelectCustomIconScreen) host.screenStack.pop()
         }
     }

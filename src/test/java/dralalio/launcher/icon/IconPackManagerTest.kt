@@ -24,6 +24,7 @@ import dralalio.launcher.ui.HomeIconPackGridLayoutManager
 import dralalio.launcher.ui.LauncherStart
 import android.graphics.drawable.BitmapDrawable
 import android.widget.EditText
+import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.widget.ScreenType
@@ -198,4 +199,30 @@ class IconPackManagerTest {
         assertTrue(TestHub.idleUntil { mapsIcon()?.sameAs(plain) == true })
     }
 
+    @Test
+    fun uploadiconsSendsTheDrawableEachAppPicked() {
+        installPack(pkg, "Cool Icons", mapOf("drawable" to """<resources><item drawable="clock"/><item drawable="phone"/></resources>"""))
+        runCatching { WorkManager.getInstance(context) }.onFailure { Robolectric.setupContentProvider(InitializationProvider::class.java) }
+        LocalServer { _, _ -> 200 to "{}" }.use { server ->
+            hub = TestHub.create(mapOf("icon_upload_url" to server.url("/custom-icons")))
+            val home = LauncherStart.startHome(listOf("Maps", "Camera"))
+            val list = home.findViewById<RecyclerView>(R.id.recycler_view)
+            for ((index, app) in listOf("Maps", "Camera").withIndex()) {
+                (0 until list.childCount).map { list.getChildAt(it) }.last { it.findViewById<TextView>(R.id.item_label)?.text == app }.performLongClick()
+                tapDialogButton(home, R.id.confirm_positive_button)
+                assertTrue(TestHub.idleUntil { hub.dialogManager.getCurrentDialog() is DialogControls<*> })
+                pick(pkg)
+                assertTrue(TestHub.idleUntil { list.layoutManager is HomeIconPackGridLayoutManager && list.childCount == 2 })
+                list.getChildAt(index).performClick()
+                assertTrue(TestHub.idleUntil { hub.database.customIconDao.getAllItems().size == index + 1 })
+            }
+            hub.navigator().openSearch()
+            home.rootLayout.findViewById<EditText>(R.id.toolbar_text).apply { setText("/uploadicons") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            assertTrue(TestHub.idleUntil { server.requests.isNotEmpty() })
+            // The kit's "clock" and "phone" are the launcher's own ic_circle_24dp and ic_phone_24dp.
+            val body = server.requests.single()
+            assertTrue(body, listOf("maps" to "ic_circle_24dp", "camera" to "ic_phone_24dp").all { (app, name) ->
+                body.contains("\"org.example.$app.Main\",\"iconIPPN\":\"$pkg\",\"iconResourceName\":\"$name\"") })
+        }
+    }
 }
