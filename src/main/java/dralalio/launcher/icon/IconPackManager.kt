@@ -230,22 +230,22 @@ class IconPackManager(private val host: LauncherContext) : ObserverBase(arrayOf<
 	/** Makes [info] the launcher's icon pack, as an icon pack app asks for. */
 	fun applyIconPack(host: LauncherContext, info: IconPackInfo) = iconManager.setIconPack(host, info)
 
-    /** The app [component] of [user] as its stored App row, marked when it has a custom icon; null without a row. */
-    fun getAppShortcutInfo(component: ComponentName, user: UserHandle): AppShortcutInfo? {
-        val serial = host.dbAccess.getSerialNumber(user)
-        val id = host.database.appDao.getShortcutId(component.packageName, component.className, serial) ?: return null
-        return AppShortcutInfo(id, ComponentKey(component, user)).apply {
-            hasCustomIcon = host.database.customIconDao.getItem(id, 0, iconManager.selectedPackage ?: "~none~") != null
-        }
-    }
+	/** The app [component] of [user] as its stored App row, marked when it has a custom icon; null without a row. */
+	fun getAppShortcutInfo(component: ComponentName, user: UserHandle): AppShortcutInfo? {
+		val serial = host.dbAccess.getSerialNumber(user)
+		val id = host.database.appDao.getShortcutId(component.packageName, component.className, serial) ?: return null
+		return AppShortcutInfo(id, ComponentKey(component, user)).apply {
+			hasCustomIcon = host.database.customIconDao.getItem(id, 0, iconManager.selectedPackage ?: "~none~") != null
+		}
+	}
 
-    /** "Edit icon" of an app's options: the picker for that app's icon, once its App row is found. */
-    fun editIcon(component: ComponentName, user: UserHandle) {
-        host.launch {
-            val app = withContext(Dispatchers.IO) { getAppShortcutInfo(component, user) } ?: return@launch
-            showIconPackPicker(app)
-        }
-    }
+	/** "Edit icon" of an app's options: the picker for that app's icon, once its App row is found. */
+	fun editIcon(component: ComponentName, user: UserHandle) {
+		host.launch {
+			val app = withContext(Dispatchers.IO) { getAppShortcutInfo(component, user) } ?: return@launch
+			showIconPackPicker(app)
+		}
+	}
 
 	fun resetCustomIcon(icon: ShortcutInfo) {
 		setCustomIcon(icon, null)
