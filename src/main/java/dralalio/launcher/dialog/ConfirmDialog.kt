@@ -48,7 +48,7 @@ class ConfirmDialog(host: DialogHost, model: ConfirmDialogModel) :
             }
         }
         root.findViewById<CheckBox>(R.id.confirm_check)?.let { check ->
-            check.isVisible = model.checkIcon != null
+            check.isVisible = model.checkIcon != null || model.checkedListener != null
             check.setCompoundDrawablesRelativeWithIntrinsicBounds(model.checkIcon, null, null, null)
             check.setOnCheckedChangeListener(null)
             check.isChecked = model.checkEnabled

@@ -17,9 +17,9 @@ object FontChooser {
     val sizes = listOf(14, 16, 18, 20)
 
     /**
-     * A sheet of the text sizes, the default font and the font files of the launcher's font
-     * folder, as [dralalio.launcher.text.CustomFontTileAdapter] tiles; a pick is handed to [onPick]
-     * as a [FontItem]. A long press on a font file offers to remove it.
+     * A sheet of the text sizes, the default font, the font files of the launcher's font folder
+     * and the pro font, as [dralalio.launcher.text.CustomFontTileAdapter] tiles; a pick is handed
+     * to [onPick] as a [FontItem]. A long press on a font file offers to remove it.
      */
     class CustomFontTileAdapter(
         val context: LauncherContext,
@@ -43,8 +43,8 @@ object FontChooser {
                 } catch (e: RuntimeException) {
                     Typeface.DEFAULT
                 }
-                tile(file?.name ?: router.getString(R.string.font_default), FontHistoryOption(file), typeface) { fonts.currentFile == file }
-            }
+                tile(file?.name ?: router.getString(R.string.font_default), FontHistoryOption(file), typeface) { fonts.panelState != 3 && fonts.currentFile == file }
+            } + tile(router.getString(R.string.font_family_niagara_pro), ProFontOption, fonts.niagaraProTypeface) { fonts.panelState == 3 }
             lateinit var adapter: dralalio.launcher.text.CustomFontTileAdapter
             adapter = dralalio.launcher.text.CustomFontTileAdapter(tiles, { dismiss() }, {
                 val picked = adapter.selectedIds.lastOrNull()

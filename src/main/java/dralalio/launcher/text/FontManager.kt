@@ -22,7 +22,7 @@ class FontManager(private val host: LauncherContext) {
     /** The typeface of the pro font. */
     val niagaraProTypeface: Typeface = Typeface.create("sans-serif-condensed", Typeface.NORMAL)
 
-    /** The font panel's state; 3 is the pro font panel. */
+    /** The font panel's state; 3 is the pro font panel, whose typeface the labels then get. */
     var panelState: Int = 0
 
     private val listeners = ArrayList<() -> Unit>()
@@ -50,7 +50,7 @@ class FontManager(private val host: LauncherContext) {
 
     /** Loads the current font again and tells the listeners. */
     fun refresh() {
-        typeface = loadTypeface(currentFile)
+        typeface = if (panelState == 3) niagaraProTypeface else loadTypeface(currentFile)
         listeners.toList().forEach { it() }
     }
 
@@ -60,6 +60,7 @@ class FontManager(private val host: LauncherContext) {
 
     fun applyFile(file: File?) {
         previousFile = currentFile
+        panelState = 0
         prefs.edit { if (file != null) putString(PREF_FONT_FILE, file.path) else remove(PREF_FONT_FILE) }
         refresh()
     }
@@ -84,7 +85,8 @@ class FontManager(private val host: LauncherContext) {
 
     /**
      * Applies a pick of the font chooser with [ApplyFontCoroutine]; a custom file needs the pro
-     * purchase, without it the default font is applied and the pro font dialog shown.
+     * purchase, without it the default font is applied and the pro font dialog shown. The pro
+     * font's tile shows the pro font dialog.
      */
     fun selectFont(item: FontChooser.CustomFontTileAdapter.FontItem, context: LauncherContext, files: List<File>) {
         val file = (item.tile as? FontHistoryOption)?.file
@@ -96,7 +98,7 @@ class FontManager(private val host: LauncherContext) {
                 // The current size was picked again: nothing to change.
             }
         }
-        if (file != null && !state.isUnlocked) showProFontDialog(context)
+        if (item.tile == ProFontOption || file != null && !state.isUnlocked) showProFontDialog(context)
     }
 
     /** Gives [label] the current typeface, and the chosen text size if one was picked. */

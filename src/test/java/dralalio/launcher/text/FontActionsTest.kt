@@ -1,8 +1,9 @@
 package dralalio.launcher.text
 
+import android.content.Intent
 import android.graphics.Typeface
 import android.os.Looper
-import android.view.View
+import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -38,11 +39,13 @@ import org.robolectric.Shadows.shadowOf
 class FontActionsTest {
     private lateinit var hub: LauncherContext
     private val fonts get() = hub.currentFont()
-    private val font get() = File(fonts.fontDir.apply { mkdirs() }, "a.ttf").apply { if (!exists()) writeText("x") }
+    /** A font file (one of the runtime's own fonts) in the font folder. */
+    private fun font(name: String = "a.ttf") = File(fonts.fontDir.apply { mkdirs() }, name)
+        .apply { if (!exists()) writeBytes(File(System.getProperty("robolectric.nativeruntime.fontdir"), "AndroidClock.ttf").readBytes()) }
 
     @After fun tearDown() = TestHub.shutdown()
 
-    private fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    private fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get()
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     private val dialog get() = hub.dialogManager.getCurrentDialog() as DialogConfig
 
@@ -58,6 +61,23 @@ class FontActionsTest {
         return sheet.findViewById(R.id.recycler_view)
     }
 
+    /** Picks the chooser's row titled [title]. */
+    private fun pick(home: HomeActivity, title: String) = chooser(home).row(title).performClick().also { idle() }
+
+    /** The home list's label of Maps. */
+    private fun label(home: HomeActivity) = home.findViewById<RecyclerView>(R.id.recycler_view).let { list ->
+        (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.item_label) }.lastOrNull { it.text.toString() == "Maps" }
+    }
+
+    /** Runs [block] with a hub whose user bought pro. */
+    private fun paid(block: () -> Unit) = LocalServer { _, _ -> 200 to """{"signInToken":"${TestHub.jwt("6.iap.pro.lifetime", "tok1")}"}""" }.use { server ->
+        hub = TestHub.create(mapOf("login_url" to server.url("/login")))
+        FakeBillingService.addPurchase(SkuType.INAPP, Purchase("""{"orderId":"GPA.1","productId":"6.iap.pro.lifetime",
+            "purchaseTime":1000,"purchaseToken":"tok1","acknowledged":false}""", "s"))
+        assertTrue(TestHub.idleUntil { hub.purchaseManager.state.isUnlocked })
+        block()
+    }
+
     private fun RecyclerView.row(title: String) = (0 until childCount).map { getChildAt(it) }
         .single { it.findViewById<TextView>(R.id.tile_title).text.toString() == title }
 
@@ -65,9 +85,9 @@ class FontActionsTest {
     fun theChooserListsSizesAndFontsAndALockedFontPickFallsBackAndOffersThePro() {
         hub = TestHub.create()
         val home = LauncherStart.startHome(listOf("Maps"))
-        fonts.applyFile(font)
+        fonts.applyFile(font())
         val rows = chooser(home)
-        assertEquals(FontChooser.sizes.map { "$it" } + listOf(home.getString(R.string.font_default), "a.ttf"),
+        assertEquals(FontChooser.sizes.map { "$it" } + listOf(home.getString(R.string.font_default), "a.ttf", home.getString(R.string.font_family_niagara_pro)),
             (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.tile_title).text.toString() })
         rows.row("a.ttf").performClick()
         idle()
@@ -81,15 +101,11 @@ class FontActionsTest {
     fun aSizePickedInTheChooserReachesTheHomeLabels() {
         hub = TestHub.create()
         val home = LauncherStart.startHome(listOf("Maps"))
-        val list = home.findViewById<RecyclerView>(R.id.recycler_view)
-        fun label() = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.item_label) }
-            .last { it.text.toString() == "Maps" }
         for (size in listOf(18, 14)) {
-            chooser(home).row("$size").performClick()
-            idle()
+            pick(home, "$size")
             assertEquals(size, fonts.currentSize)
-            assertTrue(TestHub.idleUntil { label().textSize == size * home.resources.displayMetrics.scaledDensity })
-            assertSame(fonts.typeface, label().typeface)
+            assertTrue(TestHub.idleUntil { label(home)?.textSize == size * home.resources.displayMetrics.scaledDensity })
+            assertSame(fonts.typeface, label(home)?.typeface)
         }
     }
 
@@ -105,26 +121,48 @@ class FontActionsTest {
     }
 
     @Test
-    fun withThePurchaseTheProFontDialogOffersApply() {
-        LocalServer { _, _ -> 200 to """{"signInToken":"${TestHub.jwt("6.iap.pro.lifetime", "tok1")}"}""" }.use { server ->
-            hub = TestHub.create(mapOf("login_url" to server.url("/login")))
-            FakeBillingService.addPurchase(SkuType.INAPP, Purchase("""{"orderId":"GPA.1","productId":"6.iap.pro.lifetime",
-                "purchaseTime":1000,"purchaseToken":"tok1","acknowledged":false}""", "s"))
-            assertTrue(TestHub.idleUntil { fonts.state.isUnlocked })
-            val home = home()
-            fonts.showProFontDialog(hub)
-            idle()
-            button(home, R.string.font_apply).performClick()
-            idle()
-            assertEquals(3, fonts.panelState)
-        }
+    fun paidTheChoosersProFontAppliedReachesTheHomeLabels() = paid {
+        val home = LauncherStart.startHome(listOf("Maps"))
+        pick(home, home.getString(R.string.font_family_niagara_pro))
+        button(home, R.string.font_apply).performClick()
+        idle()
+        assertTrue(TestHub.idleUntil { label(home)?.typeface === fonts.niagaraProTypeface })
+    }
+
+    @Test
+    fun unpaidTheChoosersProFontIsShownCheckedWithTheUpsellAndNotApplied() {
+        hub = TestHub.create()
+        val home = LauncherStart.startHome(listOf("Maps"))
+        pick(home, home.getString(R.string.font_family_niagara_pro))
+        val check = home.dialogRootView.findViewById<CheckBox>(R.id.confirm_check)
+        assertTrue(check.isShown && check.isChecked)
+        button(home, R.string.button_cancel).performClick()
+        assertEquals(PurchaseProActivity::class.java.name, shadowOf(home.application).nextStartedActivity.component!!.className)
+        TestHub.settle()
+        assertSame(Typeface.DEFAULT, label(home)?.typeface)
+    }
+
+    @Test
+    fun paidTheRemoveDialogsCheckBoxGoesBackToTheEarlierFont() = paid {
+        val home = LauncherStart.startHome(listOf("Maps"))
+        font()
+        font("b.ttf")
+        pick(home, "a.ttf")
+        pick(home, "b.ttf")
+        chooser(home).row("b.ttf").performLongClick()
+        idle()
+        val check = home.dialogRootView.findViewById<CheckBox>(R.id.confirm_check)
+        assertTrue(check.isShown)
+        check.performClick()
+        assertEquals(font(), fonts.currentFile)
+        assertTrue(TestHub.idleUntil { label(home)?.typeface === fonts.typeface })
     }
 
     @Test
     fun aLongPressOnAFontInTheChooserAsksThenDeletesItsFile() {
         hub = TestHub.create()
         val home = home()
-        val file = font
+        val file = font()
         chooser(home).row("a.ttf").performLongClick()
         idle()
         assertEquals("a.ttf", dialog.title.toString())
@@ -135,7 +173,7 @@ class FontActionsTest {
     @Test
     fun aCustomFontTileShowsItsTitleInItsOwnTypeface() {
         hub = TestHub.create()
-        val tile = CustomFontTileAdapter.CustomFontTile<FontTile>("a.ttf", "", { null }, { _, _ -> }, 0, FontHistoryOption(font),
+        val tile = CustomFontTileAdapter.CustomFontTile<FontTile>("a.ttf", "", { null }, { _, _ -> }, 0, FontHistoryOption(font()),
             false, 1, true, Typeface.MONOSPACE, null)
         val adapter = CustomFontTileAdapter(listOf(tile), {}, {}, Dispatchers.Main)
         val holder = adapter.onCreateViewHolder(FrameLayout(home()), adapter.getItemViewType(0))
