@@ -24,6 +24,8 @@ internal class FontRemoveAction(
                     // A false return from delete is not checked; only thrown exceptions reach the
                     // log.
                     file.delete()
+                    // The font in use is gone: the labels go back to the default font.
+                    if (file == fontManager.currentFile) fontManager.applyDefault(context)
                 } catch (e: Exception) {
                     ErrorLog.log(e)
                 }

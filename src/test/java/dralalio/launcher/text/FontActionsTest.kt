@@ -159,6 +159,18 @@ class FontActionsTest {
     }
 
     @Test
+    fun paidRemovingTheFontInUseGivesTheLabelsTheDefaultFontAtOnce() = paid {
+        val home = LauncherStart.startHome(listOf("Maps"))
+        font()
+        pick(home, "a.ttf")
+        assertTrue(TestHub.idleUntil { label(home)?.typeface === fonts.typeface } && fonts.typeface !== Typeface.DEFAULT)
+        chooser(home).row("a.ttf").performLongClick()
+        idle()
+        button(home, R.string.button_okay).performClick()
+        assertTrue(TestHub.idleUntil { label(home)?.typeface === Typeface.DEFAULT })
+    }
+
+    @Test
     fun aLongPressOnAFontInTheChooserAsksThenDeletesItsFile() {
         hub = TestHub.create()
         val home = home()
