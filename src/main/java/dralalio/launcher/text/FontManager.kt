@@ -5,6 +5,8 @@ import android.util.TypedValue
 import android.widget.TextView
 import androidx.core.content.edit
 import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.purchase.FeatureFlags
+import dralalio.launcher.purchase.PurchaseManager
 import dralalio.launcher.purchase.PurchaseSource
 import kotlinx.coroutines.launch
 import java.io.File
@@ -38,6 +40,19 @@ class FontManager(private val host: LauncherContext) {
     /** The typeface of the current font file, or the default one. */
     var typeface: Typeface = loadTypeface(currentFile)
         private set
+
+    init {
+        // As a pro icon pack: a saved custom font or the pro font is dropped while unpaid, at start too.
+        host.purchaseManager.checkText(object : PurchaseManager.PurchaseListener {
+            override fun onFlagsChanged(flags: FeatureFlags) {
+                if (!flags.isUnlocked && (currentFile != null || panelState == 3)) {
+                    applyDefault(host)
+                    // Unchecking in the pro font dialog must not bring the dropped font back.
+                    previousFile = null
+                }
+            }
+        }, true)
+    }
 
     /** The purchase state that unlocks custom fonts. */
     val state get() = host.purchaseManager.state

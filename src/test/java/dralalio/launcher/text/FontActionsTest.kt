@@ -3,7 +3,9 @@ package dralalio.launcher.text
 import android.content.Intent
 import android.graphics.Typeface
 import android.os.Looper
+import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -167,6 +169,22 @@ class FontActionsTest {
         chooser(home).row("a.ttf").performLongClick()
         idle()
         button(home, R.string.button_okay).performClick()
+        assertTrue(TestHub.idleUntil { label(home)?.typeface === Typeface.DEFAULT })
+    }
+
+    @Test
+    fun afterARestartASavedFontIsUsedOnlyWhilePaid() {
+        paid { font().also { pick(LauncherStart.startHome(listOf("Maps")), "a.ttf") } }
+        paid {
+            val home = home()
+            assertTrue(TestHub.idleUntil { label(home)?.typeface === fonts.typeface } && fonts.typeface !== Typeface.DEFAULT)
+            // The purchase ends through the search bar's command.
+            hub.navigator().openSearch()
+            home.rootLayout.findViewById<EditText>(R.id.toolbar_text).apply { setText("/ignoreallpurchases") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            assertTrue(TestHub.idleUntil { !hub.purchaseManager.state.isUnlocked })
+        }
+        hub = TestHub.create()
+        val home = home()
         assertTrue(TestHub.idleUntil { label(home)?.typeface === Typeface.DEFAULT })
     }
 
