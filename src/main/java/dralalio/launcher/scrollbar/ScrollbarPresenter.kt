@@ -125,11 +125,10 @@ class ScrollbarPresenter(
             // Ranges are notified only while the controller still shows the same contract this
             // presenter tracks as listState.
             val rangeChanged = scrollController.currentContract == listState
+            applyPending()
 
             listState?.let { list ->
                 list.items?.let { items ->
-                    applyPending()
-
                     var start = 0
                     var i = 0
 
@@ -157,6 +156,7 @@ class ScrollbarPresenter(
                     }
                 }
             }
+            scrollbarView.setScrolling(scrolling)
             return
         }
         controller.stopAnimation()

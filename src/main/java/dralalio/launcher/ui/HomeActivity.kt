@@ -275,7 +275,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
                     SectionState.TOP_BAR_DISABLED -> {
                         scrollbarController.setEnabled(false)
                     }
-                    SectionState.SCROLLBAR_VISIBLE -> {
+                    SectionState.SCROLLBAR_HIDDEN -> {
                         scrollbarController.hide()
                     }
                     SectionState.SCROLL_TO_TOP -> {

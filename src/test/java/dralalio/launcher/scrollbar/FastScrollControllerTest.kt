@@ -62,6 +62,20 @@ class FastScrollControllerTest {
     }
 
     @Test
+    fun aDragThatEndsBeforeAnyListIsShownStillEndsScrolling() {
+        val home = startHome()
+        val hub = home.launcherContext
+        val told = ArrayList<Boolean>()
+        val presenter = ScrollbarPresenter(hub, hub.scrollbarController, object : app.widget.ScrollbarView {
+            override fun setScrolling(scrolling: Boolean) { told += scrolling }
+        })
+        val bar = home.gestureController.scrollbarController
+        presenter.onScrollingChanged(bar, true, 0)
+        presenter.onScrollingChanged(bar, false, -1)
+        assertEquals(listOf(true, false), told)
+    }
+
+    @Test
     fun aDoubleTapOnTheBarTakesTheListToTheTopUnlessSwitchedOff() {
         val home = startHome()
         for ((at, onTap) in listOf(0L to false, 1000L to true)) {
