@@ -290,7 +290,8 @@ class FastScrollController(private val launcherContext: LauncherContext, private
     private fun updateFadeAnimation() =
             // Determine which direction the animator should go
             ((dragging || visibleRequested) && !sections.isEmpty()).let { goVisible ->
-                if (lastVisibleState == null || lastVisibleState != goVisible) {
+                // The bar starts hidden, so a first hide does not reverse the unstarted animator.
+                if ((lastVisibleState ?: false) != goVisible) {
                     lastVisibleState = goVisible
                     // When showing, a running animator is reversed, otherwise started
                     if (goVisible) {

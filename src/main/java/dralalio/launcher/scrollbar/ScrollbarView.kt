@@ -168,11 +168,12 @@ class ScrollbarView @JvmOverloads constructor(context: Context,
     }
 
     override fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {
-        // Top padding moves only the top bar and bottom padding only the bottom bar.
-        if (paddingTop != top) {
+        // Top padding moves only the top bar and bottom padding only the bottom bar; side padding
+        // moves both.
+        if (paddingTop != top || paddingLeft != left || paddingRight != right) {
             dirtyFlags = dirtyFlags or 1
         }
-        if (paddingBottom != bottom) {
+        if (paddingBottom != bottom || paddingLeft != left || paddingRight != right) {
             dirtyFlags = dirtyFlags or 2
         }
 
@@ -238,8 +239,8 @@ class ScrollbarView @JvmOverloads constructor(context: Context,
         super.onSizeChanged(w, h, oldw, oldh)
         scrollbar?.onSizeChanged(w, h, oldw, oldh)
 
-        // A height change moves both bars. Width changes do not mark them dirty.
-        if (h != oldh) {
+        // A height or width change moves both bars.
+        if (w != oldw || h != oldh) {
             dirtyFlags = dirtyFlags or 1 or 2
         }
     }

@@ -38,8 +38,6 @@ class SectionedItemList(private val source: LauncherContext,
 
         // Placeholder items get no header and leave lastSection unchanged.
         if (section !is PlaceholderSection) {
-            lastSection = section
-
             // Index of the item that follows the header added below. With 4 items, the header
             // lands at 4 and the item at 5.
             val entry = SectionEntry(section, items.size + 1)
@@ -55,6 +53,7 @@ class SectionedItemList(private val source: LauncherContext,
                 ).reportError()
                 return
             } else {
+                lastSection = section
                 sections.add(entry)
                 items.add(SectionHeaderItem(source, section))
             }

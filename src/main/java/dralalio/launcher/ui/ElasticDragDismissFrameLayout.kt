@@ -269,6 +269,8 @@ class ElasticDragDismissFrameLayout @JvmOverloads constructor(
                     // receive ACTION_CANCEL.
                     return true
                 }
+                // A move within the touch slop still moved the view; the release puts it back.
+                if (!nestedScrolling && (draggingUp || draggingDown)) endDrag()
             }
         }
 

@@ -46,13 +46,13 @@ class SlideFadeItemAnimator(
         ) {
             vh.itemView
                 .createSpring(ViewAnimations.Alpha)
-                .start()
+                .animation.skipToEnd()
             vh.itemView
                 .createSpring(ViewAnimations.TranslationX)
-                .start()
+                .animation.skipToEnd()
             vh.itemView
                 .createSpring(ViewAnimations.TranslationY)
-                .start()
+                .animation.skipToEnd()
 
             if (removeFromList) {
                 runningAdditions.remove(vh)
@@ -84,10 +84,10 @@ class SlideFadeItemAnimator(
         ) {
             vh.itemView
                 .createSpring(ViewAnimations.TranslationX)
-                .start()
+                .animation.skipToEnd()
             vh.itemView
                 .createSpring(ViewAnimations.TranslationY)
-                .start()
+                .animation.skipToEnd()
 
             if (removeFromList) {
                 runningMoves.remove(vh)
