@@ -218,14 +218,13 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
     }
 
     internal suspend fun refreshPosts() {
-        // Request the posts that haven't been loaded yet
+        // Request the posts that haven't been loaded yet. Ids whose post has already arrived are
+        // skipped. An id still awaiting its response is requested again. They are picked on the
+        // main thread, the only one that changes postIds and posts.
+        val missing = postIds.filter { posts.get(it) == null }
         withContext(Dispatchers.IO) {
-            for (id in postIds) {
-                // Ids whose post has already arrived are skipped. An id still awaiting its
-                // response is requested again.
-                if (posts.get(id) == null) {
-                    requestPost(id)
-                }
+            for (id in missing) {
+                requestPost(id)
             }
         }
 

@@ -112,7 +112,8 @@ class VoteResultsView @JvmOverloads constructor(
         voteResults = null
         model = null
         optionsById.clear()
-        // A recycled tile starts again with no options and the options shown.
+        // A recycled tile starts again with no options, no bars and the options shown.
+        bars = VoteBarState()
         voteItemsLayout.removeAllViews()
         voteItemsLayout.visibility = View.VISIBLE
     }

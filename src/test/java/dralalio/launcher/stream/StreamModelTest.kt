@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.settings.SettingsActivity
 import java.time.Duration
@@ -72,7 +74,7 @@ class StreamModelTest {
                     if (length == 126L) length = input.readUnsignedShort().toLong() else if (length == 127L) length = input.readLong()
                     val mask = ByteArray(4).also { input.readFully(it) }
                     val payload = ByteArray(length.toInt()).also { input.readFully(it) }
-                    if (opcode == 8) break
+                    if (opcode == 8) { received += "closed"; break }
                     val text = String(ByteArray(payload.size) { (payload[it].toInt() xor mask[it % 4].toInt()).toByte() })
                     received += text
                     val reply = answer(text).toByteArray()
@@ -107,6 +109,18 @@ class StreamModelTest {
         assertEquals(listOf("Red", "Blue"), (0 until options.childCount).map { (options.getChildAt(it) as RadioButton).text.toString() })
         options.getChildAt(1).performClick()
         assertTrue(TestHub.idleUntil { received.any { it.contains("\"type\":\"vote\",\"postId\":5,\"optionId\":1") } })
+        // Rebound to a poll whose votes are not in yet: only its own options, shown, and no bars of the last poll.
+        val results = tile.resultsView
+        results.bind(PostItem(items.single { it.post.id == 5 }.post), model)
+        assertEquals(2, options.childCount)
+        assertEquals(View.VISIBLE, options.visibility)
+        options.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        var bars = 0
+        results.draw(object : Canvas() {
+            override fun drawLine(startX: Float, startY: Float, stopX: Float, stopY: Float, paint: Paint) { bars++ }
+        })
+        assertEquals(0, bars)
     }
 
     private fun views(view: View): List<View> =
@@ -148,6 +162,17 @@ class StreamModelTest {
         })
         // Red (3 of 8 votes) is the first option, Blue (5 of 8) the second.
         assertEquals(3 / 5f, lengths[0] / lengths[1], 0.01f)
+    }
+
+    @Test
+    fun clearingTheModelClosesItsSocket() {
+        serveOneSocket()
+        TestHub.create(mapOf("stream_url" to "http://127.0.0.1:${server.localPort}/"))
+        val store = ViewModelStore()
+        val model = ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory(RuntimeEnvironment.getApplication())).get(StreamModel::class.java)
+        assertTrue(TestHub.idleUntil { model.postsAdapter.getPosts().size() == 4 })
+        store.clear()
+        assertTrue(TestHub.idleUntil { "closed" in received })
     }
 
     @Test
