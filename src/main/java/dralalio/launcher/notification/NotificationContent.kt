@@ -295,8 +295,8 @@ class NotificationContent(item: NotificationItem) {
         for (i in 0 until rawMessages.size) {
             val rawMessage = rawMessages[i]
             if (rawMessage == null || rawMessage.isEmpty()) continue
-            if (i < rawMessages.size - 1) builder.append('\n')
             builder.append(rawMessage)
+            if (i < rawMessages.size - 1) builder.append('\n')
             if (i < rawMessages.size - 1) builder.append("\n", createSmallSpan(), 0)
         }
 

@@ -568,9 +568,10 @@ class NotificationItem(
     }
 
     fun getOrCreateHolder(): NotificationContent {
-        return boundHolder.get() ?: NotificationContent(this).also {
-            // Only the first instance to win compareAndSet is stored in boundHolder.
-            boundHolder.compareAndSet(null, it)
+        return boundHolder.get() ?: NotificationContent(this).let {
+            // Only the first instance to win compareAndSet is stored in boundHolder. A caller that
+            // loses returns the stored one.
+            if (boundHolder.compareAndSet(null, it)) it else boundHolder.get()!!
         }
     }
 
