@@ -44,18 +44,12 @@ class SesameIntegration(
     private var sesameEnabled = false
 
     /**
-     * Each time the watched package resumes, both flags are cleared before refreshEnabled and the
-     * prompt calls run, so shouldShow sees them reset and the prompts can appear again.
+     * Each time the watched package resumes, refreshEnabled and the prompt calls run again; the
+     * saved flags stay, so an enabled integration or a dismissed prompt is kept.
      */
     private val sesameObserver = object : LifecycleHost.Observer("ninja.sesame.app.edge") {
         override fun onResume() {
             super.onResume()
-            if (isPermissionSeen) {
-                isPermissionSeen = false
-            }
-            if (isPromotionDismissed) {
-                isPromotionDismissed = false
-            }
             refreshEnabled()
             showProPromotion()
             showPermissionPrompt()
@@ -96,7 +90,7 @@ class SesameIntegration(
         get() = sesameEnabled && launcher.proStatus.featureFlags.pro && SesameFrontend.getIntegrationState(context)
     val isAvailable: Boolean
         get() = sesameEnabled && connected && launcher.proStatus.featureFlags.pro
-    private val shortcutCache by lazy { LruCache<String, SesameShortcutItem>(64) }
+    private val shortcutCache by lazy { LruCache<String, SesameShortcutItem>(512) }
     private val iconLoader by lazy { launcher.services.iconLoader }
     private val shortcutIds = AtomicInteger(0)
 
@@ -361,8 +355,7 @@ class SesameIntegration(
     }
 
     fun getRecentAppItems(): List<SesameShortcutItem> {
-        // Up to 512 shortcuts can be asked for but the cache holds 64, so with 100 results at
-        // least 36 items are rebuilt with new ids on each call.
+        // Up to 512 shortcuts can be asked for, as many as the cache holds, so each keeps its id.
         return if (isAvailable) SesameFrontend.getRecentAppShortcuts(null, true, 512).mapNotNull(::toItem) else emptyList()
     }
 

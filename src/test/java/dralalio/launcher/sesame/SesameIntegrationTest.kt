@@ -84,6 +84,15 @@ class SesameIntegrationTest {
         assertTrue(hub.sharedPreferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false))
         assertTrue(hub.sharedPreferences.getBoolean("dralalio.launcher.key.SESAME_PERMISSION_SEEN", false))
         assertFalse(hub.promptManager.prompts.any { it.titleRes == R.string.sesame_integration_enable })
+        // An update of the Sesame app keeps the integration on and the prompt away.
+        sesameUpdated()
+        assertTrue(hub.sesame.isAvailable)
+        assertFalse(hub.promptManager.prompts.any { it.titleRes == R.string.sesame_integration_enable })
+    }
+
+    private fun sesameUpdated() {
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:ninja.sesame.app.edge")).putExtra(Intent.EXTRA_REPLACING, true))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -214,6 +223,8 @@ class SesameIntegrationTest {
         val home = startHome()
         prompt.performClick(null)
         assertEquals("Keep disabled", tapDialogButton(home, R.id.confirm_negative_button))
+        assertTrue(hub.promptManager.prompts.isEmpty())
+        sesameUpdated()
         assertTrue(hub.promptManager.prompts.isEmpty())
     }
 
