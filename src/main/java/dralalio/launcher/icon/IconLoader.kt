@@ -104,9 +104,10 @@ class IconLoader(private val context: Context, private val iconManager: IconMana
     private fun getManifestIcon(componentName: ComponentName): Drawable? {
         // The map is reused for each start tag and cleared at the end of each pass.
         val iconAttrs = HashMap<String, String>()
+        var manifestXml: XmlResourceParser? = null
         try {
             val packageResources: Resources = packageManager.getResourcesForApplication(componentName.packageName)
-            val manifestXml: XmlResourceParser = packageResources.assets.openXmlResourceParser("AndroidManifest.xml")
+            manifestXml = packageResources.assets.openXmlResourceParser("AndroidManifest.xml")
             var iconResource: String? = null
             while (manifestXml.next() != XmlPullParser.END_DOCUMENT) {
                 if (manifestXml.eventType != XmlPullParser.START_TAG) {
@@ -146,6 +147,8 @@ class IconLoader(private val context: Context, private val iconManager: IconMana
         } catch (e: XmlPullParserException) {
         } catch (e: NumberFormatException) {
         } catch (e: IndexOutOfBoundsException) {
+        } finally {
+            manifestXml?.close()
         }
         // Every failure yields null so the caller can fall back to the launcher icon.
         return null

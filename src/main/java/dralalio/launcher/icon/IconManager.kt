@@ -182,12 +182,12 @@ class IconManager(
 	fun lastVisibleState() = getUseRoundIcons()
 	
 	fun setIconPack(host: LauncherActivity, info: IconPackInfo?) {
-		iconPackLoaded.set(false)
-		
 		prefs.edit {
 			putString(PREF_ICON_PACK_PACKAGE, info?.packageName)
 			putString(PREF_ICON_PACK_LABEL, info?.label)
 		}
+		// Cleared after the write, so a rebuild reads the new package.
+		iconPackLoaded.set(false)
 		
 		clearCategories()
 		

@@ -133,6 +133,7 @@ open class IconPackData(protected val context: Context, val resources: Resources
                     }
                 }
             }
+            (xmlParser as? AutoCloseable)?.close()
             // May emit an empty list when no items remain after the last batch.
             emit(IconListState.Icons(ArrayList(groupedIcons)))
             // Categories are emitted only after every icon batch, so collectors see all icons

@@ -302,6 +302,8 @@ class IconPackManager(private val host: LauncherContext) : ObserverBase(arrayOf<
 					}
 
 				}
+				// Closing the parser also closes the asset stream it reads.
+				(xml as? AutoCloseable)?.close()
 				return BaseIconPack(context, res, packageName, map, iconBack, iconUpon, iconMask, scale)
 			}
 			// Null only when the pack's resources cannot be loaded.

@@ -166,6 +166,14 @@ class IconManagerTest {
     }
 
     @Test
+    fun aTallIconIsDrawnNarrowedAndCentred() {
+        val tall = android.graphics.drawable.ShapeDrawable().apply { intrinsicWidth = 50; intrinsicHeight = 100; paint.color = Color.BLACK }
+        val png = hub.iconManager.createIconLoader().wrapIcon(tall, null, false, false).bytes!!
+        val bitmap = BitmapFactory.decodeByteArray(png, 0, png.size)
+        assertEquals(listOf(0, Color.BLACK), listOf(bitmap.getPixel(1, bitmap.height / 2), bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)))
+    }
+
+    @Test
     fun theDotsPackDrawsAnAppInItsPlainIconsColour() {
         val dots = hub.iconManager.createIconPack("~dots~")
         assertTrue(dots is DotsIconPack)
