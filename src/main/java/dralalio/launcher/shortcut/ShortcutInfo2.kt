@@ -128,6 +128,8 @@ class ShortcutInfo2(
                     null
                 }
             }.toTypedArray()
+        } else {
+            intents = arrayOf()
         }
     }
 
