@@ -44,8 +44,9 @@ class SesameIntegration(
     private var sesameEnabled = false
 
     /**
-     * Each time the watched package resumes, refreshEnabled and the prompt calls run again; the
-     * saved flags stay, so an enabled integration or a dismissed prompt is kept.
+     * Each time the watched package resumes or pauses, refreshEnabled and the prompt calls run
+     * again. Both flags are cleared only when the package goes away, so an enabled integration or
+     * a dismissed prompt is kept across updates, and a new install can prompt again.
      */
     private val sesameObserver = object : LifecycleHost.Observer("ninja.sesame.app.edge") {
         override fun onResume() {
@@ -57,6 +58,12 @@ class SesameIntegration(
 
         override fun onPause() {
             super.onPause()
+            if (isPermissionSeen) {
+                isPermissionSeen = false
+            }
+            if (isPromotionDismissed) {
+                isPromotionDismissed = false
+            }
             refreshEnabled()
             showProPromotion()
             showPermissionPrompt()
