@@ -25,6 +25,4 @@ class PinResult(private val core: LauncherContext) {
         added?.let { manager.add(it) }
         removed?.let { manager.remove(it.iconInfo) }
     }
-
-    fun PvuEnIfbbGi6bXO() = publish()
 }

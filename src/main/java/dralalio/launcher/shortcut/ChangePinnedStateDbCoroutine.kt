@@ -1,32 +1,31 @@
 package dralalio.launcher.shortcut
 
 import android.content.ComponentName
-import app.widget.DiVVzNfCkNcSfoIkC
 import app.widget.ErrorLog
 import app.widget.PinResult
-import app.widget.W8s5VGq0DsFyZ
-import app.widget.k0quYHXUrcvCJ2cFuAr4MXLA
+import app.widget.SuspendLambda
 import dralalio.launcher.savesystem.Database
-import kotlinx.coroutines.iOTMDS2Oy96hJB
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 internal class ChangePinnedStateDbCoroutine(
     private val parent : ChangePinnedStateCoroutine,
-    completion: k0quYHXUrcvCJ2cFuAr4MXLA<Any?>?
-) : W8s5VGq0DsFyZ(2, completion), DiVVzNfCkNcSfoIkC<Any?, Any?, Any?> {
-    private lateinit var scope : iOTMDS2Oy96hJB
+    completion: Continuation<Any?>?
+) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
+    private lateinit var scope : CoroutineScope
 
-    override fun CfdVbGy7FySj7oAHk3Bgn(
-        value: Any?, completion: k0quYHXUrcvCJ2cFuAr4MXLA<*>
-    ): k0quYHXUrcvCJ2cFuAr4MXLA<kotlin.Unit> {
+    override fun create(
+        value: Any?, completion: Continuation<*>
+    ): Continuation<Unit> {
         val coroutine =
             ChangePinnedStateDbCoroutine(
                 parent,
-                completion as k0quYHXUrcvCJ2cFuAr4MXLA<Any?>)
-        coroutine.scope = value as iOTMDS2Oy96hJB
-        return coroutine as k0quYHXUrcvCJ2cFuAr4MXLA<kotlin.Unit>
+                completion as Continuation<Any?>)
+        coroutine.scope = value as CoroutineScope
+        return coroutine
     }
 
-    override fun NdEJojjmnK(result: kotlin.Any?): kotlin.Any? {
+    override fun invokeSuspend(result: Any?): Any? {
         val pinResult = PinResult(parent.manager.context)
         val factory = ShortcutEntityFactory(parent.manager.context)
         val dao = parent.manager.context.getDatabase().shortcutDao()
@@ -79,8 +78,8 @@ internal class ChangePinnedStateDbCoroutine(
         fun update(key: Long, change: Int) = parent.manager.context.dbObserver.notifyChange(key, change)
     }
 
-    override fun WjQejkijt0JjBEw(receiver: Any?, continuation: Any?): Any? {
-        return (CfdVbGy7FySj7oAHk3Bgn(receiver, continuation as k0quYHXUrcvCJ2cFuAr4MXLA<*>) as ChangePinnedStateDbCoroutine)
-            .NdEJojjmnK(kotlin.Unit)
+    override fun invoke(receiver: Any?, continuation: Any?): Any? {
+        return (create(receiver, continuation as Continuation<*>) as ChangePinnedStateDbCoroutine)
+            .invokeSuspend(Unit)
     }
 }

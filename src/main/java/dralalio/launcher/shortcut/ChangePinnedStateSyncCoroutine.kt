@@ -1,32 +1,31 @@
 package dralalio.launcher.shortcut
 
-import app.widget.DiVVzNfCkNcSfoIkC
-import app.widget.W8s5VGq0DsFyZ
-import app.widget.k0quYHXUrcvCJ2cFuAr4MXLA
-import kotlinx.coroutines.iOTMDS2Oy96hJB
+import app.widget.SuspendLambda
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 internal class ChangePinnedStateSyncCoroutine(
     private val parent : ChangePinnedStateCoroutine,
-    completion: k0quYHXUrcvCJ2cFuAr4MXLA<Any?>?
-) : W8s5VGq0DsFyZ(2, completion), DiVVzNfCkNcSfoIkC<Any?, Any?, Any?> {
-    private lateinit var scope : iOTMDS2Oy96hJB
+    completion: Continuation<Any?>?
+) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
+    private lateinit var scope : CoroutineScope
 
-    override fun CfdVbGy7FySj7oAHk3Bgn(
-        value: Any?, completion: k0quYHXUrcvCJ2cFuAr4MXLA<*>
-    ): k0quYHXUrcvCJ2cFuAr4MXLA<kotlin.Unit> {
+    override fun create(
+        value: Any?, completion: Continuation<*>
+    ): Continuation<Unit> {
         // A new instance per invocation, sharing the parent and taking its scope from value.
         val coroutine = ChangePinnedStateSyncCoroutine(
-            parent, completion as k0quYHXUrcvCJ2cFuAr4MXLA<Any?>
+            parent, completion as Continuation<Any?>
         )
-        coroutine.scope = value as iOTMDS2Oy96hJB
-        return coroutine as k0quYHXUrcvCJ2cFuAr4MXLA<kotlin.Unit>
+        coroutine.scope = value as CoroutineScope
+        return coroutine
     }
 
     /**
      * Sets the launcher-side pinned flag for this user and key to parent.pinned. Nothing is caught
      * here, so a throw reaches the caller.
      */
-    override fun NdEJojjmnK(result: kotlin.Any?): kotlin.Any? {
+    override fun invokeSuspend(result: Any?): Any? {
         parent.manager.launcherShortcuts.setPinned(
             parent.shortcut.user,
             parent.shortcut.shortcutKey,
@@ -36,8 +35,8 @@ internal class ChangePinnedStateSyncCoroutine(
         return kotlin.Unit
     }
 
-    override fun WjQejkijt0JjBEw(receiver: Any?, continuation: Any?): Any? {
-        return (CfdVbGy7FySj7oAHk3Bgn(receiver, continuation as k0quYHXUrcvCJ2cFuAr4MXLA<*>) as ChangePinnedStateSyncCoroutine)
-            .NdEJojjmnK(kotlin.Unit)
+    override fun invoke(receiver: Any?, continuation: Any?): Any? {
+        return (create(receiver, continuation as Continuation<*>) as ChangePinnedStateSyncCoroutine)
+            .invokeSuspend(Unit)
     }
 }

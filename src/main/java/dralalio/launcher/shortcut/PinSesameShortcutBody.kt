@@ -1,28 +1,27 @@
 package dralalio.launcher.shortcut
 
-import app.widget.DiVVzNfCkNcSfoIkC
 import app.widget.ErrorLog
 import app.widget.PinResult
-import app.widget.W8s5VGq0DsFyZ
-import app.widget.k0quYHXUrcvCJ2cFuAr4MXLA
-import kotlinx.coroutines.iOTMDS2Oy96hJB
+import app.widget.SuspendLambda
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 internal class PinSesameShortcutBody(
     private val parent: PinSesameShortcutCoroutine,
-    completion: k0quYHXUrcvCJ2cFuAr4MXLA<Any?>?
-) : W8s5VGq0DsFyZ(2, completion), DiVVzNfCkNcSfoIkC<Any?, Any?, Any?> {
-    private lateinit var scope : iOTMDS2Oy96hJB
+    completion: Continuation<Any?>?
+) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
+    private lateinit var scope : CoroutineScope
 
-    override fun CfdVbGy7FySj7oAHk3Bgn(
-        value: Any?, completion: k0quYHXUrcvCJ2cFuAr4MXLA<*>
-    ): k0quYHXUrcvCJ2cFuAr4MXLA<Unit> {
+    override fun create(
+        value: Any?, completion: Continuation<*>
+    ): Continuation<Unit> {
         // Each call builds a fresh instance that shares the parent and takes its scope from value.
-        val body = PinSesameShortcutBody(parent, completion as k0quYHXUrcvCJ2cFuAr4MXLA<Any?>)
-        body.scope = value as iOTMDS2Oy96hJB
-        return body as k0quYHXUrcvCJ2cFuAr4MXLA<Unit>
+        val body = PinSesameShortcutBody(parent, completion as Continuation<Any?>)
+        body.scope = value as CoroutineScope
+        return body
     }
 
-    override fun NdEJojjmnK(result: Any?): Any? {
+    override fun invokeSuspend(result: Any?): Any? {
         val context = parent.manager.context
         val db = context.getDatabase()
 
@@ -57,8 +56,8 @@ internal class PinSesameShortcutBody(
         return pinResult
     }
 
-    override fun WjQejkijt0JjBEw(receiver: Any?, continuation: Any?): Any? {
-        return (CfdVbGy7FySj7oAHk3Bgn(receiver, continuation as k0quYHXUrcvCJ2cFuAr4MXLA<*>) as PinSesameShortcutBody)
-            .NdEJojjmnK(Unit)
+    override fun invoke(receiver: Any?, continuation: Any?): Any? {
+        return (create(receiver, continuation as Continuation<*>) as PinSesameShortcutBody)
+            .invokeSuspend(Unit)
     }
 }

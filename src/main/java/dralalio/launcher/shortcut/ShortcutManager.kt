@@ -43,7 +43,6 @@ import dralalio.launcher.util.SwitchCaseException
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.aKsASwtVpSCLUC
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -75,13 +74,13 @@ class ShortcutManager(
      */
     suspend fun changeShortcutPinnedState(shortcut: Message, isPinned: Boolean) {
         if (shortcut.getType() == 0 && FeatureFlags.supportShortcuts) {
-            withContext(aKsASwtVpSCLUC.PvuEnIfbbGi6bXO()) {
+            withContext(Dispatchers.IO) {
                 changePinnedStateSync(shortcut, isPinned)
             }
         } else {
-            withContext(aKsASwtVpSCLUC.PvuEnIfbbGi6bXO()) {
+            withContext(Dispatchers.IO) {
                 changePinnedStateDb(shortcut, isPinned)
-            }.PvuEnIfbbGi6bXO()
+            }.publish()
         }
     }
 
@@ -109,13 +108,13 @@ class ShortcutManager(
     /** Sets the pin on the system's shortcut list (ChangePinnedStateSyncCoroutine). */
     private suspend fun CoroutineScope.changePinnedStateSync(shortcut: Message, pinned: Boolean) {
         val body = ChangePinnedStateSyncCoroutine(ChangePinnedStateCoroutine(this@ShortcutManager, shortcut, pinned), null)
-        suspendCoroutineUninterceptedOrReturn<Any?> { body.WjQejkijt0JjBEw(this, it) }
+        suspendCoroutineUninterceptedOrReturn<Any?> { body(this, it) }
     }
 
     /** Sets the pin in the Shortcut table (ChangePinnedStateDbCoroutine); the result is still to be published. */
     private suspend fun CoroutineScope.changePinnedStateDb(shortcut: Message, pinned: Boolean): PinResult {
         val body = ChangePinnedStateDbCoroutine(ChangePinnedStateCoroutine(this@ShortcutManager, shortcut, pinned), null)
-        return suspendCoroutineUninterceptedOrReturn<Any?> { body.WjQejkijt0JjBEw(this, it) } as PinResult
+        return suspendCoroutineUninterceptedOrReturn<Any?> { body(this, it) } as PinResult
     }
 
     /**
@@ -655,7 +654,7 @@ class ShortcutManager(
     private suspend fun pinSesame(shortcut: SesameShortcut, action: ShortcutAction, to: PinTarget) {
         val body = PinSesameShortcutCoroutine(this, shortcut, to, action, null)
         coroutineScope {
-            suspendCoroutineUninterceptedOrReturn<Any?> { body.WjQejkijt0JjBEw(this, it) }
+            suspendCoroutineUninterceptedOrReturn<Any?> { body(this, it) }
         }
     }
 

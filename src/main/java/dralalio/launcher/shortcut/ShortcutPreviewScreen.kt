@@ -14,7 +14,7 @@ import app.widget.UserHandle2
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.SectionedItemList
-import kotlinx.coroutines.aKsASwtVpSCLUC
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -58,7 +58,7 @@ class ShortcutPreviewScreen internal constructor(launcher: LauncherContext) : Ba
 	}
 	
 	override suspend fun updateHsiListAndScrollbarAsync() {
-		val sectionFactory = withContext(aKsASwtVpSCLUC.PvuEnIfbbGi6bXO()) {
+		val sectionFactory = withContext(Dispatchers.IO) {
 			val map = HashMap<UserHandle2, AppShortcutGroup>()
 			// Shortcuts are grouped by their user handle, with one group and one header per key.
 			for (shortcut in launcherContext().shortcutStore().getShortcuts(iconPack)) {

@@ -9,7 +9,7 @@ import app.widget.ScreenType
 import app.widget.ScrollbarAdapter
 import app.widget.ShortcutHeaderItem
 import app.widget.ShortcutInfo2
-import kotlinx.coroutines.aKsASwtVpSCLUC
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class SecondaryWidgetPreviewScreen(launcherContext: LauncherContext,
@@ -29,7 +29,7 @@ class SecondaryWidgetPreviewScreen(launcherContext: LauncherContext,
 
     public override suspend fun updateHsiListAndScrollbarAsync() {
         // The item list is built off the calling thread, then applied to this screen
-        val sectionedItemList: SectionedItemList = withContext(aKsASwtVpSCLUC.CfdVbGy7FySj7oAHk3Bgn()) {
+        val sectionedItemList: SectionedItemList = withContext(Dispatchers.Default) {
             val sil = SectionedItemList(launcherContext(), 30)
             // Added before any widget item, so it always comes first; with no providers it is the
             // only item.

@@ -6,11 +6,11 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 /**
- * Base of the hand-kept suspend-lambda classes: [CfdVbGy7FySj7oAHk3Bgn] makes a fresh instance
- * for a run, [NdEJojjmnK] runs the body up to its next suspension. As a continuation it carries
+ * Base of the hand-kept suspend-lambda classes: [create] makes a fresh instance
+ * for a run, [invokeSuspend] runs the body up to its next suspension. As a continuation it carries
  * the body on when a suspension ends and hands the body's result to [completion].
  */
-abstract class W8s5VGq0DsFyZ(
+abstract class SuspendLambda(
     val arity: Int,
     private val completion: Continuation<Any?>?
 ) : Continuation<Any?> {
@@ -18,13 +18,13 @@ abstract class W8s5VGq0DsFyZ(
     override val context: CoroutineContext
         get() = completion?.context ?: EmptyCoroutineContext
 
-    abstract fun CfdVbGy7FySj7oAHk3Bgn(value: Any?, completion: Continuation<*>): Continuation<Unit>
+    abstract fun create(value: Any?, completion: Continuation<*>): Continuation<Unit>
 
-    abstract fun NdEJojjmnK(result: Any?): Any?
+    abstract fun invokeSuspend(result: Any?): Any?
 
     override fun resumeWith(result: Result<Any?>) {
         val outcome = try {
-            NdEJojjmnK(result.getOrThrow())
+            invokeSuspend(result.getOrThrow())
         } catch (e: Throwable) {
             completion?.resumeWith(Result.failure(e))
             return
