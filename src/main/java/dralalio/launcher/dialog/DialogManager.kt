@@ -4,13 +4,13 @@ import android.content.Context
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.wYQaQyKur9P
+import common.BackPressHandler
 
 /**
  * Holds at most one current dialog; each observing host creates, replaces or destroys its
  * presenter as the value changes.
  */
-class DialogManager(private val context: Context) : wYQaQyKur9P {
+class DialogManager(private val context: Context) : BackPressHandler {
 
     private val currentDialog = MutableLiveData<DialogModel>()
 
@@ -36,7 +36,7 @@ class DialogManager(private val context: Context) : wYQaQyKur9P {
     }
 
     fun dismissCurrent(byUser: Boolean): Boolean = dismissDialog(null, byUser)
-    override fun vVCoTAEE7lr(): Boolean = dismissCurrent(byUser = true)
+    override fun handleBackPress(): Boolean = dismissCurrent(byUser = true)
 
     fun getCurrentDialog(): DialogModel? = currentDialog.value
 

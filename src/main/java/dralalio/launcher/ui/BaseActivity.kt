@@ -59,7 +59,7 @@ abstract class BaseActivity : AppCompatActivity(), DialogHost {
     }
 
     /** Back first closes a cancelable dialog; answers whether the press was used. */
-    open fun handleBackPress(): Boolean = launcherContext.dialogManager.vVCoTAEE7lr()
+    open fun handleBackPress(): Boolean = launcherContext.dialogManager.handleBackPress()
 
     override fun onBackPressed() {
         if (!handleBackPress()) {

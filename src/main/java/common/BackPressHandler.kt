@@ -1,0 +1,6 @@
+package common
+
+/** Back-press hook: answers whether the press was used up. */
+interface BackPressHandler {
+    fun handleBackPress(): Boolean
+}
