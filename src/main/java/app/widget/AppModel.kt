@@ -10,7 +10,7 @@ import dralalio.launcher.scrollbar.ScrollWidgetView
 /**
  * The apps installed for the current user that have a launcher entry.
  */
-class AppModel(private val appCore: AppCore) : vqG1PCa91Sijfx0YbO6ox0Or6i4 {
+class AppModel(private val appCore: AppCore) : InstalledAppsSource {
 
     /** One launchable app as a list item; its label is the activity label. */
     class InstalledApp(appCore: AppCore, id: Int, private val info: ResolveInfo) :
@@ -31,5 +31,5 @@ class AppModel(private val appCore: AppCore) : vqG1PCa91Sijfx0YbO6ox0Or6i4 {
         return activities.mapIndexed { index, info -> InstalledApp(appCore, index, info) }
     }
 
-    override fun ocyUjwq663EgZ1MjALo(): List<ShortcutInfo2> = installedApps()
+    override fun loadInstalledApps(): List<ShortcutInfo2> = installedApps()
 }

@@ -1,11 +1,11 @@
 package dralalio.launcher.notification
 
-import app.widget.vqG1PCa91Sijfx0YbO6ox0Or6i4
+import app.widget.InstalledAppsSource
 import kotlinx.coroutines.CoroutineScope
 
 // Coroutine block that loads the installed apps from the given source
 private fun installedAppsBlock(
-    loader: vqG1PCa91Sijfx0YbO6ox0Or6i4
+    loader: InstalledAppsSource
 ): suspend CoroutineScope.() -> Any? = {
-    loader.ocyUjwq663EgZ1MjALo()
+    loader.loadInstalledApps()
 }

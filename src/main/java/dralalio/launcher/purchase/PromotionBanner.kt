@@ -3,8 +3,8 @@ package dralalio.launcher.purchase
 import android.content.Context
 import android.graphics.drawable.Drawable
 
-import app.widget.OzRyfVZje38Zs2hfBp3I7uGExAd2
-import app.widget.qg7FzpUjI8n
+import app.widget.PromotionDrawables
+import app.widget.PromotionIcon
 
 import dralalio.launcher.R
 
@@ -15,7 +15,7 @@ import dralalio.launcher.R
  */
 class PromotionBanner(
   private val context: Context,
-  private val icon: qg7FzpUjI8n,
+  private val icon: PromotionIcon,
   private val title: NotificationAction<String>,
   messageRes: Int = 0,
   private val message: CharSequence = context.getString(messageRes),
@@ -31,8 +31,8 @@ class PromotionBanner(
   /**
    * Nothing is cached in this class; every call resolves iconRes again.
    */
-  fun getDrawable(): Drawable = OzRyfVZje38Zs2hfBp3I7uGExAd2.JyTV5TufQkKo4aMeBJ3sAnQM(context, iconRes)
-  fun getIcon(): qg7FzpUjI8n = icon
+  fun getDrawable(): Drawable = PromotionDrawables.getDrawable(context, iconRes)
+  fun getIcon(): PromotionIcon = icon
   fun getTitle(): NotificationAction<String> = title
   fun getMessage(): CharSequence = message
   fun isDismissible(): Boolean = dismissible

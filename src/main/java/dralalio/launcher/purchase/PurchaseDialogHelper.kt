@@ -1,6 +1,6 @@
 package dralalio.launcher.purchase
 
-import app.widget.qg7FzpUjI8n
+import app.widget.PromotionIcon
 import dralalio.launcher.R
 import dralalio.launcher.core.AppCore
 
@@ -27,7 +27,7 @@ class PurchaseDialogHelper(
         val context = appCore.context
         return PromotionBanner(
             context,
-            icon = qg7FzpUjI8n(R.drawable.ic_niagara_outlined_with_spark),
+            icon = PromotionIcon(R.drawable.ic_niagara_outlined_with_spark),
             title = skus,
             message = saveSystem.getString("promotion_message") ?: context.getString(R.string.purchase_special_offer),
             dismissible = true

@@ -6,8 +6,8 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 
 /** Loads drawables for the promotion banner. */
-object OzRyfVZje38Zs2hfBp3I7uGExAd2 {
+object PromotionDrawables {
     /** The drawable [resId] themed for [context]. */
-    fun JyTV5TufQkKo4aMeBJ3sAnQM(context: Context, @DrawableRes resId: Int): Drawable =
+    fun getDrawable(context: Context, @DrawableRes resId: Int): Drawable =
         ContextCompat.getDrawable(context, resId) ?: throw IllegalArgumentException("no drawable $resId")
 }
