@@ -2,15 +2,15 @@ package dralalio.launcher.icon;
 
 import android.database.Cursor;
 
-import storage.EntityInsertionAdapter;
-import common.RoomDatabase;
-import common.RoomSQLiteQuery;
-import common.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import storage.CursorColumns;
 import app.widget.IconInfo;
 import common.QueryRunner;
-import common.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,14 +29,14 @@ public final class CustomIconDaoImpl extends IconStore {
         this.__db = __db;
         this.__insertionAdapterOfCustomIconEntity = new EntityInsertionAdapter<CustomIconEntity>(__db) {
             @Override
-            public String He6wJEaQJRsdefbDy40() {
+            public String createQuery() {
                 // INSERT OR REPLACE drops any existing row that conflicts on a unique constraint,
                 // so adding the same key again overwrites it instead of failing.
                 return "INSERT OR REPLACE INTO `CustomIcon` (`icon`,`icon_color`,`flags`,`icon_icon_pack_package_name`,`icon_resource_name`,`launcher_icon_pack_package_name`,`suggestion_index`,`version`,`item_id`,`item_type`) VALUES (?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void cSi58qLRXGwpZFTx589xO2XEu(SqlStatement statement, CustomIconEntity value) {
+            public void bind(SupportSQLiteStatement statement, CustomIconEntity value) {
                 // Placeholder numbers follow the column order in the SQL above, and each nullable
                 // column gets an explicit NULL.
                 if (value.getData() == null) {
@@ -82,14 +82,14 @@ public final class CustomIconDaoImpl extends IconStore {
         };
         this.__deleteAdapterOfCustomIconEntity = new SharedSQLiteStatement(__db) {
             @Override
-            public String He6wJEaQJRsdefbDy40() {
+            public String createQuery() {
                 // Only rows with bit 1 of flags set are deleted.
                 return "DELETE FROM CustomIcon WHERE item_id = (?) AND item_type = (?) AND launcher_icon_pack_package_name = (?) AND flags & 1 != 0";
             }
         };
         this.__updateAdapterOfCustomIconEntity = new SharedSQLiteStatement(__db) {
             @Override
-            public String He6wJEaQJRsdefbDy40() {
+            public String createQuery() {
                 // OR-ing 3 sets bits 1 and 2, so flags & 3 == 3, which is the state getAllItems
                 // filters out. Only item_type 0 rows are touched.
                 return "UPDATE CustomIcon SET flags = flags | 3 WHERE item_id = (?) AND item_type = 0 AND launcher_icon_pack_package_name = (?) AND flags & 1 != 0";
@@ -99,23 +99,23 @@ public final class CustomIconDaoImpl extends IconStore {
 
     @Override
     public void addItem(CustomIconEntity customIconEntity) {
-        __db.PvuEnIfbbGi6bXO();
-        __db.kRGVZU50Mu6kifjOX();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
 
         try {
-            __insertionAdapterOfCustomIconEntity.AkN76O425tg(customIconEntity);
-            __db.TJMwYIzaFDvsKNUZ2Z();
+            __insertionAdapterOfCustomIconEntity.insert(customIconEntity);
+            __db.setTransactionSuccessful();
         } finally {
             // Runs on every exit path, including when the insert throws.
-            __db.rhdon5KUmHs2mI3X51Tek();
+            __db.endTransaction();
         }
 
     }
 
     @Override
     public void removeItem(int id, int type, String launcherPPN) {
-        __db.PvuEnIfbbGi6bXO();
-        SqlStatement _stmt = __deleteAdapterOfCustomIconEntity.CfdVbGy7FySj7oAHk3Bgn();
+        __db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement _stmt = __deleteAdapterOfCustomIconEntity.acquire();
         _stmt.bindLong(1, id);
         _stmt.bindLong(2, type);
         // A null package binds NULL, which matches no row, so the delete removes nothing.
@@ -125,15 +125,15 @@ public final class CustomIconDaoImpl extends IconStore {
             _stmt.bindString(3, launcherPPN);
         }
 
-        __db.kRGVZU50Mu6kifjOX();
+        __db.beginTransaction();
 
         try {
             _stmt.executeUpdateDelete();
-            __db.TJMwYIzaFDvsKNUZ2Z();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.rhdon5KUmHs2mI3X51Tek();
+            __db.endTransaction();
             // The shared statement is handed back on every exit path, even after a failed update.
-            __deleteAdapterOfCustomIconEntity.E6RBWLzNGOTyS97kIDKLF(_stmt);
+            __deleteAdapterOfCustomIconEntity.release(_stmt);
         }
 
     }
@@ -143,7 +143,7 @@ public final class CustomIconDaoImpl extends IconStore {
         // Selects type 0 rows that have bit 1 set but not both bits 1 and 2. No match gives an
         // empty list, never null.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT item_id, icon_icon_pack_package_name, icon_resource_name, launcher_icon_pack_package_name FROM CustomIcon WHERE item_type = 0 AND flags & 1 == 1 AND flags & 3 != 3", 0);
-        this.__db.PvuEnIfbbGi6bXO();
+        this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = QueryRunner.query(this.__db, _statement, false, null);
 
         List<CustomIconEntity.Uploadable> items;
@@ -166,7 +166,7 @@ public final class CustomIconDaoImpl extends IconStore {
         } finally {
             // The cursor and query are closed even if reading a column throws.
             _cursor.close();
-            _statement.wq08gFXe0tcMGOi6();
+            _statement.release();
         }
 
         return items;
@@ -177,15 +177,15 @@ public final class CustomIconDaoImpl extends IconStore {
         // Returns null when no row matches, which is always the case for a null launcherPPN. If
         // several rows match, only the first is read.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT icon, icon_color FROM CustomIcon WHERE item_id = (?) AND item_type = (?) AND launcher_icon_pack_package_name = (?) AND flags & 1 != 0", 3);
-        _statement.qv1Q00ZNvCnt3vYY9OY7SGTI1n3M(1, id);
-        _statement.qv1Q00ZNvCnt3vYY9OY7SGTI1n3M(2, type);
+        _statement.bindLong(1, id);
+        _statement.bindLong(2, type);
         if (launcherPPN == null) {
-            _statement.L3fCl0a2cL7cT2H614KdH9GccHDrc(3);
+            _statement.bindNull(3);
         } else {
-            _statement.wUoNkJnvUNIf7Ab(3, launcherPPN);
+            _statement.bindString(3, launcherPPN);
         }
 
-        this.__db.PvuEnIfbbGi6bXO();
+        this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = QueryRunner.query(this.__db, _statement, false, null);
 
         CustomIconEntity.IconPayload payload;
@@ -202,7 +202,7 @@ public final class CustomIconDaoImpl extends IconStore {
             payload = _result;
         } finally {
             _cursor.close();
-            _statement.wq08gFXe0tcMGOi6();
+            _statement.release();
         }
 
         return payload;
@@ -211,8 +211,8 @@ public final class CustomIconDaoImpl extends IconStore {
     @Override
     public void deleteByKey(int id, String launcherPPN) {
         // Marks matching rows instead of removing them. A null launcherPPN updates nothing.
-        __db.PvuEnIfbbGi6bXO();
-        SqlStatement _stmt = __updateAdapterOfCustomIconEntity.CfdVbGy7FySj7oAHk3Bgn();
+        __db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement _stmt = __updateAdapterOfCustomIconEntity.acquire();
         _stmt.bindLong(1, id);
         if (launcherPPN == null) {
             _stmt.bindNull(2);
@@ -220,14 +220,14 @@ public final class CustomIconDaoImpl extends IconStore {
             _stmt.bindString(2, launcherPPN);
         }
 
-        __db.kRGVZU50Mu6kifjOX();
+        __db.beginTransaction();
 
         try {
             _stmt.executeUpdateDelete();
-            __db.TJMwYIzaFDvsKNUZ2Z();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.rhdon5KUmHs2mI3X51Tek();
-            __updateAdapterOfCustomIconEntity.E6RBWLzNGOTyS97kIDKLF(_stmt);
+            __db.endTransaction();
+            __updateAdapterOfCustomIconEntity.release(_stmt);
         }
 
     }

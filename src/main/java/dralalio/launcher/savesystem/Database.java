@@ -11,7 +11,7 @@ import dralalio.launcher.widget.WidgetDao;
  *
  * Each DAO is reachable as xDao() and as getXDao() (Kotlin: database.xDao).
  */
-public abstract class Database extends common.RoomDatabase {
+public abstract class Database extends androidx.room.RoomDatabase {
 
     public abstract ShortcutDao shortcutDao();
 

@@ -2,16 +2,16 @@ package dralalio.launcher.shortcut;
 
 import android.database.Cursor;
 
-import common.EntityDeletionOrUpdateAdapter;
-import common.EntityInsertionAdapter;
-import common.RoomDatabase;
-import common.RoomSQLiteQuery;
-import common.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import common.ChangeSet;
 import common.CursorColumns;
 import common.QueryRunner;
-import common.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import common.SqlStrings;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     this.__db = __db;
     this.__upsertAdapterOfShortcutEntity = new EntityInsertionAdapter<ShortcutEntity>(__db) {
       @Override
-      public String He6wJEaQJRsdefbDy40() {
+      public String createQuery() {
         // The column list and the bind indexes in bind() are positional: index n fills the n-th
         // column named here, so adding or reordering a column means changing both. nullif(?, 0)
         // turns an id of 0 into NULL, so an entity whose id is 0 is inserted with a NULL id while
@@ -57,7 +57,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       }
 
       @Override
-      public void bind(final SqlStatement stmt,
+      public void bind(final SupportSQLiteStatement stmt,
           final ShortcutEntity value) {
         // Text and blob columns are bound as NULL when the getter returns null. Numeric columns
         // are bound directly with no null branch, so their getters must always yield a value.
@@ -138,14 +138,14 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     };
     this.__insertAdapterOfShortcutEntity = new EntityInsertionAdapter<ShortcutEntity>(__db) {
       @Override
-      public String He6wJEaQJRsdefbDy40() {
+      public String createQuery() {
         // Same column order and bindings as the upsert adapter; only the conflict rule differs, so
         // the two bind() bodies must be kept in step.
         return "INSERT OR ABORT INTO `Shortcut` (`icon`,`icon_color`,`id`,`package_name`,`class_name`,`user`,`shortcut_id`,`launch_intents`,`categories`,`label`,`original_label`,`normalized_label`,`flags`,`original_icon`,`original_icon_color`,`time_stamp`,`type`,`fallback_app_id`,`app_id`,`usage`,`icon_res`,`long_label`,`rank`) VALUES (?,?,nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(final SqlStatement stmt,
+      public void bind(final SupportSQLiteStatement stmt,
           final ShortcutEntity value) {
         if (value.getIcon() == null) {
           stmt.bindNull(1);
@@ -223,14 +223,14 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     };
     this.__updateAdapterOfShortcutEntity = new EntityDeletionOrUpdateAdapter<ShortcutEntity>(__db) {
       @Override
-      public String He6wJEaQJRsdefbDy40() {
+      public String createQuery() {
         // There is no nullif here, so an id of 0 is written and matched as 0. The statement has 24
         // slots: 1 to 23 follow the column order, and the 24th belongs to the WHERE clause.
         return "UPDATE OR ABORT `Shortcut` SET `icon` = ?,`icon_color` = ?,`id` = ?,`package_name` = ?,`class_name` = ?,`user` = ?,`shortcut_id` = ?,`launch_intents` = ?,`categories` = ?,`label` = ?,`original_label` = ?,`normalized_label` = ?,`flags` = ?,`original_icon` = ?,`original_icon_color` = ?,`time_stamp` = ?,`type` = ?,`fallback_app_id` = ?,`app_id` = ?,`usage` = ?,`icon_res` = ?,`long_label` = ?,`rank` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void bind(final SqlStatement stmt,
+      public void bind(final SupportSQLiteStatement stmt,
           final ShortcutEntity value) {
         if (value.getIcon() == null) {
           stmt.bindNull(1);
@@ -312,7 +312,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     };
     this.__preparedStmtOfUpdateUsage = new SharedSQLiteStatement(__db) {
       @Override
-      public String He6wJEaQJRsdefbDy40() {
+      public String createQuery() {
         // Slot 1 is the new usage and slot 2 is the row id; updateUsage binds them in that order.
         final String _query = "UPDATE Shortcut SET usage = (?) WHERE id = (?)";
         return _query;
@@ -321,14 +321,14 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     // The normalized-label statement is built but not kept.
     new SharedSQLiteStatement(__db) {
       @Override
-      public String He6wJEaQJRsdefbDy40() {
+      public String createQuery() {
         final String _query = "UPDATE Shortcut SET normalized_label = ? WHERE id = ?";
         return _query;
       }
     };
     this.__preparedStmtOfClearAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String He6wJEaQJRsdefbDy40() {
+      public String createQuery() {
         // Removes every row of the table; deleteAll uses it.
         final String _query = "DELETE FROM Shortcut";
         return _query;
@@ -336,7 +336,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     };
     this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
-      public String He6wJEaQJRsdefbDy40() {
+      public String createQuery() {
         // Deletes a single row by id; deleteById uses it.
         final String _query = "DELETE FROM Shortcut WHERE id = ?";
         return _query;
@@ -345,20 +345,20 @@ public final class ShortcutDaoImpl implements ShortcutDao {
   }
 
   // Inserts one row or replaces the conflicting one. All writers here share one pattern:
-  // PvuEnIfbbGi6bXO is called first, then kRGVZU50Mu6kifjOX. TJMwYIzaFDvsKNUZ2Z is reached only
-  // when the write did not throw, and rhdon5KUmHs2mI3X51Tek runs on every path, including
+  // assertNotSuspendingTransaction is called first, then beginTransaction. setTransactionSuccessful
+  // is reached only when the write did not throw, and endTransaction runs on every path, including
   // exceptions.
   @Override
   public void upsert(final ShortcutEntity entity) {
-    __db.PvuEnIfbbGi6bXO();
-    __db.kRGVZU50Mu6kifjOX();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __upsertAdapterOfShortcutEntity.AkN76O425tg(entity);
+      __upsertAdapterOfShortcutEntity.insert(entity);
       // Must stay the last call inside try, after the write, so that it is skipped whenever the
       // write throws.
-      __db.TJMwYIzaFDvsKNUZ2Z();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.rhdon5KUmHs2mI3X51Tek();
+      __db.endTransaction();
     }
   }
 
@@ -366,55 +366,55 @@ public final class ShortcutDaoImpl implements ShortcutDao {
   // stored as NULL.
   @Override
   public void insert(final ShortcutEntity entity) {
-    __db.PvuEnIfbbGi6bXO();
-    __db.kRGVZU50Mu6kifjOX();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertAdapterOfShortcutEntity.AkN76O425tg(entity);
-      __db.TJMwYIzaFDvsKNUZ2Z();
+      __insertAdapterOfShortcutEntity.insert(entity);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.rhdon5KUmHs2mI3X51Tek();
+      __db.endTransaction();
     }
   }
 
-  // Updates each entity by its id, all within one span from kRGVZU50Mu6kifjOX to
-  // rhdon5KUmHs2mI3X51Tek. If any single update throws, TJMwYIzaFDvsKNUZ2Z is skipped for the
+  // Updates each entity by its id, all within one span from beginTransaction to
+  // endTransaction. If any single update throws, setTransactionSuccessful is skipped for the
   // whole list.
   @Override
   public void updateAll(final List<ShortcutEntity> entities) {
-    __db.PvuEnIfbbGi6bXO();
-    __db.kRGVZU50Mu6kifjOX();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfShortcutEntity.handleMultiple(entities);
-      __db.TJMwYIzaFDvsKNUZ2Z();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.rhdon5KUmHs2mI3X51Tek();
+      __db.endTransaction();
     }
   }
 
   // Updates one row by id. A missing row leaves the table unchanged and raises no error.
   @Override
   public void update(final ShortcutEntity shortcut) {
-    __db.PvuEnIfbbGi6bXO();
-    __db.kRGVZU50Mu6kifjOX();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfShortcutEntity.handle(shortcut);
-      __db.TJMwYIzaFDvsKNUZ2Z();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.rhdon5KUmHs2mI3X51Tek();
+      __db.endTransaction();
     }
   }
 
-  // The whole list goes to the insert adapter's rhdon5KUmHs2mI3X51Tek under the OR ABORT rule. One
-  // conflicting entity throws, which skips TJMwYIzaFDvsKNUZ2Z for the entire batch.
+  // The whole list goes to the insert adapter's insert under the OR ABORT rule. One
+  // conflicting entity throws, which skips setTransactionSuccessful for the entire batch.
   @Override
   public void insertAll(final List<ShortcutEntity> shortcuts) {
-    __db.PvuEnIfbbGi6bXO();
-    __db.kRGVZU50Mu6kifjOX();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertAdapterOfShortcutEntity.rhdon5KUmHs2mI3X51Tek(shortcuts);
-      __db.TJMwYIzaFDvsKNUZ2Z();
+      __insertAdapterOfShortcutEntity.insert(shortcuts);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.rhdon5KUmHs2mI3X51Tek();
+      __db.endTransaction();
     }
   }
 
@@ -422,21 +422,21 @@ public final class ShortcutDaoImpl implements ShortcutDao {
   // slots (usage, id), so the two bind calls must not be swapped.
   @Override
   public void updateUsage(final int shortcutId, final int usage) {
-    __db.PvuEnIfbbGi6bXO();
-    // The statement is bound before kRGVZU50Mu6kifjOX and given back in the finally block after
-    // rhdon5KUmHs2mI3X51Tek, so it is released even when the update throws.
-    final SqlStatement _stmt = __preparedStmtOfUpdateUsage.CfdVbGy7FySj7oAHk3Bgn();
+    __db.assertNotSuspendingTransaction();
+    // The statement is bound before beginTransaction and given back in the finally block after
+    // endTransaction, so it is released even when the update throws.
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUsage.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, usage);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, shortcutId);
-    __db.kRGVZU50Mu6kifjOX();
+    __db.beginTransaction();
     try {
       // An id with no row updates nothing and does not throw.
       _stmt.executeUpdateDelete();
-      __db.TJMwYIzaFDvsKNUZ2Z();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.rhdon5KUmHs2mI3X51Tek();
+      __db.endTransaction();
       __preparedStmtOfUpdateUsage.release(_stmt);
     }
   }
@@ -444,16 +444,16 @@ public final class ShortcutDaoImpl implements ShortcutDao {
   // Deletes at most one row; an unknown id is a no-op.
   @Override
   public void deleteById(final int shortcutId) {
-    __db.PvuEnIfbbGi6bXO();
-    final SqlStatement _stmt = __preparedStmtOfDelete.CfdVbGy7FySj7oAHk3Bgn();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, shortcutId);
-    __db.kRGVZU50Mu6kifjOX();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.TJMwYIzaFDvsKNUZ2Z();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.rhdon5KUmHs2mI3X51Tek();
+      __db.endTransaction();
       __preparedStmtOfDelete.release(_stmt);
     }
   }
@@ -461,14 +461,14 @@ public final class ShortcutDaoImpl implements ShortcutDao {
   // Deletes every row in Shortcut, whatever its type or user.
   @Override
   public void deleteAll() {
-    __db.PvuEnIfbbGi6bXO();
-    final SqlStatement _stmt = __preparedStmtOfClearAll.CfdVbGy7FySj7oAHk3Bgn();
-    __db.kRGVZU50Mu6kifjOX();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.TJMwYIzaFDvsKNUZ2Z();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.rhdon5KUmHs2mI3X51Tek();
+      __db.endTransaction();
       __preparedStmtOfClearAll.release(_stmt);
     }
   }
@@ -481,8 +481,8 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, shortcutTimeStamp);
-    __db.PvuEnIfbbGi6bXO();
-    // The cursor is closed, and the query object passed to wq08gFXe0tcMGOi6, in the finally block,
+    __db.assertNotSuspendingTransaction();
+    // The cursor is closed, and the query object released, in the finally block,
     // so both happen even if reading throws.
     final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
     try {
@@ -502,7 +502,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.wq08gFXe0tcMGOi6();
+      _statement.release();
     }
   }
 
@@ -513,7 +513,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    __db.PvuEnIfbbGi6bXO();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
     try {
       // Columns are looked up by name, so the order in which SELECT * returns them does not
@@ -601,7 +601,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.wq08gFXe0tcMGOi6();
+      _statement.release();
     }
   }
 
@@ -627,7 +627,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     }
     _argIndex = 3;
     _statement.bindLong(_argIndex, user);
-    __db.PvuEnIfbbGi6bXO();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfIcon = CursorColumns.columnIndex(_cursor, "icon");
@@ -711,7 +711,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.wq08gFXe0tcMGOi6();
+      _statement.release();
     }
   }
 
@@ -736,7 +736,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     }
     _argIndex = 3;
     _statement.bindLong(_argIndex, user);
-    __db.PvuEnIfbbGi6bXO();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
     try {
       final Integer _result;
@@ -754,7 +754,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.wq08gFXe0tcMGOi6();
+      _statement.release();
     }
   }
 
@@ -772,7 +772,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, user);
-    __db.PvuEnIfbbGi6bXO();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
     try {
       // The array is sized from the row count up front, and the loop fills exactly that many
@@ -788,7 +788,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.wq08gFXe0tcMGOi6();
+      _statement.release();
     }
   }
 
@@ -796,7 +796,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
   // ids.length before any SQL is built.
   @Override
   public void deleteByIdArray(final int[] ids) {
-    __db.PvuEnIfbbGi6bXO();
+    __db.assertNotSuspendingTransaction();
     final StringBuilder _stringBuilder = SqlStrings.newStringBuilder();
     _stringBuilder.append("DELETE FROM Shortcut WHERE id IN (");
     final int _inputSize = ids.length;
@@ -805,18 +805,18 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     SqlStrings.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final SqlStatement _stmt = __db.compileStatement(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (int _item : ids) {
       _stmt.bindLong(_argIndex, _item);
       _argIndex ++;
     }
-    __db.kRGVZU50Mu6kifjOX();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.TJMwYIzaFDvsKNUZ2Z();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.rhdon5KUmHs2mI3X51Tek();
+      __db.endTransaction();
     }
   }
 
@@ -826,7 +826,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
   public List<ShortcutSnapshot> getSnapshots() {
     final String _sql = "SELECT id, shortcut_id, time_stamp, package_name, user, flags FROM Shortcut WHERE type = 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.PvuEnIfbbGi6bXO();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = CursorColumns.columnIndex(_cursor, "id");
@@ -856,7 +856,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.wq08gFXe0tcMGOi6();
+      _statement.release();
     }
   }
 
@@ -874,7 +874,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, user);
-    __db.PvuEnIfbbGi6bXO();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = CursorColumns.columnIndex(_cursor, "id");
@@ -904,7 +904,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.wq08gFXe0tcMGOi6();
+      _statement.release();
     }
   }
 
@@ -933,7 +933,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     }
     _argIndex = 3;
     _statement.bindLong(_argIndex, user);
-    __db.PvuEnIfbbGi6bXO();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfIcon = CursorColumns.columnIndex(_cursor, "icon");
@@ -1016,7 +1016,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.wq08gFXe0tcMGOi6();
+      _statement.release();
     }
   }
 
@@ -1040,7 +1040,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     }
     _argIndex = 3;
     _statement.bindLong(_argIndex, user);
-    __db.PvuEnIfbbGi6bXO();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfIcon = CursorColumns.columnIndex(_cursor, "icon");
@@ -1123,7 +1123,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.wq08gFXe0tcMGOi6();
+      _statement.release();
     }
   }
 
@@ -1136,7 +1136,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, myUserId);
-    __db.PvuEnIfbbGi6bXO();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfIcon = CursorColumns.columnIndex(_cursor, "icon");
@@ -1219,7 +1219,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.wq08gFXe0tcMGOi6();
+      _statement.release();
     }
   }
 
@@ -1228,7 +1228,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
   public List<ShortcutEntity> getTypeZeroWithoutFlag2() {
     final String _sql = "SELECT * FROM Shortcut WHERE type == 0 AND  flags & 2 = 0 ORDER BY  (flags & 16) DESC,rank DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.PvuEnIfbbGi6bXO();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfIcon = CursorColumns.columnIndex(_cursor, "icon");
@@ -1311,7 +1311,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.wq08gFXe0tcMGOi6();
+      _statement.release();
     }
   }
 
@@ -1322,7 +1322,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
   public List<ShortcutEntity> getWithFlag2() {
     final String _sql = "SELECT * FROM Shortcut WHERE flags & 2 ORDER BY id ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.PvuEnIfbbGi6bXO();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfIcon = CursorColumns.columnIndex(_cursor, "icon");
@@ -1405,7 +1405,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.wq08gFXe0tcMGOi6();
+      _statement.release();
     }
   }
 
@@ -1414,7 +1414,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
   public List<ShortcutEntity> getAll() {
     final String _sql = "SELECT * FROM Shortcut";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.PvuEnIfbbGi6bXO();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfIcon = CursorColumns.columnIndex(_cursor, "icon");
@@ -1497,21 +1497,21 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.wq08gFXe0tcMGOi6();
+      _statement.release();
     }
   }
 
-  // Runs the interface's default applyChanges against this DAO between kRGVZU50Mu6kifjOX and
-  // rhdon5KUmHs2mI3X51Tek. The DAO calls it makes all fall inside that span, and
-  // TJMwYIzaFDvsKNUZ2Z is reached only if it returns normally.
+  // Runs the interface's default applyChanges against this DAO between beginTransaction and
+  // endTransaction. The DAO calls it makes all fall inside that span, and
+  // setTransactionSuccessful is reached only if it returns normally.
   @Override
   public void applyChanges(final List<ChangeSet.Entry> added) {
-    __db.kRGVZU50Mu6kifjOX();
+    __db.beginTransaction();
     try {
       ShortcutDao.DefaultImpls.applyChanges(this, added);
-      __db.TJMwYIzaFDvsKNUZ2Z();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.rhdon5KUmHs2mI3X51Tek();
+      __db.endTransaction();
     }
   }
 
@@ -1519,14 +1519,14 @@ public final class ShortcutDaoImpl implements ShortcutDao {
   // never matches, so null entries delete nothing and raise no error.
   @Override
   public void deleteByIds(final List<Integer> ids) {
-    __db.PvuEnIfbbGi6bXO();
+    __db.assertNotSuspendingTransaction();
     final StringBuilder _stringBuilder = SqlStrings.newStringBuilder();
     _stringBuilder.append("DELETE FROM Shortcut WHERE id IN (");
     final int _inputSize = ids.size();
     SqlStrings.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final SqlStatement _stmt = __db.compileStatement(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (Integer _item : ids) {
       if (_item == null) {
@@ -1536,12 +1536,12 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       }
       _argIndex ++;
     }
-    __db.kRGVZU50Mu6kifjOX();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.TJMwYIzaFDvsKNUZ2Z();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.rhdon5KUmHs2mI3X51Tek();
+      __db.endTransaction();
     }
   }
 
@@ -1559,7 +1559,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, itemId);
-    __db.PvuEnIfbbGi6bXO();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
     try {
       final Integer _result;
@@ -1577,7 +1577,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.wq08gFXe0tcMGOi6();
+      _statement.release();
     }
   }
 
@@ -1589,7 +1589,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, type);
-    __db.PvuEnIfbbGi6bXO();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = QueryRunner.query(__db, _statement, false, null);
     try {
       final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
@@ -1605,7 +1605,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.wq08gFXe0tcMGOi6();
+      _statement.release();
     }
   }
 }
