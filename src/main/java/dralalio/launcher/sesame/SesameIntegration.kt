@@ -23,7 +23,7 @@ import common.PromptType.SESAME_PRO_PROMOTION
 import app.widget.ShortcutRepository
 import app.widget.UserHandle2
 import common.toActionArray
-import de.Maxr1998.modernpreferences.preferences.ctvVd7wkxSk
+import de.Maxr1998.modernpreferences.preferences.SwitchPreference
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicInteger
 import ninja.sesame.lib.bridge.v1.IntegrationOnComplete
@@ -160,7 +160,7 @@ class SesameIntegration(
      * is shown, false is returned, and the new state reaches the UI later through
      * setIntegrationState's callback.
      */
-    fun setIntegrationEnabled(enabled: Boolean, ui: ctvVd7wkxSk): Boolean {
+    fun setIntegrationEnabled(enabled: Boolean, ui: SwitchPreference): Boolean {
         if (isIntegrationReady == enabled) return true
 
         showIntegrationDialog(enabled, WeakReference(ui))
@@ -179,7 +179,7 @@ class SesameIntegration(
      * The UI is held weakly because completion is asynchronous and the screen may be gone by then;
      * prompts pass null.
      */
-    private fun setIntegrationState(enable: Boolean, ui: WeakReference<ctvVd7wkxSk>?) {
+    private fun setIntegrationState(enable: Boolean, ui: WeakReference<SwitchPreference>?) {
         SesameFrontend.setIntegrationState(context, enable, object : IntegrationOnComplete {
             override fun onComplete(success: Boolean) {
                 // On failure nothing changes: no preferences are written and the UI is not
@@ -199,14 +199,14 @@ class SesameIntegration(
 
                 refreshEnabled()
                 ui?.get()?.apply {
-                    faWCV0dqxQ9GX69pCEKnx(isIntegrationReady)
-                    Rn4w93DVuWmDEwjde14U9wXMVNV()
+                    checked = isIntegrationReady
+                    requestRebind()
                 }
             }
         })
     }
 
-    private fun showIntegrationDialog(enable: Boolean, ui: WeakReference<ctvVd7wkxSk>?) {
+    private fun showIntegrationDialog(enable: Boolean, ui: WeakReference<SwitchPreference>?) {
         // State is captured once, so the buttons reflect the state when the dialog opened, not
         // when a button is pressed.
         val isIntegrationReady = isIntegrationReady

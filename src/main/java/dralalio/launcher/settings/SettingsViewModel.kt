@@ -8,7 +8,7 @@ import androidx.core.content.edit
 import androidx.lifecycle.AndroidViewModel
 import common.DialogModel
 import common.DialogPresenter
-import de.Maxr1998.modernpreferences.preferences.ctvVd7wkxSk
+import de.Maxr1998.modernpreferences.preferences.SwitchPreference
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.shortcut.ShortcutPreviewScreen
@@ -26,7 +26,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         private set
 
     /** The search app switch as the integration sees it; a finished change redraws the page. */
-    private val sesamePreference = ctvVd7wkxSk("sesame").apply { onRebind = { view?.refreshPage() } }
+    private val sesamePreference = SwitchPreference("sesame").apply { onRebind = { view?.refreshPage() } }
 
     private val isFree get() = !core.purchaseManager.state.isPurchased
 

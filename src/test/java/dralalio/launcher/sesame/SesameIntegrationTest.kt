@@ -10,7 +10,7 @@ import android.view.View
 import app.widget.UserHandle2
 import common.LetterDrawable
 import common.PromptType
-import de.Maxr1998.modernpreferences.preferences.ctvVd7wkxSk
+import de.Maxr1998.modernpreferences.preferences.SwitchPreference
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.widget.freshHub
@@ -73,7 +73,7 @@ class SesameIntegrationTest {
     /** Opens the settings dialog and taps Enable; the permission prompt shows until then. */
     private fun enable(home: android.app.Activity) {
         assertTrue(hub.promptManager.prompts.any { it.titleRes == R.string.sesame_integration_enable })
-        assertFalse(hub.sesame.setIntegrationEnabled(true, ctvVd7wkxSk("sesame")))
+        assertFalse(hub.sesame.setIntegrationEnabled(true, SwitchPreference("sesame")))
         assertEquals("Enable", tapDialogButton(home, R.id.confirm_positive_button))
     }
 
@@ -232,7 +232,7 @@ class SesameIntegrationTest {
     fun settingsDialogWithoutProExplainsAndItsProButtonOpensTheProScreen() {
         installSesame()
         val home = startHome()
-        assertFalse(hub.sesame.setIntegrationEnabled(true, ctvVd7wkxSk("sesame")))
+        assertFalse(hub.sesame.setIntegrationEnabled(true, SwitchPreference("sesame")))
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val explanation = app.getString(R.string.sesame_integration_explanation)
         assertTrue(home.findViewById<android.widget.TextView>(R.id.confirm_message).text.startsWith(explanation))
@@ -246,7 +246,7 @@ class SesameIntegrationTest {
     @Test
     fun settingsSwitchWithoutSesameOffersTheHelpPage() {
         val home = startHome()
-        val ui = ctvVd7wkxSk("sesame")
+        val ui = SwitchPreference("sesame")
         assertTrue(hub.sesame.setIntegrationEnabled(false, ui))
         assertFalse(hub.sesame.setIntegrationEnabled(true, ui))
         val explanation = app.getString(R.string.sesame_integration_explanation)
