@@ -5,7 +5,7 @@ import android.os.CancellationSignal
 import androidx.room.util.query as roomQuery
 import androidx.sqlite.db.SupportSQLiteQuery
 
-/** Runs a read query for the hand-kept DAOs. */
+/** Runs a read query for the hand-written DAOs. */
 object QueryRunner {
     @JvmStatic
     fun query(

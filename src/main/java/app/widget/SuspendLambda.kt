@@ -6,9 +6,10 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 /**
- * Base of the hand-kept suspend-lambda classes: [create] makes a fresh instance
- * for a run, [invokeSuspend] runs the body up to its next suspension. As a continuation it carries
- * the body on when a suspension ends and hands the body's result to [completion].
+ * Base of the hand-written suspend-lambda classes (Kotlin's own SuspendLambda is internal):
+ * [create] makes a fresh instance for a run, [invokeSuspend] runs the body up to its next
+ * suspension. As a continuation it carries the body on when a suspension ends and hands the
+ * body's result to [completion].
  */
 abstract class SuspendLambda(
     val arity: Int,

@@ -6,7 +6,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
-/** withContext for the hand-kept suspend-lambda classes. */
+/** withContext for the hand-written suspend-lambda classes. */
 object SuspendLambdaContext {
     /**
      * Runs [block] with a CoroutineScope receiver in [context] and returns its result, or the

@@ -1,4 +1,0 @@
-package app.widget
-
-/** Logs this failure. */
-fun Throwable.logError() = ErrorLog.report(this)
