@@ -4,8 +4,8 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import app.widget.BaseItem
 import app.widget.ItemModels
-import app.widget.WidgetSpec2
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.Job
@@ -16,7 +16,7 @@ import kotlinx.coroutines.Job
  */
 open class BaseWidgetPreview(
         launcher: LauncherContext,
-        spec: WidgetSpec2?,
+        spec: BaseItem?,
         view: View,
         private val clipEnabled: Boolean
 ) : ItemModels.Base(launcher, spec, view) {

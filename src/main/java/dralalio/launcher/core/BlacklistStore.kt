@@ -1,7 +1,7 @@
 package dralalio.launcher.core
 
 import android.content.SharedPreferences
-import common.AppEntry
+import dralalio.launcher.ui.AppEntry
 import common.DbAccess
 
 /** Apps the user hid from the app list, kept in the preferences as "component#user serial". */

@@ -6,7 +6,7 @@ import android.os.Looper
 import dralalio.launcher.util.Platform
 import common.CalendarUtil
 import app.widget.ErrorLog
-import common.FeatureFlags
+import dralalio.launcher.util.FeatureFlags
 import java.util.Calendar
 
 /**

@@ -9,7 +9,6 @@ import dralalio.launcher.ui.HomeListRow
 import dralalio.launcher.util.FeatureFlags
 import app.widget.BaseItem
 import app.widget.ItemModel
-import common.CurrentFeatureFlags
 import common.ItemActions
 import app.widget.ItemModels
 import common.ItemStyles
@@ -37,7 +36,7 @@ internal class NotificationActionItem(context: LauncherContext, val notification
     override fun onItemLongClick(holder: ItemModels.Base, view: View): Boolean {
         // The long click is consumed only when both flags allow it. Returning false leaves it to
         // default handling.
-        if (FeatureFlags.enabled && CurrentFeatureFlags.supportsBadges()) {
+        if (FeatureFlags.enabled && FeatureFlags.supportsBadges()) {
             notification.openContent(view)
             return true
         }

@@ -10,7 +10,7 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.lifecycleScope
 import app.widget.BitmapIconDrawable
-import app.widget.ErrorReporter
+import common.ErrorReporter
 import app.widget.ViewAnimations
 import dralalio.launcher.R
 import dralalio.launcher.dialog.DialogType

@@ -12,7 +12,7 @@ import android.widget.Toast
 
 import androidx.core.content.edit
 
-import app.widget.AppEntry
+import dralalio.launcher.ui.AppEntry
 import app.widget.IconInfo
 import app.widget.LauncherEvents
 import app.widget.PinResult
@@ -26,7 +26,7 @@ import app.widget.ShortcutRepository
 import app.widget.ToastHelper
 import app.widget.UserHandle2
 import app.widget.WidgetSpec
-import app.widget.logError
+import common.logError
 import app.widget.reportError
 
 import dralalio.launcher.R

@@ -4,7 +4,6 @@ import android.os.UserHandle
 
 import app.widget.ErrorLog
 import app.widget.IconInfo
-import app.widget.Logger
 import app.widget.PackageUser
 import app.widget.ShortcutManager
 import app.widget.ShortcutRepository
@@ -149,7 +148,7 @@ class UpdateShortcutTask(
                 )
             }
         } catch (e: Exception) {
-            Logger.log(e)
+            ErrorLog.log(e)
         }
     }
 
@@ -195,7 +194,7 @@ class UpdateShortcutTask(
                 val dbShortcutList = try {
                     shortcutDao.findAll(packageUser.packageName, userId)
                 } catch (e: Exception) {
-                    Logger.log(e)
+                    ErrorLog.log(e)
                     // A failed lookup skips only this package; the others are still reconciled.
                     continue
                 }

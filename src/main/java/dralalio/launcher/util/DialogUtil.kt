@@ -3,7 +3,7 @@ package dralalio.launcher.util
 import dralalio.launcher.R
 import dralalio.launcher.core.AppCore
 import dralalio.launcher.core.LauncherContext
-import common.AppEntry
+import dralalio.launcher.ui.AppEntry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

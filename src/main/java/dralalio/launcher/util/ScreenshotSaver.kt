@@ -11,7 +11,7 @@ import android.view.animation.OvershootInterpolator
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import app.widget.ErrorLog
-import common.awaitEnd
+import app.widget.awaitEnd
 import dralalio.launcher.R
 import dralalio.launcher.ui.HomeActivity
 import java.io.File

@@ -8,13 +8,13 @@ import android.widget.TextView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import common.BaseWidgetPreview
-import app.widget.WidgetSpec2
+import app.widget.BaseItem
 
 /**
  * With attachToRoot false, parent only supplies layout params and the view is not added to it
  * here.
  */
-class PrimaryWidgetPreview(launcherContext: LauncherContext, spec: WidgetSpec2, parent: ViewGroup) : BaseWidgetPreview(launcherContext, spec, LayoutInflater.from(parent.context).inflate(R.layout.home_tile_widget_preview_primary, parent, false), false) {
+class PrimaryWidgetPreview(launcherContext: LauncherContext, spec: BaseItem, parent: ViewGroup) : BaseWidgetPreview(launcherContext, spec, LayoutInflater.from(parent.context).inflate(R.layout.home_tile_widget_preview_primary, parent, false), false) {
     private val iconImageView: ImageView = view.findViewById(R.id.secondary_icon_image_view)
     private val contentTextView: TextView = view.findViewById(R.id.content_text_view)
 

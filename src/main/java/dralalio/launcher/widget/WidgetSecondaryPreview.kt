@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import app.widget.BaseItem
 import app.widget.ItemModels
-import app.Message
-import app.clamp
+import common.BaseWidgetPreview
+import common.clamp
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.HomeListRow
@@ -27,13 +27,13 @@ class WidgetSecondaryPreview(
 	override val layoutRes: Int get() = R.layout.home_tile_widget_preview_primary
 
 	override fun createHolder(parent: ViewGroup): ItemModels.Base =
-		Message(host, this, LayoutInflater.from(parent.context).inflate(layoutRes, parent, false), false)
+		BaseWidgetPreview(host, this, LayoutInflater.from(parent.context).inflate(layoutRes, parent, false), false)
 
 	private val appWidgetHost = appWidgetHost
 	private val providerInfo = info
 
 	override fun bindItem(m: ItemModels.Base) {
-		require(m is Message)
+		require(m is BaseWidgetPreview)
 
 		val dpi = host.shortcutStore.density
 		val minWidth  = (providerInfo.minWidth  * dpi).toFloat()

@@ -5,10 +5,10 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.widget.ErrorLog
 import app.widget.ItemModels
-import app.widget.WidgetSpec2
+import app.widget.BaseItem
 import dralalio.launcher.core.LauncherContext
 
-class WidgetViewHolder(launcher: LauncherContext, spec: WidgetSpec2, view: View) : ItemModels.Base(launcher, spec, view) {
+class WidgetViewHolder(launcher: LauncherContext, spec: BaseItem, view: View) : ItemModels.Base(launcher, spec, view) {
     private var lastItemId: Int? = null
     private var widgetItem: HomeWidget? = null
     private var widgetView: LauncherAppWidgetHostView? = null

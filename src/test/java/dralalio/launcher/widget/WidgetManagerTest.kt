@@ -6,7 +6,7 @@ import android.appwidget.AppWidgetProviderInfo
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.Message
+import common.BaseWidgetPreview
 import app.widget.ItemModels
 import dralalio.launcher.R
 import androidx.recyclerview.widget.RecyclerView
@@ -89,7 +89,7 @@ class WidgetManagerTest {
         val row = android.view.LayoutInflater.from(app).inflate(R.layout.home_tile_widget_preview_primary, FrameLayout(app), false)
         val label = row.findViewById<TextView>(R.id.label_text_view)
         val labels = rows.map { preview ->
-            preview.updateVisibility(Message(hub, preview, row, false))
+            preview.updateVisibility(BaseWidgetPreview(hub, preview, row, false))
             idleUntil { label.text.isNotEmpty() }
             label.text.toString()
         }
