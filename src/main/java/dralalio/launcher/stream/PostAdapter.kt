@@ -83,19 +83,19 @@ class PostAdapter(private val listener: StreamModel) : RecyclerView.Adapter<Post
     /**
      * Keeps the posts sorted by timestamp, newest first, and passes list changes on to the adapter.
      */
-    inner class SortedListCallback : PostListCallback<PostItem>() {
+    inner class SortedListCallback : SortedList.Callback<PostItem>() {
 
-        override fun JyTV5TufQkKo4aMeBJ3sAnQM(item1: PostItem, item2: PostItem) = item1 == item2
+        override fun areContentsTheSame(oldItem: PostItem, newItem: PostItem) = oldItem == newItem
 
         /**
          * Items match when they are the same instance, or share title and timestamp; other post
          * fields are not compared.
          */
-        override fun E6RBWLzNGOTyS97kIDKLF(oldItem: PostItem, newItem: PostItem) = oldItem === newItem ||
-                (oldItem.post.title == newItem.post.title && oldItem.post.timestamp == newItem.post.timestamp)
+        override fun areItemsTheSame(item1: PostItem, item2: PostItem) = item1 === item2 ||
+                (item1.post.title == item2.post.title && item1.post.timestamp == item2.post.timestamp)
 
-        override fun CfdVbGy7FySj7oAHk3Bgn(position: Int, count: Int) {
-            this@PostAdapter.wq08gFXe0tcMGOi6(position, count)
+        override fun onChanged(position: Int, count: Int) {
+            notifyItemRangeChanged(position, count)
         }
 
         /**
@@ -104,16 +104,16 @@ class PostAdapter(private val listener: StreamModel) : RecyclerView.Adapter<Post
          */
         override fun compare(item1: PostItem, item2: PostItem) = -item1.post.timestamp.compareTo(item2.post.timestamp)
 
-        override fun PvuEnIfbbGi6bXO(position: Int, count: Int) {
-            this@PostAdapter.hUztJWtFph0FN8KpVi6H(position, count)
+        override fun onInserted(position: Int, count: Int) {
+            notifyItemRangeInserted(position, count)
         }
 
-        override fun kRGVZU50Mu6kifjOX(fromPosition: Int, toPosition: Int) {
-            this@PostAdapter.d2yPYP1TrX6E(fromPosition, toPosition)
+        override fun onMoved(fromPosition: Int, toPosition: Int) {
+            notifyItemMoved(fromPosition, toPosition)
         }
 
-        override fun rhdon5KUmHs2mI3X51Tek(position: Int, count: Int) {
-            this@PostAdapter.RuhX9u20tdglffS7fsIoqTAd59SL(position, count)
+        override fun onRemoved(position: Int, count: Int) {
+            notifyItemRangeRemoved(position, count)
         }
     }
 }
