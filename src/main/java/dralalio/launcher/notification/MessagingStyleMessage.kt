@@ -50,8 +50,8 @@ class MessagingStyleMessage(
     val senderName: CharSequence? get() =
         when {
             sender == null -> null
-            sender.kRGVZU50Mu6kifjOX() == null -> sender.He6wJEaQJRsdefbDy40()
-            else -> sender.kRGVZU50Mu6kifjOX()
+            sender.name == null -> sender.key
+            else -> sender.name
         }
 
     override fun toString(): String {
