@@ -6,6 +6,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
+import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.mapSerialDescriptor
@@ -32,8 +33,8 @@ object SparseIntArraySerializer : KSerializer<SparseIntArray>, (ClassSerialDescr
         // Key and value descriptors share the SparseIntArray simple name and differ only in their
         // :key and :value suffixes.
         mapSerialDescriptor(
-            PrimitiveSerialDescriptor("${SparseIntArray::class.java.simpleName}:key", PrimitiveKind.PgkswNtTgdB),
-            PrimitiveSerialDescriptor("${SparseIntArray::class.java.simpleName}:value", PrimitiveKind.ctvVd7wkxSk)
+            PrimitiveSerialDescriptor("${SparseIntArray::class.java.simpleName}:key", PrimitiveKind.INT),
+            PrimitiveSerialDescriptor("${SparseIntArray::class.java.simpleName}:value", PrimitiveKind.INT)
         )
 
     override fun serialize(encoder: Encoder, value: SparseIntArray) {
