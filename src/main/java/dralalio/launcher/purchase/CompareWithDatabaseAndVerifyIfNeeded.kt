@@ -11,6 +11,6 @@ import kotlinx.coroutines.withContext
 private suspend fun PurchaseVerificationManager.compareWithDatabaseAndVerifyIfNeeded(storePurchases: List<Purchase>) {
   // The comparison runs off the caller's dispatcher; verification starts back on the caller's
   // context, and only when it returns true.
-  val diff = withContext(Dispatchers.PvuEnIfbbGi6bXO()) { compareWithDatabaseBlock(storePurchases) }
+  val diff = withContext(Dispatchers.IO) { compareWithDatabaseBlock(storePurchases) }
   if (diff) startPurchaseVerification()
 }
