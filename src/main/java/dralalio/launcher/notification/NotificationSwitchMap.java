@@ -12,13 +12,9 @@ public final class NotificationSwitchMap {
 
   static {
     MessageType noPermission = MessageType.NOTIFICATION_NO_PERMISSION;
-    int ordinal = noPermission.ordinal();
-    int i = 3 & 1;
-    $SwitchMap$message$MessageType[ordinal] = 1;
+    $SwitchMap$message$MessageType[noPermission.ordinal()] = 1;
     MessageType enableDots = MessageType.NOTIFICATION_ENABLE_DOTS;
-    int ordinal1 = enableDots.ordinal();
-    int i1 = 4 ^ 2;
-    $SwitchMap$message$MessageType[ordinal1] = 2;
+    $SwitchMap$message$MessageType[enableDots.ordinal()] = 2;
     MessageType listenerBroken = MessageType.NOTIFICATION_LISTENER_BROKEN;
     $SwitchMap$message$MessageType[listenerBroken.ordinal()] = 3;
     $SwitchMap$message$MessageType$ = new int[MessageType.values().length];
