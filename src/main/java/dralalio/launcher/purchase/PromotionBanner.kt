@@ -16,7 +16,7 @@ import dralalio.launcher.R
 class PromotionBanner(
   private val context: Context,
   private val icon: qg7FzpUjI8n,
-  private val title: NotificationAction<String>,
+  private val title: PromotionSkus<String>,
   messageRes: Int = 0,
   private val message: CharSequence = context.getString(messageRes),
   private val iconRes: Int = R.drawable.promotion_black_friday,
@@ -33,12 +33,12 @@ class PromotionBanner(
    */
   fun getDrawable(): Drawable = OzRyfVZje38Zs2hfBp3I7uGExAd2.JyTV5TufQkKo4aMeBJ3sAnQM(context, iconRes)
   fun getIcon(): qg7FzpUjI8n = icon
-  fun getTitle(): NotificationAction<String> = title
+  fun getTitle(): PromotionSkus<String> = title
   fun getMessage(): CharSequence = message
   fun isDismissible(): Boolean = dismissible
 
   // The names the purchase screens read these by. The title holds the promotion's monthly, yearly
   // and lifetime skus.
-  val skus: NotificationAction<String> get() = title
+  val skus: PromotionSkus<String> get() = title
 }
 

@@ -16,7 +16,7 @@ class PurchaseDialogHelper(
     fun currentPromotion(): PromotionBanner? {
         val saveSystem = appCore.saveSystem
         if (saveSystem.getBoolean("promotion_enabled") != true) return null
-        val skus = NotificationAction<String>(
+        val skus = PromotionSkus<String>(
             saveSystem.getString("promotion_sku_sub_monthly"),
             saveSystem.getString("promotion_sku_sub"),
             saveSystem.getString("promotion_sku_iap")

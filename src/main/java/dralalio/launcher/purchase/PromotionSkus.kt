@@ -1,4 +1,4 @@
 package dralalio.launcher.purchase
 
 /** Up to three values, of which any may be missing; the promotion's skus. */
-typealias NotificationAction<T> = TripleHolder<T?>
+typealias PromotionSkus<T> = TripleHolder<T?>
