@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J3/J4 and J15: notification cards and notices in the home list; their shown state, expansion, swipe and dismissal. */
+/** Notification cards and notices in the home list; their shown state, expansion, swipe and dismissal. */
 @RunWith(RobolectricTestRunner::class)
 class HomeNotificationsTest {
     private val hub = TestHub.create()

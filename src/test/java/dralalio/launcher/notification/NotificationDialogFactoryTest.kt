@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowNotificationListenerService
 
-/** J10-J14: the notification-access dialogs, shown on the home screen. */
+/** The notification-access dialogs, shown on the home screen. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationDialogFactoryTest {
     private val hub = TestHub.create()

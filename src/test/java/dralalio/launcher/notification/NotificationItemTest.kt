@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J2 classify/prepare, J3 the card, J4 acting on it, J5 its settings, J8 message parsing. */
+/** Classifying and preparing an item, the card, acting on it, its settings, message parsing. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationItemTest {
     private val hub = TestHub.create()

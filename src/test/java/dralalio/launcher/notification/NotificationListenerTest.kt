@@ -19,7 +19,7 @@ import java.util.Calendar
 import java.util.SimpleTimeZone
 import java.util.TimeZone
 
-/** J1 intake and per-app queues through the listener service the manifest registers; J7 batching. */
+/** Intake and per-app queues through the listener service the manifest registers; batching. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationListenerTest {
     private val hub = TestHub.create()
