@@ -2,6 +2,7 @@ package dralalio.launcher.notification
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.ItemTouchHelper
 import app.widget.BaseExpandableItem
 import app.widget.ExpandButtonModel
 import app.widget.ExpandableState
@@ -106,9 +107,9 @@ class ExpandableNotificationItem : BaseExpandableItem, HomeListRow {
     }
 
     override fun onItemSwiped(id: Int, direction: Int) {
-        // For direction 16 a dismissible, queued notification is dismissed; otherwise the row is
-        // redrawn. Any other direction always redraws it.
-        if (direction == 16) {
+        // For a swipe towards the start a dismissible, queued notification is dismissed; otherwise
+        // the row is redrawn. Any other direction always redraws it.
+        if (direction == ItemTouchHelper.START) {
             if (!listener.shouldShow(getContext(), false)) {
                 getAdapter().notifyItemChanged(id)
             } else {

@@ -1,6 +1,7 @@
 package dralalio.launcher.notification
 
 import android.app.Notification
+import android.app.NotificationManager
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -112,7 +113,7 @@ class NotificationItem(
         }
         var type = 1
         if (channelInfo.matchesInterruptionFilter && !channelInfo.isAmbient) {
-            val isMinImportance = importance == 1
+            val isMinImportance = importance == NotificationManager.IMPORTANCE_MIN
             if (dismissible && !isMinImportance) {
                 // A conversation shortcut gives the messaging type whatever the category. It still
                 // needs a dismissible item that passes the interruption filter.
@@ -417,12 +418,12 @@ class NotificationItem(
 
     /**
      * The order matters. A non-dismissible item is never pinned, showAll pins the rest, and
-     * importance 4 is excluded before the category test.
+     * IMPORTANCE_HIGH is excluded before the category test.
      */
     val isPinned: Boolean get() = when {
         !dismissible -> false
         NotificationPrefs.showAll() -> true
-        importance == 4 -> false
+        importance == NotificationManager.IMPORTANCE_HIGH -> false
         else -> category == null || category in conversationCategories
     }
 

@@ -88,10 +88,11 @@ class RankingInfo(
         // Maps a legacy notification priority to a channel importance level.
         @Suppress("DEPRECATION")
         fun importanceFromPriority(priority: Int): Int = when (priority) {
-            -1 -> NotificationManager.IMPORTANCE_LOW
-            0 -> NotificationManager.IMPORTANCE_DEFAULT
-            // Both 1 and 2 map to HIGH; every other value, such as -2, falls through to MIN.
-            1, 2 -> NotificationManager.IMPORTANCE_HIGH
+            Notification.PRIORITY_LOW -> NotificationManager.IMPORTANCE_LOW
+            Notification.PRIORITY_DEFAULT -> NotificationManager.IMPORTANCE_DEFAULT
+            // Both HIGH and MAX map to HIGH; every other value, such as PRIORITY_MIN, falls
+            // through to MIN.
+            Notification.PRIORITY_HIGH, Notification.PRIORITY_MAX -> NotificationManager.IMPORTANCE_HIGH
             else -> NotificationManager.IMPORTANCE_MIN
         }
     }
