@@ -44,7 +44,7 @@ class DialogConfig(private val launcher: LauncherContext) {
     }
 
     /** The app of the most recently posted notification in the queues, or null when none is queued. */
-    fun showNotificationLog(): NotificationModel? =
+    fun latestNotificationApp(): NotificationModel? =
         launcher.notificationHost.currentItems().maxByOrNull { it.postedTime }?.getNotificationModel()
 
     /** Reads the access state off the main thread, then reloads the notifications if access is on. */

@@ -204,7 +204,7 @@ class NotificationDialogFactory(
 
     fun showNotificationLog() {
         // A null log shows the unavailable notice and returns without opening a dialog.
-        val log = dialog.showNotificationLog() ?: return run {
+        val log = dialog.latestNotificationApp() ?: return run {
             ErrorLog.showUnavailable(context)
         }
         DialogUtil.showMessageDialog(
