@@ -14,12 +14,5 @@ class MessagingStyleData(
     val androidAction: Notification.Action,
     val intent: PendingIntent,
     val reply: RemoteInput,
-    val categories: List<CharSequence>,
-) {
-    /** The Android action, which chips compare with their own action. */
-    val text: Notification.Action
-        get() = androidAction
-
-    val smartReplies: List<CharSequence>
-        get() = categories
-}
+    val smartReplies: List<CharSequence>,
+)

@@ -43,21 +43,13 @@ class NotificationContent(item: NotificationItem) {
     val bigPicture: Drawable?
     val dimmedColor: ColorStateList
     var tintColor: ColorStateList? = null
-    var styleIndex = 0
-    val pendingFlag: AtomicBoolean by lazy { AtomicBoolean() }
-    var collapsed: Boolean? = null
-
-    /** The night mode the theme was last applied for (the value stored in collapsed). */
-    val importance: Boolean?
-        get() = collapsed
+    var iconColor = 0
+    val summaryBuilt: AtomicBoolean by lazy { AtomicBoolean() }
+    /** The night mode the theme was last applied for. */
+    var nightMode: Boolean? = null
     val defaultTintColor: ColorStateList
     val headerText: CharSequence?
         get() = title
-    /** The big picture; the small icon is hidden while it is shown. */
-    val largeBigPicture: Drawable?
-        get() = bigPicture
-    val secondaryIcon: Drawable?
-        get() = largeIcon
 
     init {
         val extras = item.getExtras()
@@ -81,39 +73,39 @@ class NotificationContent(item: NotificationItem) {
         // NotificationAction.create rejects as null are dropped.
         if (!supportsMessagingStyle && notification.extras.containsKey("android.wearable.EXTENSIONS")) {
             val extender = Notification.WearableExtender(notification)
-            val widgetActions = extender.actions
-            if (!widgetActions.isNullOrEmpty()) {
-                val count = Math.min(widgetActions.size, MAX_WIDGET_ACTIONS)
+            val wearableActions = extender.actions
+            if (!wearableActions.isNullOrEmpty()) {
+                val count = Math.min(wearableActions.size, MAX_NOTIFICATION_ACTIONS)
                 for (i in 0 until count) {
-                    val action = widgetActions[i]
+                    val action = wearableActions[i]
                     val rawAction = NotificationAction.create(action)
                     if (rawAction != null) rawActions.add(rawAction)
                 }
             }
         }
         // The notification's own actions are a fallback, read only when no wearable action was
-        // collected. They are also capped at MAX_WIDGET_ACTIONS.
+        // collected. They are also capped at MAX_NOTIFICATION_ACTIONS.
         if (rawActions.isEmpty()) {
-            val rawWidgetActions = notification.actions
-            if (rawWidgetActions != null && rawWidgetActions.isNotEmpty()) {
-                val count = Math.min(rawWidgetActions.size, MAX_WIDGET_ACTIONS)
+            val ownActions = notification.actions
+            if (ownActions != null && ownActions.isNotEmpty()) {
+                val count = Math.min(ownActions.size, MAX_NOTIFICATION_ACTIONS)
                 for (i in 0 until count) {
-                    val action = rawWidgetActions[i]
+                    val action = ownActions[i]
                     val rawAction = NotificationAction.create(action)
                     if (rawAction != null) rawActions.add(rawAction)
                 }
             }
         }
 
-        val widgetAppActions = channelInfo.actions
-        // Channel actions fill the free slots, up to MAX_EXTRA_APP_ACTIONS. With 3 actions
+        val smartActions = channelInfo.smartActions
+        // Smart actions fill the free slots, up to MAX_SMART_ACTIONS. With 3 actions
         // collected, max is 1 and count is 1; with none, max is 4 and count is 2.
-        val max = MAX_EXTRA_TOTAL_ACTIONS - rawActions.size
-        val count = Math.min(max, MAX_EXTRA_APP_ACTIONS)
-        if (count > 0 && !widgetAppActions.isNullOrEmpty() && FeatureFlags.supportsChannelActions) {
-            val safeCount = Math.min(widgetAppActions.size, count)
+        val max = MAX_TOTAL_ACTIONS - rawActions.size
+        val count = Math.min(max, MAX_SMART_ACTIONS)
+        if (count > 0 && !smartActions.isNullOrEmpty() && FeatureFlags.supportsChannelActions) {
+            val safeCount = Math.min(smartActions.size, count)
             for (i in 0 until safeCount) {
-                val normAction = NotificationAction.create(widgetAppActions[i], context)
+                val normAction = NotificationAction.create(smartActions[i], context)
                 rawActions.add(normAction)
             }
         }
@@ -139,15 +131,15 @@ class NotificationContent(item: NotificationItem) {
             }
             if (reply == null) continue
             val intent = androidAction.actionIntent ?: continue
-            // Channel categories win. The remote input's choices are used only when the channel
-            // has none, and at most 3 are kept.
-            var categories = channelInfo.categories
-            if (categories.isEmpty()) {
+            // The ranking's smart replies win. The remote input's choices are used only when the
+            // ranking has none, and at most 3 are kept.
+            var smartReplies = channelInfo.smartReplies
+            if (smartReplies.isEmpty()) {
                 val choices = reply.choices
-                categories = if (choices != null) choices.toList() else emptyList()
+                smartReplies = if (choices != null) choices.toList() else emptyList()
             }
-            if (categories.size > 3) categories = categories.subList(0, 3)
-            replyAction = MessagingStyleData(item, action, androidAction, intent, reply, categories)
+            if (smartReplies.size > 3) smartReplies = smartReplies.subList(0, 3)
+            replyAction = MessagingStyleData(item, action, androidAction, intent, reply, smartReplies)
             break
         }
 
@@ -313,7 +305,7 @@ class NotificationContent(item: NotificationItem) {
             val drawable = message.loadDataImage(context)
             if (drawable != null) {
                 // The image is fixed to a 250 by 250 pixel square, whatever the source size.
-                drawable.setBounds(0, 0, MESSAGE_IMAGE_SCALE, MESSAGE_IMAGE_SCALE)
+                drawable.setBounds(0, 0, MESSAGE_IMAGE_SIZE, MESSAGE_IMAGE_SIZE)
                 // The token's characters stay in the text; the ImageSpan only draws over them.
                 builder.append(MSG_IMG_TOKEN, ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), 0)
             }
@@ -476,13 +468,13 @@ class NotificationContent(item: NotificationItem) {
     private class MessagingContent(val title: CharSequence?, val text: CharSequence, val image: Drawable?)
 
     companion object {
-        private const val MESSAGE_IMAGE_SCALE = 250
+        private const val MESSAGE_IMAGE_SIZE = 250
         private const val MSG_IMG_TOKEN = "image"
         private const val MESSAGING_STYLE = "android.app.Notification\$MessagingStyle"
         private const val BIG_PICTURE_STYLE = "android.app.Notification\$BigPictureStyle"
-        private const val MAX_EXTRA_TOTAL_ACTIONS = 4
-        private const val MAX_WIDGET_ACTIONS = 3
-        private const val MAX_EXTRA_APP_ACTIONS = 2
+        private const val MAX_TOTAL_ACTIONS = 4
+        private const val MAX_NOTIFICATION_ACTIONS = 3
+        private const val MAX_SMART_ACTIONS = 2
         private const val MAX_MESSAGING_STYLE_MESSAGES = 10
         private const val ITEM_REL_SIZE = 0.5f
 

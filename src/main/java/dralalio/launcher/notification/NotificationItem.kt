@@ -168,15 +168,15 @@ class NotificationItem(
     private fun refreshTheme(context: Context, content: NotificationContent) {
         // Reapplies the theme only when the value stored on the holder differs from the current
         // night mode.
-        if (content.importance != ItemModels.nightMode(context)) {
+        if (content.nightMode != ItemModels.nightMode(context)) {
             applyTheme(context, content)
         }
     }
 
     private fun applyTheme(context: Context, content: NotificationContent) {
         val nightMode = ItemModels.nightMode(context)
-        content.collapsed = nightMode
-        content.styleIndex = resolveIconColor(nightMode)
+        content.nightMode = nightMode
+        content.iconColor = resolveIconColor(nightMode)
         val tintColor = when {
             nightMode -> ColorStateList.valueOf(ImageHasher.color(this.context, R.color.background_secondary_dark))
             else -> content.defaultTintColor
@@ -186,11 +186,11 @@ class NotificationItem(
     }
 
     private fun openItemIntent(launcher: LauncherContext, content: NotificationContent, action: NotificationAction, view: View): Boolean {
-        // An action whose text matches the pending reply goes through appWidgetHelper instead of
+        // The reply action's chip opens the conversation through appWidgetHelper instead of
         // firing its own PendingIntent.
-        val reply = content.replyAction?.takeIf { action.action == it.text }
+        val reply = content.replyAction?.takeIf { action.action == it.androidAction }
         return when {
-            reply != null -> launcher.appWidgetHelper.matches(reply)
+            reply != null -> launcher.appWidgetHelper.openConversation(reply)
             else -> LauncherUtil.sendPendingIntent(context, view, action.intent)
         }
     }
@@ -278,7 +278,7 @@ class NotificationItem(
 
         when {
             // The small icon is hidden whenever a big picture is shown.
-            content.largeBigPicture == null && smallIcon != null -> {
+            content.bigPicture == null && smallIcon != null -> {
                 holder.iconView.visibility = View.VISIBLE
                 holder.iconView.setImageDrawable(smallIcon)
             }
@@ -302,15 +302,15 @@ class NotificationItem(
     }
 
     private fun bindImages(holder: NotificationAdapter.BodyViewHolder, content: NotificationContent) {
-        val largeIcon = content.largeBigPicture
-        val secondaryIcon = content.secondaryIcon
+        val bigPicture = content.bigPicture
+        val largeIcon = content.largeIcon
         val text = content.text
         val showText = text.isNotEmpty()
 
         when {
-            largeIcon != null -> {
+            bigPicture != null -> {
                 holder.largeIconView.visibility = View.VISIBLE
-                holder.largeIconView.setImageDrawable(largeIcon)
+                holder.largeIconView.setImageDrawable(bigPicture)
             }
             else -> holder.largeIconView.visibility = View.GONE
         }
@@ -329,9 +329,9 @@ class NotificationItem(
             else -> textView.visibility = View.GONE
         }
         when {
-            secondaryIcon != null -> {
+            largeIcon != null -> {
                 holder.smallIconView.visibility = View.VISIBLE
-                holder.smallIconView.setImageDrawable(secondaryIcon)
+                holder.smallIconView.setImageDrawable(largeIcon)
             }
             else -> holder.smallIconView.visibility = View.GONE
         }
@@ -339,18 +339,18 @@ class NotificationItem(
 
     private fun bindChips(launcher: LauncherContext, holder: NotificationAdapter.BodyViewHolder, content: NotificationContent, skipReplyAction: Boolean) {
 
-        val collapsedActions = content.actions
+        val actions = content.actions
 
-        val pendingFlag = content.replyAction
-        // With a pending reply and skipReplyAction, the first action is not turned into a chip.
-        val startIndex = when (pendingFlag) {
+        val replyAction = content.replyAction
+        // With a reply action and skipReplyAction, the first action is not turned into a chip.
+        val startIndex = when (replyAction) {
             null -> 0
             else -> if (skipReplyAction) 1 else 0
         }
         val chipGroup = holder.chipGroup
-        val actionCount = collapsedActions.size - startIndex
-        val smartReplies = pendingFlag?.smartReplies
-        // Example: 3 actions, a pending reply with skipReplyAction, and 2 smart replies give
+        val actionCount = actions.size - startIndex
+        val smartReplies = replyAction?.smartReplies
+        // Example: 3 actions, a reply action with skipReplyAction, and 2 smart replies give
         // actionCount 2 and 4 chips. Chips 0–1 show actions 1–2, and chips 2–3 show replies 0–1.
         val totalChips = actionCount + if (smartReplies == null) 0 else smartReplies.size
         val chipContext = holder.root.context
@@ -367,7 +367,7 @@ class NotificationItem(
             when {
                 // Add actions
                 i < actionCount -> {
-                    val action = collapsedActions[i + startIndex]
+                    val action = actions[i + startIndex]
                     val chip = chipGroup.getChild(i) as Chip
                     chip.text = action.title
                     chip.tag = action
@@ -380,7 +380,7 @@ class NotificationItem(
 
                 // Add replies
                 else -> {
-                    val replies = ColorStateList.valueOf(chipGroup.context.resolveAttr(R.attr.backgroundColor))
+                    val replyBackground = ColorStateList.valueOf(chipGroup.context.resolveAttr(R.attr.backgroundColor))
                     val borderWidth = context.dimen(R.dimen.notification_reply_chip_stroke_width)
                     val reply = smartReplies!![i - actionCount]
                     val chip = chipGroup.getChild(i) as Chip
@@ -389,8 +389,8 @@ class NotificationItem(
                     chip.chipIcon = null
                     chip.chipStrokeWidth = borderWidth
                     chip.setTextColor(chipGroup.context.resolveAttr(R.attr.onBackgroundSecondaryColor))
-                    chip.setChipBackgroundColor(replies)
-                    chip.setOnClickListener { launcher.appWidgetHelper.sendReply(pendingFlag!!, chip.text) }
+                    chip.setChipBackgroundColor(replyBackground)
+                    chip.setOnClickListener { launcher.appWidgetHelper.sendReply(replyAction!!, chip.text) }
                 }
             }
         }
@@ -596,7 +596,7 @@ class NotificationItem(
     fun buildGroupSummary(): NotificationItem? {
         val content = getOrCreateHolder()
         // The flag lets a holder build a summary at most once. Later calls return null.
-        if (content.pendingFlag.getAndSet(true)) {
+        if (content.summaryBuilt.getAndSet(true)) {
             return null
         }
         val collect = ActionExtractor.collect(content.text, recentTime, context)
@@ -605,7 +605,7 @@ class NotificationItem(
         }
         val summary = NotificationItem(this, siblings = collect)
         // The summary's own flag is set so it never builds a summary from itself.
-        summary.getOrCreateHolder().pendingFlag.getAndSet(true)
+        summary.getOrCreateHolder().summaryBuilt.getAndSet(true)
         return summary
     }
 

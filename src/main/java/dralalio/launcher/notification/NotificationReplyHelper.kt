@@ -14,7 +14,7 @@ import android.os.Bundle
 class NotificationReplyHelper(private val context: Context) {
 
     /** Opens the notification's conversation, where the reply can be written; false if it has none. */
-    fun matches(reply: MessagingStyleData): Boolean {
+    fun openConversation(reply: MessagingStyleData): Boolean {
         val contentIntent = reply.item.notification.contentIntent ?: return false
         return try {
             contentIntent.send()

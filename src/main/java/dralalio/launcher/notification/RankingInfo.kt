@@ -34,14 +34,6 @@ class RankingInfo(
     val isAmbient: Boolean = if (FeatureFlags.channelApi) ranking.isAmbient else false
     val conversationShortcut: ShortcutInfo? = if (FeatureFlags.parentChannelApi) ranking.conversationShortcutInfo else null
 
-    /** The smart actions under the name NotificationContent reads them by. */
-    val actions: List<Notification.Action>
-        get() = smartActions
-
-    /** The smart replies under the name NotificationContent reads them by. */
-    val categories: List<CharSequence>
-        get() = smartReplies
-
     /**
      * Smart replies and actions are compared only by count, so instances differing only in reply
      * text or action content are equal.
