@@ -15,7 +15,6 @@ public final class PurchaseSwitchMap {
 
   static {
     SubscriptionPeriod monthly = SubscriptionPeriod.MONTHLY;
-    int i = 2 & 6;
     $SwitchMap$dralalio$launcher$purchase$SubscriptionPeriod[monthly.ordinal()] = 1;
     $SwitchMap$dralalio$launcher$purchase$SubscriptionPeriod[SubscriptionPeriod.YEARLY.ordinal()] = 2;
     $SwitchMap$dralalio$launcher$purchase$ProductType = new int[ProductType.values().length];
@@ -32,18 +31,14 @@ public final class PurchaseSwitchMap {
     $SwitchMap$message$MessageType$ = new int[MessageType.values().length];
     $SwitchMap$message$MessageType$[purchaseFailed.ordinal()] = 1;
     $SwitchMap$message$MessageType$[purchaseComplete.ordinal()] = 2;
-    int ordinal = proPromotion.ordinal();
-    int i1 = 0 >> 1;
-    $SwitchMap$message$MessageType$[ordinal] = 3;
+    $SwitchMap$message$MessageType$[proPromotion.ordinal()] = 3;
     // The five PurchaseSource constants named below get labels 1 to 5; any other constant in the
     // enum reads 0.
     $SwitchMap$dralalio$launcher$purchase$PurchaseSource = new int[PurchaseSource.values().length];
     $SwitchMap$dralalio$launcher$purchase$PurchaseSource[PurchaseSource.UNKNOWN.ordinal()] = 1;
     $SwitchMap$dralalio$launcher$purchase$PurchaseSource[PurchaseSource.DETAILS.ordinal()] = 2;
     $SwitchMap$dralalio$launcher$purchase$PurchaseSource[PurchaseSource.SETTINGS.ordinal()] = 3;
-    int ordinal1 = PurchaseSource.BOTTOM_HSI.ordinal();
-    int i2 = 0 | 3;
-    $SwitchMap$dralalio$launcher$purchase$PurchaseSource[ordinal1] = 4;
+    $SwitchMap$dralalio$launcher$purchase$PurchaseSource[PurchaseSource.BOTTOM_HSI.ordinal()] = 4;
     $SwitchMap$dralalio$launcher$purchase$PurchaseSource[PurchaseSource.FEATURE_PREVIEW.ordinal()] = 5;
   }
 }
