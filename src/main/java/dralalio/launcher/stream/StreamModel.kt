@@ -64,7 +64,6 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
         }
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-            val message = "WS: Socket closed, reason $reason"
             this@StreamModel.webSocket = null
         }
     }
@@ -146,7 +145,6 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
         }
         when (response) {
             is GetAllPostIdsResponse -> {
-                val message = "WS[get_post_ids]: Got response, status ${response.status}"
                 // Any status other than 200 still reaches refreshPosts, which then uses the ids
                 // already held.
                 when (response.status) {
@@ -205,7 +203,6 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
     }
 
     private suspend fun requestPost(id: Int) {
-        val message = "WS: Requesting post with id $id"
         val request = GetPostByIdRequest(id)
         sendRequest(request)
     }
