@@ -22,7 +22,7 @@ class VoteResultsView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0
 ) : View(context, attrs, defStyleAttr) {
 
-    private var voteResults: PostItem? = null
+    private var postItem: PostItem? = null
     private var model: StreamModel? = null
 
     private val optionsById = SparseArray<VoteOption>()
@@ -44,7 +44,7 @@ class VoteResultsView @JvmOverloads constructor(
 
     private fun onVoteOptionSelected(view: View) {
         val option = optionsById[view.id]
-        val post = voteResults
+        val post = postItem
         if (option != null && post != null) {
             model?.vote(post.post.id, option.id)
         }
@@ -64,7 +64,7 @@ class VoteResultsView @JvmOverloads constructor(
     }
 
     private fun rebuildBars() {
-        val post = voteResults ?: return
+        val post = postItem ?: return
         val votes = post.votes ?: return
         // Bars follow the options' order, so each stands beside its own option.
         val options = post.post.options.orEmpty()
@@ -79,7 +79,7 @@ class VoteResultsView @JvmOverloads constructor(
     fun bind(postItem: PostItem, model: StreamModel) {
         reset()
 
-        voteResults = postItem
+        this.postItem = postItem
         this.model = model
 
         val post = postItem.post
@@ -95,7 +95,7 @@ class VoteResultsView @JvmOverloads constructor(
                 text = dataString
                 setOnClickListener(this@VoteResultsView::onVoteOptionSelected)
             }.also { itemView ->
-                voteItemsLayout.addView(itemView, -1, -2)
+                voteItemsLayout.addView(itemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
         }
 
@@ -109,7 +109,7 @@ class VoteResultsView @JvmOverloads constructor(
 
     fun reset() {
         visibility = View.GONE
-        voteResults = null
+        postItem = null
         model = null
         optionsById.clear()
         // A recycled tile starts again with no options, no bars and the options shown.
