@@ -120,13 +120,13 @@ class NotificationDialogFactory(
                 dialogInstance.scope.launch {
                     // With no listed messenger installed the coroutine stops here, contentWrapper
                     // keeps alpha 0, and the dialog shows only its message.
-                    val messengerMessage = searchForMessengerItemInfo(dialogInstance.launcherModel.appModel) ?: return@launch
+                    val messenger = searchForMessengerItemInfo(dialogInstance.launcherModel.appModel) ?: return@launch
                     // Only the icon load runs on IO; setImageDrawable runs back on the coroutine's
                     // own context.
                     iconImage.setImageDrawable(withContext(Dispatchers.IO) {
-                        messengerMessage.icon
+                        messenger.icon
                     })
-                    headerText.text = messengerMessage.message
+                    headerText.text = messenger.label
                     // The header is already set while still transparent; the pause comes before
                     // the fade-in starts.
                     delay(400)
@@ -141,7 +141,7 @@ class NotificationDialogFactory(
                     // with concatenation_dot.
                     headerText.text = dialogInstance.activity.appendText(
                         R.string.concatenation_dot,
-                        firstText = messengerMessage.message,
+                        firstText = messenger.label,
                         secondText = NotificationTimeFormatter(dialogInstance.activity, System.currentTimeMillis()).format(),
                     )
                     contentText.visibility = View.VISIBLE
@@ -204,13 +204,13 @@ class NotificationDialogFactory(
 
     fun showNotificationLog() {
         // A null log shows the unavailable notice and returns without opening a dialog.
-        val log = dialog.latestNotificationApp() ?: return run {
+        val app = dialog.latestNotificationApp() ?: return run {
             ErrorLog.showUnavailable(context)
         }
         DialogUtil.showMessageDialog(
             appCore,
             context.getText(R.string.dialog_notif_log_title),
-            log.packageName,
+            app.packageName,
         )
     }
 

@@ -11,7 +11,3 @@ val ShortcutInfo2.packageName: String
 /** The app's icon; it may be loaded from disk, so read it off the main thread. */
 val ShortcutInfo2.icon: Drawable?
     get() = getIcon()
-
-/** The text the preview shows as the app's notification header: the app's label. */
-val ShortcutInfo2.message: CharSequence
-    get() = label
