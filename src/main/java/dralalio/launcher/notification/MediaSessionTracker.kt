@@ -1,6 +1,7 @@
 package dralalio.launcher.notification
 
 import android.content.ComponentName
+import android.content.Context
 import android.media.session.MediaController
 import android.media.session.MediaSessionManager
 import android.os.Process
@@ -28,7 +29,7 @@ class MediaSessionTracker(private val listener: NotificationListener) {
     )
 
     private var sessionManager: MediaSessionManager? =
-        listener.getSystemService("media_session") as MediaSessionManager?
+        listener.getSystemService(Context.MEDIA_SESSION_SERVICE) as MediaSessionManager?
 
     private val componentName: ComponentName = ComponentName(
         listener.packageName,
