@@ -16,18 +16,18 @@ import common.ViewType
 class ExpandableNotificationItem : BaseExpandableItem, HomeListRow {
     val wrappedItem: ItemModel
     private var position: Int
-    val listener: NotificationItem
+    val notification: NotificationItem
 
     constructor(
         launcherContext: LauncherContext,
         wrappedItem: ItemModel,
-        listener: NotificationItem
-    ) : this(launcherContext, wrappedItem, listener, ExpandableState.NONE, 0)
+        notification: NotificationItem
+    ) : this(launcherContext, wrappedItem, notification, ExpandableState.NONE, 0)
 
     constructor(
         launcherContext: LauncherContext,
         wrappedItem: ItemModel,
-        listener: NotificationItem,
+        notification: NotificationItem,
         state: ExpandableState,
         position: Int
     ) : super(
@@ -36,7 +36,7 @@ class ExpandableNotificationItem : BaseExpandableItem, HomeListRow {
         wrappedItem.getStableId(), wrappedItem.getLayoutId()
     ) {
         this.wrappedItem = wrappedItem
-        this.listener = listener
+        this.notification = notification
         // The stored position comes from wrappedItem.getPosition(); the position argument only
         // reaches the superclass.
         this.position = wrappedItem.getPosition()
@@ -56,8 +56,8 @@ class ExpandableNotificationItem : BaseExpandableItem, HomeListRow {
     constructor(
         launcherContext: LauncherContext,
         baseItem: BaseExpandableItem,
-        listener: NotificationItem
-    ) : this(launcherContext, baseItem, listener, baseItem.getState(), baseItem.getIndex())
+        notification: NotificationItem
+    ) : this(launcherContext, baseItem, notification, baseItem.getState(), baseItem.getIndex())
 
     override fun getPosition(): Int = position
 
@@ -80,9 +80,9 @@ class ExpandableNotificationItem : BaseExpandableItem, HomeListRow {
 
         super.bind(m)
 
-        listener.bindHolder(getStableId(), m)
+        notification.bindHolder(getStableId(), m)
         val expandButton = m.view.findViewById<View>(R.id.expand_button)
-        expandButton.visibility = if (getContext().notificationHost.hasMore(listener)) View.VISIBLE else View.GONE
+        expandButton.visibility = if (getContext().notificationHost.hasMore(notification)) View.VISIBLE else View.GONE
         expandButton.setOnClickListener { onChildClick(m, it) }
     }
 
@@ -103,17 +103,17 @@ class ExpandableNotificationItem : BaseExpandableItem, HomeListRow {
     }
 
     fun onCardExpanded(m: ItemModels.Base) {
-        listener.bindConversationTitle(m as ItemModels.NotificationViewHolder)
+        notification.bindConversationTitle(m as ItemModels.NotificationViewHolder)
     }
 
     override fun onItemSwiped(id: Int, direction: Int) {
         // For a swipe towards the start a dismissible, queued notification is dismissed; otherwise
         // the row is redrawn. Any other direction always redraws it.
         if (direction == ItemTouchHelper.START) {
-            if (!listener.shouldShow(getContext(), false)) {
+            if (!notification.shouldShow(getContext(), false)) {
                 getAdapter().notifyItemChanged(id)
             } else {
-                getContext().notificationHost.listener?.cancelNotification(listener.key)
+                getContext().notificationHost.listener?.cancelNotification(notification.key)
             }
         } else {
             getAdapter().notifyItemChanged(id)

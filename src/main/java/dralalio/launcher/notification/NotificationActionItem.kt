@@ -16,7 +16,7 @@ import common.ItemStyles
 import common.ViewType
 
 internal class NotificationActionItem(context: LauncherContext, val notification: NotificationItem,
-                                      val host2: NotificationContent, private val position2: Int,
+                                      val content: NotificationContent, private val cardId: Int,
                                       private val readOnly: Boolean, private val highlighted: Boolean):
         ItemModel(context, 5, ItemStyles.Default.createDefault()), ItemActions, HomeListRow {
     override val layoutRes: Int
@@ -28,7 +28,7 @@ internal class NotificationActionItem(context: LauncherContext, val notification
     override val viewType: ViewType
         get() = ViewType.NOTIFICATION
     override val key: Long
-        get() = position2.toLong()
+        get() = cardId.toLong()
 
     init {
         setPosition(if (notification.isDismissible) 3 else 0)
