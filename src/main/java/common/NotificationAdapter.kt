@@ -63,7 +63,7 @@ class NotificationAdapter(private val launcher: LauncherContext) :
         item.markShown()
         holder.view.setOnClickListener { view -> item.openContentIntent(launcher, view) }
         holder.view.setOnLongClickListener { view ->
-            item.openContent(view)
+            item.openSettings(view)
             true
         }
     }

@@ -38,7 +38,7 @@ internal class NotificationActionItem(context: LauncherContext, val notification
         // The long click is consumed only when both flags allow it. Returning false leaves it to
         // default handling.
         if (FeatureFlags.enabled && CurrentFeatureFlags.supportsBadges()) {
-            notification.openContent(view)
+            notification.openSettings(view)
             return true
         }
         return false

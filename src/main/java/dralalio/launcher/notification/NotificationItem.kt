@@ -134,7 +134,7 @@ class NotificationItem(
      * Throws IllegalArgumentException unless getOrCreateHolder has stored a holder first. The
      * theme is refreshed before binding so the title, images and chips pick up the current colors.
      */
-    fun onItemClickAction(launcher: LauncherContext, holder: NotificationAdapter.BodyViewHolder, skipReplyAction: Boolean) {
+    fun bindBody(launcher: LauncherContext, holder: NotificationAdapter.BodyViewHolder, skipReplyAction: Boolean) {
         val content = boundHolder.get()
         require(content != null)
         // Sync colors with the current night mode
@@ -144,10 +144,10 @@ class NotificationItem(
         bindChips(launcher, holder, content, skipReplyAction)
     }
 
-    /** Binds the card body: the holder's content is built first, then bound like onItemClickAction; the card now counts as shown. */
+    /** Binds the card body: the holder's content is built first, then bound by bindBody; the card now counts as shown. */
     fun bind(launcher: LauncherContext, source: ItemModels.NotificationSource, highlighted: Boolean) {
         getOrCreateHolder()
-        onItemClickAction(launcher, source, highlighted)
+        bindBody(launcher, source, highlighted)
         markShown()
     }
 
@@ -158,7 +158,7 @@ class NotificationItem(
     }
 
     /** The long-press action: the app's notification settings for this channel. */
-    fun openContent(view: View) = onItemClickOpenSettings(view)
+    fun openSettings(view: View) = onItemClickOpenSettings(view)
 
     fun loadLargeIcon(): Drawable? = when {
         FeatureFlags.isM -> notification.getLargeIcon()?.loadDrawable(context)
