@@ -2,6 +2,7 @@ package dralalio.launcher.notification
 
 import android.app.Instrumentation
 import android.app.Notification
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Intent
@@ -66,7 +67,7 @@ class HomeNotificationsTest {
 
     private fun connect() = Robolectric.buildService(NotificationListener::class.java).create().get().apply { onListenerConnected() }
 
-    private fun post(listener: NotificationListener, sbn: StatusBarNotification, importance: Int = 3) {
+    private fun post(listener: NotificationListener, sbn: StatusBarNotification, importance: Int = NotificationManager.IMPORTANCE_DEFAULT) {
         shadowOf(listener).addActiveNotification(sbn)
         listener.onNotificationPosted(sbn, NotificationFixtures.rankings(sbn, importance = importance))
     }
@@ -87,9 +88,9 @@ class HomeNotificationsTest {
 
     @Test fun aCardShownOnHomeGivesWayToAnUnshownOneOfItsAppAndLeavingHomeExpiresTheRest() {
         val listener = connect()
-        post(listener, card("Loud", 1, CHAT), importance = 4)
+        post(listener, card("Loud", 1, CHAT), importance = NotificationManager.IMPORTANCE_HIGH)
         assertTrue(TestHub.idleUntil { shownCards() == listOf("Loud") })
-        post(listener, card("Quiet", 2, CHAT), importance = 2)
+        post(listener, card("Quiet", 2, CHAT), importance = NotificationManager.IMPORTANCE_LOW)
         assertTrue(TestHub.idleUntil { shownCards() == listOf("Quiet") })
         val late = card("Late", 3, MAPS)
         post(listener, late)
@@ -100,7 +101,7 @@ class HomeNotificationsTest {
     @Test fun aCardWithSeveralNotificationsExpandsWithItsButtonAndASwipeDismissesIt() {
         val listener = connect()
         val first = card("First", 1, CHAT)
-        post(listener, first, importance = 4)
+        post(listener, first, importance = NotificationManager.IMPORTANCE_HIGH)
         post(listener, card("Second", 2, CHAT))
         assertTrue(TestHub.idleUntil { shownCards() == listOf("First") })
         expandButton().performClick()

@@ -2,6 +2,7 @@ package dralalio.launcher.notification
 
 import android.app.Notification
 import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Context
 import android.os.Process
 import android.service.notification.NotificationListenerService.Ranking
@@ -21,15 +22,15 @@ internal object NotificationFixtures {
     fun sbn(id: Int, n: Notification = notification(), pkg: String = "com.example.chat") =
         StatusBarNotification(pkg, pkg, id, null, 1000, 0, n, Process.myUserHandle(), null, System.currentTimeMillis())
 
-    fun ranking(sbn: StatusBarNotification, importance: Int = 3) = Ranking().also {
+    fun ranking(sbn: StatusBarNotification, importance: Int = NotificationManager.IMPORTANCE_DEFAULT) = Ranking().also {
         setField(it, "mKey", sbn.key)
         setField(it, "mImportance", importance)
         setField(it, "mMatchesInterruptionFilter", true)
         setField(it, "mChannel", NotificationChannel("chat", "Chat", importance))
     }
 
-    fun rankings(vararg sbns: StatusBarNotification, importance: Int = 3) =
+    fun rankings(vararg sbns: StatusBarNotification, importance: Int = NotificationManager.IMPORTANCE_DEFAULT) =
         RankingMap(sbns.map { ranking(it, importance) }.toTypedArray())
 
-    fun item(sbn: StatusBarNotification, importance: Int = 3) = NotificationItem(context, sbn, RankingInfo(sbn, ranking(sbn, importance)))
+    fun item(sbn: StatusBarNotification, importance: Int = NotificationManager.IMPORTANCE_DEFAULT) = NotificationItem(context, sbn, RankingInfo(sbn, ranking(sbn, importance)))
 }

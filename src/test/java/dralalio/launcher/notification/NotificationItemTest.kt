@@ -1,6 +1,7 @@
 package dralalio.launcher.notification
 
 import android.app.Notification
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Person
 import android.app.RemoteInput
@@ -78,7 +79,7 @@ class NotificationItemTest {
     }
 
     @Test fun viewTypeFollowsImportanceAndCategory() {
-        assertFalse(item(sbn(1, chat()), importance = 1).isMessagingView())
+        assertFalse(item(sbn(1, chat()), importance = NotificationManager.IMPORTANCE_MIN).isMessagingView())
         assertFalse(item(sbn(2, notification { setCategory(Notification.CATEGORY_PROGRESS) })).isProminent())
         assertTrue(item(sbn(3, notification())).isProminent())
     }

@@ -1,6 +1,7 @@
 package dralalio.launcher.notification
 
 import android.app.Notification
+import android.app.NotificationManager
 import android.media.session.MediaSession
 import app.widget.UserHandle2
 import dralalio.launcher.purchase.TestHub
@@ -65,10 +66,10 @@ class NotificationListenerTest {
     @Test fun anUnshownNotificationOutranksAShownOneOfTheSameApp() {
         connect()
         val loud = sbn(1)
-        service.onNotificationPosted(loud, rankings(loud, importance = 4))
+        service.onNotificationPosted(loud, rankings(loud, importance = NotificationManager.IMPORTANCE_HIGH))
         host.find(loud.key)!!.markShown()
         val quiet = sbn(2)
-        service.onNotificationPosted(quiet, rankings(quiet, importance = 2))
+        service.onNotificationPosted(quiet, rankings(quiet, importance = NotificationManager.IMPORTANCE_LOW))
         assertEquals(listOf(quiet.key), host.currentItems().map { it.key })
     }
 
@@ -98,7 +99,7 @@ class NotificationListenerTest {
         val pinned = sbn(1, pkg = "com.example.a")
         val important = sbn(2, pkg = "com.example.b")
         service.onNotificationPosted(pinned, rankings(pinned))
-        service.onNotificationPosted(important, rankings(important, importance = 4))
+        service.onNotificationPosted(important, rankings(important, importance = NotificationManager.IMPORTANCE_HIGH))
         assertNull(host.find(pinned.key))
         assertNotNull(host.find(important.key))
     }
