@@ -2,6 +2,7 @@ package dralalio.launcher.notification
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.ItemTouchHelper
 import app.widget.BaseExpandableItem
 import app.widget.ExpandButtonModel
 import app.widget.ExpandableState
@@ -15,18 +16,18 @@ import common.ViewType
 class ExpandableNotificationItem : BaseExpandableItem, HomeListRow {
     val wrappedItem: ItemModel
     private var position: Int
-    val listener: NotificationItem
+    val notification: NotificationItem
 
     constructor(
         launcherContext: LauncherContext,
         wrappedItem: ItemModel,
-        listener: NotificationItem
-    ) : this(launcherContext, wrappedItem, listener, ExpandableState.NONE, 0)
+        notification: NotificationItem
+    ) : this(launcherContext, wrappedItem, notification, ExpandableState.NONE, 0)
 
     constructor(
         launcherContext: LauncherContext,
         wrappedItem: ItemModel,
-        listener: NotificationItem,
+        notification: NotificationItem,
         state: ExpandableState,
         position: Int
     ) : super(
@@ -35,7 +36,7 @@ class ExpandableNotificationItem : BaseExpandableItem, HomeListRow {
         wrappedItem.getStableId(), wrappedItem.getLayoutId()
     ) {
         this.wrappedItem = wrappedItem
-        this.listener = listener
+        this.notification = notification
         // The stored position comes from wrappedItem.getPosition(); the position argument only
         // reaches the superclass.
         this.position = wrappedItem.getPosition()
@@ -55,8 +56,8 @@ class ExpandableNotificationItem : BaseExpandableItem, HomeListRow {
     constructor(
         launcherContext: LauncherContext,
         baseItem: BaseExpandableItem,
-        listener: NotificationItem
-    ) : this(launcherContext, baseItem, listener, baseItem.getState(), baseItem.getIndex())
+        notification: NotificationItem
+    ) : this(launcherContext, baseItem, notification, baseItem.getState(), baseItem.getIndex())
 
     override fun getPosition(): Int = position
 
@@ -79,9 +80,9 @@ class ExpandableNotificationItem : BaseExpandableItem, HomeListRow {
 
         super.bind(m)
 
-        listener.bindHolder(getStableId(), m)
+        notification.bindHolder(getStableId(), m)
         val expandButton = m.view.findViewById<View>(R.id.expand_button)
-        expandButton.visibility = if (getContext().notificationHost.hasMore(listener)) View.VISIBLE else View.GONE
+        expandButton.visibility = if (getContext().notificationHost.hasMore(notification)) View.VISIBLE else View.GONE
         expandButton.setOnClickListener { onChildClick(m, it) }
     }
 
@@ -102,17 +103,17 @@ class ExpandableNotificationItem : BaseExpandableItem, HomeListRow {
     }
 
     fun onCardExpanded(m: ItemModels.Base) {
-        listener.bindConversationTitle(m as ItemModels.NotificationViewHolder)
+        notification.bindConversationTitle(m as ItemModels.NotificationViewHolder)
     }
 
     override fun onItemSwiped(id: Int, direction: Int) {
-        // For direction 16 a dismissible, queued notification is dismissed; otherwise the row is
-        // redrawn. Any other direction always redraws it.
-        if (direction == 16) {
-            if (!listener.shouldShow(getContext(), false)) {
+        // For a swipe towards the start a dismissible, queued notification is dismissed; otherwise
+        // the row is redrawn. Any other direction always redraws it.
+        if (direction == ItemTouchHelper.START) {
+            if (!notification.shouldShow(getContext(), false)) {
                 getAdapter().notifyItemChanged(id)
             } else {
-                getContext().notificationHost.listener?.cancelNotification(listener.key)
+                getContext().notificationHost.listener?.cancelNotification(notification.key)
             }
         } else {
             getAdapter().notifyItemChanged(id)

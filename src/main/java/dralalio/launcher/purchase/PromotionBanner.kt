@@ -16,7 +16,7 @@ import dralalio.launcher.R
 class PromotionBanner(
   private val context: Context,
   private val icon: PromotionIcon,
-  private val title: NotificationAction<String>,
+  private val title: PromotionSkus<String>,
   messageRes: Int = 0,
   private val message: CharSequence = context.getString(messageRes),
   private val iconRes: Int = R.drawable.promotion_black_friday,
@@ -33,12 +33,12 @@ class PromotionBanner(
    */
   fun getDrawable(): Drawable = PromotionDrawables.getDrawable(context, iconRes)
   fun getIcon(): PromotionIcon = icon
-  fun getTitle(): NotificationAction<String> = title
+  fun getTitle(): PromotionSkus<String> = title
   fun getMessage(): CharSequence = message
   fun isDismissible(): Boolean = dismissible
 
   // The names the purchase screens read these by. The title holds the promotion's monthly, yearly
   // and lifetime skus.
-  val skus: NotificationAction<String> get() = title
+  val skus: PromotionSkus<String> get() = title
 }
 
