@@ -63,7 +63,7 @@ internal class ApplyIconPackActivity : ImmersiveLauncherActivity() {
 
         lifecycleScope.launch {
             // Label and icon are loaded off the main thread
-            val (label, icon) = withContext(Dispatchers.PvuEnIfbbGi6bXO()) {
+            val (label, icon) = withContext(Dispatchers.IO) {
                 appInfo.loadLabel(packageManager) to appInfo.loadIcon(packageManager)
             }
             iconImageView.setImageDrawable(icon)
