@@ -238,10 +238,10 @@ class IconLoader(private val context: Context, private val iconManager: IconMana
         return null
     }
 
-    fun getIconInfo(info: LauncherActivityInfo, itemInfo: IconCache, pack: BaseIconPack?, host: LayoutManagerHost?, skin: Boolean, convertTransparentToTint: Boolean = true): IconFingerprint? {
+    fun getIconInfo(info: LauncherActivityInfo, itemInfo: IconCache, pack: BaseIconPack?, host: IconHost?, skin: Boolean, convertTransparentToTint: Boolean = true): IconFingerprint? {
         // The recursive call passes no pack and no host, so it cannot recurse again. Its plain
         // icon hash is stored as the item's icon id.
-        if (host is Message || (host == null && pack is DotsIconPack)) {
+        if (host is IconPackHost || (host == null && pack is DotsIconPack)) {
             getIconInfo(info, itemInfo, null, null, skin)?.hash?.let { hash ->
                 itemInfo.setIconResId(hash)
             }
@@ -249,10 +249,10 @@ class IconLoader(private val context: Context, private val iconManager: IconMana
 
         // A drawable supplied by the host wins and is drawn without the shadow path.
         var drawable: Drawable? = when (host) {
-            is Message -> {
-                iconManager.getIconPack(host.getLayoutId())?.getIcon(info, itemInfo)
+            is IconPackHost -> {
+                iconManager.getIconPack(host.getPackageName())?.getIcon(info, itemInfo)
             }
-            is NotificationAction -> host.getDrawable()
+            is DrawableHost -> host.getDrawable()
             else -> null
         }
 
@@ -308,12 +308,6 @@ class IconLoader(private val context: Context, private val iconManager: IconMana
         // Both flags must hold for the skin path. The tint conversion is always requested here.
         return wrapIcon(drawable, info.user, useShadow && convertTransparentToTint, true)
     }
-
-    /** The loader as the shortcut and widget code reach it. */
-    val iconCache: IconLoader get() = this
-
-    fun createIcon(drawable: Drawable, user: UserHandle?, skin: Boolean, convertTransparentToTint: Boolean) =
-        wrapIcon(drawable, user, skin, convertTransparentToTint)
 
     fun wrapIcon(drawable: Drawable, user: UserHandle?, skin: Boolean, convertTransparentToTint: Boolean = true): IconFingerprint {
         val bitmap = createBadgedBitmap(drawable, user, skin, convertTransparentToTint)

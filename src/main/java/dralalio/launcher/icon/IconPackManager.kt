@@ -187,13 +187,13 @@ class IconPackManager(private val host: LauncherContext) : ObserverBase(arrayOf<
 								val shortcut = shortcutDao.findByKey(icon.key.id)
 								if (shortcut != null) {
 									val drawable = when (customIcon) {
-										is PackCustomIcon -> (iconManager.getIconPack(customIcon.packageName) as? DrawableIconPack)
+										is PackCustomIcon -> (iconManager.getIconPack(customIcon.packageName) as? ShortcutIconProvider)
 												?.getShortcutIcon(shortcut)
 										is AppCustomIcon -> customIcon.drawable
 										else -> null
 									}
 									val bitmap = if (drawable != null) {
-										iconFactory.iconCache.createIcon(drawable, componentKey.user, false, true)
+										iconFactory.iconLoader.wrapIcon(drawable, componentKey.user, false, true)
 									} else {
 										null
 									}

@@ -7,7 +7,7 @@ import dralalio.launcher.icon.IconLoader
 
 /** Draws and stores shortcut icons with the launcher's icon loader. */
 class ShortcutIconFactory(host: LauncherContext) {
-    val iconCache: IconLoader = host.iconManager.createIconLoader()
+    val iconLoader: IconLoader = host.iconManager.createIconLoader()
 
     /**
      * Gives [shortcut] the drawn [icon], or its original icon again when there is none. The

@@ -5,7 +5,7 @@ import android.graphics.Point
 
 import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
-import dralalio.launcher.icon.IconCache
+import dralalio.launcher.icon.IconLoader
 import dralalio.launcher.scrollbar.SectionListBuilder
 import dralalio.launcher.util.SystemUtils
 
@@ -41,14 +41,14 @@ class PrimaryWidgetPreviewScreen private constructor(
     val maxHeight: Int
     val packageManager: PackageManager
     val previewAdapter: WidgetPreviewAdapter
-    val iconCache: IconCache
+    val iconLoader: IconLoader
 
     init {
         minHeight = context.dimenPx(R.dimen.widget_preview_primary_min_height)
         maxHeight = context.dimenPx(R.dimen.widget_preview_primary_max_height)
         packageManager = context.packageManager
         previewAdapter = WidgetPreviewAdapter(launcher)
-        iconCache = launcher.iconLoader.iconCache
+        iconLoader = launcher.iconLoader
         // This registers the screen so that provider changes call onProvidersChanged.
         launcher.widgetManager.addProvidersListener(this)
     }
@@ -96,7 +96,7 @@ class PrimaryWidgetPreviewScreen private constructor(
                             this@PrimaryWidgetPreviewScreen,
                             applicationInfo,
                             infos,
-                            iconCache
+                            iconLoader
                     )
                 }
             }

@@ -3,6 +3,6 @@ package dralalio.launcher.icon
 /**
  * A host whose icon comes from a given icon pack, named by its package.
  */
-class Message(private val layoutId: String) : LayoutManagerHost() {
-    fun getLayoutId() = layoutId
+class IconPackHost(private val packageName: String) : IconHost() {
+    fun getPackageName() = packageName
 }

@@ -4,4 +4,4 @@ package dralalio.launcher.icon
  * Who asks IconLoader.getIconInfo for an icon, when not the plain app list: decides where the
  * icon's drawable comes from.
  */
-sealed class LayoutManagerHost
+sealed class IconHost

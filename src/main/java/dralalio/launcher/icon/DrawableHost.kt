@@ -5,6 +5,6 @@ import android.graphics.drawable.Drawable
 /**
  * A host that brings its own drawable; it is drawn without the pack and without the shadow.
  */
-class NotificationAction(private val drawable: Drawable?) : LayoutManagerHost() {
+class DrawableHost(private val drawable: Drawable?) : IconHost() {
     fun getDrawable() = drawable
 }
