@@ -8,14 +8,14 @@ import widget.IconDetails
 
 open class BaseIconPack(
     context: Context,
-    pm: Resources,
+    resources: Resources,
     packageName: String,
     private val componentIcons: Map<String, String>,
-    val labelPrefix: String?,
-    val labelSuffix: String?,
-    val iconPrefix: String?,
+    val iconBack: String?,
+    val iconUpon: String?,
+    val iconMask: String?,
     val scale: Float
-) : IconPackData(context, pm, packageName) {
+) : IconPackData(context, resources, packageName) {
     private var cache: MaskedIconRenderer? = null
 
     /**

@@ -15,21 +15,19 @@ import widget.ResourceHelper
 import app.widget.ShortcutInfo2
 
 /**
- * getIcon is overridden and never reads componentIcons. Prefixes and suffix are null and scale is
+ * getIcon is overridden and never reads componentIcons. Back, upon and mask images are null and scale is
  * 1.
  */
 class DotsIconPack(ctx: Context) : BaseIconPack(
     context = ctx,
-    pm = ctx.resources,
+    resources = ctx.resources,
     packageName = "~dots~",
     componentIcons = IconMaps.componentIcons(),
-    labelPrefix = null,
-    labelSuffix = null,
-    iconPrefix = null,
+    iconBack = null,
+    iconUpon = null,
+    iconMask = null,
     scale = 1f
 ), ShortcutIconProvider {
-    companion object
-
     /**
      * One background shared by every icon this pack creates.
      */

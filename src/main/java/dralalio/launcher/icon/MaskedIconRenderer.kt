@@ -18,7 +18,7 @@ import app.widget.ResourceDrawableLoader
 class MaskedIconRenderer(private val source: BaseIconPack, size: Int) {
     private val background: Drawable?
     private val empty: Boolean
-    private val density: Float
+    private val scale: Float
     private val height: Int
     private val mask: Bitmap?
     private val offsetX: Float
@@ -32,18 +32,18 @@ class MaskedIconRenderer(private val source: BaseIconPack, size: Int) {
     init {
         width = size
         height = size
-        density = source.scale
+        scale = source.scale
         // Scaling is centred: with size 100 and scale 0.8 the drawable spans 80px from offset 10,
         // while a scale above 1 gives a negative offset and clips the edges.
-        scaledWidth = (size.toFloat()) * density
-        scaledHeight = (size.toFloat()) * density
+        scaledWidth = (size.toFloat()) * scale
+        scaledHeight = (size.toFloat()) * scale
         offsetX = (size.toFloat() - scaledWidth) / 2F
         offsetY = (size.toFloat() - scaledHeight) / 2F
         resources = source.resources
-        background = source.labelPrefix?.let { loadDrawable(it) }
+        background = source.iconBack?.let { loadDrawable(it) }
         background?.setBounds(0, 0, size, size)
-        overlay = source.labelSuffix?.let { loadDrawable(it)?.apply { setBounds(0, 0, size, size) } }
-        mask = source.iconPrefix?.let { BitmapFactory.decodeResource(resources, getResourceId(it)) }
+        overlay = source.iconUpon?.let { loadDrawable(it)?.apply { setBounds(0, 0, size, size) } }
+        mask = source.iconMask?.let { BitmapFactory.decodeResource(resources, getResourceId(it)) }
         // With no background, mask or overlay, render returns null without allocating a bitmap.
         empty = background == null && mask == null && overlay == null
     }

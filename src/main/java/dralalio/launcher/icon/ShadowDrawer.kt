@@ -13,8 +13,6 @@ internal class ShadowDrawer(private val radius: Int) {
     private val maskPaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
     private val shadowPaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
 
-    companion object
-
     // Draws two blurred copies of the bitmap's alpha, the second shifted down, then the bitmap on top.
     fun drawShadow(bitmap: Bitmap, filter: BlurMaskFilter, shadowAlpha: Int, glowAlpha: Int, canvas: Canvas) {
         // The shared paints are changed on every call, so concurrent draws must not interleave.

@@ -29,7 +29,7 @@ class AppWidgetGroup(
     private val previewScreen: PrimaryWidgetPreviewScreen,
     private val appInfo: ApplicationInfo,
     providers: List<AppWidgetProviderInfo>,
-    private val iconStyle: IconLoader
+    private val iconLoader: IconLoader
 ) : BaseItem(context, 17), HomeListRow {
     override val layoutRes: Int get() = R.layout.home_tile_widget_preview_primary
 
@@ -82,7 +82,7 @@ class AppWidgetGroup(
                         null
                     },
                     description = description,
-                    icon = iconStyle.createBadgedDrawable(appInfo.loadIcon(previewScreen.packageManager), providerInfo.profile)
+                    icon = iconLoader.createBadgedDrawable(appInfo.loadIcon(previewScreen.packageManager), providerInfo.profile)
                 )
             }
             // A cancelled job must not write into a holder that may now show another item.
@@ -110,6 +110,4 @@ class AppWidgetGroup(
         val preview: Drawable?,
         val icon: Drawable?
     )
-
-    companion object
 }

@@ -24,8 +24,6 @@ class LauncherAppWidgetHost(launcherContext: LauncherContext) : AppWidgetHost(la
         fun onProvidersChanged2()
     }
 
-    companion object
-
     fun addProvidersListener(listener: ProvidersChangedListener) {
         providersListeners.add(listener)
     }

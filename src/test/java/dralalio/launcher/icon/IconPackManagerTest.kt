@@ -156,7 +156,7 @@ class IconPackManagerTest {
             <iconmask img="mask"/><scale factor="0.8"/><scale factor="x"/>
             <item component="ComponentInfo{org.example.maps/org.example.maps.Main}" drawable="clock"/></resources>"""))
         val pack = hub.iconManager.createIconPack(pkg)!!
-        assertEquals(listOf("back", "upon", "mask"), listOf(pack.labelPrefix, pack.labelSuffix, pack.iconPrefix))
+        assertEquals(listOf("back", "upon", "mask"), listOf(pack.iconBack, pack.iconUpon, pack.iconMask))
         assertEquals(0.8f, pack.scale)
         assertNotNull(pack.getIcon(launcherInfo("org.example.maps", "org.example.maps.Main"), common.IconCache()))
         assertNull(pack.getIcon(launcherInfo("org.example.other", "org.example.other.Main"), common.IconCache()))
