@@ -72,7 +72,7 @@ class IconReloader(
                     color = icon.hash
                 } else if (target == Target.ALL_ICONS) {
                     bytes = custom.bytes ?: continue
-                    color = custom.length
+                    color = custom.color
                 }
                 if (forced != true && !relabel && bytes.contentEquals(item.icon) && color == item.iconColor) {
                     continue
@@ -105,7 +105,7 @@ class IconReloader(
                 val icon = custom?.bytes ?: shortcut.originalIcon ?: continue
                 if (forced != true && icon.contentEquals(shortcut.icon)) continue
                 shortcut.setIcon(icon)
-                shortcut.setIconColor(custom?.length ?: shortcut.originalIconColor)
+                shortcut.setIconColor(custom?.color ?: shortcut.originalIconColor)
                 shortcutDao.update(shortcut)
                 changed += IconInfo(shortcut.id, 2)
             } catch (e: Exception) {

@@ -45,7 +45,7 @@ public final class CustomIconDaoImpl extends IconStore {
                     statement.bindBlob(1, value.getData());
                 }
 
-                statement.bindLong(2, value.getPosition());
+                statement.bindLong(2, value.getIconColor());
                 statement.bindLong(3, value.getFlags());
                 if (value.getIconIPPN() == null) {
                     statement.bindNull(4);

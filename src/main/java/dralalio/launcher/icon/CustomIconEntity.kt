@@ -16,7 +16,7 @@ data class CustomIconEntity(
      * them.
      */
     var data: ByteArray? = null
-    var position: Int = 0
+    var iconColor: Int = 0
 
     data class Uploadable(
         val itemId: Int,
@@ -25,5 +25,5 @@ data class CustomIconEntity(
         val launcherIPPN: String?
     )
 
-    class IconPayload(val bytes: ByteArray?, val length: Int)
+    class IconPayload(val bytes: ByteArray?, val color: Int)
 }

@@ -15,16 +15,16 @@ abstract class IconStore {
     /**
      * Wraps the raw data in a new entity and hands it to addItem for storage.
      */
-    fun save(info: IconInfo, containerId: String, packageName: String?, data: ByteArray?, type: Int, localName: String) {
-        val entity = CustomIconEntity(info, 1, containerId, packageName, localName, -1, -1)
+    fun save(info: IconInfo, iconIPPN: String, iconResourceName: String?, data: ByteArray?, iconColor: Int, launcherIPPN: String) {
+        val entity = CustomIconEntity(info, 1, iconIPPN, iconResourceName, launcherIPPN, -1, -1)
         entity.data = data
-        entity.position = type
+        entity.iconColor = iconColor
 
         addItem(entity)
     }
 
-    fun delete(info: IconInfo, layoutId: String) {
-        removeItem(info.id, info.type, layoutId)
+    fun delete(info: IconInfo, launcherIPPN: String) {
+        removeItem(info.id, info.type, launcherIPPN)
     }
 
     abstract fun removeItem(itemId: Int, type: Int, key: String)

@@ -35,7 +35,7 @@ class CustomIconDaoImplTest {
         dao.save(IconInfo(7, 0), "com.example.pack", "org.example.old", byteArrayOf(1, 2), 0x123456, "~none~")
         val payload = dao.getItem(7, 0, "~none~")!!
         assertArrayEquals(byteArrayOf(1, 2), payload.bytes)
-        assertEquals(0x123456, payload.length)
+        assertEquals(0x123456, payload.color)
         assertEquals(listOf(CustomIconEntity.Uploadable(7, "com.example.pack", "org.example.old", "~none~")), dao.getAllItems())
         // Once uploaded the row stays for drawing but is not sent again.
         dao.deleteByKey(7, "~none~")
