@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Loads the drawables of one pack's catalogue for its rows and keeps the recent ones; [item] is
  * the row last tapped, handed to [onPick].
  */
-class CustomIconView(private val pack: IconPackData, private val onPick: (IconItem) -> Unit = {}) {
+class CatalogIconLoader(private val pack: IconPackData, private val onPick: (IconItem) -> Unit = {}) {
     private val cache = LruCache<Int, Drawable>(200)
 
     /** Setting it (a tap on the row) picks the row's icon. */

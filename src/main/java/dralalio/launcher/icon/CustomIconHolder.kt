@@ -16,7 +16,7 @@ import app.widget.ItemModels
 
 class CustomIconHolder(
     context: LauncherContext,
-    private val iconLoader: CustomIconView,
+    private val iconLoader: CatalogIconLoader,
     val item: IconItem) : BaseItem(context, 15), HomeListRow {
 
     override val layoutRes: Int get() = dralalio.launcher.R.layout.home_tile_custom_icon

@@ -22,7 +22,7 @@ class SelectCustomIconScreen(
 ) : ListScreen(host, ScreenType.ICON_PACK_PREVIEW), TaskRunner.Task {
     override val previewState = ScreenHeader(pack.packageName)
 
-    private val loader = CustomIconView(pack) { item -> pick(item) }
+    private val loader = CatalogIconLoader(pack) { item -> pick(item) }
     private var search: SearchCustomIconsScreen? = null
     private val matches = Observer<List<IconItem>> { shown ->
         updateHsiList(shown.map { CustomIconHolder(host, loader, it) })
