@@ -177,10 +177,6 @@ class IconManager(
 	
 	fun clearSelection(host: LauncherActivity, info: IconPackInfo?) = setIconPack(host, info)
 	
-	fun getIconPacks() = getIconPack()
-	
-	fun lastVisibleState() = getUseRoundIcons()
-	
 	fun setIconPack(host: LauncherActivity, info: IconPackInfo?) {
 		prefs.edit {
 			putString(PREF_ICON_PACK_PACKAGE, info?.packageName)
@@ -260,7 +256,6 @@ class IconManager(
 		shapePathString.set(new)
 		shapePath.set(ShapePathParser.parse(new))
 		
-		val message = "adaptive icon shape changed: $old -> $new"
 		host.launch { IconReloader(host, Target.ALL_ICONS, false).load() }
 	}
 	

@@ -67,7 +67,7 @@ class SesameShortcutItem(
                 shortcut.packageName)
         // Only this path applies icon packs. Suggestion icons and stored quickSearch icons are
         // returned without them.
-        return iconProcessor.applyIconPack(drawable, user.handle, appCore.iconManager.getIconPacks()) ?: drawable
+        return iconProcessor.applyIconPack(drawable, user.handle, appCore.iconManager.getIconPack()) ?: drawable
     }
 
     fun bindLabel(hashIndex: Int) {

@@ -207,7 +207,7 @@ class SecretCommandHelper(
             }
 
             "roundicons", "roundicon" -> {
-                val current = app.iconManager.lastVisibleState()
+                val current = app.iconManager.getUseRoundIcons()
                 app.preferences.edit(commit = true) {
                     putBoolean("dralalio.launcher.key.USE_ROUND_ICONS", !current)
                 }
