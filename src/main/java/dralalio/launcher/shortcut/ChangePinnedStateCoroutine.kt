@@ -6,6 +6,6 @@ package dralalio.launcher.shortcut
  */
 internal class ChangePinnedStateCoroutine(
     val manager: ShortcutManager,
-    val shortcut: Message,
+    val shortcut: StoredShortcut,
     val pinned: Boolean
 )

@@ -11,7 +11,7 @@ import dralalio.launcher.ui.AppEntry
 import kotlinx.coroutines.launch
 
 /**
- * The home list's shortcut rows: the pinned items (ShortcutManager.getFlags) after the favourites,
+ * The home list's shortcut rows: the pinned items (ShortcutManager.getPinnedShortcuts) after the favourites,
  * and each app's shortcuts (getChildItems) right under the app's row. The rows belong to no
  * section of their own, so they stay in the section of the row above them.
  */
@@ -19,7 +19,7 @@ object HomeShortcuts {
 
     /** Pinned shortcuts, Sesame pins and the shortcut creators. */
     fun pinned(ctx: LauncherContext): List<BaseItem> =
-        ctx.shortcutManager.getFlags(ctx.iconLoader).map { ShortcutItem(ctx, it, ScrollWidgetView.empty()) }
+        ctx.shortcutManager.getPinnedShortcuts(ctx.iconLoader).map { ShortcutItem(ctx, it, ScrollWidgetView.empty()) }
 
     /** The shortcuts of the app [entry]. */
     fun under(ctx: LauncherContext, entry: AppEntry): List<BaseItem> {

@@ -73,8 +73,8 @@ class ShortcutManager(
      * Only type 0 shortcuts take the sync path, and only while shortcut support is flagged on;
      * everything else goes to the database.
      */
-    suspend fun changeShortcutPinnedState(shortcut: Message, isPinned: Boolean) {
-        if (shortcut.getType() == 0 && FeatureFlags.supportShortcuts) {
+    suspend fun changeShortcutPinnedState(shortcut: StoredShortcut, isPinned: Boolean) {
+        if (shortcut.getType() == ShortcutEntityFactory.TYPE_SYSTEM && FeatureFlags.supportShortcuts) {
             withContext(aKsASwtVpSCLUC.PvuEnIfbbGi6bXO()) {
                 changePinnedStateSync(shortcut, isPinned)
             }
@@ -91,9 +91,6 @@ class ShortcutManager(
     /** The system's shortcut list, as the pin-change bodies reach it. */
     internal val launcherShortcuts get() = support
 
-    /** The Shortcut table, as the manager reads the database. */
-    private val Database.list get() = shortcutDao()
-
     /** Items as the hub keeps them: each reconciled item is marked removed (saved flag 2) and leaves the lists. */
     private val Database.descriptor get() = object {
         fun reconcile(items: List<IconInfo>) = items.forEach {
@@ -107,13 +104,13 @@ class ShortcutManager(
     fun launchIntent(intent: Intent) = handleSesameIntent(intent)
 
     /** Sets the pin on the system's shortcut list (ChangePinnedStateSyncCoroutine). */
-    private suspend fun CoroutineScope.changePinnedStateSync(shortcut: Message, pinned: Boolean) {
+    private suspend fun CoroutineScope.changePinnedStateSync(shortcut: StoredShortcut, pinned: Boolean) {
         val body = ChangePinnedStateSyncCoroutine(ChangePinnedStateCoroutine(this@ShortcutManager, shortcut, pinned), null)
         suspendCoroutineUninterceptedOrReturn<Any?> { body.WjQejkijt0JjBEw(this, it) }
     }
 
     /** Sets the pin in the Shortcut table (ChangePinnedStateDbCoroutine); the result is still to be published. */
-    private suspend fun CoroutineScope.changePinnedStateDb(shortcut: Message, pinned: Boolean): PinResult {
+    private suspend fun CoroutineScope.changePinnedStateDb(shortcut: StoredShortcut, pinned: Boolean): PinResult {
         val body = ChangePinnedStateDbCoroutine(ChangePinnedStateCoroutine(this@ShortcutManager, shortcut, pinned), null)
         return suspendCoroutineUninterceptedOrReturn<Any?> { body.WjQejkijt0JjBEw(this, it) } as PinResult
     }
@@ -176,11 +173,11 @@ class ShortcutManager(
             var success = false
             withContext(Dispatchers.IO) {
                 val factory = ShortcutEntityFactory(launcher)
-                val dao = launcher.database.list
+                val dao = launcher.database.shortcutDao()
 
                 try {
                     // Drop stored entries of type 0 and mark them with state 2
-                    val legacy = dao.getShortcutIds(0)
+                    val legacy = dao.getShortcutIds(ShortcutEntityFactory.TYPE_SYSTEM)
                     if (legacy.isNotEmpty()) {
                         launcher.database.descriptor.reconcile(legacy.map {
                             IconInfo(it, 2)
@@ -257,8 +254,6 @@ class ShortcutManager(
     }
 
     private fun isBpShortcutsInitialized(): Boolean {
-        val prefs = prefs
-
         // Defaults to true, so without an explicit reset the single-user path never does a full
         // load.
         return prefs.getBoolean("dralalio.launcher.key.BP_APP_SHORTCUTS_INITIALIZED", true)
@@ -268,20 +263,20 @@ class ShortcutManager(
         putBoolean("dralalio.launcher.key.BP_APP_SHORTCUTS_INITIALIZED", initialized)
     }
 
-    private fun updateItem(message: Message) {
-        queueItemUpdate(message, true)
+    private fun updateItem(shortcut: StoredShortcut) {
+        queueItemUpdate(shortcut, true)
     }
 
-    private fun queueItemUpdate(shortcut: Message, pinned: Boolean) {
+    private fun queueItemUpdate(shortcut: StoredShortcut, pinned: Boolean) {
         launcher.launch {
             changeShortcutPinnedState(shortcut, pinned)
         }
     }
 
     override fun onItemRemoved(cohortId: Int, item: ShortcutInfo2) {
-        // Only pinned Message items are mirrored into the cohort stores. The item's cohortId
+        // Only pinned stored shortcuts are mirrored into the cohort stores. The item's cohortId
         // selects at most one of the two branches.
-        if (item !is Message || !item.isPinned()) return
+        if (item !is StoredShortcut || !item.isPinned()) return
         if (cohortId == 4 &&
                 launcher.shortcutStore().repository.isValidForRemoval(item)) {
 
@@ -302,17 +297,17 @@ class ShortcutManager(
         sesameStore.handleIntent(intent)
     }
 
-    fun getFlags(loader: IconLoader): List<ShortcutInfo2> {
+    fun getPinnedShortcuts(loader: IconLoader): List<ShortcutInfo2> {
         val list: List<ShortcutInfo2> = support.getItems(null, loader)
 
         // Order is support items, then Sesame pins, then stored pins. With Sesame enabled, stored
         // pins are limited to the current user. Database errors are logged and give an empty part
         // rather than failing the list.
         return if (sesameStore.isEnabled) {
-            val pinned = sesameStore.getPinned()
+            val pinned = sesameStore.getRecentAppItems()
             val stored: List<ShortcutInfo2> = try {
-                launcher.database.list.getPinnedForUser(launcher.userStore.currentUser)
-                        .map { Message(launcher, it) }
+                launcher.database.shortcutDao().getPinnedForUser(launcher.userStore.currentUser)
+                        .map { StoredShortcut(launcher, it) }
             } catch (e: Exception) {
                 e.logError()
                 emptyList()
@@ -322,8 +317,8 @@ class ShortcutManager(
         } else {
             val stored: List<ShortcutInfo2> = if (support.isReady()) {
                 try {
-                    launcher.database.list.getPinned()
-                            .map { Message(launcher, it) }
+                    launcher.database.shortcutDao().getPinned()
+                            .map { StoredShortcut(launcher, it) }
                 } catch (e: Exception) {
                     e.logError()
                     emptyList()
@@ -399,7 +394,7 @@ class ShortcutManager(
     }
 
     override fun onItemAdded(cohortId: Int, item: ShortcutInfo2) {
-        if (item !is Message || !item.isPinned()) return
+        if (item !is StoredShortcut || !item.isPinned()) return
 
         // Adds only when isValidForRemoval is false, the reverse of the removal check in
         // onItemRemoved.
@@ -460,7 +455,7 @@ class ShortcutManager(
         return support.handleLaunch(packageName, shortcutId, sourceBounds, options, user)
     }
 
-    fun refreshItem(shortcut: Message) {
+    fun refreshItem(shortcut: StoredShortcut) {
         queueItemUpdate(shortcut, false)
     }
 
@@ -483,16 +478,16 @@ class ShortcutManager(
                     reference.get()?.let { startCreateShortcut(it, item) }
                 }
             }
-            is Message -> updateItem(item)
+            is StoredShortcut -> updateItem(item)
             else -> throw SwitchCaseException(item.toString())
         }
     }
 
-    fun showShortcutErrorMessage(shortcut: Message) {
+    fun showShortcutErrorMessage(shortcut: StoredShortcut) {
         val context = launcher.activityContext
         // Only type 0 shortcuts without bit 0x20, in multi-user mode, get a specific message. All
         // others get the generic one.
-        if (shortcut.getType() == 0 && (shortcut.getFlags() and 0x20) != 0x20 && FeatureFlags.multiUser) {
+        if (shortcut.getType() == ShortcutEntityFactory.TYPE_SYSTEM && (shortcut.getFlags() and 0x20) != 0x20 && FeatureFlags.multiUser) {
             // Without default-launcher status the disabled message isn't looked up, and the user
             // is told why.
             if (!LauncherUtil.isDefaultLauncher(context)) {
@@ -521,7 +516,7 @@ class ShortcutManager(
 
     fun getChildItems(item: ShortcutInfo2): List<ShortcutInfo2> {
         val shortcutStore = launcher.shortcutStore()
-        val isNs = launcher.prefsStore.settings.isEnabled()
+        val shortcutsEnabled = launcher.prefsStore.settings.isEnabled()
 
         return when (item) {
             is WidgetSpec -> {
@@ -529,12 +524,12 @@ class ShortcutManager(
                 val listId = launcher.userStore.getUserSerial(app.user)
                 val database = launcher.database
                 val list: List<ShortcutInfo2> = if (sesameStore.isEnabled &&
-                        isNs &&
+                        shortcutsEnabled &&
                         launcher.userStore.isUserEnabled(app.user)) {
 
                     val stored: List<ShortcutInfo2> = try {
-                        database.list.getList(app.packageName, app.activityName, listId)
-                                .map { Message(launcher, it) }
+                        database.shortcutDao().getList(app.packageName, app.activityName, listId)
+                                .map { StoredShortcut(launcher, it) }
                     } catch (e: Exception) {
                         e.logError()
                         emptyList()
@@ -547,8 +542,8 @@ class ShortcutManager(
                     if (stored.isNotEmpty()) stored + suggested else suggested
                 } else {
                     try {
-                        database.list.getListByComponent(app.packageName, app.activityName, listId)
-                                .map { Message(launcher, it) }
+                        database.shortcutDao().getListByComponent(app.packageName, app.activityName, listId)
+                                .map { StoredShortcut(launcher, it) }
                     } catch (e: Exception) {
                         e.logError()
                         emptyList()
@@ -557,7 +552,7 @@ class ShortcutManager(
 
                 // Without the setting only the shortcut list is returned, with no child or parent
                 // entries.
-                if (!isNs) return list
+                if (!shortcutsEnabled) return list
 
                 val child = shortcutStore.getChild(item.id, true)
                 val parent = shortcutStore.getParent(item, true)
@@ -569,8 +564,8 @@ class ShortcutManager(
                     addAll(list)
                 }
             }
-            is Message -> {
-                if (!isNs) return listOf()
+            is StoredShortcut -> {
+                if (!shortcutsEnabled) return listOf()
 
                 val child = shortcutStore.getChild(item.id, true)
                 val parent = shortcutStore.getParent(item, true)
@@ -597,7 +592,7 @@ class ShortcutManager(
                 // Launcher intents are skipped, and the empty batch is still committed.
                 if (LauncherUtil.isLauncherIntent(intent)) return@withContext batch
 
-                val dao = launcher.database.list
+                val dao = launcher.database.shortcutDao()
                 val factory = ShortcutEntityFactory(launcher)
                 try {
                     val entity = factory.getEntityFromIntent(data)
@@ -608,7 +603,7 @@ class ShortcutManager(
                     // shows the exception and the batch stays empty.
                     val id = dao.getId(entity.shortcutKey) ?: throw IllegalStateException("id is null")
                     entity.id = id
-                    batch.add(Message(launcher, entity))
+                    batch.add(StoredShortcut(launcher, entity))
                 } catch (e: Exception) {
                     withContext(Dispatchers.Main) { ToastHelper.showException(e) }
                 }
@@ -635,9 +630,9 @@ class ShortcutManager(
 
             launcher.launch {
                 val item = withContext(Dispatchers.IO) {
-                    launcher.database.list
+                    launcher.database.shortcutDao()
                             .getShortcutByComponent(existing.packageName, existing.getId(), existing.getSerialNumber())
-                            ?.let { Message(launcher, it) }
+                            ?.let { StoredShortcut(launcher, it) }
                 }
                 // If no stored row matches the existing item, nothing is pinned.
                 if (item != null) {

@@ -119,7 +119,7 @@ class ShortcutManagerTest {
         val hub = TestHub.create()
         val pinned = intentRow(hub, "pinned", flags = 2)
         intentRow(hub, "loose")
-        assertEquals(listOf(pinned.id), hub.shortcutManager.getFlags(hub.iconLoader).map { it.iconInfo.id })
+        assertEquals(listOf(pinned.id), hub.shortcutManager.getPinnedShortcuts(hub.iconLoader).map { it.iconInfo.id })
     }
 
     @Test

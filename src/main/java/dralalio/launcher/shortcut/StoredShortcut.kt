@@ -1,4 +1,4 @@
 package dralalio.launcher.shortcut
 
 /** A stored shortcut as a launcher item, under the name the manager uses. */
-typealias Message = ShortcutInfo2
+typealias StoredShortcut = ShortcutInfo2
