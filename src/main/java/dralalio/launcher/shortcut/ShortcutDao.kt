@@ -26,8 +26,9 @@ interface ShortcutDao {
     fun getTypeOneForActivity(packageName: String, className: String, user: Long): List<ShortcutEntity>
     fun getForActivity(packageName: String, className: String, user: Long): List<ShortcutEntity>
     fun getTypeZeroForOtherUsers(myUserId: Long): List<ShortcutEntity>
-    fun getTypeZeroWithoutFlag2(): List<ShortcutEntity>
-    fun getWithFlag2(): List<ShortcutEntity>
+    fun getTypeZeroUnpinned(): List<ShortcutEntity>
+    /** Rows of any type with flag 2 (pinned). */
+    fun getPinned(): List<ShortcutEntity>
     fun getAll(): MutableList<ShortcutEntity>
     fun deleteByIds(ids: List<Int>)
     fun getIdByPackageAndTimeStamp(packageName: String, itemId: Long): Int?
@@ -62,10 +63,8 @@ interface ShortcutDao {
 
     fun store(entities: List<ShortcutEntity>) = insertAll(entities)
 
-    fun getPinned(): List<ShortcutEntity> = getWithFlag2()
-
     /** Pinned rows of one user serial. */
-    fun getPinnedForUser(user: Long): List<ShortcutEntity> = getWithFlag2().filter { it.user == user }
+    fun getPinnedForUser(user: Long): List<ShortcutEntity> = getPinned().filter { it.user == user }
 
     /** Intent shortcuts (type 1) of an activity. */
     fun getList(packageName: String, className: String, user: Long): List<ShortcutEntity> =

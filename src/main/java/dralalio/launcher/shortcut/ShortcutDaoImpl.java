@@ -1225,7 +1225,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
 
   // Same as getTypeZeroForOtherUsers, without the user filter.
   @Override
-  public List<ShortcutEntity> getTypeZeroWithoutFlag2() {
+  public List<ShortcutEntity> getTypeZeroUnpinned() {
     final String _sql = "SELECT * FROM Shortcut WHERE type == 0 AND  flags & 2 = 0 ORDER BY  (flags & 16) DESC,rank DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.PvuEnIfbbGi6bXO();
@@ -1319,7 +1319,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
   // flags & 2 counts as true. For example, flags 6 is kept and flags 4 is not. Rows come back in
   // ascending id order.
   @Override
-  public List<ShortcutEntity> getWithFlag2() {
+  public List<ShortcutEntity> getPinned() {
     final String _sql = "SELECT * FROM Shortcut WHERE flags & 2 ORDER BY id ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.PvuEnIfbbGi6bXO();

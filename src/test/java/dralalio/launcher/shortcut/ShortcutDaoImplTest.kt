@@ -53,7 +53,7 @@ class ShortcutDaoImplTest {
         insert(row("a", flags = 2), row("b"), row("c", flags = 3, user = 5))
         assertEquals(listOf("a", "c"), dao.getPinned().map { it.shortcutId })
         assertEquals(listOf("c"), dao.getPinnedForUser(5).map { it.shortcutId })
-        assertEquals(listOf("b"), dao.getTypeZeroWithoutFlag2().map { it.shortcutId })
+        assertEquals(listOf("b"), dao.getTypeZeroUnpinned().map { it.shortcutId })
     }
 
     @Test
