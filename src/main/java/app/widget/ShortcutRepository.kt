@@ -12,7 +12,7 @@ import android.os.UserHandle
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.IconLoader
 import dralalio.launcher.shortcut.ShortcutCreatorItem
-import dralalio.launcher.shortcut.ShortcutLabelLoader
+import dralalio.launcher.shortcut.SystemShortcutSnapshot
 import dralalio.launcher.shortcut.ShortcutSnapshot
 import dralalio.launcher.util.FeatureFlags
 import java.util.concurrent.CopyOnWriteArrayList
@@ -50,11 +50,11 @@ class ShortcutRepository(private val core: LauncherContext) {
 
     /** Every shortcut (dynamic, manifest, pinned) of every app of [user]. */
     fun getShortcutsForUser(user: UserHandle): List<ShortcutSnapshot> =
-        query(null, null, user).map { ShortcutLabelLoader(core, this, it) }
+        query(null, null, user).map { SystemShortcutSnapshot(core, this, it) }
 
     /** The shortcuts of one app of [user]. */
     fun getShortcuts(packageName: String, user: UserHandle): Collection<ShortcutSnapshot> =
-        query(packageName, null, user).map { ShortcutLabelLoader(core, this, it) }
+        query(packageName, null, user).map { SystemShortcutSnapshot(core, this, it) }
 
     fun findShortcut(packageName: String, user: UserHandle, shortcutId: String): ShortcutInfo? =
         query(packageName, listOf(shortcutId), user).firstOrNull()

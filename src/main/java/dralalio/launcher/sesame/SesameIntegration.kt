@@ -9,7 +9,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApp
 import dralalio.launcher.purchase.FeatureFlags
 import dralalio.launcher.purchase.ProStatus
-import dralalio.launcher.shortcut.ShortcutLabelLoader
+import dralalio.launcher.shortcut.SystemShortcutSnapshot
 import dralalio.launcher.shortcut.ShortcutSnapshot
 import dralalio.launcher.util.LinkHelper
 import dralalio.launcher.util.SwitchCaseException
@@ -354,7 +354,7 @@ class SesameIntegration(
     fun toSnapshot(repository: ShortcutRepository, shortcut: SesameShortcut?): ShortcutSnapshot? {
         if (!dralalio.launcher.util.ApiLevel.shortcutApi) return null
 
-        return SesameFrontend.getShortcutInfo(context, shortcut)?.let { ShortcutLabelLoader(launcher, repository, it) }
+        return SesameFrontend.getShortcutInfo(context, shortcut)?.let { SystemShortcutSnapshot(launcher, repository, it) }
     }
 
     fun getComponentShortcuts(component: ComponentName): List<SesameShortcutItem> {
@@ -390,8 +390,6 @@ class SesameIntegration(
     fun handleSesameShortcut(shortcut: SesameShortcut) = runAction(shortcut)
 
     fun handleIntent(intent: Intent) = launchIntent(intent)
-
-    fun getPinned(): List<SesameShortcutItem> = getRecentAppItems()
 
     fun getSesameItems(component: ComponentName): List<SesameShortcutItem> = getComponentShortcuts(component)
 

@@ -110,15 +110,15 @@ class AddItemActivity : BaseActivity(), View.OnClickListener, WidgetManager.Widg
                 }
             }
             LauncherApps.PinItemRequest.REQUEST_TYPE_SHORTCUT -> {
-                val labelLoader = ShortcutLabelLoader(launcherContext,
+                val snapshot = SystemShortcutSnapshot(launcherContext,
                         launcherContext.shortcutRepository(), pinRequest.shortcutInfo)
 
                 // The label is loaded on the main thread. Only the icon load goes to IO.
-                contentTextView.text = labelLoader.loadLabel()
+                contentTextView.text = snapshot.loadLabel()
 
                 lifecycleScope.launch {
                     val iconDrawable = withContext(Dispatchers.IO) {
-                        labelLoader.loadIcon(0)
+                        snapshot.loadIcon(0)
                     }
                     iconImageView.setImageDrawable(iconDrawable)
                 }

@@ -103,7 +103,7 @@ object ManifestShortcutLoader {
         override val flags: Int get() = 8
 
         override fun title(): CharSequence = shortLabel
-        override fun rowIdValue(): Long = 0
+        override fun timeStamp(): Long = 0
         override fun intents(): Array<Intent> = intents.toTypedArray()
         override fun getId(): String = shortcutId
         override fun getIcon(density: Int): Drawable? = if (iconId == 0) null else try {

@@ -44,7 +44,7 @@ class ShortcutEntityFactory(private val core: LauncherContext) {
             existing?.id ?: 0, snapshot.packageName, snapshot.getComponent().className, snapshot.getSerialNumber(),
             snapshot.shortcutId, snapshot.intents().joinToString("\n") { it.toUri(0) },
             snapshot.getCategories().joinToString(","), label, label, normalize(label),
-            snapshot.flags or (if (first) 0x10 else 0), icon, 0, snapshot.rowIdValue(), TYPE_SYSTEM, 0, 0, 0, null,
+            snapshot.flags or (if (first) 0x10 else 0), icon, 0, snapshot.timeStamp(), TYPE_SYSTEM, 0, 0, 0, null,
             snapshot.getSummary().toString(), snapshot.getRank()
         ).also { it.icon = icon }
     }

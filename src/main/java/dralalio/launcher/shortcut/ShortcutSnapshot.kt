@@ -10,7 +10,8 @@ import android.graphics.drawable.Drawable
  */
 interface ShortcutSnapshot {
     fun title(): CharSequence
-    fun rowIdValue(): Long
+    /** The time stamp of the shortcut's row (time_stamp). */
+    fun timeStamp(): Long
     fun intents(): Array<Intent>
     fun getId(): String
     fun getIcon(density: Int): Drawable?
@@ -31,7 +32,7 @@ interface ShortcutSnapshot {
     val packageName: String
     val flags: Int
 
-    val type: Int get() = 0
+    val type: Int get() = ShortcutEntityFactory.TYPE_SYSTEM
 
     /** Flag bit 8 marks a shortcut that cannot be removed. */
     val removable: Boolean get() = (flags and 8) == 0

@@ -5,20 +5,17 @@ import android.content.Intent
 import android.graphics.drawable.Drawable
 
 /**
- * Holds only the id, row id, short label, serial number and flags. Every other accessor throws
- * UnsupportedOperationException, so callers may read only those five values.
+ * Holds only the shortcut id, time stamp, package name, serial number and flags. Every other
+ * accessor throws UnsupportedOperationException, so callers may read only those five values.
  */
 class ShortcutSnapshot2(
-    i : Int,
+    id : Int,
     override val shortcutId :String,
-    private val rowId: Long,
-    private val shortLabel: String,
+    private val timeStamp: Long,
+    override val packageName: String,
     private val serialNumber: Long,
     override val flags: Int
 ) : ShortcutSnapshot {
-
-    /** The Shortcut table hands the package name in as the short label. */
-    override val packageName get() = shortLabel
 
 
 
@@ -27,8 +24,8 @@ class ShortcutSnapshot2(
         throw UnsupportedOperationException()
     }
 
-    override fun rowIdValue(): Long {
-        return rowId
+    override fun timeStamp(): Long {
+        return timeStamp
     }
 
     override fun intents(): Array<Intent> {
@@ -54,8 +51,9 @@ class ShortcutSnapshot2(
         throw UnsupportedOperationException()
     }
 
+    /** The Shortcut table hands the package name in as the short label. */
     override fun getShortLabel(): String {
-        return shortLabel
+        return packageName
     }
 
     override fun isDeleted(): Boolean {

@@ -14,7 +14,7 @@ import dralalio.launcher.core.LauncherContext
  * A system shortcut (LauncherApps) as a snapshot: labels, icon and state read from [info]. Its
  * flags are those a row of it gets: 2 when pinned, else 8 (not removable).
  */
-class ShortcutLabelLoader(
+class SystemShortcutSnapshot(
     private val core: LauncherContext,
     private val repository: ShortcutRepository,
     private val info: ShortcutInfo?
@@ -28,7 +28,7 @@ class ShortcutLabelLoader(
 
     override fun title(): CharSequence = loadLabel()
 
-    override fun rowIdValue(): Long = shortcut.lastChangedTimestamp
+    override fun timeStamp(): Long = shortcut.lastChangedTimestamp
 
     override fun intents(): Array<Intent> = shortcut.intents ?: emptyArray()
 
