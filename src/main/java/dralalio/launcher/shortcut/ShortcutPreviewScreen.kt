@@ -38,7 +38,7 @@ class ShortcutPreviewScreen internal constructor(launcher: LauncherContext) : Ba
 	 * Group of shortcuts of an app.
 	 */
 	inner class AppShortcutGroup(private val user: UserHandle2, private val applicationInfo: ApplicationInfo) {
-		private val headerItem = BitmapEncoder(launcherContext(), packageManager, applicationInfo, user, shortcutHelper, iconPack)
+		private val headerItem = AppHeaderItem(launcherContext(), packageManager, applicationInfo, user, shortcutHelper, iconPack)
 		val packageName = headerItem.title
 		private val shortcuts = ArrayList<ShortcutInfo2>(8)
 		// At most 8 shortcuts are kept per app

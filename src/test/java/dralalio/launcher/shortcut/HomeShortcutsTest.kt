@@ -224,10 +224,10 @@ class HomeShortcutsTest {
         val home = start("Mail", "Maps")
         assertTrue(TestHub.idleUntil { rows(home).size == 4 })
         hub.screenStack.push(ShortcutPreviewScreen(hub))
-        assertTrue(TestHub.idleUntil { (list(home).adapter as HomeListAdapter).items.count { it is BitmapEncoder } == 2 })
+        assertTrue(TestHub.idleUntil { (list(home).adapter as HomeListAdapter).items.count { it is AppHeaderItem } == 2 })
         val items = (list(home).adapter as HomeListAdapter).items
-        assertEquals(listOf("BitmapEncoder", "ShortcutItem", "BitmapEncoder", "ShortcutItem"),
-            items.filter { it is BitmapEncoder || it is ShortcutItem }.map { it.javaClass.simpleName })
+        assertEquals(listOf("AppHeaderItem", "ShortcutItem", "AppHeaderItem", "ShortcutItem"),
+            items.filter { it is AppHeaderItem || it is ShortcutItem }.map { it.javaClass.simpleName })
         row(home, "compose").performClick()
         assertTrue(TestHub.idleUntil { SystemShortcuts.list.single { it.id == "compose" }.isPinned })
     }

@@ -31,7 +31,7 @@ class ShortcutPreviewScreenTest {
         val items = screen.items
         assertTrue(items.first() is ScrollbarAdapter)
         // The shortcuts of the app that is not installed are dropped.
-        assertEquals(listOf(1, 8), listOf(items.count { it is BitmapEncoder }, items.count { it is ShortcutItem }))
-        assertTrue(items.indexOfFirst { it is BitmapEncoder } < items.indexOfFirst { it is ShortcutItem })
+        assertEquals(listOf(1, 8), listOf(items.count { it is AppHeaderItem }, items.count { it is ShortcutItem }))
+        assertTrue(items.indexOfFirst { it is AppHeaderItem } < items.indexOfFirst { it is ShortcutItem })
     }
 }

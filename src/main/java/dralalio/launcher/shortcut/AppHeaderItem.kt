@@ -19,7 +19,7 @@ import dralalio.launcher.ui.HomeListRow
  * The header of one app's group in the shortcut preview: the app's icon (badged for its user)
  * and label. [title] is the label as items are sorted by it.
  */
-class BitmapEncoder(
+class AppHeaderItem(
     host: LauncherContext,
     private val packageManager: PackageManager,
     private val applicationInfo: ApplicationInfo,
