@@ -40,13 +40,7 @@ class ShortcutInfo2(
 
     private val packageName = entity.getPackageName()
     private var flags = 0
-        private set(value) {
-            field = value
-        }
     private var type = 0
-        private set(value) {
-            field = value
-        }
 
     private var removable: Boolean = true
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 
 class UpdateShortcutTask(
     private val launcher: LauncherApp,
-    private val scope: ShortcutRepository,
+    private val repository: ShortcutRepository,
     private val packages: List<PackageUser>,
     private val force: Boolean,
     start: Boolean = true,
@@ -159,11 +159,10 @@ class UpdateShortcutTask(
             if (id != null) {
                 shortcutDao.deleteById(id)
                 // Saved flags and item observers live on the hub.
-                val database = launcher
-                database.saveStore.setFlag(id, 2)
+                launcher.saveStore.setFlag(id, 2)
 
                 if (snapshot.removable) {
-                    val dbObserver = database.dbObserver
+                    val dbObserver = launcher.dbObserver
                     val code = IconInfo(id, 2).code
                     // Observers are notified before the shortcut leaves the manager.
                     dbObserver.notifyChange(code, 1)
@@ -180,7 +179,6 @@ class UpdateShortcutTask(
         // IllegalStateException.
         check(!isRunning)
         isRunning = true
-        val message = "updatingShortcuts of packages: $packages"
 
         // DAO and repository calls run on the IO dispatcher; refresh runs after they finish, back
         // on the caller's context.
@@ -203,7 +201,7 @@ class UpdateShortcutTask(
                 // Without a UserHandle the current list is empty, so every saved shortcut of this
                 // package is removed.
                 val shortcutList = if (userHandle != null) {
-                    ArrayList(scope.getShortcuts(packageUser.packageName, userHandle))
+                    ArrayList(repository.getShortcuts(packageUser.packageName, userHandle))
                 } else {
                     ArrayList(0)
                 }
