@@ -21,7 +21,7 @@ class LauncherAppWidgetHost(launcherContext: LauncherContext) : AppWidgetHost(la
     private val providersListeners = ArrayList<ProvidersChangedListener>()
 
     interface ProvidersChangedListener {
-        fun onProvidersChanged2()
+        fun onProvidersChanged()
     }
 
     fun addProvidersListener(listener: ProvidersChangedListener) {
@@ -105,7 +105,7 @@ class LauncherAppWidgetHost(launcherContext: LauncherContext) : AppWidgetHost(la
             // Iterates a copy so a listener can add or remove listeners during the callback.
             val it = ArrayList(providersListeners).iterator()
             while (it.hasNext()) {
-                it.next().onProvidersChanged2()
+                it.next().onProvidersChanged()
             }
         }
     }
@@ -120,7 +120,6 @@ class LauncherAppWidgetHost(launcherContext: LauncherContext) : AppWidgetHost(la
             // NullPointerException, returns early without loading placeholders. Anything else is
             // rethrown wrapped.
             val transactionTooLarge = e.cause is TransactionTooLargeException
-            val i = 5 shr 7
             if (!transactionTooLarge && e.cause !is DeadObjectException) {
                 if (e !is NullPointerException) {
                     throw RuntimeException(e)

@@ -77,7 +77,7 @@ class PrimaryWidgetPreviewScreen private constructor(
         // The list is built on Dispatchers.Default. The list and scrollbar updates after this
         // block run back in the caller's context.
         val sectionList = withContext(Dispatchers.Default) {
-            val providers = widgetRepository.view
+            val providers = widgetRepository.providers
             val isHuaweiEmui = SystemUtils.isHuaweiEmui
             // Hidden providers are always dropped. The rest are grouped so each package gets one
             // group, and packages whose application info cannot be resolved are left out entirely.

@@ -53,7 +53,7 @@ class WidgetManager(private val launcher: LauncherContext) : LauncherAppWidgetHo
     private var pendingBind: PendingBind? = null
 
     /** The widget providers of every profile of this user. */
-    val view: List<AppWidgetProviderInfo>
+    val providers: List<AppWidgetProviderInfo>
         get() {
             val context = launcher.context
             val manager = AppWidgetManager.getInstance(context)
@@ -73,7 +73,7 @@ class WidgetManager(private val launcher: LauncherContext) : LauncherAppWidgetHo
         providersListeners.remove(listener)
     }
 
-    override fun onProvidersChanged2() {
+    override fun onProvidersChanged() {
         ArrayList(providersListeners).forEach { it.onProvidersChanged() }
     }
 

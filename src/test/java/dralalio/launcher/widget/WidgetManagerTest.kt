@@ -171,11 +171,11 @@ class WidgetManagerTest {
         installWidgetApp("com.example.alpha", "alpha", provider("com.example.alpha", "A1"))
         val screen = openPicker()
         installWidgetApp("com.example.beta", "beta", provider("com.example.beta", "B1"))
-        hub.widgetManager.onProvidersChanged2()
+        hub.widgetManager.onProvidersChanged()
         idleUntil { groups(screen).size == 2 }
         hub.screenStack.pop()
         installWidgetApp("com.example.gamma", "gamma", provider("com.example.gamma", "G1"))
-        hub.widgetManager.onProvidersChanged2()
+        hub.widgetManager.onProvidersChanged()
         Thread.sleep(200)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(2, groups(screen).size)
