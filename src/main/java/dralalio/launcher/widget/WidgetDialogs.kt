@@ -23,7 +23,7 @@ object WidgetDialogs {
             // A null drawable leaves the image view cleared and skips the animation setup.
             if (tutorialDrawable == null) return@setContent
             val callback = TutorialAnimationCallback(imageView, tutorialDrawable)
-            tutorialDrawable.addAnimationCallback(callback)
+            tutorialDrawable.registerAnimationCallback(callback)
             // Posting puts start() on the view's message queue, so it runs after this content
             // callback returns.
             imageView.post { tutorialDrawable.start() }
