@@ -33,7 +33,7 @@ class AppWidgetGroup(
 ) : BaseItem(context, 17), HomeListRow {
     override val layoutRes: Int get() = R.layout.home_tile_widget_preview_primary
 
-    override fun createHolder(parent: ViewGroup): ItemModels.Base = WidgetPreviewHolder(host, this, parent)
+    override fun createHolder(parent: ViewGroup): ItemModels.Base = PrimaryWidgetPreview(host, this, parent)
 
     private val label: CharSequence = appInfo.loadLabel(previewScreen.packageManager)
     val title: String = previewScreen.previewAdapter.buildTitle(label)
@@ -48,7 +48,7 @@ class AppWidgetGroup(
     private val providerInfo: AppWidgetProviderInfo = this.providers.first()
 
     override fun bindItem(holder: ItemModels.Base) {
-        require(holder is WidgetPreviewHolder)
+        require(holder is PrimaryWidgetPreview)
 
         // preview height follows the widget's aspect ratio, kept within the screen's limits
         val h = providerInfo.minHeight * host.shortcutStore.density
@@ -63,7 +63,7 @@ class AppWidgetGroup(
         )
 
         // The weak reference keeps the coroutine from holding a recycled holder alive.
-        val reference = WeakReference<WidgetPreviewHolder>(holder)
+        val reference = WeakReference<PrimaryWidgetPreview>(holder)
         holder.reset()
 
         val job = host.launch {

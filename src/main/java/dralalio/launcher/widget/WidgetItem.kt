@@ -16,7 +16,7 @@ import dralalio.launcher.scrollbar.ScrollWidgetView
 
 class WidgetItem(
     context: LauncherContext,
-    override val data: WidgetSpec,
+    override val data: HomeWidget,
     extraPadding: Int,
 ) : ItemModel(context, 18, data, 25769803779L, ScrollWidgetView.createDefault()),
     WidgetLayout, HomeListRow {

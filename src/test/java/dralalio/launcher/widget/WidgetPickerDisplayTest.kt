@@ -29,8 +29,8 @@ class WidgetPickerDisplayTest {
         holders(list)
         list.findViewHolderForItemId(entry.key)!!.itemView.performClick()
         assertTrue(hub.screenStack.top is PrimaryWidgetPreviewScreen)
-        idleUntil { holders(list).any { it is WidgetPreviewHolder } }
-        holders(list).first { it is WidgetPreviewHolder }.itemView.performClick()
+        idleUntil { holders(list).any { it is PrimaryWidgetPreview } }
+        holders(list).first { it is PrimaryWidgetPreview }.itemView.performClick()
         assertTrue(hub.screenStack.top is SecondaryWidgetPreviewScreen)
     }
 
@@ -42,10 +42,10 @@ class WidgetPickerDisplayTest {
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
 
         assertTrue(PrimaryWidgetPreviewScreen.launch(hub))
-        idleUntil { holders(list).any { it is WidgetPreviewHolder } }
+        idleUntil { holders(list).any { it is PrimaryWidgetPreview } }
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).clearNextStartedActivities()
-        holders(list).first { it is WidgetPreviewHolder }.itemView.performClick()
+        holders(list).first { it is PrimaryWidgetPreview }.itemView.performClick()
         assertEquals(BindWidgetActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
 
         activity.onBackPressed()

@@ -1,4 +1,0 @@
-package dralalio.launcher.widget
-
-/** A hosted widget as the widget row shows it. */
-typealias WidgetSpec = HomeWidget
