@@ -43,7 +43,7 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
         UserHandle2(context, entry.providerName, entry.userId),
         IconInfo(entry.itemId, 1)), WidgetConfig {
 
-    private val launcher = context.shortcutStore
+    private val densityHelper = context.shortcutStore
 
     val resizeHelper = ResizeHelper(handle, entry.resizeConfig)
 
@@ -59,7 +59,7 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
     private var defaultHeight: Int = 0
     private var height: Int = 0
     // width in percent of the available width
-    private var dragging: Int = 0
+    private var widthPercent: Int = 0
     private var minResizeWidth: Int = 0
     private var minResizeHeight: Int = 0
 
@@ -78,9 +78,7 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
                 getColor(context, R.color.white),
                 getColor(context, R.color.niagara_mid_blue))
 
-        val icon = appCore.iconManager.context
-
-        return wrapIcon(icon, bg, handle.user)
+        return wrapIcon(appCore.iconManager.context, bg, handle.user)
     }
 
     private fun setMinResizeHeight(minResizeHeight: Int) {
@@ -96,8 +94,8 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
         this.dirty = false
     }
 
-    fun setDragging(dragging: Int) {
-        this.dragging = dragging
+    fun setWidthPercent(widthPercent: Int) {
+        this.widthPercent = widthPercent
         this.dirty = false
     }
 
@@ -121,7 +119,7 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
         // widgetId was just taken from the same entry.
         require(newInfo.widgetId == widgetId) { "Widget id doesn't match" }
 
-        dragging = newInfo.widthPercent
+        widthPercent = newInfo.widthPercent
         // Converts dp to px, truncating: 100 dp at density 2.75 gives 275.
         defaultHeight = (newInfo.heightDp * getDensity(context)).toInt()
 
@@ -164,13 +162,11 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
      * Stores the width percentage and the height in dp of the widget.
      */
     fun updateCellSize() {
-        // Passes the width percentage, not a pixel width.
-        val widthInPixel = dragging
-
         // Converts the pixel height to dp.
-        val heightInCells = (getHeight() / getDensity(context)).toInt()
+        val heightDp = (getHeight() / getDensity(context)).toInt()
+        // Passes the width percentage, not a pixel width.
         appCore.widgetStore.scaleCalculator.setCellSize(
-                widgetHolder().containerView, widthInPixel, heightInCells)
+                widgetHolder().containerView, widthPercent, heightDp)
     }
 
     fun setStartAligned(startAligned: Boolean) {
@@ -186,7 +182,7 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
         get() = true
 
     /**
-     * Resize the widget in view [AppWidgetHostView] host to the dragging fraction.
+     * Resize the widget in view [AppWidgetHostView] host to its width percentage.
      *
      * @param root the root view which is used to calculate the width of the widget.
      * @param host the widget host which hosts the widget view
@@ -194,7 +190,7 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
      */
     fun resizeWidget(root: View, host: AppWidgetHostView, immediate: Boolean) {
         // After a completed resize the item is marked dirty and later calls return early unless
-        // immediate is true; setDefaultHeight, setDragging and setStartAligned clear the mark so
+        // immediate is true; setDefaultHeight, setWidthPercent and setStartAligned clear the mark so
         // the next call recomputes.
         if (dirty && !immediate) {
             return
@@ -235,13 +231,13 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
         layoutParams.marginEnd = margins.second
         root.layoutParams = layoutParams
 
-        var drag = (dragging.toFloat() / 100f)
+        var drag = (widthPercent.toFloat() / 100f)
 
         // Example: containerWidth 1000 with margins 0 and -16 gives 1016 minus the horizontal
         // inset.
-        val parentWidth = containerWidth - margins.first - margins.second - launcher.horizontalInset
+        val parentWidth = containerWidth - margins.first - margins.second - densityHelper.horizontalInset
 
-        // Example: parentWidth 1000 and dragging 30 gives 300; a minResizeWidth of 400 raises it
+        // Example: parentWidth 1000 and widthPercent 30 gives 300; a minResizeWidth of 400 raises it
         // to 400, and one of 1200 is capped at 1000.
         val minWidth = max((parentWidth * drag).toInt(), min(parentWidth, this.minResizeWidth))
         widgetWidth = minWidth
@@ -329,8 +325,8 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
         set(value) = setDefaultHeight(value)
 
     var cellWidth: Int
-        get() = dragging
-        set(value) = setDragging(value)
+        get() = widthPercent
+        set(value) = setWidthPercent(value)
 
     var islandStartAligned: Boolean
         get() = hasFlag(0x40)

@@ -16,9 +16,9 @@ class Widget(
     val label: String,
     val name: String,
     /** Width in percent of the available width. */
-    val weight: Int,
+    val widthPercent: Int,
     /** Height in dp (the height column). */
-    val spans: Int,
+    val heightDp: Int,
     val parentId: Int,
     val posIndex: Int,
     val flags: Int = 0,
@@ -34,6 +34,4 @@ class Widget(
     val userId: Long get() = serialNumber
     val itemId: Int get() = id
     val widgetId: Int get() = appWidgetId
-    val widthPercent: Int get() = weight
-    val heightDp: Int get() = spans
 }

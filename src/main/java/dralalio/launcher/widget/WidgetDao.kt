@@ -16,8 +16,8 @@ class WidgetDao(private val database: RoomDatabase) : WidgetDataSource {
             put("user", widget.serialNumber)
             put("time_stamp", widget.created)
             put("widget_id", widget.appWidgetId)
-            put("width", widget.weight)
-            put("height", widget.spans)
+            put("width", widget.widthPercent)
+            put("height", widget.heightDp)
             put("alignment", widget.alignment)
             put("label", widget.label)
             put("normalized_label", widget.name)
@@ -46,8 +46,8 @@ class WidgetDao(private val database: RoomDatabase) : WidgetDataSource {
                         serialNumber = c.getLong(3),
                         created = c.getLong(4),
                         appWidgetId = c.getInt(5),
-                        weight = c.getInt(6),
-                        spans = c.getInt(7),
+                        widthPercent = c.getInt(6),
+                        heightDp = c.getInt(7),
                         alignment = c.getInt(8),
                         label = c.getString(9),
                         name = c.getString(10),

@@ -47,8 +47,8 @@ class WidgetEntityCreator(app: AppCore) {
             appWidgetId = appWidgetId,
             label = label,
             name = name,
-            weight = 100,
-            spans = spans,
+            widthPercent = 100,
+            heightDp = spans,
             parentId = cellX,
             posIndex = cellY,
         )

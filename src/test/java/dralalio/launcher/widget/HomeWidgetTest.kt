@@ -60,7 +60,7 @@ class HomeWidgetTest {
         hub.navigator.closeSearch()
         idleUntil { shownWidget(list)!!.layoutParams.height == 300 }
         val density = home.resources.displayMetrics.density
-        idleUntil { hub.database.widgetStore.getWidgets().single().spans == (300 / density).toInt() }
+        idleUntil { hub.database.widgetStore.getWidgets().single().heightDp == (300 / density).toInt() }
     }
 
     @Test
