@@ -13,7 +13,7 @@ import kotlinx.coroutines.aKsASwtVpSCLUC
 import kotlinx.coroutines.withContext
 
 class SecondaryWidgetPreviewScreen(launcherContext: LauncherContext,
-                                   private val previewData: ShortcutInfo2?,
+                                   private val initialWidget: ShortcutInfo2?,
                                    private val widgetProviders: List<AppWidgetProviderInfo>) :
         BaseScreen(launcherContext, ScreenType.WIDGET_PREVIEW_SECONDARY, emptyArray()) {
     /**
@@ -57,8 +57,8 @@ class SecondaryWidgetPreviewScreen(launcherContext: LauncherContext,
         return this.minHeight
     }
 
-    fun getPreviewData(): ShortcutInfo2? {
-        return this.previewData
+    fun getInitialWidget(): ShortcutInfo2? {
+        return this.initialWidget
     }
 
 }

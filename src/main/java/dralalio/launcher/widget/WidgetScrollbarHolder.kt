@@ -10,7 +10,7 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.HomeListRow
 import dralalio.launcher.scrollbar.ScrollWidgetView
 
-class WidgetScrollbarHolder(launcher: LauncherContext, private val iconSize: ShortcutInfo2?) : WidgetPageBase(launcher, 11), HomeListRow {
+class WidgetScrollbarHolder(launcher: LauncherContext, private val initialWidget: ShortcutInfo2?) : WidgetPageBase(launcher, 11), HomeListRow {
 
     override val layoutRes: Int get() = R.layout.home_item_widgets
 
@@ -31,10 +31,10 @@ class WidgetScrollbarHolder(launcher: LauncherContext, private val iconSize: Sho
 
     /**
      * Ignores view, item and bundle; binding only opens the preview screen with the constructor's
-     * icon size.
+     * initial widget.
      */
     override fun onBind(launcher: LauncherContext, view: View, item: BaseItem, bundle: Bundle?) {
-        PrimaryWidgetPreviewScreen.launch(launcher, iconSize)
+        PrimaryWidgetPreviewScreen.launch(launcher, initialWidget)
     }
 
 }

@@ -21,16 +21,13 @@ import kotlinx.coroutines.withContext
 
 class WidgetSecondaryPreview(
 	context: LauncherContext,
-	appWidgetHost: SecondaryWidgetPreviewScreen,
-	info: AppWidgetProviderInfo,
+	private val screen: SecondaryWidgetPreviewScreen,
+	private val providerInfo: AppWidgetProviderInfo,
 ) : BaseItem(context, 16), HomeListRow {
 	override val layoutRes: Int get() = R.layout.home_tile_widget_preview_primary
 
 	override fun createHolder(parent: ViewGroup): ItemModels.Base =
 		Message(host, this, LayoutInflater.from(parent.context).inflate(layoutRes, parent, false), false)
-
-	private val appWidgetHost = appWidgetHost
-	private val providerInfo = info
 
 	override fun bindItem(m: ItemModels.Base) {
 		require(m is Message)
@@ -45,7 +42,7 @@ class WidgetSecondaryPreview(
 		// Example: minHeight 200, minWidth 100 gives ratio 2, so 200 × 0.5 × 2 = 200 before
 		// clamping. Wide widgets get half their minimum height.
 		ViewUtils.setViewHeight(m.view,
-			(minHeight * 0.5 * max(1f, aspectRatio)).toInt().clamp(appWidgetHost.getMinHeight(), appWidgetHost.getMaxHeight()))
+			(minHeight * 0.5 * max(1f, aspectRatio)).toInt().clamp(screen.getMinHeight(), screen.getMaxHeight()))
 
 		m.updatePreview("", null)
 		// Held weakly so the pending job does not keep the item alive; if it is collected first,
@@ -68,8 +65,6 @@ class WidgetSecondaryPreview(
 	}
 
 	override fun onAttach(m: ItemModels.Base, view: View) {
-		host.widgetHost.onAttach(providerInfo, appWidgetHost.getPreviewData())
+		host.widgetHost.onAttach(providerInfo, screen.getInitialWidget())
 	}
-
-	companion object
 }

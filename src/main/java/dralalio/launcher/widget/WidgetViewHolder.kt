@@ -9,7 +9,7 @@ import app.widget.WidgetSpec2
 import dralalio.launcher.core.LauncherContext
 
 class WidgetViewHolder(launcher: LauncherContext, spec: WidgetSpec2, view: View) : ItemModels.Base(launcher, spec, view) {
-    private var lastItemId: Int? = null
+    private var lastAlignment: Int? = null
     private var widgetItem: HomeWidget? = null
     private var widgetView: LauncherAppWidgetHostView? = null
     private var attached = false
@@ -62,17 +62,17 @@ class WidgetViewHolder(launcher: LauncherContext, spec: WidgetSpec2, view: View)
                 hostView.appWidgetInfo?.let { item.applyProviderInfo(it) }
                 val view = contentView
                 val alignment = item.alignment
-                val lastItemId = this.lastItemId
+                val lastAlignment = this.lastAlignment
                 // Forces a resize when no alignment has been recorded or it differs from the last
                 // bind's.
-                item.resizeWidget(view, hostView, lastItemId == null || alignment != lastItemId)
+                item.resizeWidget(view, hostView, lastAlignment == null || alignment != lastAlignment)
             }
         }
-        val lastItemId = this.lastItemId
+        val lastAlignment = this.lastAlignment
         val alignment = item.alignment
         // Recorded after the resize, so the check above compares against the previous bind.
-        if (lastItemId == null || lastItemId != alignment) {
-            this.lastItemId = item.alignment
+        if (lastAlignment == null || lastAlignment != alignment) {
+            this.lastAlignment = item.alignment
         }
     }
 
@@ -91,7 +91,6 @@ class WidgetViewHolder(launcher: LauncherContext, spec: WidgetSpec2, view: View)
             try {
                 layout.addView(newView)
             } catch (e: Exception) {
-                val i = 1 shl 2
                 ErrorLog.report(e)
             }
         } else {
