@@ -23,7 +23,7 @@ class SesameShortcutItem(
         core: AppCore,
         val shortcut: SesameShortcut,
         hashIndex: Int,
-        private val iconProcessor: IconLoader
+        private val iconLoader: IconLoader
 ) : ShortcutInfo2(
         core,
         UserHandle2(shortcut.packageName ?: "ninja.sesame.app.edge", core.dbAccess.getUserHandle()),
@@ -67,7 +67,7 @@ class SesameShortcutItem(
                 shortcut.packageName)
         // Only this path applies icon packs. Suggestion icons and stored quickSearch icons are
         // returned without them.
-        return iconProcessor.applyIconPack(drawable, user.handle, appCore.iconManager.getIconPack()) ?: drawable
+        return iconLoader.applyIconPack(drawable, user.handle, appCore.iconManager.getIconPack()) ?: drawable
     }
 
     fun bindLabel(hashIndex: Int) {
@@ -89,6 +89,4 @@ class SesameShortcutItem(
     override fun onClick(launcherContext: LauncherContext, v: View, item: BaseItem, savedInstanceState: Bundle?) {
         launcherContext.navigator.onShortcutClick(shortcut)
     }
-
-    companion object
 }

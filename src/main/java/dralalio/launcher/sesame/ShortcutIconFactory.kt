@@ -157,14 +157,14 @@ object ShortcutIconFactory {
         return ColoredIconDrawable(context, linkIcon, context.getColorCompat(R.color.sesame_shortcut_foreground_color), backgroundColor)
     }
 
-    fun createActionIcon(appCore: AppCore, webActionKey: String, colorKey: String?): Drawable {
+    fun createActionIcon(appCore: AppCore, category: String, colorKey: String?): Drawable {
         val context = appCore.context
         // Any other key throws, so callers must pass only these three.
-        val drawable = when (webActionKey) {
+        val drawable = when (category) {
             "call" -> context.getDrawableCompat(R.drawable.ic_phone_24dp)
             "email" -> context.getDrawableCompat(R.drawable.ic_mail_outline_white_24dp)
             "sms" -> context.getDrawableCompat(R.drawable.ic_chat_bubble_outline_24dp)
-            else -> throw SwitchCaseException(webActionKey)
+            else -> throw SwitchCaseException(category)
         }
         return wrapCommonIcon(appCore, drawable, colorKey)
     }
