@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J11 and J5: per-item custom icons in the CustomIcon table of the app's own Room database. */
+/** Per-item custom icons in the CustomIcon table of the app's own Room database. */
 @RunWith(RobolectricTestRunner::class)
 class CustomIconDaoImplTest {
     private val hub = TestHub.create()

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J5's upload: /uploadicons posts, to the saved upload URL, the apps' picked icons and then leaves them out of later uploads. */
+/** The icon upload: /uploadicons posts, to the saved upload URL, the apps' picked icons and then leaves them out of later uploads. */
 @RunWith(RobolectricTestRunner::class)
 class CustomIconUploadWorkerTest {
     @After fun tearDown() = TestHub.shutdown()

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowPackageManager
 
-/** J7-J10: the shape dialog, icon sizes, drawing an app's icon, the dots pack, icon resets. */
+/** The shape dialog, icon sizes, drawing an app's icon, the dots pack, icon resets. */
 @RunWith(RobolectricTestRunner::class)
 class IconManagerTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J1-J6, J12: the icon-pack picker, an app's own icon from a pack's catalogue, the store link, the apply card and the pack files. */
+/** The icon-pack picker, an app's own icon from a pack's catalogue, the store link, the apply card and the pack files. */
 @RunWith(RobolectricTestRunner::class)
 class IconPackManagerTest {
     private val pkg = "com.example.pack"

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 
-/** J1: the "Add to home screen" card the system opens for a shortcut or widget pin request. */
+/** The "Add to home screen" card the system opens for a shortcut or widget pin request. */
 @RunWith(RobolectricTestRunner::class)
 class AddItemActivityTest {
     private var valid = true

@@ -89,7 +89,7 @@ class SystemShortcuts : ShadowLauncherApps() {
     }
 }
 
-/** Issue 11: app shortcuts in the home list, pinned, opened and removed there, kept live, and in the "Add shortcut" screen. */
+/** App shortcuts in the home list, pinned, opened and removed there, kept live, and in the "Add shortcut" screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SystemShortcuts::class])
 class HomeShortcutsTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The Shortcut table (J10) through ShortcutDaoImpl on the app's own Room database. */
+/** The Shortcut table through ShortcutDaoImpl on the app's own Room database. */
 @RunWith(RobolectricTestRunner::class)
 class ShortcutDaoImplTest {
     private val db: Database = SaveDatabaseFactory.createDatabase(RuntimeEnvironment.getApplication())

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J8: opening a stored shortcut starts its intents (or pins a not removable one); its icon comes from its row. */
+/** Opening a stored shortcut starts its intents (or pins a not removable one); its icon comes from its row. */
 @RunWith(RobolectricTestRunner::class)
 class ShortcutInfo2Test {
     private val app = RuntimeEnvironment.getApplication()

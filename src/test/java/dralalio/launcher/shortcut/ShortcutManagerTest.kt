@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
 
-/** The hub's shortcut manager: first load (J2), legacy shortcuts (J4), pin and unpin (J5), Sesame pins (J6), pinned list (J7). */
+/** The hub's shortcut manager: first load, legacy shortcuts, pin and unpin, Sesame pins, pinned list. */
 @RunWith(RobolectricTestRunner::class)
 class ShortcutManagerTest {
     private val app = RuntimeEnvironment.getApplication()

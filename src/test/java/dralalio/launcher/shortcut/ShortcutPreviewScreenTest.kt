@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J9: the shortcut preview lists stored shortcuts under their app's header. */
+/** The shortcut preview lists stored shortcuts under their app's header. */
 @RunWith(RobolectricTestRunner::class)
 class ShortcutPreviewScreenTest {
     @After

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J3: the stored shortcuts of a changed package follow the system's list (UpdateShortcutTask, LiveChangesTask). */
+/** The stored shortcuts of a changed package follow the system's list (UpdateShortcutTask, LiveChangesTask). */
 @RunWith(RobolectricTestRunner::class)
 class UpdateShortcutTaskTest {
     private val app = RuntimeEnvironment.getApplication()
