@@ -69,7 +69,7 @@ class IconReloader(
                 if (custom == null) {
                     val icon = host.iconManager.getAppIconInfo(info) ?: continue
                     bytes = icon.bytes ?: continue
-                    color = icon.hash
+                    color = icon.color
                 } else if (target == Target.ALL_ICONS) {
                     bytes = custom.bytes ?: continue
                     color = custom.color

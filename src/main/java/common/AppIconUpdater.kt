@@ -18,6 +18,6 @@ class AppIconUpdater(private val host: LauncherContext) {
             is AppCustomIcon -> loader.wrapIcon(customIcon.drawable, info.user, false)
         } ?: return
         app.icon = icon.bytes ?: return
-        app.iconColor = icon.hash
+        app.iconColor = icon.color
     }
 }

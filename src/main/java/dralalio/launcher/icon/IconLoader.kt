@@ -240,10 +240,10 @@ class IconLoader(private val context: Context, private val iconManager: IconMana
 
     fun getIconInfo(info: LauncherActivityInfo, itemInfo: IconCache, pack: BaseIconPack?, host: IconHost?, skin: Boolean, convertTransparentToTint: Boolean = true): IconFingerprint? {
         // The recursive call passes no pack and no host, so it cannot recurse again. Its plain
-        // icon hash is stored as the item's icon id.
+        // icon colour is stored as the item's icon id.
         if (host is IconPackHost || (host == null && pack is DotsIconPack)) {
-            getIconInfo(info, itemInfo, null, null, skin)?.hash?.let { hash ->
-                itemInfo.setIconResId(hash)
+            getIconInfo(info, itemInfo, null, null, skin)?.color?.let { color ->
+                itemInfo.setIconResId(color)
             }
         }
 

@@ -204,7 +204,7 @@ class IconPackManager(private val host: LauncherContext) : ObserverBase(arrayOf<
 									// bitmap was made.
 									if (customIcon != null && bitmap != null) {
 										customIconDao.save(icon.key, customIcon.packageName, oldPackageName,
-												bitmap.icon, bitmap.color, selected)
+												bitmap.bytes, bitmap.color, selected)
 									}
 								}
 							} catch (e: Exception) {

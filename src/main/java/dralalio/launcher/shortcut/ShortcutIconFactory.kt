@@ -17,7 +17,7 @@ class ShortcutIconFactory(host: LauncherContext) {
         val bytes = icon?.bytes
         if (bytes != null) {
             shortcut.setIcon(bytes)
-            shortcut.setIconColor(icon.hash)
+            shortcut.setIconColor(icon.color)
         } else {
             shortcut.setIcon(shortcut.getOriginalIcon())
             shortcut.setIconColor(shortcut.getOriginalIconColor())

@@ -38,7 +38,7 @@ class AppRows(private val ctx: LauncherContext) {
     private fun update(row: Item, info: LauncherActivityInfo, label: String, reload: Boolean) = row.apply {
         this.label = label
         normalizedLabel = normalize(label)
-        if (reload) ctx.iconManager.getAppIconInfo(info)?.let { icon -> this.icon = icon.bytes ?: this.icon; iconColor = icon.hash }
+        if (reload) ctx.iconManager.getAppIconInfo(info)?.let { icon -> this.icon = icon.bytes ?: this.icon; iconColor = icon.color }
     }
 
     private fun newRow(info: LauncherActivityInfo, serial: Long, label: String): Item {
@@ -49,7 +49,7 @@ class AppRows(private val ctx: LauncherContext) {
             null
         }
         return Item(0, info.componentName.packageName, info.componentName.className, serial, 0,
-            icon?.bytes ?: ByteArray(0), icon?.hash ?: 0, pkg?.longVersionCode ?: 0L, info.firstInstallTime,
+            icon?.bytes ?: ByteArray(0), icon?.color ?: 0, pkg?.longVersionCode ?: 0L, info.firstInstallTime,
             System.currentTimeMillis(), pkg?.lastUpdateTime ?: 0L,
             label, normalize(label), info.applicationInfo.category, 0, 0, 0)
     }

@@ -181,7 +181,7 @@ class IconManagerTest {
         val details = common.IconCache()
         val dotted = loader.getIconInfo(maps, details, dots, null, true)!!
         val plain = loader.getIconInfo(maps, common.IconCache(), null, null, true)!!
-        assertEquals(plain.hash, details.iconRes)
+        assertEquals(plain.color, details.iconRes)
         assertNotEquals(0, details.iconRes)
         assertFalse(dotted.bytes!!.contentEquals(plain.bytes!!))
     }
