@@ -97,7 +97,7 @@ class AppWidgetGroup(
     override fun onAttach(holder: ItemModels.Base, view: View) {
         // A single provider attaches directly; several open a screen for choosing one.
         if (providers.size == 1) {
-            host.widgetHost.onAttach(providerInfo, previewScreen.initialWidget)
+            host.widgetHost.addWidget(providerInfo, previewScreen.initialWidget)
         } else {
             val secondaryScreen = SecondaryWidgetPreviewScreen(host, previewScreen.initialWidget, providers)
             host.screenStack.push(secondaryScreen)

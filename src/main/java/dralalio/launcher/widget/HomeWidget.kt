@@ -165,7 +165,7 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
         // Converts the pixel height to dp.
         val heightDp = (getHeight() / getDensity(context)).toInt()
         // Passes the width percentage, not a pixel width.
-        appCore.widgetStore.scaleCalculator.setCellSize(
+        appCore.widgetStore.sizeStore.setCellSize(
                 widgetHolder().containerView, widthPercent, heightDp)
     }
 
@@ -316,7 +316,7 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
     }
 
     fun saveFlags() {
-        appCore.widgetStore.scaleCalculator.saveFlags(widgetHolder().containerView, flags)
+        appCore.widgetStore.sizeStore.saveFlags(widgetHolder().containerView, flags)
     }
 
     // The names the resize commands of the settings use.

@@ -65,6 +65,6 @@ class WidgetSecondaryPreview(
 	}
 
 	override fun onAttach(m: ItemModels.Base, view: View) {
-		host.widgetHost.onAttach(providerInfo, screen.getInitialWidget())
+		host.widgetHost.addWidget(providerInfo, screen.getInitialWidget())
 	}
 }

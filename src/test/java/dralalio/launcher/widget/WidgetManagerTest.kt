@@ -131,7 +131,7 @@ class WidgetManagerTest {
 
     @Test
     fun refusedBindStoresNothing() {
-        hub.widgetHost.onAttach(provider("com.example.alpha", "A1"), null)
+        hub.widgetHost.addWidget(provider("com.example.alpha", "A1"), null)
         answerBind(allowed = false)
         hub.widgetManager.onBindResult(true) // the request is over: a late answer changes nothing
         Thread.sleep(200)
@@ -143,7 +143,7 @@ class WidgetManagerTest {
     @Test
     fun aWidgetPickedForAnotherReplacesItsRow() {
         val old = WidgetEntityCreator(hub).createWidget(provider("com.example.alpha", "A1"), 3, 0, 0)
-        hub.widgetHost.onAttach(provider("com.example.beta", "B1"), HomeWidget(hub, old))
+        hub.widgetHost.addWidget(provider("com.example.beta", "B1"), HomeWidget(hub, old))
         answerBind(allowed = true)
         idleUntil { hub.database.widgetStore.getWidgets().map { it.packageName } == listOf("com.example.beta") }
         assertNull(hub.home.widgetSelection.pendingWidget)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Stores the size and flags of the hosted widget shown in a tile; the tile's widget view tells
  * which stored widget it is.
  */
-class WidgetScaleCalculator(private val launcher: LauncherContext) {
+class WidgetSizeStore(private val launcher: LauncherContext) {
 
     fun setCellSize(container: View, widthPercent: Int, heightDp: Int) {
         val appWidgetId = appWidgetIdIn(container) ?: return
