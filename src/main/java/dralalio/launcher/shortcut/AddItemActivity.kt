@@ -28,7 +28,7 @@ class AddItemActivity : BaseActivity(), View.OnClickListener, WidgetManager.Widg
         get() = findViewById(android.R.id.content)
 
     override fun getExtraSystemUiFlags(): Int
-        = 512
+        = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 
     override val dialogType: DialogType
         get() = DialogType.NONE

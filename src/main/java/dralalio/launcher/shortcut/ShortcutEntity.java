@@ -239,18 +239,8 @@ public class ShortcutEntity {
         this.rank = rank;
     }
 
-    /** Serial number of the user the shortcut belongs to. */
-    public long getUserHandle() {
-        return user;
-    }
-
     public ComponentName getComponentKey() {
         return new ComponentName(packageName, className != null ? className : "");
-    }
-
-    /** The row id, which also identifies the launcher item. */
-    public int getAction() {
-        return id;
     }
 
     public String getTitle() {

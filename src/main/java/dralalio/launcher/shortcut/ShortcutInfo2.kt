@@ -34,8 +34,8 @@ class ShortcutInfo2(
     entity: ShortcutEntity,
 ) : LauncherItem(
     core,
-    UserHandle2(core, entity.getUserHandle(), entity.getComponentKey()),
-    IconInfo(entity.getAction(),2)
+    UserHandle2(core, entity.getUser(), entity.getComponentKey()),
+    IconInfo(entity.getId(),2)
 ) {
 
     private val packageName = entity.getPackageName()
@@ -93,7 +93,7 @@ class ShortcutInfo2(
         flags = entity.getFlags()
 
         setExpandedAt(
-            entity.getAction(),
+            entity.getId(),
             entity.getTitle(),
             entity.getSubtitle(),
             null,

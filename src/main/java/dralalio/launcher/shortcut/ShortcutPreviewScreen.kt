@@ -28,7 +28,7 @@ class ShortcutPreviewScreen internal constructor(launcher: LauncherContext) : Ba
 		return true
 	}
 
-	val iconPack = launcher.saveSystem
+	val saveSystem = launcher.saveSystem
 	
 	val shortcutHelper = ShortcutHelper(launcher)
 	
@@ -38,8 +38,8 @@ class ShortcutPreviewScreen internal constructor(launcher: LauncherContext) : Ba
 	 * Group of shortcuts of an app.
 	 */
 	inner class AppShortcutGroup(private val user: UserHandle2, private val applicationInfo: ApplicationInfo) {
-		private val headerItem = AppHeaderItem(launcherContext(), packageManager, applicationInfo, user, shortcutHelper, iconPack)
-		val packageName = headerItem.title
+		private val headerItem = AppHeaderItem(launcherContext(), packageManager, applicationInfo, user, shortcutHelper, saveSystem)
+		val title = headerItem.title
 		private val shortcuts = ArrayList<ShortcutInfo2>(8)
 		// At most 8 shortcuts are kept per app
 		fun addShortcut(shortcut: ShortcutInfo2) {
@@ -61,7 +61,7 @@ class ShortcutPreviewScreen internal constructor(launcher: LauncherContext) : Ba
 		val sectionFactory = withContext(aKsASwtVpSCLUC.PvuEnIfbbGi6bXO()) {
 			val map = HashMap<UserHandle2, AppShortcutGroup>()
 			// Shortcuts are grouped by their user handle, with one group and one header per key.
-			for (shortcut in launcherContext().shortcutStore().getShortcuts(iconPack)) {
+			for (shortcut in launcherContext().shortcutStore().getShortcuts(saveSystem)) {
 				val user = shortcut.user
 				var group = map[user]
 				if (group == null) {
@@ -82,7 +82,7 @@ class ShortcutPreviewScreen internal constructor(launcher: LauncherContext) : Ba
 			list.addItem(ScrollbarAdapter(launcherContext(), launcherContext().dbAccess))
 			// HashMap order is unspecified, so groups are sorted by header title to give a stable
 			// order.
-			for (group in map.values.sortedBy { it.packageName }) {
+			for (group in map.values.sortedBy { it.title }) {
 				for (next in group.getItems()) {
 					list.addItem(next)
 				}
