@@ -38,12 +38,12 @@ class CustomIconHolder(
             return
         }
         // The holder may be recycled before the icon has been loaded
-        val holderRef = WeakReference<ItemModels.Base>(m)
+        val holderRef = WeakReference(m)
         m.job = launcherContext.launch {
             val drawable = iconLoader.loadDrawable(item.id)
             // A null result leaves the current icon, and a cancelled job never sets one.
             if (drawable != null && isActive) {
-                (holderRef.get() as ExpandButtonModel?)?.setIcon(drawable)
+                holderRef.get()?.setIcon(drawable)
             }
         }
     }

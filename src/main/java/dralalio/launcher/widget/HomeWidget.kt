@@ -253,8 +253,7 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
             flags and 0x40 == 0x40 -> Gravity.START
             else -> Gravity.CENTER_HORIZONTAL
         }
-        val layoutParams1 = FrameLayout.LayoutParams(widgetWidth, getHeight(), gravity)
-        host.layoutParams = layoutParams1
+        host.layoutParams = FrameLayout.LayoutParams(widgetWidth, getHeight(), gravity)
         dirty = true
     }
 

@@ -47,7 +47,7 @@ class WidgetSecondaryPreview(
 		m.updatePreview("", null)
 		// Held weakly so the pending job does not keep the item alive; if it is collected first,
 		// the loaded preview is dropped.
-		val m2 = WeakReference(m)
+		val reference = WeakReference(m)
 		m.attachJob(host.launch {
 			// Falls back to the icon when no preview image loads.
 			val data = withContext(Dispatchers.IO) {
@@ -59,7 +59,7 @@ class WidgetSecondaryPreview(
 			}
 			// A cancelled job must not apply its result.
 			if (isActive) {
-				m2.get()?.setPreview(data.first, data.second)
+				reference.get()?.setPreview(data.first, data.second)
 			}
 		})
 	}
