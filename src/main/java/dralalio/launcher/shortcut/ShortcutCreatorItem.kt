@@ -41,7 +41,7 @@ open class ShortcutCreatorItem(
     /** A creator of API 26 or later: it is started through the system with a pin request. */
     class PinnedShortcutSource(core: LauncherContext, component: LauncherActivityInfo, loader: IconLoader) :
         ShortcutCreatorItem(core, component, loader) {
-        val pinnedIntent: LauncherActivityInfo get() = component
+        val configActivity: LauncherActivityInfo get() = component
     }
 
     companion object {

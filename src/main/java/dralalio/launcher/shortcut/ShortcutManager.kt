@@ -426,7 +426,7 @@ class ShortcutManager(
 
             // The intent sender's result returns to onActivityResult under the same request code,
             // where the pin request is accepted.
-            val intent = support.getShortcutIcon(caInfo.pinnedIntent)
+            val intent = support.getShortcutIcon(caInfo.configActivity)
             try {
                 @Suppress("DEPRECATION")
                 activity.startIntentSenderForResult(
