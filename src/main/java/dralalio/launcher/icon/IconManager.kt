@@ -265,10 +265,6 @@ class IconManager(
 	
 	private var iconCategories: List<IconCategory>? = null
 	
-	init {
-		context.packageManager
-	}
-	
 	private val iconPackLoaded = AtomicBoolean(false)
 	
 	/**

@@ -12,8 +12,7 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.LauncherUtil
 
-class LauncherAppWidgetHost(launcherContext: LauncherContext) : AppWidgetHost(launcherContext.context, 4354) {
-    private val launcher: LauncherContext = launcherContext
+class LauncherAppWidgetHost(private val launcher: LauncherContext) : AppWidgetHost(launcher.context, 4354) {
     private var launching = false
     private var listening = false
     private var hostActive = true

@@ -15,8 +15,6 @@ class WidgetViewHolder(launcher: LauncherContext, spec: WidgetSpec2, view: View)
     private var attached = false
     private val widgetHost = launcher.widgetHost
 
-    private fun getWidgetHost(): WidgetHost = widgetHost
-
     init {
         // Attaching is deferred to a posted callback. Until it runs, bind only records the item.
         view.post {
@@ -82,7 +80,7 @@ class WidgetViewHolder(launcher: LauncherContext, spec: WidgetSpec2, view: View)
         if (oldView != null) {
             layout.removeView(oldView)
         }
-        var newView: LauncherAppWidgetHostView? = getWidgetHost().getViewFactory().createView(item, this)
+        var newView: LauncherAppWidgetHostView? = widgetHost.getViewFactory().createView(item, this)
         if (newView != null) {
             if (attached) {
                 item.resizeWidget(layout, newView, true)
