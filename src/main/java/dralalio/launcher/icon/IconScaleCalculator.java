@@ -126,7 +126,7 @@ public class IconScaleCalculator {
         int mostTop = -1;
         int mostBottom = -1;
 
-        int iconWidth = size - width;
+        int skippedColumns = size - width;
 
         for (int row = 0, byteIndex = 0; row < height; row++) {
             int rowStart = -1;
@@ -144,7 +144,7 @@ public class IconScaleCalculator {
                 byteIndex++;
             }
             // Skips the columns from width up to size in this bitmap row.
-            byteIndex += iconWidth;
+            byteIndex += skippedColumns;
 
             rowStarts[row] = rowStart;
             rowEnds[row] = rowEnd;

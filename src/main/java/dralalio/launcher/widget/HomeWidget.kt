@@ -65,7 +65,7 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
 
     private var minHeight: Int = 0
 
-    private var dirty: Boolean = false
+    private var sizeApplied: Boolean = false
     init {
         updateProviderInfo(entry)
     }
@@ -91,12 +91,12 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
     fun setDefaultHeight(defaultHeight: Int) {
         this.defaultHeight = defaultHeight
         this.height = defaultHeight
-        this.dirty = false
+        this.sizeApplied = false
     }
 
     fun setWidthPercent(widthPercent: Int) {
         this.widthPercent = widthPercent
-        this.dirty = false
+        this.sizeApplied = false
     }
 
 
@@ -170,7 +170,7 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
     }
 
     fun setStartAligned(startAligned: Boolean) {
-        this.dirty = false
+        this.sizeApplied = false
         if (startAligned) {
             this.flags = this.flags or 0x40
         } else {
@@ -189,10 +189,10 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
      * @param immediate force resizing even if the size is already up to date
      */
     fun resizeWidget(root: View, host: AppWidgetHostView, immediate: Boolean) {
-        // After a completed resize the item is marked dirty and later calls return early unless
-        // immediate is true; setDefaultHeight, setWidthPercent and setStartAligned clear the mark so
+        // After a completed resize the size counts as applied and later calls return early unless
+        // immediate is true; setDefaultHeight, setWidthPercent and setStartAligned clear it so
         // the next call recomputes.
-        if (dirty && !immediate) {
+        if (sizeApplied && !immediate) {
             return
         }
 
@@ -254,7 +254,7 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
             else -> Gravity.CENTER_HORIZONTAL
         }
         host.layoutParams = FrameLayout.LayoutParams(widgetWidth, getHeight(), gravity)
-        dirty = true
+        sizeApplied = true
     }
 
     /**

@@ -17,7 +17,7 @@ class WidgetEntityCreator(app: AppCore) {
     private val labelFormatter: LabelFormatter = app.dbAccess
     private val sizeConverter: DensityHelper = app.shortcutStore
     private val widgetStore: WidgetDataSource = app.database.widgetStore
-    private val idAllocator: ShortcutHelper = ShortcutHelper(app)
+    private val nameAllocator: ShortcutHelper = ShortcutHelper(app)
 
     fun createWidget(
         info: AppWidgetProviderInfo,
@@ -34,7 +34,7 @@ class WidgetEntityCreator(app: AppCore) {
         // Height in cells: the provider's minimum height in dp divided by one cell's dp.
         val span = sizeConverter.pxToDp(info.minHeight) / sizeConverter.cellDp
         val spans = SpanConverter.toSpans(span)
-        val name = idAllocator.allocateName(label)
+        val name = nameAllocator.allocateName(label)
         val created = System.currentTimeMillis()
 
         // The id stays 0 until the store assigns one after insert.
