@@ -187,13 +187,13 @@ class IconPackManager(private val host: LauncherContext) : ObserverBase(arrayOf<
 								val shortcut = shortcutDao.findByKey(icon.key.id)
 								if (shortcut != null) {
 									val drawable = when (customIcon) {
-										is PackCustomIcon -> (iconManager.getIconPack(customIcon.packageName) as? DrawableIconPack)
+										is PackCustomIcon -> (iconManager.getIconPack(customIcon.packageName) as? ShortcutIconProvider)
 												?.getShortcutIcon(shortcut)
 										is AppCustomIcon -> customIcon.drawable
 										else -> null
 									}
 									val bitmap = if (drawable != null) {
-										iconFactory.iconCache.createIcon(drawable, componentKey.user, false, true)
+										iconFactory.iconLoader.wrapIcon(drawable, componentKey.user, false, true)
 									} else {
 										null
 									}
@@ -204,7 +204,7 @@ class IconPackManager(private val host: LauncherContext) : ObserverBase(arrayOf<
 									// bitmap was made.
 									if (customIcon != null && bitmap != null) {
 										customIconDao.save(icon.key, customIcon.packageName, oldPackageName,
-												bitmap.icon, bitmap.color, selected)
+												bitmap.bytes, bitmap.color, selected)
 									}
 								}
 							} catch (e: Exception) {

@@ -34,19 +34,13 @@ class ShortcutInfo2(
     entity: ShortcutEntity,
 ) : LauncherItem(
     core,
-    UserHandle2(core, entity.getUserHandle(), entity.getComponentKey()),
-    IconInfo(entity.getAction(),2)
+    UserHandle2(core, entity.getUser(), entity.getComponentKey()),
+    IconInfo(entity.getId(),2)
 ) {
 
     private val packageName = entity.getPackageName()
     private var flags = 0
-        private set(value) {
-            field = value
-        }
     private var type = 0
-        private set(value) {
-            field = value
-        }
 
     private var removable: Boolean = true
 
@@ -99,7 +93,7 @@ class ShortcutInfo2(
         flags = entity.getFlags()
 
         setExpandedAt(
-            entity.getAction(),
+            entity.getId(),
             entity.getTitle(),
             entity.getSubtitle(),
             null,

@@ -29,11 +29,11 @@ class AppWidgetGroup(
     private val previewScreen: PrimaryWidgetPreviewScreen,
     private val appInfo: ApplicationInfo,
     providers: List<AppWidgetProviderInfo>,
-    private val iconStyle: IconLoader
+    private val iconLoader: IconLoader
 ) : BaseItem(context, 17), HomeListRow {
     override val layoutRes: Int get() = R.layout.home_tile_widget_preview_primary
 
-    override fun createHolder(parent: ViewGroup): ItemModels.Base = WidgetPreviewHolder(host, this, parent)
+    override fun createHolder(parent: ViewGroup): ItemModels.Base = PrimaryWidgetPreview(host, this, parent)
 
     private val label: CharSequence = appInfo.loadLabel(previewScreen.packageManager)
     val title: String = previewScreen.previewAdapter.buildTitle(label)
@@ -48,7 +48,7 @@ class AppWidgetGroup(
     private val providerInfo: AppWidgetProviderInfo = this.providers.first()
 
     override fun bindItem(holder: ItemModels.Base) {
-        require(holder is WidgetPreviewHolder)
+        require(holder is PrimaryWidgetPreview)
 
         // preview height follows the widget's aspect ratio, kept within the screen's limits
         val h = providerInfo.minHeight * host.shortcutStore.density
@@ -63,7 +63,7 @@ class AppWidgetGroup(
         )
 
         // The weak reference keeps the coroutine from holding a recycled holder alive.
-        val reference = WeakReference<WidgetPreviewHolder>(holder)
+        val reference = WeakReference<PrimaryWidgetPreview>(holder)
         holder.reset()
 
         val job = host.launch {
@@ -82,7 +82,7 @@ class AppWidgetGroup(
                         null
                     },
                     description = description,
-                    icon = iconStyle.createBadgedDrawable(appInfo.loadIcon(previewScreen.packageManager), providerInfo.profile)
+                    icon = iconLoader.createBadgedDrawable(appInfo.loadIcon(previewScreen.packageManager), providerInfo.profile)
                 )
             }
             // A cancelled job must not write into a holder that may now show another item.
@@ -97,7 +97,7 @@ class AppWidgetGroup(
     override fun onAttach(holder: ItemModels.Base, view: View) {
         // A single provider attaches directly; several open a screen for choosing one.
         if (providers.size == 1) {
-            host.widgetHost.onAttach(providerInfo, previewScreen.initialWidget)
+            host.widgetHost.addWidget(providerInfo, previewScreen.initialWidget)
         } else {
             val secondaryScreen = SecondaryWidgetPreviewScreen(host, previewScreen.initialWidget, providers)
             host.screenStack.push(secondaryScreen)
@@ -110,6 +110,4 @@ class AppWidgetGroup(
         val preview: Drawable?,
         val icon: Drawable?
     )
-
-    companion object
 }

@@ -12,8 +12,7 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.LauncherUtil
 
-class LauncherAppWidgetHost(launcherContext: LauncherContext) : AppWidgetHost(launcherContext.context, 4354) {
-    private val launcher: LauncherContext = launcherContext
+class LauncherAppWidgetHost(private val launcher: LauncherContext) : AppWidgetHost(launcher.context, 4354) {
     private var launching = false
     private var listening = false
     private var hostActive = true
@@ -21,10 +20,8 @@ class LauncherAppWidgetHost(launcherContext: LauncherContext) : AppWidgetHost(la
     private val providersListeners = ArrayList<ProvidersChangedListener>()
 
     interface ProvidersChangedListener {
-        fun onProvidersChanged2()
+        fun onProvidersChanged()
     }
-
-    companion object
 
     fun addProvidersListener(listener: ProvidersChangedListener) {
         providersListeners.add(listener)
@@ -107,7 +104,7 @@ class LauncherAppWidgetHost(launcherContext: LauncherContext) : AppWidgetHost(la
             // Iterates a copy so a listener can add or remove listeners during the callback.
             val it = ArrayList(providersListeners).iterator()
             while (it.hasNext()) {
-                it.next().onProvidersChanged2()
+                it.next().onProvidersChanged()
             }
         }
     }
@@ -122,7 +119,6 @@ class LauncherAppWidgetHost(launcherContext: LauncherContext) : AppWidgetHost(la
             // NullPointerException, returns early without loading placeholders. Anything else is
             // rethrown wrapped.
             val transactionTooLarge = e.cause is TransactionTooLargeException
-            val i = 5 shr 7
             if (!transactionTooLarge && e.cause !is DeadObjectException) {
                 if (e !is NullPointerException) {
                     throw RuntimeException(e)

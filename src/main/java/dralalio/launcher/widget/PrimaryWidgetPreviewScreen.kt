@@ -5,7 +5,7 @@ import android.graphics.Point
 
 import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
-import dralalio.launcher.icon.IconCache
+import dralalio.launcher.icon.IconLoader
 import dralalio.launcher.scrollbar.SectionListBuilder
 import dralalio.launcher.util.SystemUtils
 
@@ -41,14 +41,14 @@ class PrimaryWidgetPreviewScreen private constructor(
     val maxHeight: Int
     val packageManager: PackageManager
     val previewAdapter: WidgetPreviewAdapter
-    val iconCache: IconCache
+    val iconLoader: IconLoader
 
     init {
         minHeight = context.dimenPx(R.dimen.widget_preview_primary_min_height)
         maxHeight = context.dimenPx(R.dimen.widget_preview_primary_max_height)
         packageManager = context.packageManager
         previewAdapter = WidgetPreviewAdapter(launcher)
-        iconCache = launcher.iconLoader.iconCache
+        iconLoader = launcher.iconLoader
         // This registers the screen so that provider changes call onProvidersChanged.
         launcher.widgetManager.addProvidersListener(this)
     }
@@ -77,7 +77,7 @@ class PrimaryWidgetPreviewScreen private constructor(
         // The list is built on Dispatchers.Default. The list and scrollbar updates after this
         // block run back in the caller's context.
         val sectionList = withContext(Dispatchers.Default) {
-            val providers = widgetRepository.view
+            val providers = widgetRepository.providers
             val isHuaweiEmui = SystemUtils.isHuaweiEmui
             // Hidden providers are always dropped. The rest are grouped so each package gets one
             // group, and packages whose application info cannot be resolved are left out entirely.
@@ -96,7 +96,7 @@ class PrimaryWidgetPreviewScreen private constructor(
                             this@PrimaryWidgetPreviewScreen,
                             applicationInfo,
                             infos,
-                            iconCache
+                            iconLoader
                     )
                 }
             }

@@ -21,16 +21,13 @@ import kotlinx.coroutines.withContext
 
 class WidgetSecondaryPreview(
 	context: LauncherContext,
-	appWidgetHost: SecondaryWidgetPreviewScreen,
-	info: AppWidgetProviderInfo,
+	private val screen: SecondaryWidgetPreviewScreen,
+	private val providerInfo: AppWidgetProviderInfo,
 ) : BaseItem(context, 16), HomeListRow {
 	override val layoutRes: Int get() = R.layout.home_tile_widget_preview_primary
 
 	override fun createHolder(parent: ViewGroup): ItemModels.Base =
 		BaseWidgetPreview(host, this, LayoutInflater.from(parent.context).inflate(layoutRes, parent, false), false)
-
-	private val appWidgetHost = appWidgetHost
-	private val providerInfo = info
 
 	override fun bindItem(m: ItemModels.Base) {
 		require(m is BaseWidgetPreview)
@@ -45,12 +42,12 @@ class WidgetSecondaryPreview(
 		// Example: minHeight 200, minWidth 100 gives ratio 2, so 200 × 0.5 × 2 = 200 before
 		// clamping. Wide widgets get half their minimum height.
 		ViewUtils.setViewHeight(m.view,
-			(minHeight * 0.5 * max(1f, aspectRatio)).toInt().clamp(appWidgetHost.getMinHeight(), appWidgetHost.getMaxHeight()))
+			(minHeight * 0.5 * max(1f, aspectRatio)).toInt().clamp(screen.getMinHeight(), screen.getMaxHeight()))
 
 		m.updatePreview("", null)
 		// Held weakly so the pending job does not keep the item alive; if it is collected first,
 		// the loaded preview is dropped.
-		val m2 = WeakReference(m)
+		val reference = WeakReference(m)
 		m.attachJob(host.launch {
 			// Falls back to the icon when no preview image loads.
 			val data = withContext(Dispatchers.IO) {
@@ -62,14 +59,12 @@ class WidgetSecondaryPreview(
 			}
 			// A cancelled job must not apply its result.
 			if (isActive) {
-				m2.get()?.setPreview(data.first, data.second)
+				reference.get()?.setPreview(data.first, data.second)
 			}
 		})
 	}
 
 	override fun onAttach(m: ItemModels.Base, view: View) {
-		host.widgetHost.onAttach(providerInfo, appWidgetHost.getPreviewData())
+		host.widgetHost.addWidget(providerInfo, screen.getInitialWidget())
 	}
-
-	companion object
 }

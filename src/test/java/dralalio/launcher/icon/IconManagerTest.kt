@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowPackageManager
 
-/** J7-J10: the shape dialog, icon sizes, drawing an app's icon, the dots pack, icon resets. */
+/** The shape dialog, icon sizes, drawing an app's icon, the dots pack, icon resets. */
 @RunWith(RobolectricTestRunner::class)
 class IconManagerTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -181,7 +181,7 @@ class IconManagerTest {
         val details = common.IconCache()
         val dotted = loader.getIconInfo(maps, details, dots, null, true)!!
         val plain = loader.getIconInfo(maps, common.IconCache(), null, null, true)!!
-        assertEquals(plain.hash, details.iconRes)
+        assertEquals(plain.color, details.iconRes)
         assertNotEquals(0, details.iconRes)
         assertFalse(dotted.bytes!!.contentEquals(plain.bytes!!))
     }

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The Shortcut table (J10) through ShortcutDaoImpl on the app's own Room database. */
+/** The Shortcut table through ShortcutDaoImpl on the app's own Room database. */
 @RunWith(RobolectricTestRunner::class)
 class ShortcutDaoImplTest {
     private val db: Database = SaveDatabaseFactory.createDatabase(RuntimeEnvironment.getApplication())
@@ -53,7 +53,7 @@ class ShortcutDaoImplTest {
         insert(row("a", flags = 2), row("b"), row("c", flags = 3, user = 5))
         assertEquals(listOf("a", "c"), dao.getPinned().map { it.shortcutId })
         assertEquals(listOf("c"), dao.getPinnedForUser(5).map { it.shortcutId })
-        assertEquals(listOf("b"), dao.getTypeZeroWithoutFlag2().map { it.shortcutId })
+        assertEquals(listOf("b"), dao.getTypeZeroUnpinned().map { it.shortcutId })
     }
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
 
-/** The hub's shortcut manager: first load (J2), legacy shortcuts (J4), pin and unpin (J5), Sesame pins (J6), pinned list (J7). */
+/** The hub's shortcut manager: first load, legacy shortcuts, pin and unpin, Sesame pins, pinned list. */
 @RunWith(RobolectricTestRunner::class)
 class ShortcutManagerTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -119,7 +119,7 @@ class ShortcutManagerTest {
         val hub = TestHub.create()
         val pinned = intentRow(hub, "pinned", flags = 2)
         intentRow(hub, "loose")
-        assertEquals(listOf(pinned.id), hub.shortcutManager.getFlags(hub.iconLoader).map { it.iconInfo.id })
+        assertEquals(listOf(pinned.id), hub.shortcutManager.getPinnedShortcuts(hub.iconLoader).map { it.iconInfo.id })
     }
 
     @Test
