@@ -17,8 +17,8 @@ object IconUploadScheduler {
         val builder: Constraints.Builder = Constraints.Builder()
         // Deferred uploads run only on an unmetered network.
         builder.setRequiredNetworkType(NetworkType.UNMETERED)
-        builder.He6wJEaQJRsdefbDy40(true)
-        builder.kRGVZU50Mu6kifjOX(true)
+        builder.setRequiresCharging(true)
+        builder.setRequiresBatteryNotLow(true)
         return builder.build()
     }
 
@@ -29,14 +29,14 @@ object IconUploadScheduler {
         val builder: WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> =
                 OneTimeWorkRequest.Builder(CustomIconUploadWorker::class.java)
         if (!immediately) {
-            builder.cSi58qLRXGwpZFTx589xO2XEu(8L, TimeUnit.HOURS)
+            builder.setInitialDelay(8L, TimeUnit.HOURS)
             builder.setConstraints(buildConstraints())
             builder.setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 5L, TimeUnit.MINUTES)
         }
         val request: OneTimeWorkRequest = builder.build()
         // The fixed work name combined with REPLACE means a later call supersedes any earlier
         // pending upload.
-        WorkManager.getInstance(context).kRGVZU50Mu6kifjOX(
+        WorkManager.getInstance(context).enqueueUniqueWork(
                 "CustomIconUploadWork.OneTime",
                 ExistingWorkPolicy.REPLACE,
                 request
