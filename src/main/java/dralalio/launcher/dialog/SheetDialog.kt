@@ -36,8 +36,8 @@ abstract class SheetDialog<DM : DialogModel>(
     val sheetContainer = createSheetContainer()
 
     private val behavior = BottomSheetBehavior.from(sheetContainer).apply {
-        GAtyJEz5b0QO(BottomSheetBehavior.STATE_HIDDEN)
-        L3fCl0a2cL7cT2H614KdH9GccHDrc(object : BottomSheetBehavior.BottomSheetCallback() {
+        state = BottomSheetBehavior.STATE_HIDDEN
+        addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 this@SheetDialog.onSheetSlide(bottomSheet, slideOffset)
                 // Dim alpha follows the slide below collapsed: an offset of -0.25 gives 0.75, and
@@ -89,12 +89,11 @@ abstract class SheetDialog<DM : DialogModel>(
     private fun syncSheetState(animate: Boolean) {
         // Once dismissing, the sheet is left to hide instead of being expanded again.
         if (!dismissing) {
-            when (behavior.TeO97A3rFWRieoDvy9M()) {
+            when (behavior.state) {
                 // Settling or hidden moves to expanded when animating, collapsed otherwise; an
                 // expanded sheet only needs full dim.
-                BottomSheetBehavior.STATE_SETTLING, BottomSheetBehavior.STATE_HIDDEN -> behavior.GAtyJEz5b0QO(
+                BottomSheetBehavior.STATE_SETTLING, BottomSheetBehavior.STATE_HIDDEN -> behavior.state =
                     if (animate) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED
-                )
 
                 BottomSheetBehavior.STATE_EXPANDED -> {
                     dimView.alpha = 1f
