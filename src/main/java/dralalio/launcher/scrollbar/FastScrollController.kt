@@ -275,7 +275,7 @@ class FastScrollController(private val launcherContext: LauncherContext, private
     }
 
     fun invalidateRecycler() {
-        recyclerView.r9XaMOkQvuN5fHaNuWoqQC()
+        recyclerView.invalidateItemDecorations()
     }
 
     fun refocusRecycler() {

@@ -102,7 +102,7 @@ class SearchBarController(
         val target = scrollTarget
         // The bar counts as scrolled away only while this position value is below the threshold;
         // with no threshold it never is.
-        val near = if (target == null) false else (resultList.layoutManager as LinearLayoutManager).grujAzDVGEjr261ntH2ZUen5L7L3b() < target
+        val near = if (target == null) false else (resultList.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() < target
         if (near != scrolledAway) { scrolledAway = near; animateVisibility() }
     }
 
