@@ -28,7 +28,7 @@ class DialogManager(private val context: Context) : wYQaQyKur9P {
                 byUser && !current.cancelable -> false
                 else -> {
                     currentDialog.value?.onAttach()
-                    currentDialog.BHt0YFqoXhdRfcpuMFruPivIT27K(null)
+                    currentDialog.setOrPostValue(null)
                     true
                 }
             }
@@ -114,7 +114,7 @@ class DialogManager(private val context: Context) : wYQaQyKur9P {
     fun setCurrentDialog(model: DialogModel) {
         // The outgoing model gets onAttach before it is replaced.
         currentDialog.value?.onAttach()
-        currentDialog.BHt0YFqoXhdRfcpuMFruPivIT27K(model)
+        currentDialog.setOrPostValue(model)
     }
 
     fun show(builder: DialogConfig.DialogBuilder.() -> Unit) = showDialog(builder = builder)

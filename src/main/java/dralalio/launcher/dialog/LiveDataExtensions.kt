@@ -4,7 +4,7 @@ import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 
 /** Sets the value at once on the main thread; from any other thread it is posted to it. */
-fun <T> MutableLiveData<T>.BHt0YFqoXhdRfcpuMFruPivIT27K(value: T?) {
+fun <T> MutableLiveData<T>.setOrPostValue(value: T?) {
     if (Looper.myLooper() == Looper.getMainLooper()) {
         setValue(value)
     } else {

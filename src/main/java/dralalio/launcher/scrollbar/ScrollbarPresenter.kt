@@ -10,7 +10,7 @@ import app.widget.ScrollbarDefaults
 import app.widget.ScrollbarView
 import app.widget.ShortcutInfo2
 import dralalio.launcher.core.AppCore
-import dralalio.launcher.dialog.BHt0YFqoXhdRfcpuMFruPivIT27K
+import dralalio.launcher.dialog.setOrPostValue
 
 class ScrollbarPresenter(
         private val activity: AppCore,
@@ -100,7 +100,7 @@ class ScrollbarPresenter(
         val shown = if (hideInHome && visible) false else true
         // Posting only on change avoids redundant observer updates.
         if (visibleLiveData.value != shown) {
-            visibleLiveData.BHt0YFqoXhdRfcpuMFruPivIT27K(shown)
+            visibleLiveData.setOrPostValue(shown)
         }
     }
 
@@ -114,7 +114,7 @@ class ScrollbarPresenter(
         // Until loaded, the list is only kept. onListStateChanged publishes it once loading
         // completes.
         if (loaded) {
-            itemsLiveData.BHt0YFqoXhdRfcpuMFruPivIT27K(list)
+            itemsLiveData.setOrPostValue(list)
         }
     }
 
@@ -166,14 +166,14 @@ class ScrollbarPresenter(
     fun onListStateChanged(list: ScreenContract) {
         if (list.handleOffset()) {
             if (!loaded) {
-                itemsLiveData.BHt0YFqoXhdRfcpuMFruPivIT27K(items)
+                itemsLiveData.setOrPostValue(items)
                 loaded = true
             }
         } else {
             listState = list
             // Another list state resets loaded, so later setItems calls are held back again.
             loaded = false
-            itemsLiveData.BHt0YFqoXhdRfcpuMFruPivIT27K(list.sectionEntries)
+            itemsLiveData.setOrPostValue(list.sectionEntries)
         }
     }
 
