@@ -61,9 +61,9 @@ class GestureController(
     /** The list's layout manager scrolled to a position: the fast-scroll bar follows. */
     override fun onScrollToPosition(position: Int) = scrollbarController.invalidateRecycler()
 
-    override fun scrollBy(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State,
+    override fun scrollBy(dy: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State,
                           layoutManager: LayoutHost.ScrollingLayoutManager): Int =
-        layoutManager.superScrollBy(dx, recycler, state)
+        layoutManager.superScrollBy(dy, recycler, state)
 
     fun setBarLengths(handleLength: Int, totalLength: Int) {
         scrollbarController.setBarLengths(handleLength, totalLength)

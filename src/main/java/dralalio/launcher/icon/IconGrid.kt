@@ -29,7 +29,7 @@ object IconGrid : LayoutHost {
 
     override fun onScrollToPosition(position: Int) = Unit
 
-    override fun scrollBy(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State,
+    override fun scrollBy(dy: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State,
                           layoutManager: LayoutHost.ScrollingLayoutManager): Int =
-        layoutManager.superScrollBy(dx, recycler, state)
+        layoutManager.superScrollBy(dy, recycler, state)
 }

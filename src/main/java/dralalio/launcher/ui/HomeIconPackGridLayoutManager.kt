@@ -16,8 +16,8 @@ class HomeIconPackGridLayoutManager(
     rv: RecyclerView
 ) : GridLayoutManager(context, (rv.width / context.resources.getDimension(R.dimen.icon_pack_grid_column_width)).toInt()), LayoutHost.ScrollingLayoutManager {
 
-    override fun DVaIk7CpBoxqZ8tvYZUEWFLaLsCeZ(position: Int) {
-        super.DVaIk7CpBoxqZ8tvYZUEWFLaLsCeZ(position)
+    override fun scrollToPosition(position: Int) {
+        super.scrollToPosition(position)
         layoutHost.onScrollToPosition(position)
     }
 
@@ -25,14 +25,14 @@ class HomeIconPackGridLayoutManager(
      * This exposes the base implementation so layoutHost.scrollBy can use it without calling back
      * into the override below.
      */
-    override fun superScrollBy(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
-        return super.oecK3grcqMVrp(dx, recycler, state)
+    override fun superScrollBy(dy: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
+        return super.scrollVerticallyBy(dy, recycler, state)
     }
 
     /**
      * Every call here goes through layoutHost.
      */
-    override fun oecK3grcqMVrp(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
-        return layoutHost.scrollBy(dx, recycler, state, this)
+    override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
+        return layoutHost.scrollBy(dy, recycler, state, this)
     }
 }

@@ -9,13 +9,13 @@ class HomeListLayoutManager(
     private val layoutHost: LayoutHost
 ) : LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false), LayoutHost.ScrollingLayoutManager {
 
-    override fun E0k0XOZmis5x1o(): Boolean = false
+    override fun supportsPredictiveItemAnimations(): Boolean = false
 
     /**
      * layoutHost is notified after the base call has run.
      */
-    override fun DVaIk7CpBoxqZ8tvYZUEWFLaLsCeZ(position: Int) {
-        super.DVaIk7CpBoxqZ8tvYZUEWFLaLsCeZ(position)
+    override fun scrollToPosition(position: Int) {
+        super.scrollToPosition(position)
         layoutHost.onScrollToPosition(position)
     }
 
@@ -23,11 +23,11 @@ class HomeListLayoutManager(
      * This lets layoutHost reach the base implementation without recursing into the override
      * below.
      */
-    override fun superScrollBy(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
-        return super.oecK3grcqMVrp(dx, recycler, state)
+    override fun superScrollBy(dy: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
+        return super.scrollVerticallyBy(dy, recycler, state)
     }
 
-    override fun oecK3grcqMVrp(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
-        return layoutHost.scrollBy(dx, recycler, state, this)
+    override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
+        return layoutHost.scrollBy(dy, recycler, state, this)
     }
 }
