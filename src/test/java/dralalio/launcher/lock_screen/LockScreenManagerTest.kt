@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
-/** J16: the Pro lock-screen action, run by a double tap on the home screen, and the accessibility service it locks through. */
+/** The Pro lock-screen action, run by a double tap on the home screen, and the accessibility service it locks through. */
 @RunWith(RobolectricTestRunner::class)
 class LockScreenManagerTest {
     private val controller = Robolectric.buildService(LockScreenService::class.java).create()

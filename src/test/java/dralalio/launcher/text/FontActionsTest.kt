@@ -36,7 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J13-J17: the custom-font chooser, applying a font or size to the home labels, the pro font dialog and its upsell, removing a font. */
+/** The custom-font chooser, applying a font or size to the home labels, the pro font dialog and its upsell, removing a font. */
 @RunWith(RobolectricTestRunner::class)
 class FontActionsTest {
     private lateinit var hub: LauncherContext
