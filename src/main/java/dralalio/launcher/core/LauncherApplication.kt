@@ -2,6 +2,7 @@ package dralalio.launcher.core
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.os.StrictMode
 import app.widget.DebugHooks
 import app.widget.VmPolicyHelper
@@ -38,8 +39,6 @@ public class LauncherApplication : Application() {
 
         fun get(context: Context): LauncherContext = getOrCreateInstance(context)
 
-        fun isDebuggable(context: Context): LauncherContext = getOrCreateInstance(context)
-
         fun initialize(context: Context) {
             synchronized(this) {
                 if (!initialized) {
@@ -62,8 +61,7 @@ public class LauncherApplication : Application() {
     }
 
     private fun checkDebuggable() {
-        // 2 is ApplicationInfo.FLAG_DEBUGGABLE
-        debuggable = applicationInfo.let { it.flags and 2 != 0 }
+        debuggable = applicationInfo.let { it.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0 }
         if (!debuggable) {
             return
         }

@@ -44,7 +44,7 @@ open class ButtonDefaultBackground @JvmOverloads constructor(
             attrs, intArrayOf(R.attr.isFontExtravagant)
         )
 
-        val fontSettings = LauncherApplication.isDebuggable(context)
+        val fontSettings = LauncherApplication.get(context)
             .getAppComponent()
             .getFontSettings()
         typeface = fontSettings.getFontTypeface(
