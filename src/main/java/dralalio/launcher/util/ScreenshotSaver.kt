@@ -61,8 +61,7 @@ class ScreenshotSaver(private val activity: HomeActivity) {
     }
 
     private val picturesDir: File by lazy {
-        val picturesDir0 = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-        File(picturesDir0.toString())
+        File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString())
     }
 
     private fun toggleScreenshotUi(activity: HomeActivity) {
