@@ -73,7 +73,7 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     val sessionStore = SessionStore(settings.sessionConfig)
     val dialogManager = DialogManager(appContext)
     val purchaseManager =
-        PurchaseManager(this, Message(database))
+        PurchaseManager(this, LauncherSnapshot(database))
 
     val widgetUpdater = WidgetUpdater(appContext, preferences)
     val shortcutStore = DensityHelper(appContext, preferences)

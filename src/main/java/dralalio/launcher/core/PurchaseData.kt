@@ -1,4 +1,4 @@
 package dralalio.launcher.core
 
 /** The eager database snapshot under the name the verification code gives it. */
-typealias PurchaseData = Message
+typealias PurchaseData = LauncherSnapshot

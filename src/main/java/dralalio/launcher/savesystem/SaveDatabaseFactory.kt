@@ -160,7 +160,7 @@ object SaveDatabaseFactory {
         )
 
         // The hub is built on the thread that first asks for it (usually main) and reads its
-        // snapshot (core.Message) right away.
+        // snapshot (core.LauncherSnapshot) right away.
         databaseBuilder.allowMainThreadQueries()
 
         // No destructive fallback is set, so opening a file whose version has no path above fails

@@ -91,7 +91,7 @@ class LauncherContextTest {
         database.openHelper.writableDatabase.insert("Purchase", CONFLICT_NONE, ContentValues().apply {
             put("purchase_token", "t"); put("sku", "pro"); put("purchase_time", 1L); put("order_id", "o"); put("flags", 0)
         })
-        val snapshot = Message(database)
+        val snapshot = LauncherSnapshot(database)
         assertEquals(1, snapshot.purchases.size)
         database.close()
     }
