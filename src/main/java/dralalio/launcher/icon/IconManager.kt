@@ -26,7 +26,7 @@ import app.TintHelper
 import common.IconCache
 
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherActivity
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.SystemStateChecker
 import dralalio.launcher.dialog.DialogControls
 import dralalio.launcher.util.SwitchCaseException
@@ -82,7 +82,7 @@ class IconManager(
 	
 	fun shouldReshapeNonAdaptiveIcons() = prefs.getBoolean(PREF_RESHAPE_NON_ADAPTIVE_ICONS, true)
 	
-	fun showShapeDialog(host: LauncherActivity) {
+	fun showShapeDialog(host: LauncherContext) {
 		host.dialogHost.show(DialogControls<Int>(host) {
 			val loader = host.iconManager.createIconLoader()
 			
@@ -175,13 +175,13 @@ class IconManager(
 		}
 	}
 	
-	fun clearSelection(host: LauncherActivity, info: IconPackInfo?) = setIconPack(host, info)
+	fun clearSelection(host: LauncherContext, info: IconPackInfo?) = setIconPack(host, info)
 	
 	fun getIconPacks() = getIconPack()
 	
 	fun lastVisibleState() = getUseRoundIcons()
 	
-	fun setIconPack(host: LauncherActivity, info: IconPackInfo?) {
+	fun setIconPack(host: LauncherContext, info: IconPackInfo?) {
 		prefs.edit {
 			putString(PREF_ICON_PACK_PACKAGE, info?.packageName)
 			putString(PREF_ICON_PACK_LABEL, info?.label)
@@ -230,7 +230,7 @@ class IconManager(
 		}
 	}
 	
-	fun setIconPackFromSettings(host: LauncherActivity) {
+	fun setIconPackFromSettings(host: LauncherContext) {
 		// The other shapes map to fixed path strings, so only the system shape needs its path read
 		// again.
 		if (getShapeType() == ICON_SHAPE_SYSTEM) {
@@ -244,7 +244,7 @@ class IconManager(
 		setViewSize(view, its)
 	}
 	
-	fun setShapePath(host: LauncherActivity, forced: Boolean = false) {
+	fun setShapePath(host: LauncherContext, forced: Boolean = false) {
 		val old = shapePathString.get()
 		val new = getShapePathString()
 		
