@@ -24,7 +24,7 @@ class ConfirmDialog(host: DialogHost, model: ConfirmDialogModel) :
     val context: Context get() = router
     val launcherModel: LauncherContext get() = manager
     /** The view group holding the buttons and the content, for layout transitions. */
-    val positiveButton: ViewGroup get() = getRootView()
+    val layoutRoot: ViewGroup get() = getRootView()
 
     init {
         createView()

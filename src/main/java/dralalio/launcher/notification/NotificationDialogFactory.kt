@@ -135,7 +135,7 @@ class NotificationDialogFactory(
 
                     // Changes made after this call under the given root are animated on the next
                     // layout pass instead of jumping.
-                    TransitionManager.beginDelayedTransition(dialogInstance.positiveButton)
+                    TransitionManager.beginDelayedTransition(dialogInstance.layoutRoot)
 
                     // After the fade, the header gains the current time, joined to the message
                     // with concatenation_dot.
