@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.ui.BaseActivity
 import dralalio.launcher.ui.ButtonDefaultBackground
 
 /**
@@ -20,9 +19,8 @@ import dralalio.launcher.ui.ButtonDefaultBackground
 class ConfirmDialog(host: DialogHost, model: ConfirmDialogModel) :
     DimmedDialog<ConfirmDialogModel>(host, model, R.layout.dialog_confirm) {
 
-    val activity: BaseActivity get() = router
-    val context: Context get() = router
-    val launcherModel: LauncherContext get() = manager
+    val context: Context get() = activity
+    val launcherModel: LauncherContext get() = launcher
     /** The view group holding the buttons and the content, for layout transitions. */
     val layoutRoot: ViewGroup get() = getRootView()
 

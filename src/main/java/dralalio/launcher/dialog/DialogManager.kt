@@ -27,7 +27,7 @@ class DialogManager(private val context: Context) : wYQaQyKur9P {
                 model != null && model != current -> false
                 byUser && !current.cancelable -> false
                 else -> {
-                    currentDialog.value?.onAttach()
+                    currentDialog.value?.onDetach()
                     currentDialog.setOrPostValue(null)
                     true
                 }
@@ -112,8 +112,8 @@ class DialogManager(private val context: Context) : wYQaQyKur9P {
     }
 
     fun setCurrentDialog(model: DialogModel) {
-        // The outgoing model gets onAttach before it is replaced.
-        currentDialog.value?.onAttach()
+        // The outgoing model gets onDetach before it is replaced.
+        currentDialog.value?.onDetach()
         currentDialog.setOrPostValue(model)
     }
 

@@ -19,5 +19,5 @@ abstract class DialogModel {
 
   open fun isTransparent(): Boolean = false
 
-  open fun onAttach() = Unit
+  open fun onDetach() = Unit
 }

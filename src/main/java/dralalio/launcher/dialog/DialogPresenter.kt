@@ -17,12 +17,12 @@ abstract class DialogPresenter<DM : DialogModel>(
    * Cancelled in onDestroy, so coroutines launched here end with the dialog.
    */
   val scope: CoroutineScope = MainScope()
-  val manager: LauncherContext = host.launcherContext
-  val router: BaseActivity = host.activity
+  val launcher: LauncherContext = host.launcherContext
+  val activity: BaseActivity = host.activity
 
   init {
     // Paired with removeListener in onDestroy.
-    manager.densityHelper.attach(this, false)
+    launcher.densityHelper.attach(this, false)
   }
 
   abstract fun createView()
@@ -31,11 +31,11 @@ abstract class DialogPresenter<DM : DialogModel>(
 
   open fun onDestroy() {
     scope.cancel()
-    manager.densityHelper.removeListener(this)
+    launcher.densityHelper.removeListener(this)
   }
 
   fun dismiss() {
-    manager.dialogManager.dismissDialog(model, false)
+    launcher.dialogManager.dismissDialog(model, false)
   }
 
   fun focusAndShowKeyboard(view: View) {

@@ -30,7 +30,7 @@ open class RecyclerDialog<Model : DialogModel>(
 
   init {
     val bottomButton = sheetContainer.findViewById<TextView>(R.id.bottom_button)
-    recyclerView.layoutManager = LinearLayoutManager(router)
+    recyclerView.layoutManager = LinearLayoutManager(activity)
     if (title.isNotEmpty()) {
       headerText.isVisible = true
       headerText.text = title

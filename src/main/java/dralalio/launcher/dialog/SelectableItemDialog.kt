@@ -23,7 +23,7 @@ class SelectableItemDialog<ItemId>(
       }
     },
     { dismiss() },
-    manager
+    launcher
   )
 
   init {

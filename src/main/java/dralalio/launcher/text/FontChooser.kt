@@ -43,8 +43,8 @@ object FontChooser {
                 } catch (e: RuntimeException) {
                     Typeface.DEFAULT
                 }
-                tile(file?.name ?: router.getString(R.string.font_default), FontHistoryOption(file), typeface) { fonts.panelState != 3 && fonts.currentFile == file }
-            } + tile(router.getString(R.string.font_family_niagara_pro), ProFontOption, fonts.niagaraProTypeface) { fonts.panelState == 3 }
+                tile(file?.name ?: activity.getString(R.string.font_default), FontHistoryOption(file), typeface) { fonts.panelState != 3 && fonts.currentFile == file }
+            } + tile(activity.getString(R.string.font_family_niagara_pro), ProFontOption, fonts.niagaraProTypeface) { fonts.panelState == 3 }
             lateinit var adapter: dralalio.launcher.text.CustomFontTileAdapter
             adapter = dralalio.launcher.text.CustomFontTileAdapter(tiles, { dismiss() }, {
                 val picked = adapter.selectedIds.lastOrNull()
