@@ -13,7 +13,7 @@ internal class ApplyFontCoroutine(
 
         with(tile) {
             when {
-                this is LayoutManagerHost -> {
+                this is FontSizeOption -> {
                     val newSize = this@with.size()
                     val currentSize = handler.fontManager.currentSize
                     // Throws IllegalArgumentException when the size is unchanged, so setSize and
@@ -23,7 +23,7 @@ internal class ApplyFontCoroutine(
                     handler.fontManager.refresh()
                 }
 
-                this is FontHistoryOption -> {
+                this is FontFileOption -> {
                     val dialogManager = handler.fontManager.dialogManager()
                     // While locked, the default font is applied instead of this file.
                     if (dialogManager.state.isUnlocked)

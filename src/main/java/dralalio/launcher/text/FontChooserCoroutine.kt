@@ -25,11 +25,11 @@ internal suspend fun CoroutineScope.fontChooserCoroutine(
     }
 
     context.dialogs.show(
-        FontChooser.CustomFontTileAdapter(context) { name ->
-            require(name is FontChooser.CustomFontTileAdapter.FontItem)
+        FontChooser.ChooserModel(context) { pick ->
+            require(pick is FontChooser.ChooserModel.FontItem)
             // Each pick gets the list read once above, so files added while the dialog is open are
             // not seen.
-            fontManager.selectFont(name, context, customFonts)
+            fontManager.selectFont(pick, context, customFonts)
         }
     )
 }

@@ -103,8 +103,8 @@ class FontManager(private val host: LauncherContext) {
      * purchase, without it the default font is applied and the pro font dialog shown. The pro
      * font's tile shows the pro font dialog.
      */
-    fun selectFont(item: FontChooser.CustomFontTileAdapter.FontItem, context: LauncherContext, files: List<File>) {
-        val file = (item.tile as? FontHistoryOption)?.file
+    fun selectFont(item: FontChooser.ChooserModel.FontItem, context: LauncherContext, files: List<File>) {
+        val file = (item.tile as? FontFileOption)?.file
         if (file != null && file !in files) return
         context.launch {
             try {

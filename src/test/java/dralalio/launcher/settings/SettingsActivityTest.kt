@@ -136,7 +136,7 @@ class SettingsActivityTest {
     fun theFontEntryOpensTheFontChooser() {
         open()
         tap(R.string.pref_font)
-        assertTrue(TestHub.idleUntil { dialog is FontChooser.CustomFontTileAdapter })
+        assertTrue(TestHub.idleUntil { dialog is FontChooser.ChooserModel })
     }
 
     @Test

@@ -203,7 +203,7 @@ class FontActionsTest {
     @Test
     fun aCustomFontTileShowsItsTitleInItsOwnTypeface() {
         hub = TestHub.create()
-        val tile = CustomFontTileAdapter.CustomFontTile<FontTile>("a.ttf", "", { null }, { _, _ -> }, 0, FontHistoryOption(font()),
+        val tile = CustomFontTileAdapter.CustomFontTile<FontTile>("a.ttf", "", { null }, { _, _ -> }, 0, FontFileOption(font()),
             false, 1, true, Typeface.MONOSPACE, null)
         val adapter = CustomFontTileAdapter(listOf(tile), {}, {}, Dispatchers.Main)
         val holder = adapter.onCreateViewHolder(FrameLayout(home()), adapter.getItemViewType(0))

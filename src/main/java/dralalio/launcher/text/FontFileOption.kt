@@ -2,7 +2,7 @@ package dralalio.launcher.text
 
 import java.io.File
 
-class FontHistoryOption(
+class FontFileOption(
     val file: File?
 ) : FontTile() {
 
@@ -11,7 +11,7 @@ class FontHistoryOption(
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is FontHistoryOption) return false
+        if (other !is FontFileOption) return false
         return file == other.file
     }
 
@@ -20,6 +20,6 @@ class FontHistoryOption(
     }
 
     override fun toString(): String {
-        return "FontHistoryOption(file=$file)"
+        return "FontFileOption(file=$file)"
     }
 }
