@@ -243,7 +243,7 @@ class LockScreenManager(
          */
         init {
             if (!rootGranted) {
-                Shell.Config.setFlags(8)
+                Shell.Config.setFlags(Shell.FLAG_REDIRECT_STDERR)
                 Shell.Config.verboseLogging(false)
             }
         }
