@@ -5,7 +5,7 @@ import android.content.pm.ResolveInfo
 import android.graphics.drawable.Drawable
 import android.os.Process
 import dralalio.launcher.core.AppCore
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 
 /**
  * The apps installed for the current user that have a launcher entry.
@@ -18,7 +18,7 @@ class AppModel(private val appCore: AppCore) : vqG1PCa91Sijfx0YbO6ox0Or6i4 {
 
         init {
             setExpandedAt(id, info.loadLabel(appCore.appContext.packageManager), null, null, 0,
-                ScrollWidgetView.empty(), 0, 0)
+                SectionKey.empty(), 0, 0)
         }
 
         override fun getIcon(): Drawable? = info.loadIcon(appCore.appContext.packageManager)

@@ -2,7 +2,7 @@ package app.widget
 
 import android.view.View
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 
 abstract class BaseItem(val host: LauncherContext, val index: Int, open val key: Long = KeySource.generator.nextKey()) {
 	protected val context = host.context
@@ -90,9 +90,9 @@ abstract class BaseItem(val host: LauncherContext, val index: Int, open val key:
 
 	override fun toString() = "BTTD(Ow7v2ymkY/E=$index, JAM=$key)"
 
-	open val scrollbar: ScrollWidgetView get() = ScrollWidgetView.empty()
+	open val scrollbar: SectionKey get() = SectionKey.empty()
 
-	fun updateForScroll(scrollView: ScrollWidgetView?) {
+	fun updateForScroll(scrollView: SectionKey?) {
 		// A null scrollView always hides the item, because scrollbar is never null.
 		setVisible(scrollView == scrollbar)
 	}

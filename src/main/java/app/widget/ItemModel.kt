@@ -1,14 +1,14 @@
 package app.widget
 
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 
 /**
  * A list item with a stable id and its own row layout; bind fills the row.
  */
 abstract class ItemModel(host: LauncherContext, index: Int, key: Long) : BaseItem(host, index, key) {
 
-    private var section: ScrollWidgetView = ScrollWidgetView.empty()
+    private var section: SectionKey = SectionKey.empty()
 
     /** What the row shows, for items that carry a data object. */
     open val data: Any?
@@ -17,11 +17,11 @@ abstract class ItemModel(host: LauncherContext, index: Int, key: Long) : BaseIte
     val appContext
         get() = host.appContext
 
-    constructor(host: LauncherContext, index: Int, data: Any?, key: Long, section: ScrollWidgetView) : this(host, index, key) {
+    constructor(host: LauncherContext, index: Int, data: Any?, key: Long, section: SectionKey) : this(host, index, key) {
         this.section = section
     }
 
-    override val scrollbar: ScrollWidgetView get() = section
+    override val scrollbar: SectionKey get() = section
 
     open fun getStableId(): Long = key
 

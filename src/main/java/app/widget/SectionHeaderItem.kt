@@ -6,15 +6,15 @@ import androidx.core.view.isVisible
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.IconScrollItem
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 import dralalio.launcher.ui.HomeListRow
 
 /** Header row in front of a section of a list: the section's letter, or its icon and label. */
-class SectionHeaderItem(host: LauncherContext, val section: ScrollWidgetView) : BaseItem(host, -1), HomeListRow {
+class SectionHeaderItem(host: LauncherContext, val section: SectionKey) : BaseItem(host, -1), HomeListRow {
 
     override val layoutRes: Int get() = R.layout.home_item_header
 
-    override val scrollbar: ScrollWidgetView get() = section
+    override val scrollbar: SectionKey get() = section
 
     override fun bindItem(m: ItemModels.Base) {
         val icon = (section as? IconScrollItem)?.headerIcon

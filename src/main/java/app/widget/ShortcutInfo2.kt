@@ -8,7 +8,7 @@ import common.ItemEvent
 import dralalio.launcher.core.AppCore
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.ConfirmDialog
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 
 /**
  * An item of the launcher's lists that stands for something of one app and user: a hosted
@@ -42,7 +42,7 @@ abstract class ShortcutInfo2(
         private set
     var rank: Int = 0
         private set
-    private var section: ScrollWidgetView = ScrollWidgetView.empty()
+    private var section: SectionKey = SectionKey.empty()
 
     /** The holder this item was last bound to. */
     private var boundHolder: ItemModels.Base? = null
@@ -55,7 +55,7 @@ abstract class ShortcutInfo2(
      * Sets what the list shows for this item and the section it is sorted into.
      */
     fun setExpandedAt(id: Int, label: CharSequence, subtitle: CharSequence?, badge: Drawable?, flags: Int,
-                      section: ScrollWidgetView, sortKey: Int, rank: Int) {
+                      section: SectionKey, sortKey: Int, rank: Int) {
         this.itemId = id
         this.label = label
         this.subtitle = subtitle
@@ -66,7 +66,7 @@ abstract class ShortcutInfo2(
         this.rank = rank
     }
 
-    override val scrollbar: ScrollWidgetView get() = section
+    override val scrollbar: SectionKey get() = section
 
     open fun getIcon(): Drawable? = loadIcon()
 

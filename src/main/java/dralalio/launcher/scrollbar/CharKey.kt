@@ -2,7 +2,7 @@ package dralalio.launcher.scrollbar
 
 import app.widget.CharConversions
 
-class CharKey constructor(label: CharSequence) : ScrollWidgetView(MessageGroup.ALPHABET) {
+class CharKey constructor(label: CharSequence) : SectionKey(SectionGroup.ALPHABET) {
 
     private val value: Char
     private val valueString: String
@@ -13,7 +13,7 @@ class CharKey constructor(label: CharSequence) : ScrollWidgetView(MessageGroup.A
         valueString = value.toString()
     }
 
-    override fun compareTo(other: ScrollWidgetView): Int {
+    override fun compareTo(other: SectionKey): Int {
         // The superclass comparison decides first. Only ties compare characters, and require
         // throws if the tied key is not a CharKey.
         return super.compareTo(other).takeIf { it != 0 } ?: run {

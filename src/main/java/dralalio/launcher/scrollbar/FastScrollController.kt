@@ -94,7 +94,7 @@ class FastScrollController(private val launcherContext: LauncherContext, private
     private val iconSize: Float
     private var iconLeft: Float = 0.toFloat()
     private var iconDrawable: Drawable? = null
-    private var lastSectionKind: ScrollWidgetView? = null
+    private var lastSectionKind: SectionKey? = null
     private var currentLabel: String? = null
     private var textX: Float = 0.toFloat()
     private var textY: Float = 0.toFloat()

@@ -11,9 +11,9 @@ import android.graphics.drawable.Drawable
 class IconScrollItem @JvmOverloads constructor(
     private val icon: Drawable,
     private val label: CharSequence,
-    group: MessageGroup,
+    group: SectionGroup,
     val headerIcon: Drawable? = null
-) : ScrollWidgetView(group) {
+) : SectionKey(group) {
 
     override fun label(): CharSequence = label
 

@@ -21,7 +21,7 @@ class ScrollbarHandle @JvmOverloads constructor(
 
     private val circlePaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private var section: ScrollWidgetView? = null
+    private var section: SectionKey? = null
 
     /** Heights of the bands at the top (status bar) and bottom (navigation) the handle keeps clear of. */
     private var topBarLength = 0
@@ -37,7 +37,7 @@ class ScrollbarHandle @JvmOverloads constructor(
         visibility = INVISIBLE
     }
 
-    fun setCurrentSection(section: ScrollWidgetView?) {
+    fun setCurrentSection(section: SectionKey?) {
         this.section = section
         visibility = if (section == null) INVISIBLE else VISIBLE
         invalidate()

@@ -6,21 +6,21 @@ import dralalio.launcher.R
 
 class ScrollbarItems(context: Context) {
     val favoriteItem: IconScrollItem
-    val settingsItem: ScrollWidgetView
+    val settingsItem: SectionKey
 
     init {
         // The favorites item has an empty label.
         favoriteItem = IconScrollItem(
                 IconLoader.loadIcon(context, R.drawable.ic_round_star_border_24dp),
                 "",
-                MessageGroup.FAVORITES
+                SectionGroup.FAVORITES
         )
 
         // The settings item carries a second icon beyond the favorites item.
         settingsItem = IconScrollItem(
                 IconLoader.loadIcon(context, R.drawable.ic_circle_small_24dp),
                 context.getString(R.string.app_name_untranslated),
-                MessageGroup.SETTINGS,
+                SectionGroup.SETTINGS,
                 IconLoader.loadIcon(context, R.drawable.ic_settings_24dp)
         )
     }

@@ -88,7 +88,7 @@ class ScrollbarPresenter(
         }
     }
 
-    private fun dispatchItemEvent(event: ScrollWidgetView) {
+    private fun dispatchItemEvent(event: SectionKey) {
         listState?.items?.forEach { i ->
             i.updateForScroll(event)
         }

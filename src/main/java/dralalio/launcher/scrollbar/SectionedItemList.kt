@@ -25,7 +25,7 @@ class SectionedItemList(private val source: LauncherContext,
     /** The items, under the name the shortcut preview reads. */
     val sourceHsiList: MutableList<BaseItem> get() = items
 
-    private var lastSection: ScrollWidgetView? = null
+    private var lastSection: SectionKey? = null
     val sections = ArrayList<SectionEntry>(30)
 
     fun addItem(item: BaseItem) {
@@ -71,12 +71,12 @@ class SectionedItemList(private val source: LauncherContext,
         }
     }
 
-    fun addSection(section: ScrollWidgetView) {
+    fun addSection(section: SectionKey) {
         // Index -1 marks a sentinel with no header in items.
         sections.add(SectionEntry(section, -1))
     }
 
-    class SectionEntry(val key: ScrollWidgetView,
+    class SectionEntry(val key: SectionKey,
                        val index: Int) {
 
         override fun equals(other: Any?): Boolean {

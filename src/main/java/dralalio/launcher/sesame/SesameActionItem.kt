@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import dralalio.launcher.core.AppCore
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 import dralalio.launcher.util.FeatureFlags
 import app.widget.BaseItem
 import common.DeviceFeatures
@@ -70,6 +70,6 @@ class SesameActionItem(
 
     fun bindLabel(hashIndex: Int) {
         // A null action label is shown as an empty string.
-        setExpandedAt(hashIndex, action.label ?: "", "#", null, 0, ScrollWidgetView.defaultSectionStyle(), 0, 0)
+        setExpandedAt(hashIndex, action.label ?: "", "#", null, 0, SectionKey.defaultSectionStyle(), 0, 0)
     }
 }

@@ -2,7 +2,7 @@ package dralalio.launcher.sesame
 
 import app.widget.BaseItem
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 import dralalio.launcher.shortcut.ShortcutItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,7 +31,7 @@ class SesameSearchResults(private val ctx: LauncherContext, private val onResult
                     .flatMap { listOf(it) + ctx.shortcutManager.getChildItems(it) }
             }
             if (query == this@SesameSearchResults.query && found.isNotEmpty()) {
-                rows = found.map { ShortcutItem(ctx, it, ScrollWidgetView.empty()) }
+                rows = found.map { ShortcutItem(ctx, it, SectionKey.empty()) }
                 onResults()
             }
         }

@@ -8,7 +8,7 @@ import dralalio.launcher.core.AppCore
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.IconLoader
 import dralalio.launcher.icon.IconManager
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 import dralalio.launcher.util.LauncherUtil
 import app.widget.BaseItem
 import app.widget.IconInfo
@@ -71,7 +71,7 @@ class SesameShortcutItem(
     }
 
     fun bindLabel(hashIndex: Int) {
-        setExpandedAt(hashIndex, shortcut.plainLabel, "#", null, 0, ScrollWidgetView.defaultSectionStyle(), 0, 0)
+        setExpandedAt(hashIndex, shortcut.plainLabel, "#", null, 0, SectionKey.defaultSectionStyle(), 0, 0)
     }
 
     /**

@@ -12,7 +12,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.savesystem.SaveSystem
 import dralalio.launcher.scrollbar.CharKey
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 import dralalio.launcher.ui.HomeListRow
 
 /**
@@ -32,7 +32,7 @@ class BitmapEncoder(
 
     val title: String = shortcutHelper.allocateName(label.toString())
 
-    override val scrollbar: ScrollWidgetView = CharKey(label)
+    override val scrollbar: SectionKey = CharKey(label)
 
     override val layoutRes: Int get() = R.layout.home_item_app
 

@@ -6,7 +6,7 @@ import app.widget.UserHandle2
 import app.widget.WidgetSpec
 import common.DbObserver
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 import dralalio.launcher.ui.AppEntry
 import kotlinx.coroutines.launch
 
@@ -19,13 +19,13 @@ object HomeShortcuts {
 
     /** Pinned shortcuts, Sesame pins and the shortcut creators. */
     fun pinned(ctx: LauncherContext): List<BaseItem> =
-        ctx.shortcutManager.getFlags(ctx.iconLoader).map { ShortcutItem(ctx, it, ScrollWidgetView.empty()) }
+        ctx.shortcutManager.getFlags(ctx.iconLoader).map { ShortcutItem(ctx, it, SectionKey.empty()) }
 
     /** The shortcuts of the app [entry]. */
     fun under(ctx: LauncherContext, entry: AppEntry): List<BaseItem> {
         val user = UserHandle2(ctx, ctx.userStore.getUserSerial(entry.user), entry.component)
         val app = object : WidgetSpec(ctx, user, IconInfo(entry.component.hashCode(), 0)) {}
-        return ctx.shortcutManager.getChildItems(app).map { ShortcutItem(ctx, it, ScrollWidgetView.empty()) }
+        return ctx.shortcutManager.getChildItems(app).map { ShortcutItem(ctx, it, SectionKey.empty()) }
     }
 
     /** The pinned rows and each app's rows, as [rows] builds them. */

@@ -7,7 +7,7 @@ import app.widget.BaseItem
 import app.widget.ItemModels
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 import dralalio.launcher.ui.HomeListRow
 import app.widget.ShortcutInfo2 as ListItem
 
@@ -15,7 +15,7 @@ import app.widget.ShortcutInfo2 as ListItem
 class ShortcutItem(
     host: LauncherContext,
     val shortcut: ListItem,
-    override val scrollbar: ScrollWidgetView
+    override val scrollbar: SectionKey
 ) : BaseItem(host, 0), app.widget.ShortcutItem, HomeListRow {
 
     override fun shortcutInfo(): ShortcutInfo2 = shortcut as ShortcutInfo2

@@ -9,7 +9,7 @@ import app.widget.ViewAnimations
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.CharKey
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 import dralalio.launcher.util.DialogUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ class AppItem(host: LauncherContext, index: Int, val entry: AppEntry, private va
 
     override val layoutRes: Int get() = R.layout.home_item_app
 
-    override val scrollbar: ScrollWidgetView get() = section
+    override val scrollbar: SectionKey get() = section
 
     override fun bindItem(m: ItemModels.Base) {
         m.view.findViewById<ImageView>(R.id.item_icon)?.setImageDrawable(entry.icon)

@@ -11,14 +11,14 @@ import app.widget.ItemModels
 import app.widget.ViewAnimations
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 
 /** Row of the starred apps' icons at the top of the home list; a tap on an icon starts the app. */
 class FavoritesItem(host: LauncherContext, private val apps: List<AppEntry>) : BaseItem(host, 0), HomeListRow {
 
     override val layoutRes: Int get() = R.layout.home_item_favorites
 
-    override val scrollbar: ScrollWidgetView get() = host.scrollbarHelper.favoriteItem
+    override val scrollbar: SectionKey get() = host.scrollbarHelper.favoriteItem
 
     override fun bindItem(m: ItemModels.Base) {
         val strip = m.view.findViewById<ViewGroup>(R.id.favorites_strip)

@@ -9,7 +9,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.IconLoader
 import dralalio.launcher.scrollbar.CharKey
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 import dralalio.launcher.ui.HomeListRow
 import dralalio.launcher.util.ViewUtils
 import app.widget.BaseItem
@@ -38,7 +38,7 @@ class AppWidgetGroup(
     private val label: CharSequence = appInfo.loadLabel(previewScreen.packageManager)
     val title: String = previewScreen.previewAdapter.buildTitle(label)
 
-    override val scrollbar: ScrollWidgetView = CharKey(title)
+    override val scrollbar: SectionKey = CharKey(title)
 
     /**
      * Sorting by area puts the smallest provider first, and first() throws if the list is empty,

@@ -15,7 +15,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.AppCore
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.wrapIcon
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 import dralalio.launcher.util.SwitchCaseException
 import app.widget.BaseItem
 import app.widget.IconInfo
@@ -134,7 +134,7 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
                 newInfo.group,
                 null,
                 0,
-                ScrollWidgetView.defaultPosition(),
+                SectionKey.defaultPosition(),
                 0,
                 0)
     }

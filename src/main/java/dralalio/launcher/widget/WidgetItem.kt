@@ -12,13 +12,13 @@ import app.WidgetLayout
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.HomeListRow
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 
 class WidgetItem(
     context: LauncherContext,
     override val data: WidgetSpec,
     extraPadding: Int,
-) : ItemModel(context, 18, data, 25769803779L, ScrollWidgetView.createDefault()),
+) : ItemModel(context, 18, data, 25769803779L, SectionKey.createDefault()),
     WidgetLayout, HomeListRow {
     override val layoutRes: Int get() = R.layout.home_tile_widget
 

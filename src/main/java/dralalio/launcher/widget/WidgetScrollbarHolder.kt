@@ -8,24 +8,24 @@ import app.widget.WidgetPageBase
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.HomeListRow
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 
 class WidgetScrollbarHolder(launcher: LauncherContext, private val iconSize: ShortcutInfo2?) : WidgetPageBase(launcher, 11), HomeListRow {
 
     override val layoutRes: Int get() = R.layout.home_item_widgets
 
-    private lateinit var scrollbarView: ScrollWidgetView
+    private lateinit var scrollbarView: SectionKey
 
     init {
         // Created here so the getter never reads an uninitialized lateinit.
-        scrollbarView = ScrollWidgetView.create()
+        scrollbarView = SectionKey.create()
     }
 
-    override fun getScrollbarView(): ScrollWidgetView {
+    override fun getScrollbarView(): SectionKey {
         return scrollbarView
     }
 
-    override fun setScrollbarView(scrollbarView: ScrollWidgetView) {
+    override fun setScrollbarView(scrollbarView: SectionKey) {
         this.scrollbarView = scrollbarView
     }
 

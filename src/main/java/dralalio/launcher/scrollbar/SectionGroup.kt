@@ -1,7 +1,7 @@
 package dralalio.launcher.scrollbar
 
 /** Kind of a scrollbar section; the order is the order of the sections in the home list. */
-enum class MessageGroup {
+enum class SectionGroup {
     NONE,
     FAVORITES,
     ALPHABET,
