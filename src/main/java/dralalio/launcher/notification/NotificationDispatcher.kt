@@ -13,7 +13,7 @@ class NotificationDispatcher {
         if (isAutoCancel && notification.isDismissible) {
             host.notificationHost.listener?.cancelNotification(notification.key)
         }
-        val row = (host.holder.adapter as? HomeListAdapter)?.handleOffset(item) ?: -1
+        val row = (host.holder.adapter as? HomeListAdapter)?.positionOf(item) ?: -1
         if (row >= 0) host.holder.notifyItemChanged(row)
     }
 }

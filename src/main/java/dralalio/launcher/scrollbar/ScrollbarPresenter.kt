@@ -74,7 +74,7 @@ class ScrollbarPresenter(
             pendingScroll?.let { d ->
                 scrollController.bindScreen(d, false)
 
-                val offset = adapter.handleOffset(view)
+                val offset = adapter.positionOf(view)
                 // A negative offset leaves the position unchanged.
                 if (offset >= 0) {
                     target.scrollToPosition(offset)

@@ -231,7 +231,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
             }
         })
         launcherContext.fabController.attach(this, fab)
-        launcherContext.themeManager.getTopEnabled().observe(this, Observer { themeColors ->
+        launcherContext.themeManager.getToolbarTheme().observe(this, Observer { themeColors ->
             if (themeColors != null) {
                 scrollbarController.setBottomGradient(themeColors.colors, themeColors.stops)
                 recyclerHelper.applyTheme(themeColors)

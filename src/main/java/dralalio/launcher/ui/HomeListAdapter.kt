@@ -21,7 +21,7 @@ class HomeListAdapter : RecyclerView.Adapter<ItemModels.Base>() {
     }
 
     /** Position of the item that shows [target] (an item or its shortcut), or -1. */
-    fun handleOffset(target: Any): Int =
+    fun positionOf(target: Any): Int =
         items.indexOfFirst { it == target || (it as? dralalio.launcher.shortcut.ShortcutItem)?.shortcut == target }
 
     override fun getItemCount(): Int = items.size

@@ -25,7 +25,7 @@ class ThemeManager(private val context: Context, val fontManager: FontManager) {
     fun fonts(): FontManager = fontManager
 
     /** The bar colours of [theme]; resolved on the first call. */
-    fun getTopEnabled(): LiveData<ToolbarTheme> {
+    fun getToolbarTheme(): LiveData<ToolbarTheme> {
         if (toolbarTheme.value == null) {
             toolbarTheme.value = resolveToolbarTheme()
         }

@@ -113,7 +113,7 @@ class SesameIntegrationTest {
         assertTrue(rows().toString(), TestHub.idleUntil { rows() == listOf("- Inbox", "Mail", "- Inbox") })
         // A Sesame row is found by what it shows (a notification's redraw looks rows up so).
         val inbox = items().first { it is dralalio.launcher.shortcut.ShortcutItem } as dralalio.launcher.shortcut.ShortcutItem
-        assertEquals(items().indexOf(inbox), (list.adapter as dralalio.launcher.ui.HomeListAdapter).handleOffset(inbox.shortcut))
+        assertEquals(items().indexOf(inbox), (list.adapter as dralalio.launcher.ui.HomeListAdapter).positionOf(inbox.shortcut))
     }
 
     @Test
