@@ -76,7 +76,7 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
         PurchaseManager(this, LauncherSnapshot(database))
 
     val widgetUpdater = WidgetUpdater(appContext, preferences)
-    val shortcutStore = DensityHelper(appContext, preferences)
+    val densityHelper = DensityHelper(appContext, preferences)
     val dbAccess = DbAccess.getInstance(appContext)
     val iconManager = IconManager(appContext, preferences, dbAccess)
     /**
@@ -90,8 +90,8 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     val notificationHost = dralalio.launcher.notification.NotificationHost(appContext)
     val notificationHelper get() = notificationHost
     val notificationQueue get() = notificationHost
-    val appWidgetHelper = dralalio.launcher.notification.NotificationReplyHelper(appContext)
-    val dispatcher = dralalio.launcher.notification.NotificationDispatcher()
+    val notificationReplyHelper = dralalio.launcher.notification.NotificationReplyHelper(appContext)
+    val notificationDispatcher = dralalio.launcher.notification.NotificationDispatcher()
     /** The notification-access dialogs, also the source of the notification notices on the event bus. */
     val notificationDialogs by lazy {
         dralalio.launcher.notification.NotificationDialogFactory(dralalio.launcher.notification.DialogConfig(this), this)
@@ -103,7 +103,6 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     val holder = app.widget.ItemHolder()
     val prefs: SharedPreferences get() = preferences
     val json get() = dataStore
-    val densityHelper get() = shortcutStore
     val themeSettings get() = settings
     val blacklistStore = BlacklistStore(preferences, dbAccess)
     val usageStore get() = database.appDao()
@@ -111,14 +110,13 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     /** Used by the secret commands (settings part). */
     val stateHolder = HomeStateHolder()
     val locationStore = LocationStore(preferences)
-    val deviceState = RootChecker(appContext)
+    val rootChecker = RootChecker(appContext)
     /** The Pro lock-screen action a double tap on home runs; whether it needs the root workaround is worked out at start. */
     val lockScreenManager = dralalio.launcher.lock_screen.LockScreenManager(this, purchaseManager)
         .also { launch { it.determineUseWorkaroundAutomatically() } }
     val rateDialog by lazy { RateDialog(this) }
     val launcherPrompt = LauncherPrompt(preferences)
     val analyticsIdProvider = AnalyticsIdProvider(preferences)
-    val homeLayout get() = shortcutManager
     /** The widget shown in the home list, if any. */
     val homeWidget: dralalio.launcher.widget.HomeWidget?
         get() = home.widgets.firstOrNull()
@@ -139,7 +137,6 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     val activityTracker = dralalio.launcher.ui.ActivityTracker(appContext)
     val activity: Context get() = activityTracker.lastActivity ?: appContext
     val homeEvents = dralalio.launcher.ui.HomeEvents()
-    val tapHandler get() = homeEvents
     val navigator = dralalio.launcher.ui.HomeNavigator({ activity }) { shortcutManager.handleSesameShortcut(it) }
     fun navigator() = navigator
     val navigation get() = navigator
@@ -151,7 +148,6 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     val fabGestures = dralalio.launcher.ui.FabGestures(navigator, homeEvents)
     val fabController = dralalio.launcher.ui.FabController()
     val localePlugin = dralalio.launcher.ui.LocalePlugin(fabGestures)
-    val flags get() = dialogManager
     val scrollbarController = app.widget.ScrollbarController(holder)
     val scrollbarPresenter = dralalio.launcher.scrollbar.ScrollbarPresenter(this, scrollbarController, scrollbarController)
 

@@ -69,7 +69,7 @@ internal class NotificationActionItem(context: LauncherContext, val notification
         if (notification.openContentIntent(host, view)) {
             val info = host.services.info
             if (info != null) {
-                host.dispatcher.dispatch(host, info.isAutoCancel, this, notification)
+                host.notificationDispatcher.dispatch(host, info.isAutoCancel, this, notification)
             }
         }
     }

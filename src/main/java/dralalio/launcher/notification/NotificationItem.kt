@@ -189,7 +189,7 @@ class NotificationItem(
         // firing its own PendingIntent.
         val reply = content.replyAction?.takeIf { action.action == it.text }
         return when {
-            reply != null -> launcher.appWidgetHelper.matches(reply)
+            reply != null -> launcher.notificationReplyHelper.matches(reply)
             else -> LauncherUtil.sendPendingIntent(context, view, action.intent)
         }
     }
@@ -389,7 +389,7 @@ class NotificationItem(
                     chip.chipStrokeWidth = borderWidth
                     chip.setTextColor(chipGroup.context.resolveAttr(R.attr.onBackgroundSecondaryColor))
                     chip.setChipBackgroundColor(replies)
-                    chip.setOnClickListener { launcher.appWidgetHelper.sendReply(pendingFlag!!, chip.text) }
+                    chip.setOnClickListener { launcher.notificationReplyHelper.sendReply(pendingFlag!!, chip.text) }
                 }
             }
         }

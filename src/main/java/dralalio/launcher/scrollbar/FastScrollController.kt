@@ -189,7 +189,7 @@ class FastScrollController(private val launcherContext: LauncherContext, private
                             && abs(event.x - touchDownX) <= touchSlop
                             && abs(event.y - touchDownY) <= touchSlop
                             && launcherContext.settings.isScrollOnTapEnabled) {
-                        launcherContext.tapHandler.onTap()
+                        launcherContext.homeEvents.onTap()
                         return true
                     }
 

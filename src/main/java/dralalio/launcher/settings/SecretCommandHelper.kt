@@ -41,9 +41,9 @@ class SecretCommandHelper(
                 } else {
                     val position = parameters[1].toIntOrNull() ?: return false
                     val height = parameters[2].toIntOrNull() ?: return false
-                    app.shortcutStore.position = position
+                    app.densityHelper.position = position
 
-                    app.shortcutStore.refresh()
+                    app.densityHelper.refresh()
 
                     val widget = app.homeWidget
                     if (widget != null) {
@@ -153,7 +153,7 @@ class SecretCommandHelper(
             }
 
             "mydeviceisrooted" -> {
-                app.deviceState.checkRoot()
+                app.rootChecker.checkRoot()
                 true
             }
 
@@ -365,7 +365,7 @@ class SecretCommandHelper(
             }
 
             "legacyshortcuts" -> {
-                app.homeLayout.migrateLegacyShortcuts()
+                app.shortcutManager.migrateLegacyShortcuts()
                 true
             }
 

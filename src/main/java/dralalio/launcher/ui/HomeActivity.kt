@@ -302,8 +302,8 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         }
     }
     fun getOverlayView(type: OverlayType): View? {
-        // No overlay is offered while flags.isShown is true.
-        if (launcherContext.flags.isShown) return null
+        // No overlay is offered while a dialog is shown.
+        if (launcherContext.dialogManager.isShown) return null
         return gestureController.getOverlay(type)
     }
     fun dismissCloseAppAnimations() {

@@ -359,7 +359,7 @@ object LauncherUtil {
             maxWidth: Int,
     ): Bitmap? {
         // Obtain the widget dimension
-        val cellSize = appCore.shortcutStore.getWidgetCellSize(widgetInfo)
+        val cellSize = appCore.densityHelper.getWidgetCellSize(widgetInfo)
         val width = cellSize.x
         val height = cellSize.y
         val view: View

@@ -51,8 +51,8 @@ class AppWidgetGroup(
         require(holder is WidgetPreviewHolder)
 
         // preview height follows the widget's aspect ratio, kept within the screen's limits
-        val h = providerInfo.minHeight * host.shortcutStore.density
-        val w = (providerInfo.minWidth * host.shortcutStore.density)
+        val h = providerInfo.minHeight * host.densityHelper.density
+        val w = (providerInfo.minWidth * host.densityHelper.density)
         // Width is floored at 1 so a zero-width provider cannot divide by zero.
         val r = h / max(w, 1f)
         // Tall widgets grow with their ratio; wide ones use factor 1. Example: h 200, w 100 gives

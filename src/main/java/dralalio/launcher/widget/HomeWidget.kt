@@ -43,7 +43,7 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
         UserHandle2(context, entry.providerName, entry.userId),
         IconInfo(entry.itemId, 1)), WidgetConfig {
 
-    private val launcher = context.shortcutStore
+    private val launcher = context.densityHelper
 
     val resizeHelper = ResizeHelper(handle, entry.resizeConfig)
 

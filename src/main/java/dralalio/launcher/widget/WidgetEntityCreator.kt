@@ -15,7 +15,7 @@ import dralalio.launcher.util.EntityException
 class WidgetEntityCreator(app: AppCore) {
     private val context: Context = app.context
     private val labelFormatter: LabelFormatter = app.dbAccess
-    private val sizeConverter: DensityHelper = app.shortcutStore
+    private val sizeConverter: DensityHelper = app.densityHelper
     private val widgetStore: WidgetDataSource = app.database.widgetStore
     private val idAllocator: ShortcutHelper = ShortcutHelper(app)
 

@@ -35,7 +35,7 @@ class WidgetSecondaryPreview(
 	override fun bindItem(m: ItemModels.Base) {
 		require(m is Message)
 
-		val dpi = host.shortcutStore.density
+		val dpi = host.densityHelper.density
 		val minWidth  = (providerInfo.minWidth  * dpi).toFloat()
 		val minHeight = (providerInfo.minHeight * dpi).toFloat()
 

@@ -66,10 +66,10 @@ class SecretCommandHelperTest {
     @Test
     fun resizeTakesAPositionAndAHeight() {
         assertTrue(commands.runCommand("resize.3.120"))
-        assertEquals(3, hub.shortcutStore.position)
+        assertEquals(3, hub.densityHelper.position)
         assertFalse(commands.runCommand("resize.x.120"))
         assertFalse(commands.runCommand("resize.4"))
-        assertEquals(3, hub.shortcutStore.position)
+        assertEquals(3, hub.densityHelper.position)
     }
 
     @Test
