@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
-import android.content.res.Configuration
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.GestureDetector
@@ -74,7 +73,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
     private lateinit var fab: FloatingActionButton
     private lateinit var scrollView: ScrollbarView
     private lateinit var scrollbarHandle: ScrollbarHandle
-    private lateinit var recyclerHelper: SearchBarController
+    private lateinit var searchBarController: SearchBarController
     private lateinit var scrimTop: View
     private lateinit var scrimBottom: View
     private lateinit var guidelineTop: Guideline
@@ -126,7 +125,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         // rootLayout.height is 0 before the first layout, which is why the callbacks that reach
         // this method wait for isLaidOut.
         insetsHelper.setHeight(rootLayout.height)
-        recyclerHelper.applyLayoutHeight()
+        searchBarController.applyLayoutHeight()
         updateClipBounds()
         rootLayout.requestLayout()
         rootLayout.invalidate()
@@ -185,10 +184,10 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         scrimBottom = rootLayout.findViewById(R.id.scrim_view_bottom)
         scrimTop = rootLayout.findViewById(R.id.scrim_view_top)
         setupBars(scrimTop, scrimBottom)
-        recyclerHelper = SearchBarController(this,
+        searchBarController = SearchBarController(this,
                 launcherContext, recyclerView)
         gestureController = GestureController(launcherContext,
-                recyclerView, scrollView, scrollbarHandle, recyclerHelper)
+                recyclerView, scrollView, scrollbarHandle, searchBarController)
         recyclerView.layoutManager = HomeListLayoutManager(this, gestureController)
         recyclerView.itemAnimator = SlideFadeItemAnimator(resources.getDimension(R.dimen.home_item_height))
         // Swipes from the screen's edges over the list: up opens the search, down the shade.
@@ -234,7 +233,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         launcherContext.themeManager.getToolbarTheme().observe(this, Observer { themeColors ->
             if (themeColors != null) {
                 scrollbarController.setBottomGradient(themeColors.colors, themeColors.stops)
-                recyclerHelper.applyTheme(themeColors)
+                searchBarController.applyTheme(themeColors)
                 launcherContext.fabController.update(fab, themeColors)
             }
         })
@@ -328,8 +327,8 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
     fun updateClipBounds() {
         // The clip starts at the vertical middle of the toolbar box. For example, y 100 and height
         // 40 clip from 120. A null rect removes clipping.
-        val clipRect: Rect? = if (recyclerHelper.isBarVisible()) {
-            val topBar = recyclerHelper.getToolbarBox()
+        val clipRect: Rect? = if (searchBarController.isBarVisible()) {
+            val topBar = searchBarController.getToolbarBox()
             val topSpaceY = topBar.getY() + topBar.getHeight() / 2f
             Rect(0, topSpaceY.toInt(), scrollView.width, scrollView.height)
         } else {
@@ -370,7 +369,7 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         setContentView(R.layout.home_activity)
         homePresenter = HomePresenter(this, launcherContext)
         stateHolder.attach(launcherContext.stateHolder, homePresenter::onStateChanged) {
-            recyclerHelper.applyLayoutHeight()
+            searchBarController.applyLayoutHeight()
             updateClipBounds()
         }
         insetsHelper = launcherContext.densityHelper
@@ -391,7 +390,6 @@ class HomeActivity : ImmersiveLauncherActivity(), ViewTreeObserver.OnGlobalLayou
         launcherContext.shortcutManager
         updateStatusBarVisibility()
         homePresenter.start()
-        Configuration(resources.configuration)
         // Any fab gesture event closes itself against this activity and then finishes it.
         launcherContext.fabGestures.events.observe(this, Observer { event ->
             event.close(this@HomeActivity)
