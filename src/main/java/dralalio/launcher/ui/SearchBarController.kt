@@ -6,6 +6,8 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
@@ -36,7 +38,7 @@ class SearchBarController(
     /**
      * Built only when the first '/' command is run.
      */
-    private val settingsController = LazyUtils.fastLazy { SecretCommandHelper(activity, launcherCore) }
+    private val secretCommands = LazyUtils.fastLazy { SecretCommandHelper(activity, launcherCore) }
     private var active = false
     private var scrolledAway = false
     private var scrollTarget: Int? = null
@@ -48,13 +50,12 @@ class SearchBarController(
         launcherCore.uiState().searchBarState().observe(activity, Observer { updateSearchState(it) })
         // Losing focus with empty text dismisses the search.
         searchFilter.setOnFocusChangeListener { _, f -> if (!f && searchFilter.text.isNullOrEmpty()) activity.dismissEmptySearch() }
-        // 3 = EditorInfo.IME_ACTION_SEARCH
-        onImeAction(searchFilter, 3) {
+        onImeAction(searchFilter, EditorInfo.IME_ACTION_SEARCH) {
             val query = searchFilter.text?.toString() ?: ""
             // The search action is ignored unless the search screen is current.
             if (launcherCore.navigator().currentType() != ScreenType.SEARCH) return@onImeAction
             // Queries starting with '/' are first offered to the settings commands
-            if (TextUtils.isEmpty(query) || query[0] != '/' || !settingsController.value.runCommand(query.substring(1)))
+            if (TextUtils.isEmpty(query) || query[0] != '/' || !secretCommands.value.runCommand(query.substring(1)))
                 launcherCore.navigator().submitSearch(activity.searchActionTarget())
         }
         searchFilter.addTextChangedListener(object : TextWatcher {
@@ -64,13 +65,10 @@ class SearchBarController(
                 val query = editable.toString()
                 if (activity.isDestroyed) return
                 val screen = launcherCore.navigator().currentScreen()
-                // Dispatch by screen type ordinal
-                when (screen.type().ordinal) {
-                    // Dispatch depends on ScreenType entry order, so reordering that enum changes
-                    // which screen receives the query, and each cast assumes the ordinal matches
-                    // that screen class.
-                    4 -> (screen as SearchScreen).onQueryChanged(query)
-                    9 -> (screen as SearchCustomIconsScreen).onQueryChanged(query)
+                // Each cast assumes the screen class of its type.
+                when (screen.type()) {
+                    ScreenType.SEARCH -> (screen as SearchScreen).onQueryChanged(query)
+                    ScreenType.CUSTOM_ICONS_SEARCH -> (screen as SearchCustomIconsScreen).onQueryChanged(query)
                     else -> {}
                 }
             }
@@ -91,7 +89,7 @@ class SearchBarController(
         if (active != newActive) { active = newActive; animateVisibility() }
         if (editable && !searchFilter.hasFocus()) {
             searchFilter.requestFocus()
-            activity.inputMethodManager().showSoftInput(searchFilter, 1)
+            activity.inputMethodManager().showSoftInput(searchFilter, InputMethodManager.SHOW_IMPLICIT)
         }
         scrollTarget = state?.scrollThreshold()
         if (scrollTarget != null) { resultList.addOnScrollListener(this); updateScrollVisibility() }
