@@ -31,7 +31,7 @@ class SettingsPagePresenter(view: SettingsView, dialog: Dialog) : DialogPresente
                 orientation = LinearLayout.VERTICAL
                 addView(title)
                 addView(summary)
-            }, LinearLayout.LayoutParams(0, -2, 1f))
+            }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
             addView(badge)
         }
 

@@ -77,19 +77,19 @@ object LauncherUtil {
             pm.setComponentEnabledSetting(
                 pkg,
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
-                0x00000001
+                PackageManager.DONT_KILL_APP
             )
 
             // Start home activity
             val intent = Intent("android.intent.action.MAIN")
                 .addCategory("android.intent.category.HOME")
-            context.startActivity(intent.setFlags(0x10000000))
+            context.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 
             // Disable it again
             pm.setComponentEnabledSetting(
                 pkg,
                 PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
-                0x00000001
+                PackageManager.DONT_KILL_APP
             )
         } catch (e: ActivityNotFoundException) {
             ErrorReporter.handleActivityNotFound(context)
