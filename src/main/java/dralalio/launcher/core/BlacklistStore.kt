@@ -6,9 +6,6 @@ import common.DbAccess
 
 /** Apps the user hid from the app list, kept in the preferences as "component#user serial". */
 class BlacklistStore(private val preferences: SharedPreferences, private val dbAccess: DbAccess) {
-    /** The store itself, under the name the app options dialog uses. */
-    val blacklist: BlacklistStore get() = this
-
     private fun keyOf(app: AppEntry) = "${app.component.flattenToString()}#${dbAccess.getSerialNumber(app.user)}"
 
     private fun entries(): Set<String> = preferences.getStringSet(KEY, emptySet()) ?: emptySet()

@@ -35,7 +35,7 @@ object DialogUtil {
 
             // The app is blacklisted only when the positive button is pressed.
             setPositive(R.string.app_options_blacklist_add) { _, _ ->
-                launcher.blacklistStore.blacklist.addToBlacklist(app)
+                launcher.blacklistStore.addToBlacklist(app)
             }
             setPositiveButtonRes(R.string.edit_icon) { _, _ -> launcher.iconPackManager().editIcon(app.component, app.user) }
             val favorites = dralalio.launcher.ui.Favorites(launcher.preferences)
