@@ -116,16 +116,16 @@ class LockScreenManager(
     }
 
 
-    fun canUseLockScreen() = rootGranted || useLockScreenWorkaround
+    fun canUseLockScreen() = globalLockAction || useLockScreenWorkaround
 
     /**
-     * Checks run in priority order: root access, then the enabled lock action, then installed root
-     * apps. Only the cached field is assigned, never the stored preference, so the next change to
+     * Checks run in priority order: the global lock action, then the enabled lock action, then
+     * installed root apps. Only the cached field is assigned, never the stored preference, so the next change to
      * that key replaces the value.
      */
     suspend fun determineUseWorkaroundAutomatically() {
-        if (rootGranted) {
-            // Turn off workaround if already active and root now granted
+        if (globalLockAction) {
+            // Turn off workaround if already active and the global lock action is there
             if (useLockScreenWorkaround) useLockScreenWorkaround = false
             return
         }
@@ -185,15 +185,15 @@ class LockScreenManager(
                 }
 
                 if (rootCommandSucceeded != true) {
-                    // The dialog depends on root access: with root the shell failure points to the
-                    // accessibility route, without root it explains the denial.
-                    if (isRootGranted()) showAccessibilityDialog() else showRootDeniedDialog()
+                    // With the global lock action the shell failure points to the accessibility
+                    // route; without it the dialog explains the root denial.
+                    if (hasGlobalLockAction()) showAccessibilityDialog() else showRootDeniedDialog()
                 }
             }
             // Returns before the shell command finishes, so a failure shows up later as a dialog
             // rather than in this return value.
             return true
-        } else if (rootGranted && FeatureFlags.rootAccess) {
+        } else if (globalLockAction && FeatureFlags.globalLockAction) {
             val accessibilityService = LockScreenService.getInstance()
             if (accessibilityService == null) {
                 // The service is enabled in settings but has no running instance, which gets a
@@ -236,19 +236,19 @@ class LockScreenManager(
         /**
          * Read once when the companion loads, so later changes to the flag are not seen.
          */
-        private val rootGranted = FeatureFlags.rootAccess
+        private val globalLockAction = FeatureFlags.globalLockAction
 
         /**
-         * The shell is configured only when root access is not granted.
+         * The shell is configured only when the global lock action is missing.
          */
         init {
-            if (!rootGranted) {
+            if (!globalLockAction) {
                 Shell.Config.setFlags(Shell.FLAG_REDIRECT_STDERR)
                 Shell.Config.verboseLogging(false)
             }
         }
 
-        fun isRootGranted() = rootGranted
+        fun hasGlobalLockAction() = globalLockAction
     }
 
 }

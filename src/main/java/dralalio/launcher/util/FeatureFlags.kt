@@ -29,7 +29,7 @@ object FeatureFlags {
     /** Sender icons from android.app.Person (28). */
     val supportsConversationIcons: Boolean = sdk >= Build.VERSION_CODES.P
     /** The accessibility global action that locks the screen (28). */
-    val rootAccess: Boolean = sdk >= Build.VERSION_CODES.P
+    val globalLockAction: Boolean = sdk >= Build.VERSION_CODES.P
     /** Ranking smart replies/actions and NotificationChannel.hasUserSetImportance (29). */
     val rankingApi: Boolean = sdk >= Build.VERSION_CODES.Q
     /** System smart actions on notifications (29). */
