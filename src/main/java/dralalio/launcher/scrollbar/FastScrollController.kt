@@ -31,8 +31,8 @@ import kotlin.math.min
 import kotlin.math.pow
 
 class FastScrollController(private val launcherContext: LauncherContext, private val scrollbarView: ScrollbarView, private val handle: ScrollbarHandle, private val recyclerView: RecyclerView, private val scrollLock: ScrollLock) : DensityHelper.Listener {
-    private var bounceFactor: Float = 0.toFloat()
-    private var handleOffset: Float = 0.toFloat()
+    private var bounceFactor: Float = 0f
+    private var handleOffset: Float = 0f
     private var scrollState: ScrollState = ScrollState.IDLE
     private var currentSection: SectionedItemList.SectionEntry? = null
     private var selectedIndex: Int = -1
@@ -65,39 +65,39 @@ class FastScrollController(private val launcherContext: LauncherContext, private
     private val stateRunnable: Runnable
 
     // Values for drawing
-    private var viewWidth: Float = 0.toFloat()
+    private var viewWidth: Float = 0f
 
     private var touchDownX: Float = 0f
     private var touchDownY: Float = 0f
 
-    private var lastTouchX: Float = 0.toFloat()
-    private var touchY: Float = 0.toFloat()
-    private var touchLeftLimit: Float = 0.toFloat()
-    private var touchRightLimit: Float = 0.toFloat()
-    private var touchBottomLimit: Float = 0.toFloat()
+    private var lastTouchX: Float = 0f
+    private var touchY: Float = 0f
+    private var touchLeftLimit: Float = 0f
+    private var touchRightLimit: Float = 0f
+    private var touchBottomLimit: Float = 0f
     private var pressedOnHandle: Boolean = false
-    private var pressFraction: Float = 0.toFloat()
+    private var pressFraction: Float = 0f
     private var pressAnimating: Boolean = false
-    private var sectionSpan: Float = 0.toFloat()
-    private var minScrollOffset: Float = 0.toFloat()
-    private var contentHeight: Float = 0.toFloat()
-    private var targetScrollY: Float = 0.toFloat()
-    private var scrollOffset: Float = 0.toFloat()
+    private var sectionSpan: Float = 0f
+    private var minScrollOffset: Float = 0f
+    private var contentHeight: Float = 0f
+    private var targetScrollY: Float = 0f
+    private var scrollOffset: Float = 0f
     private var sections = emptyList<SectionedItemList.SectionEntry>()
-    private var sectionHeight: Float = 0.toFloat()
-    private var handleAnimFraction: Float = 0.toFloat()
+    private var sectionHeight: Float = 0f
+    private var handleAnimFraction: Float = 0f
     private val textPaint: Paint
-    private var labelBaselineOffset: Float = 0.toFloat()
-    private var labelLeft: Float = 0.toFloat()
-    private var trackLeft: Float = 0.toFloat()
+    private var labelBaselineOffset: Float = 0f
+    private var labelLeft: Float = 0f
+    private var trackLeft: Float = 0f
     private var trackRect = RectF()
     private val iconSize: Float
-    private var iconLeft: Float = 0.toFloat()
+    private var iconLeft: Float = 0f
     private var iconDrawable: Drawable? = null
     private var lastSectionKind: SectionKey? = null
     private var currentLabel: String? = null
-    private var textX: Float = 0.toFloat()
-    private var textY: Float = 0.toFloat()
+    private var textX: Float = 0f
+    private var textY: Float = 0f
     private var sectionCount: Int = 0
     private var dragging: Boolean = false
 
@@ -403,7 +403,7 @@ class FastScrollController(private val launcherContext: LauncherContext, private
             contentHeight = densityHelper.contentHeight().toFloat()
             touchBottomLimit = densityHelper.bottomBound() - densityHelper.bottomInset().toFloat()
             // Horizontal band limits are 36 density units in from each side.
-            touchLeftLimit = 36.toFloat() * densityHelper.unit()
+            touchLeftLimit = 36f * densityHelper.unit()
             touchRightLimit = viewWidth - touchLeftLimit
             sectionSpan = densityHelper.sectionSpanFor(sections.size)
             targetScrollY = densityHelper.clampedScroll(minScrollOffset.toInt(), contentHeight.toInt(), sectionSpan.toInt()).toFloat()
