@@ -181,9 +181,6 @@ class ScrollbarView @JvmOverloads constructor(context: Context,
     }
 
     override fun dispatchDraw(canvas: Canvas) {
-        val width = width
-        val height = height
-
         // Skip the offscreen layer when nothing would be faded. Dirty bits stay set, so the
         // gradients are rebuilt once drawing resumes.
         if (!topEnabled && !bottomEnabled || visibility != View.VISIBLE || width == 0 || height == 0) {

@@ -32,7 +32,6 @@ class SettingsActivity : BaseActivity(), SettingsView, SettingsHost {
         setContentView(R.layout.settings_activity)
         dialogRootView = findViewById(R.id.dialog_root_view)
 
-        val window = window
         // Lets content draw behind the system bars, keeping the flags already set.
         window.decorView.systemUiVisibility = (
             window.decorView.systemUiVisibility or
