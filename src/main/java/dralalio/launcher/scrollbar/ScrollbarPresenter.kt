@@ -13,7 +13,7 @@ import dralalio.launcher.core.AppCore
 import dralalio.launcher.dialog.setOrPostValue
 
 class ScrollbarPresenter(
-        private val activity: AppCore,
+        private val core: AppCore,
         private val scrollController: ScrollbarController,
         private val scrollbarView: ScrollbarView
 ) : ScrollCallback {
@@ -25,7 +25,7 @@ class ScrollbarPresenter(
     private var pendingScroll: ScreenContract? = null
     private var listState: ScreenContract? = null
 
-    private var hideInHome = activity.preferences.getBoolean("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME", false)
+    private var hideInHome = core.preferences.getBoolean("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME", false)
 
     private var items: List<SectionedItemList.SectionEntry> = ScrollbarDefaults.emptySections()
     val itemsLiveData = MutableLiveData<List<SectionedItemList.SectionEntry>>()
@@ -35,7 +35,7 @@ class ScrollbarPresenter(
         private set
 
     init {
-        activity.settings.bus.addListener(this)
+        core.settings.bus.addListener(this)
     }
 
     override fun onFrame(time: Long) {
@@ -46,10 +46,10 @@ class ScrollbarPresenter(
     }
 
     fun cancelRecyclerScroll() {
-        activity.settings.events.emit(ScrollEvent.SCROLL_RECYCLER_VIEW_CANCEL)
+        core.settings.events.emit(ScrollEvent.SCROLL_RECYCLER_VIEW_CANCEL)
     }
 
-    private fun cancelScroll() = activity.settings.events.emit(ScrollEvent.SCROLL_CANCEL)
+    private fun cancelScroll() = core.settings.events.emit(ScrollEvent.SCROLL_CANCEL)
 
     fun bindPending(view: ShortcutInfo2, d: ScreenContract) {
         pendingView = view
@@ -57,7 +57,7 @@ class ScrollbarPresenter(
         // While scrolling, the request is only stored. applyPending() rebinds it once scrolling
         // stops, so the event fires then.
         if (!isScrolling) {
-            activity.settings.events.emit(ScrollEvent.SCROLL_TO_ITEM_INFO)
+            core.settings.events.emit(ScrollEvent.SCROLL_TO_ITEM_INFO)
         }
     }
 
@@ -197,5 +197,5 @@ class ScrollbarPresenter(
         scrollController.finishRemoval()
     }
 
-    fun scrollToTop() = activity.settings.events.emit(ScrollEvent.SCROLL_TO_TOP)
+    fun scrollToTop() = core.settings.events.emit(ScrollEvent.SCROLL_TO_TOP)
 }
