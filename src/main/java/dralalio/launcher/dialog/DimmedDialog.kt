@@ -39,7 +39,7 @@ abstract class DimmedDialog<DM : DialogModel>(
   /**
    * Drag progress is ignored; only the dismiss callback closes the dialog.
    */
-  override fun onDragProgress(offset: Float, offsetPixels: Float, rawOffset: Float, rawOffsetPixels: Float) = Unit
+  override fun onDragProgress(rawOffset: Float, rawOffsetPixels: Float, dragProgress: Float, dragVelocity: Float) = Unit
 
   fun getDismissAnimator(): ViewPropertyAnimator = AnimationRunner.Interpolators.animateDismiss(dismissView)
 
