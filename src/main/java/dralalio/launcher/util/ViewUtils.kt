@@ -24,7 +24,7 @@ object ViewUtils {
 
     /** Tints the field's underline and its text selection with [color]. */
     fun tintEditText(color: Int, editText: android.widget.EditText) {
-        editText.backgroundTintList = android.content.res.ColorStateList.valueOf(color)
+        editText.backgroundTintList = ColorStateList.valueOf(color)
         editText.highlightColor = (color and 0x00FFFFFF) or 0x66000000
     }
 
@@ -35,7 +35,7 @@ object ViewUtils {
     }
 
     /** Tints a copy of the drawable with the colour list; null stays null. */
-    fun tintDrawable(drawable: Drawable?, tint: android.content.res.ColorStateList): Drawable? =
+    fun tintDrawable(drawable: Drawable?, tint: ColorStateList): Drawable? =
             drawable?.let { wrapDrawable(it).also { wrapped -> wrapped.setTintList(tint) } }
 
     fun tintDrawableIfNotNull(drawable: Drawable?, color: Int) =
