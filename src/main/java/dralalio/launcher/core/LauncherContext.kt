@@ -107,7 +107,7 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     val blacklistStore = BlacklistStore(preferences, dbAccess)
     val usageStore get() = database.appDao()
 
-    /** Used by the secret commands (settings part). */
+    /** Used by the secret commands. */
     val stateHolder = HomeStateHolder()
     val locationStore = LocationStore(preferences)
     val rootChecker = RootChecker(appContext)
@@ -133,7 +133,7 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     val fontManager by lazy { dralalio.launcher.ui.FontManager() }
     fun getFontSettings() = fontManager
 
-    /** Home screen: its list, fast-scroll bar, navigation, theme and events (ui part). */
+    /** Home screen: its list, fast-scroll bar, navigation, theme and events. */
     val activityTracker = dralalio.launcher.ui.ActivityTracker(appContext)
     val activity: Context get() = activityTracker.lastActivity ?: appContext
     val homeEvents = dralalio.launcher.ui.HomeEvents()
@@ -151,7 +151,7 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     val scrollbarController = app.widget.ScrollbarController(holder)
     val scrollbarPresenter = dralalio.launcher.scrollbar.ScrollbarPresenter(this, scrollbarController, scrollbarController)
 
-    /** App widget hosting, the widget picker's data and home-screen prompts (widget/sesame part). */
+    /** App widget hosting, the widget picker's data and home-screen prompts. */
     val widgetHost = dralalio.launcher.widget.WidgetHost(this)
     val appWidgetHost get() = widgetHost.appWidgetHost
     val widgetStore get() = widgetHost
@@ -170,7 +170,7 @@ class LauncherContext(config: LauncherContext.Config) : CoroutineScope by MainSc
     val promptManager = common.PromptManager()
     val sharedPreferences: SharedPreferences get() = preferences
 
-    /** Shortcuts (shortcut part): users, the system's shortcut list, stored-shortcut items and their manager. */
+    /** Shortcuts: users, the system's shortcut list, stored-shortcut items and their manager. */
     val userStore by lazy { dralalio.launcher.shortcut.UserStore(appContext) }
     val ui by lazy { app.widget.LauncherEvents { activityTracker.lastActivity } }
     val activityContext: Context get() = activity

@@ -109,10 +109,10 @@ class AnimationRunner(durationMs: Int) {
         fun animate(view: View, duration: Long = 300L): ViewPropertyAnimator =
             view.animate().alpha(1f).setDuration(duration).setInterpolator(decelerateInterpolator)
 
-        /** Fades the dim layer of a dialog in (dialog part). */
+        /** Fades the dim layer of a dialog in. */
         fun fadeIn(view: View): ViewPropertyAnimator = animate(view, 200L)
 
-        /** Fades the dim layer of a closing dialog out (dialog part). */
+        /** Fades the dim layer of a closing dialog out. */
         fun animateDismiss(view: View): ViewPropertyAnimator = fadeOut(view, 150L)
 
         /** Animates [view] to transparent. */
