@@ -579,6 +579,4 @@ class FastScrollController(private val launcherContext: LauncherContext, private
                     resources.getInteger(R.integer.shadow_dy).toFloat(), shadowColor)
         }
     }
-
-    companion object
 }

@@ -15,8 +15,6 @@ import kotlin.math.max
 class SectionedItemList(private val source: LauncherContext,
                         val items: MutableList<BaseItem>) {
 
-    companion object {}
-
     /**
      * Reserves at least 30 extra slots for header items.
      */

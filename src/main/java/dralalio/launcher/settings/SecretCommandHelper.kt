@@ -405,8 +405,6 @@ class SecretCommandHelper(
 
         return commandFound
     }
-
-    companion object
 }
 
 /** Runs [block] in the activity's lifecycle scope, so it ends with the activity. */

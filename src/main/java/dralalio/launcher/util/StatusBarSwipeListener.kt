@@ -23,8 +23,6 @@ class StatusBarSwipeListener(private val context: Context,
                              private val preferences: SharedPreferences)
     : View.OnTouchListener, PeekDetector.PeekListener {
 
-    companion object {}
-
     enum class SwipeArea {
         TOP,
         MIDDLE,
