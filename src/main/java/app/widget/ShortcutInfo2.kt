@@ -101,7 +101,7 @@ abstract class ShortcutInfo2(
     /** Asks the user to confirm [message] (the dialog's title); [onConfirm] runs when they do. */
     fun showConfirmDialog(@StringRes message: Int, onConfirm: (ConfirmDialog, View) -> Unit) {
         appCore.dialogManager.showDialog {
-            setFooterResource(message)
+            setTitleResource(message)
             setPositiveButton(android.R.string.ok, onConfirm)
             setNegativeButtonRes(android.R.string.cancel)
         }

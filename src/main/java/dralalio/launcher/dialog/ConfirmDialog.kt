@@ -42,7 +42,7 @@ class ConfirmDialog(host: DialogHost, model: ConfirmDialogModel) :
             if (model.theme != 0) {
                 val contentView = inflater.inflate(model.theme, content, false)
                 content.addView(contentView)
-                model.contentListener?.invoke(this, contentView)
+                model.layoutListener?.invoke(this, contentView)
             }
         }
         root.findViewById<CheckBox>(R.id.confirm_check)?.let { check ->
@@ -53,11 +53,11 @@ class ConfirmDialog(host: DialogHost, model: ConfirmDialogModel) :
             check.setOnCheckedChangeListener { _, checked -> model.checkedListener?.invoke(this, checked) }
         }
         root.findViewById<TextView>(R.id.confirm_positive_button)?.let {
-            bindButton(it, model.negativeText, model.positiveListener)
+            bindButton(it, model.positiveText, model.positiveListener)
         }
         root.findViewById<TextView>(R.id.confirm_content_button)?.let {
-            // The content slot's message (the model's checkText) is the button's second line.
-            bindButton(it, ButtonDefaultBackground.combineTitle(model.positiveText, model.checkText), model.neutralListener)
+            // The content button's subtitle is its second line.
+            bindButton(it, ButtonDefaultBackground.combineTitle(model.contentText, model.contentSubtitle), model.contentListener)
         }
         root.findViewById<TextView>(R.id.confirm_negative_button)?.let {
             bindButton(it, model.negativeButtonText, model.negativeButtonListener)

@@ -31,18 +31,18 @@ class DialogConfig(
 
         var checkIcon: Drawable? = null
 
-        var message: CharSequence? = null
+        var contentSubtitle: CharSequence? = null
 
-        var footer: CharSequence? = null
+        var title: CharSequence? = null
             private set
 
-        var checkText: CharSequence? = null
+        var message: CharSequence? = null
 
-        var titleText: CharSequence? = null
+        var contentText: CharSequence? = null
 
         var positiveText: CharSequence? = null
 
-        var neutralText: CharSequence? = null
+        var footer: CharSequence? = null
 
         var dismissHandler: ((dialog: ConfirmDialog) -> Unit)? = null
 
@@ -50,7 +50,7 @@ class DialogConfig(
 
         var contentHandler: ((ConfirmDialog, View) -> Unit)? = null
 
-        var neutralHandler: ((ConfirmDialog, View) -> Unit)? = null
+        var layoutHandler: ((ConfirmDialog, View) -> Unit)? = null
 
         /** The third button (setNegativeButtonRes), beside the content and positive buttons. */
         var negativeButtonText: CharSequence? = null
@@ -71,8 +71,8 @@ class DialogConfig(
         var themeId: Int = 0
 
         /**
-         * This replaces title, message and handler. Because neutralText is not passed, any earlier
-         * neutralText is cleared to null.
+         * This replaces title, message and handler. Because no footer is passed, any earlier
+         * footer is cleared to null.
          */
         fun setPreviewButton(purchaseManager: PurchaseManager, purchased: Boolean = false) {
             val info = purchaseManager.previewInfo(purchased, PurchaseSource.FEATURE_PREVIEW)
@@ -118,11 +118,11 @@ class DialogConfig(
         }
 
         /**
-         * Sets both in one call, and a null handler clears any earlier neutral handler.
+         * Sets both in one call, and a null handler clears any earlier layout handler.
          */
         fun setThemeWithNeutral(themeId: Int, handler: ((ConfirmDialog, View) -> Unit)?) {
             this.themeId = themeId
-            this.neutralHandler = handler
+            this.layoutHandler = handler
         }
 
         fun setIconResource(iconId: Int) {
@@ -154,7 +154,7 @@ class DialogConfig(
          * enabled defaults to false, so a call without it also turns checkEnabled off.
          */
         fun setCheckText(text: CharSequence?, enabled: Boolean = false) {
-            checkText = text
+            message = text
             checkEnabled = enabled
         }
 
@@ -215,21 +215,21 @@ class DialogConfig(
         fun setContent(
             title: CharSequence? = null,
             message: CharSequence? = null,
-            neutralText: CharSequence? = null,
+            footer: CharSequence? = null,
             handler: ((ConfirmDialog, View) -> Unit)? = null
         ) {
-            titleText = title
-            this.message = message
-            this.neutralText = neutralText
+            contentText = title
+            contentSubtitle = message
+            this.footer = footer
             contentHandler = handler
         }
 
-        fun setFooterResource(@StringRes textId: Int) {
-            setFooter(context.getText(textId))
+        fun setTitleResource(@StringRes textId: Int) {
+            setTitle(context.getText(textId))
         }
 
-        /** The dialog's title (the model takes its title from the footer slot). */
-        fun setTitleText(@StringRes textId: Int) = setFooterResource(textId)
+        /** The dialog's title. */
+        fun setTitleText(@StringRes textId: Int) = setTitleResource(textId)
 
         /** The dialog's message text. */
         fun setContent(@StringRes textId: Int) = setMessage(textId)
@@ -241,11 +241,11 @@ class DialogConfig(
 
         /** The footer without an action of its own; the buttons stay as they are. */
         fun setDefaultFooter() {
-            neutralText = null
+            footer = null
         }
 
-        fun setFooter(text: CharSequence?) {
-            footer = text
+        fun setTitle(text: CharSequence?) {
+            title = text
         }
 
         fun setCheckedHandler(handler: ((ConfirmDialog, Boolean) -> Unit)?) {
@@ -264,10 +264,10 @@ class DialogConfig(
             positiveHandler = handler
         }
 
-        /** The dialog's message; the model reads it from checkText. */
+        /** The dialog's message. */
         @JvmName("setMessageText")
         fun setMessage(text: CharSequence?) {
-            checkText = text
+            message = text
         }
 
         fun setMessage(@StringRes textId: Int) {
@@ -287,7 +287,7 @@ class DialogConfig(
         }
 
         /**
-         * The main action. It fills the slot the model reads as positiveText, so a cancel or toggle
+         * The main action. It fills the content button (contentText), so a cancel or toggle
          * button (setCancelButton, setToggleButton) set in the same block stays beside it.
          */
         fun setPositive(@StringRes textId: Int, handler: ((ConfirmDialog, View) -> Unit)?) {
@@ -302,7 +302,7 @@ class DialogConfig(
 
         /** Fills the second button (the content slot). */
         fun setNeutralButton(text: CharSequence?, handler: ((ConfirmDialog, View) -> Unit)?) {
-            titleText = text
+            contentText = text
             contentHandler = handler
         }
 
@@ -319,9 +319,9 @@ class DialogConfig(
             setThemeWithNeutral(layoutId, handler)
         }
 
-        /** The text under the buttons (the model reads it from neutralText); a tap closes the dialog. */
+        /** The text under the buttons; a tap closes the dialog. */
         fun setFooterText(@StringRes textId: Int) {
-            neutralText = context.getText(textId)
+            footer = context.getText(textId)
         }
 
         fun setDismissible(dismissible: Boolean = true) {
@@ -349,19 +349,19 @@ class DialogConfig(
 
     val checkIcon: Drawable?
 
-    val checkText: CharSequence?
+    val contentSubtitle: CharSequence?
 
     val checkEnabled: Boolean
 
-    val positiveText: CharSequence?
+    val contentText: CharSequence?
 
-    val negativeText: CharSequence?
+    val positiveText: CharSequence?
 
     val positiveListener: ((ConfirmDialog, View) -> Unit)?
 
-    val contentListener: ((ConfirmDialog, View) -> Unit)?
+    val layoutListener: ((ConfirmDialog, View) -> Unit)?
 
-    val neutralListener: ((ConfirmDialog, View) -> Unit)?
+    val contentListener: ((ConfirmDialog, View) -> Unit)?
 
     val negativeButtonText: CharSequence?
 
@@ -385,22 +385,22 @@ class DialogConfig(
         // The builder block runs here, inside the constructor. All setter calls must happen within
         // that block because later changes are never read.
         val b = DialogBuilder().apply(builder)
-        title = b.footer ?: throw IllegalStateException("Title cannot be null")
-        message = b.checkText
+        title = b.title ?: throw IllegalStateException("Title cannot be null")
+        message = b.message
         positiveListener = b.positiveHandler
         checkedListener = b.checkedHandler
         dismissListener = b.dismissHandler
-        positiveText = b.titleText
+        contentText = b.contentText
         icon = b.icon
         checkIcon = b.checkIcon
-        negativeText = b.positiveText
-        neutralListener = b.contentHandler
-        contentListener = b.neutralHandler
+        positiveText = b.positiveText
+        contentListener = b.contentHandler
+        layoutListener = b.layoutHandler
         cancelable = b.cancelable
         autoDismiss = b.autoDismiss
-        checkText = b.message
+        contentSubtitle = b.contentSubtitle
         checkEnabled = b.checkEnabled
-        footer = b.neutralText
+        footer = b.footer
         theme = b.themeId
         negativeButtonText = b.negativeButtonText
         negativeButtonListener = b.negativeButtonHandler

@@ -133,8 +133,8 @@ class DialogManager(private val context: Context) : wYQaQyKur9P {
             intent.resolveActivityInfo(packageManager, 0)?.loadLabel(packageManager) ?: intent.toUri(0)
         }
         showDialog {
-            // The model takes its title (required) from the footer slot.
-            setFooter(folder.label)
+            // The title is required.
+            setTitle(folder.label)
             setMessage(labels.joinToString("\n"))
             if (entries.isNotEmpty()) setPositiveButton(android.R.string.ok) { _, _ ->
                 common.ActivityStarter.startActivity(anchor.context, entries.first(), null)

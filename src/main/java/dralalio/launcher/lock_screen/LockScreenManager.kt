@@ -75,7 +75,7 @@ class LockScreenManager(
     private fun showBrokenAccessibilityDialog() {
         val context = appCore.context
         appCore.dialogManager.showDialog {
-            setFooterResource(R.string.accessibility_service_broken_title)
+            setTitleResource(R.string.accessibility_service_broken_title)
             val manufacturerUrl = DontKillMyAppLinks.manufacturerUrl
             val docsName = context.getString(R.string.app_name_untranslated)
             val messageLink = context.getString(R.string.dialog_notifications_broken_text_link, "dontkillmyapp.com", docsName)
@@ -92,7 +92,7 @@ class LockScreenManager(
 
     private fun showAccessibilityDialog() {
         appCore.dialogManager.showDialog {
-            setFooterResource(R.string.accessibility_service_disabled)
+            setTitleResource(R.string.accessibility_service_disabled)
             setCheckIconResource(R.mipmap.ic_launcher, tapToLaunch = false)
             setMessageResource(R.string.accessibility_service_summary)
             setPositiveButton(R.string.button_change_settings) { _, view ->
@@ -105,7 +105,7 @@ class LockScreenManager(
 
     private fun showRootDeniedDialog() {
         appCore.dialogManager.showDialog {
-            setFooterResource(R.string.root_access_denied)
+            setTitleResource(R.string.root_access_denied)
             setMessageResource(R.string.root_access_denied_lock_screen_text)
             setPositiveButton(R.string.button_help) { dialog, _ ->
                 LinkHelper.openCustomTab(dialog.context, "https://help.app.example/article/73-lock-screen-on-older-android-versions")

@@ -65,7 +65,7 @@ class NotificationDialogFactory(
 
     private fun showCancelAccessDialog() {
         appCore.dialogManager.showDialog {
-            setFooterResource(R.string.notification_access_cancellation_title)
+            setTitleResource(R.string.notification_access_cancellation_title)
             setMessage(R.string.notification_access_cancellation_text)
             val enabled = dialog.enabled
             // Labels follow the current enabled value, but this button always stores false and
@@ -86,7 +86,7 @@ class NotificationDialogFactory(
     // Used when FeatureFlags.enabled is off
     private fun showOnboardingDialog() {
         appCore.dialogManager.showDialog {
-            setFooterResource(R.string.notification_onboarding_button_allow_notification_access)
+            setTitleResource(R.string.notification_onboarding_button_allow_notification_access)
             setMessage(R.string.notification_onboarding_legacy_access_message)
             setThemeWithNeutral(R.layout.dialog_content_legacy_notification_access, NotificationDialogBinder)
             setContentResources(R.string.button_okay) { dialogInstance, view ->
@@ -100,7 +100,7 @@ class NotificationDialogFactory(
 
     fun showNotificationAccessDialog() {
         appCore.dialogManager.showDialog {
-            setFooterResource(R.string.notification_onboarding_title)
+            setTitleResource(R.string.notification_onboarding_title)
             setMessage(context.appendText(R.string.concatenation_space, R.string.notification_onboarding_message, R.string.notification_access_note))
             setThemeWithNeutral(R.layout.dialog_content_homescreen_notifications) { dialogInstance, dialogView ->
                 val contentWrapper = dialogView.findViewById<ViewGroup>(R.id.content_wrapper)
@@ -228,7 +228,7 @@ class NotificationDialogFactory(
 
     fun showDotsBadgingDialog() {
         appCore.dialogManager.showDialog {
-            setFooterResource(R.string.notification_dots_enable_title_short)
+            setTitleResource(R.string.notification_dots_enable_title_short)
             setMessage(R.string.notification_dots_enable_text)
             setContentResources(R.string.button_change_settings) { dialogInstance, view ->
                 DialogConfig.openNotificationSettings(dialogInstance.activity, view)
@@ -252,7 +252,7 @@ class NotificationDialogFactory(
             append(')')
         }
         appCore.dialogManager.showDialog {
-            setFooterResource(R.string.dialog_notifications_broken_title)
+            setTitleResource(R.string.dialog_notifications_broken_title)
             setMessage(string)
             setContentResources(R.string.dialog_notifications_broken_button_link) { dialogInstance, _ ->
                 LinkHelper.openUrl(dialogInstance.activity, url, null)

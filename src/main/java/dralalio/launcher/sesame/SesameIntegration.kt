@@ -214,7 +214,7 @@ class SesameIntegration(
         val pro = launcher.proStatus.featureFlags.pro
 
         launcher.dialogManager.showDialog {
-            setFooterResource(R.string.pref_sesame_integration)
+            setTitleResource(R.string.pref_sesame_integration)
             setAutoDismiss()
             setIconResource(R.drawable.sesame_x_niagara)
 

@@ -88,7 +88,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     private fun showUpsell(key: String, @StringRes title: Int) {
         val enabled = core.preferences.getBoolean(key, false)
         core.dialogManager.showDialog {
-            setFooterResource(title)
+            setTitleResource(title)
             setPurchaseToggle(core.purchaseManager, enabled) { _, value -> core.preferences.edit { putBoolean(key, value) } }
         }
     }

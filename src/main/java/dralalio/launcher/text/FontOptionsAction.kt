@@ -19,7 +19,7 @@ internal class FontOptionsAction(
      * over four seconds and removes it from layout.
      */
     fun buildFontOptions(builder: DialogBuilder) {
-        builder.setFooterResource(R.string.font_family_niagara_pro)
+        builder.setTitleResource(R.string.font_family_niagara_pro)
         builder.setDismissible()
         builder.setThemeWithNeutral(R.layout.font_niagara_pro_dialog_content) { dialog, view ->
             val interpolator = AnimationRunner.Interpolators.interpolator()

@@ -13,7 +13,7 @@ internal class FontRemoveAction(
 ) {
     fun onRemoveClicked(view: View): Boolean {
         context.dialogManager.show {
-            setFooter(
+            setTitle(
                 fontManager.fontFooter(
                     name = file.name,
                 ),

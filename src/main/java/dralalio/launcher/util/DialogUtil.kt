@@ -16,7 +16,7 @@ object DialogUtil {
         message: String
     ) {
         appCore.dialogManager.show {
-            setFooter(title)
+            setTitle(title)
             setCheckText(message)
 
             setPositive(R.string.dialog_debug_copy) { dialog, _ ->
@@ -29,7 +29,7 @@ object DialogUtil {
 
     fun showAppOptions(launcher: LauncherContext, app: AppEntry) {
         launcher.dialogManager.show {
-            setFooter(app.label)
+            setTitle(app.label)
             setCheckIcon(app.icon, false)
             setCheckTextResource(R.string.app_options_app_list_blacklist_add_summary)
 
@@ -78,7 +78,7 @@ object DialogUtil {
 
             val title = launcher.context.getString(R.string.dialog_debug_dump_usage)
             launcher.dialogManager.show {
-                setFooter(title)
+                setTitle(title)
                 setCheckText(dump)
 
                 setPositive(R.string.dialog_debug_button_share) { _, _ ->

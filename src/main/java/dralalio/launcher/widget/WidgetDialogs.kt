@@ -38,7 +38,7 @@ object WidgetDialogs {
         val dialogManager = app.dialogManager
 
         dialogManager.showDialog { val builder = this
-            builder.setFooterResource(R.string.widget_replace_clock)
+            builder.setTitleResource(R.string.widget_replace_clock)
             addTutorialContent(builder, R.drawable.widget_replace_clock_tutorial)
             val neutralText = if (enabled) R.string.button_disable else R.string.button_enable
             builder.setNeutralButton(neutralText) { _, _ ->
@@ -58,7 +58,7 @@ object WidgetDialogs {
         val dialogManager = app.dialogManager
 
         dialogManager.showDialog { val builder = this
-            builder.setFooterResource(R.string.app_options_widget_fill_screen)
+            builder.setTitleResource(R.string.app_options_widget_fill_screen)
             addTutorialContent(builder, R.drawable.widget_fill_screen_tutorial)
             val neutralText = if (enabled) R.string.button_disable else R.string.button_enable
             builder.setNeutralButton(neutralText) { _, _ ->

@@ -51,7 +51,7 @@ class WidgetItem(
     /** A long press offers removing the widget, filling the screen width and replacing the clock. */
     override fun onItemLongClick(m: ItemModels.Base, view: View): Boolean {
         host.dialogManager.show {
-            setFooter(data.label)
+            setTitle(data.label)
             setPositive(R.string.widget_remove) { _, _ -> data.onRemove(host) }
             setPositiveButtonRes(R.string.app_options_widget_fill_screen) { _, _ -> WidgetDialogs.showFillScreenDialog(host, data) }
             setNegativeButtonRes(R.string.widget_replace_clock) { _, _ -> WidgetDialogs.showReplaceClockDialog(host) }

@@ -173,7 +173,7 @@ class WidgetManager(private val launcher: LauncherContext) : LauncherAppWidgetHo
 
         override fun invoke(builder: DialogConfig.DialogBuilder) {
             // Title
-            builder.setFooterResource(R.string.dialog_widgets_favorites_replace_title)
+            builder.setTitleResource(R.string.dialog_widgets_favorites_replace_title)
 
             // Message
             builder.setMessage(R.string.dialog_widgets_favorites_replace_text)

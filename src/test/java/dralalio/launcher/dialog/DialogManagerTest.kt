@@ -35,7 +35,7 @@ class DialogManagerTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     private fun show(cancelable: Boolean = true, block: DialogConfig.DialogBuilder.() -> Unit) {
-        hub.dialogManager.showDialog(cancelable) { setFooter("Title"); block() }
+        hub.dialogManager.showDialog(cancelable) { setTitle("Title"); block() }
         idle()
     }
 
