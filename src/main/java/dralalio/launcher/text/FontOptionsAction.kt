@@ -43,9 +43,9 @@ internal class FontOptionsAction(
         builder.setSubtitle(R.string.font_niagara_neo_summary)
         // A locked font gets no apply button; the dialog shows it as checked instead.
         if (context.currentFont().state.isUnlocked)
-            builder.setPositive(R.string.font_apply, DialogClickHandler(this))
+            builder.setPositive(R.string.font_apply, ApplyProFontHandler(this))
         else builder.setChecked(context.currentFont())
-        builder.setCancelButton(DialogItemHandler(this))
+        builder.setCancelButton(OpenProScreenHandler(this))
         // Unchecking reverts to the previous font; checking does nothing here.
         builder.setCheckedHandler { _, checked ->
             if (!checked) {

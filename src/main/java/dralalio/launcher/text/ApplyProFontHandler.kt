@@ -5,7 +5,7 @@ import dralalio.launcher.dialog.ConfirmDialog
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class DialogClickHandler(private val fontOptions: FontOptionsAction) :
+internal class ApplyProFontHandler(private val fontOptions: FontOptionsAction) :
         (ConfirmDialog, View) -> Unit {
     override fun invoke(dialog: ConfirmDialog, v: View) {
         // 상태가 3이 아닐 때만 300ms 기다린 뒤 상태를 바꿈
