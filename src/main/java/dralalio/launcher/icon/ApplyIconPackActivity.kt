@@ -38,7 +38,7 @@ internal class ApplyIconPackActivity : ImmersiveLauncherActivity() {
             finishWithError()
             return
         }
-        val appInfo = LauncherUtil.instance.getApplicationInfo(packageManager, packageName)
+        val appInfo = LauncherUtil.getApplicationInfo(packageManager, packageName)
         if (appInfo == null) {
             finishWithError()
             return
@@ -72,7 +72,7 @@ internal class ApplyIconPackActivity : ImmersiveLauncherActivity() {
             // an earlier tap does nothing. The label becomes the pack name in IconPackInfo.
             positiveButton.setOnClickListener {
                 launcherCore().iconPackManager().applyIconPack(launcherCore(), IconPackInfo(packageName, label.toString()))
-                LauncherUtil.instance.openHomeScreen(this@ApplyIconPackActivity)
+                LauncherUtil.openHomeScreen(this@ApplyIconPackActivity)
                 finish()
             }
         }

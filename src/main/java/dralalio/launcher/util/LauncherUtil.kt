@@ -60,9 +60,6 @@ import kotlinx.coroutines.delay
 
 object LauncherUtil {
 
-    /** The helper itself, for callers that reach it as an instance. */
-    val instance: LauncherUtil get() = this
-
     /** [lazy] under the name the list items use for their UI-thread values. */
     fun <T> lazyUi(initializer: () -> T): Lazy<T> = lazy(initializer)
 
