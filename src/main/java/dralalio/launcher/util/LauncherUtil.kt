@@ -113,12 +113,9 @@ object LauncherUtil {
     }
 
     private fun getBooleanSetting(contentResolver: ContentResolver, key: String): Boolean? {
-        val value: Int
         return try {
-            value = Settings.System.getInt(contentResolver, key)
-
             // Any stored value other than 1 counts as off.
-            value == 1
+            Settings.System.getInt(contentResolver, key) == 1
         } catch (e: Settings.SettingNotFoundException) {
             null
         }
@@ -191,7 +188,7 @@ object LauncherUtil {
      * example, -1 gives 0 and -3 gives 2, while non-negative values pass through. Int.MIN_VALUE
      * maps to Int.MAX_VALUE without overflow.
      */
-    fun absValue(value: Int) = if (value >= 0) value else -value - 1
+    fun insertionPoint(value: Int) = if (value >= 0) value else -value - 1
 
     fun vibrate(context: Context): Boolean {
         if (!isVibrationEnabled(context)) return false
