@@ -17,7 +17,7 @@ import app.widget.ViewAnimations
 abstract class SheetDialog<DM : DialogModel>(
     host: DialogHost,
     model: DM,
-    private val styleRes: Int
+    private val layoutRes: Int
 ) : BaseDialog<DM>(host, model), ViewTreeObserver.OnGlobalLayoutListener {
 
     val dimView = layoutInflater.inflate(R.layout.dialog_background_dimm, host.container, false) as DialogDismissView
@@ -151,5 +151,5 @@ abstract class SheetDialog<DM : DialogModel>(
      */
     override fun createView() {}
 
-    override fun getLayoutRes(): Int = styleRes
+    override fun getLayoutRes(): Int = layoutRes
 }
