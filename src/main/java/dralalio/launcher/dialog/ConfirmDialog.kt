@@ -13,7 +13,7 @@ import dralalio.launcher.ui.ButtonDefaultBackground
 
 /**
  * Presents a [ConfirmDialogModel]: title, message, icon, an optional content layout (the model's
- * theme, bound by its content listener), an optional check row, the main button, the second
+ * contentLayout, bound by its layoutListener), an optional check row, the main button, the second
  * button (with its subtitle), the third button and the footer.
  */
 class ConfirmDialog(host: DialogHost, model: ConfirmDialogModel) :
@@ -38,9 +38,9 @@ class ConfirmDialog(host: DialogHost, model: ConfirmDialogModel) :
         }
         root.findViewById<ViewGroup>(R.id.confirm_content)?.let { content ->
             content.removeAllViews()
-            content.isVisible = model.theme != 0
-            if (model.theme != 0) {
-                val contentView = inflater.inflate(model.theme, content, false)
+            content.isVisible = model.contentLayout != 0
+            if (model.contentLayout != 0) {
+                val contentView = inflater.inflate(model.contentLayout, content, false)
                 content.addView(contentView)
                 model.layoutListener?.invoke(this, contentView)
             }

@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
-import androidx.annotation.StyleRes
 import dralalio.launcher.R
 import dralalio.launcher.purchase.PurchaseManager
 import dralalio.launcher.purchase.PurchaseSource
@@ -67,8 +66,8 @@ class DialogConfig(
         var autoDismiss = false
             private set
 
-        @StyleRes
-        var themeId: Int = 0
+        @LayoutRes
+        var layoutId: Int = 0
 
         /**
          * This replaces title, message and handler. Because no footer is passed, any earlier
@@ -120,8 +119,8 @@ class DialogConfig(
         /**
          * Sets both in one call, and a null handler clears any earlier layout handler.
          */
-        fun setThemeWithNeutral(themeId: Int, handler: ((ConfirmDialog, View) -> Unit)?) {
-            this.themeId = themeId
+        fun setContentLayout(@LayoutRes layoutId: Int, handler: ((ConfirmDialog, View) -> Unit)?) {
+            this.layoutId = layoutId
             this.layoutHandler = handler
         }
 
@@ -316,7 +315,7 @@ class DialogConfig(
 
         /** A content layout under the message, bound by [handler] with the dialog and its view. */
         fun setContent(@LayoutRes layoutId: Int, handler: ((ConfirmDialog, View) -> Unit)?) {
-            setThemeWithNeutral(layoutId, handler)
+            setContentLayout(layoutId, handler)
         }
 
         /** The text under the buttons; a tap closes the dialog. */
@@ -373,8 +372,8 @@ class DialogConfig(
 
     override val cancelable: Boolean
 
-    @StyleRes
-    val theme: Int
+    @LayoutRes
+    val contentLayout: Int
 
     override val autoDismiss: Boolean
 
@@ -401,7 +400,7 @@ class DialogConfig(
         contentSubtitle = b.contentSubtitle
         checkEnabled = b.checkEnabled
         footer = b.footer
-        theme = b.themeId
+        contentLayout = b.layoutId
         negativeButtonText = b.negativeButtonText
         negativeButtonListener = b.negativeButtonHandler
     }

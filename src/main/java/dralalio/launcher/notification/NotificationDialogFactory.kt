@@ -88,7 +88,7 @@ class NotificationDialogFactory(
         appCore.dialogManager.showDialog {
             setTitleResource(R.string.notification_onboarding_button_allow_notification_access)
             setMessage(R.string.notification_onboarding_legacy_access_message)
-            setThemeWithNeutral(R.layout.dialog_content_legacy_notification_access, NotificationDialogBinder)
+            setContentLayout(R.layout.dialog_content_legacy_notification_access, NotificationDialogBinder)
             setContentResources(R.string.button_okay) { dialogInstance, view ->
                 onAccessToggled(dialogInstance.launcherModel, view)
             }
@@ -102,7 +102,7 @@ class NotificationDialogFactory(
         appCore.dialogManager.showDialog {
             setTitleResource(R.string.notification_onboarding_title)
             setMessage(context.appendText(R.string.concatenation_space, R.string.notification_onboarding_message, R.string.notification_access_note))
-            setThemeWithNeutral(R.layout.dialog_content_homescreen_notifications) { dialogInstance, dialogView ->
+            setContentLayout(R.layout.dialog_content_homescreen_notifications) { dialogInstance, dialogView ->
                 val contentWrapper = dialogView.findViewById<ViewGroup>(R.id.content_wrapper)
                 val headerText = contentWrapper.findViewById<TextView>(R.id.header_text_view)
                 val contentText = contentWrapper.findViewById<AppCompatTextView>(R.id.content_text_view)

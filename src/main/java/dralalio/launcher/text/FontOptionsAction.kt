@@ -21,7 +21,7 @@ internal class FontOptionsAction(
     fun buildFontOptions(builder: DialogBuilder) {
         builder.setTitleResource(R.string.font_family_niagara_pro)
         builder.setDismissible()
-        builder.setThemeWithNeutral(R.layout.font_niagara_pro_dialog_content) { dialog, view ->
+        builder.setContentLayout(R.layout.font_niagara_pro_dialog_content) { dialog, view ->
             val interpolator = AnimationRunner.Interpolators.interpolator()
             val header = view.findViewById<TextView>(R.id.header_text_view)
 

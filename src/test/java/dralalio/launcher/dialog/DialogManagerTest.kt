@@ -123,7 +123,7 @@ class DialogManagerTest {
     @Test
     fun aContentLayoutIsShownAndBoundByItsBinder() {
         var bound: View? = null
-        show { setThemeWithNeutral(R.layout.dialog_sheet_tile) { _, content -> bound = content } }
+        show { setContentLayout(R.layout.dialog_sheet_tile) { _, content -> bound = content } }
         assertNotNull(bound)
         assertTrue(home.dialogRootView.findViewById<View>(R.id.tile_title) === bound!!.findViewById(R.id.tile_title))
     }
