@@ -99,13 +99,13 @@ class DialogManager(private val context: Context) : wYQaQyKur9P {
      * it. NONE hosts never show dialogs.
      */
     private fun tryShow(host: DialogHost, model: DialogModel) {
-        val modelType = model.state
+        val modelType = model.hostType
         val hostType = host.dialogType
         when {
             hostType == DialogType.NONE -> {}
             modelType != null && modelType != hostType -> {}
             else -> {
-                model.state = hostType
+                model.hostType = hostType
                 host.setPresenter(model.createPresenter(host))
             }
         }

@@ -2,7 +2,8 @@ package dralalio.launcher.dialog
 
 abstract class DialogModel {
 
-  var state: DialogType? = null
+  /** The type of host that shows this model, set by the first host that shows it. */
+  var hostType: DialogType? = null
 
   abstract fun createPresenter(host: DialogHost): DialogPresenter<*>
 
