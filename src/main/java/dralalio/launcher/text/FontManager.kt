@@ -127,7 +127,7 @@ class FontManager(private val host: LauncherContext) {
     }
 
     /** The dialog title naming a font file. */
-    fun fontFooter(name: String): CharSequence = name
+    fun fontTitle(name: String): CharSequence = name
 
     private fun loadTypeface(file: File?): Typeface = try {
         if (file != null && file.exists()) Typeface.createFromFile(file) else Typeface.DEFAULT

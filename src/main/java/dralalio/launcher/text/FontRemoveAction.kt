@@ -14,7 +14,7 @@ internal class FontRemoveAction(
     fun onRemoveClicked(view: View): Boolean {
         context.dialogManager.show {
             setTitle(
-                fontManager.fontFooter(
+                fontManager.fontTitle(
                     name = file.name,
                 ),
             )
