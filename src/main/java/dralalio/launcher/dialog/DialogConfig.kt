@@ -15,7 +15,7 @@ import dralalio.launcher.purchase.PurchaseSource
  */
 class DialogConfig(
     private val context: Context,
-    val purchased: Boolean,
+    val cancelableRequested: Boolean,
     builder: DialogBuilder.() -> Unit
 ) :
     DialogModel() {
