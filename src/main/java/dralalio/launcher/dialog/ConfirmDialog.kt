@@ -9,22 +9,20 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.ui.BaseActivity
 import dralalio.launcher.ui.ButtonDefaultBackground
 
 /**
  * Presents a [ConfirmDialogModel]: title, message, icon, an optional content layout (the model's
- * theme, bound by its content listener), an optional check row, the main button, the second
+ * contentLayout, bound by its layoutListener), an optional check row, the main button, the second
  * button (with its subtitle), the third button and the footer.
  */
 class ConfirmDialog(host: DialogHost, model: ConfirmDialogModel) :
     DimmedDialog<ConfirmDialogModel>(host, model, R.layout.dialog_confirm) {
 
-    val activity: BaseActivity get() = router
-    val context: Context get() = router
-    val launcherModel: LauncherContext get() = manager
+    val context: Context get() = activity
+    val launcherModel: LauncherContext get() = launcher
     /** The view group holding the buttons and the content, for layout transitions. */
-    val positiveButton: ViewGroup get() = getRootView()
+    val layoutRoot: ViewGroup get() = getRootView()
 
     init {
         createView()
@@ -40,11 +38,11 @@ class ConfirmDialog(host: DialogHost, model: ConfirmDialogModel) :
         }
         root.findViewById<ViewGroup>(R.id.confirm_content)?.let { content ->
             content.removeAllViews()
-            content.isVisible = model.theme != 0
-            if (model.theme != 0) {
-                val contentView = inflater.inflate(model.theme, content, false)
+            content.isVisible = model.contentLayout != 0
+            if (model.contentLayout != 0) {
+                val contentView = inflater.inflate(model.contentLayout, content, false)
                 content.addView(contentView)
-                model.contentListener?.invoke(this, contentView)
+                model.layoutListener?.invoke(this, contentView)
             }
         }
         root.findViewById<CheckBox>(R.id.confirm_check)?.let { check ->
@@ -55,11 +53,11 @@ class ConfirmDialog(host: DialogHost, model: ConfirmDialogModel) :
             check.setOnCheckedChangeListener { _, checked -> model.checkedListener?.invoke(this, checked) }
         }
         root.findViewById<TextView>(R.id.confirm_positive_button)?.let {
-            bindButton(it, model.negativeText, model.positiveListener)
+            bindButton(it, model.positiveText, model.positiveListener)
         }
         root.findViewById<TextView>(R.id.confirm_content_button)?.let {
-            // The content slot's message (the model's checkText) is the button's second line.
-            bindButton(it, ButtonDefaultBackground.combineTitle(model.positiveText, model.checkText), model.neutralListener)
+            // The content button's subtitle is its second line.
+            bindButton(it, ButtonDefaultBackground.combineTitle(model.contentText, model.contentSubtitle), model.contentListener)
         }
         root.findViewById<TextView>(R.id.confirm_negative_button)?.let {
             bindButton(it, model.negativeButtonText, model.negativeButtonListener)

@@ -27,8 +27,8 @@ class DialogManager(private val context: Context) : BackPressHandler {
                 model != null && model != current -> false
                 byUser && !current.cancelable -> false
                 else -> {
-                    currentDialog.value?.onAttach()
-                    currentDialog.BHt0YFqoXhdRfcpuMFruPivIT27K(null)
+                    currentDialog.value?.onDetach()
+                    currentDialog.setOrPostValue(null)
                     true
                 }
             }
@@ -99,22 +99,22 @@ class DialogManager(private val context: Context) : BackPressHandler {
      * it. NONE hosts never show dialogs.
      */
     private fun tryShow(host: DialogHost, model: DialogModel) {
-        val modelType = model.state
+        val modelType = model.hostType
         val hostType = host.dialogType
         when {
             hostType == DialogType.NONE -> {}
             modelType != null && modelType != hostType -> {}
             else -> {
-                model.state = hostType
+                model.hostType = hostType
                 host.setPresenter(model.createPresenter(host))
             }
         }
     }
 
     fun setCurrentDialog(model: DialogModel) {
-        // The outgoing model gets onAttach before it is replaced.
-        currentDialog.value?.onAttach()
-        currentDialog.BHt0YFqoXhdRfcpuMFruPivIT27K(model)
+        // The outgoing model gets onDetach before it is replaced.
+        currentDialog.value?.onDetach()
+        currentDialog.setOrPostValue(model)
     }
 
     fun show(builder: DialogConfig.DialogBuilder.() -> Unit) = showDialog(builder = builder)
@@ -133,8 +133,8 @@ class DialogManager(private val context: Context) : BackPressHandler {
             intent.resolveActivityInfo(packageManager, 0)?.loadLabel(packageManager) ?: intent.toUri(0)
         }
         showDialog {
-            // The model takes its title (required) from the footer slot.
-            setFooter(folder.label)
+            // The title is required.
+            setTitle(folder.label)
             setMessage(labels.joinToString("\n"))
             if (entries.isNotEmpty()) setPositiveButton(android.R.string.ok) { _, _ ->
                 common.ActivityStarter.startActivity(anchor.context, entries.first(), null)

@@ -2,7 +2,8 @@ package dralalio.launcher.dialog
 
 abstract class DialogModel {
 
-  var state: DialogType? = null
+  /** The type of host that shows this model, set by the first host that shows it. */
+  var hostType: DialogType? = null
 
   abstract fun createPresenter(host: DialogHost): DialogPresenter<*>
 
@@ -19,5 +20,5 @@ abstract class DialogModel {
 
   open fun isTransparent(): Boolean = false
 
-  open fun onAttach() = Unit
+  open fun onDetach() = Unit
 }

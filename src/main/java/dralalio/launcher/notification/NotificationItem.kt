@@ -190,7 +190,7 @@ class NotificationItem(
         // firing its own PendingIntent.
         val reply = content.replyAction?.takeIf { action.action == it.androidAction }
         return when {
-            reply != null -> launcher.appWidgetHelper.openConversation(reply)
+            reply != null -> launcher.notificationReplyHelper.openConversation(reply)
             else -> LauncherUtil.sendPendingIntent(context, view, action.intent)
         }
     }
@@ -390,7 +390,7 @@ class NotificationItem(
                     chip.chipStrokeWidth = borderWidth
                     chip.setTextColor(chipGroup.context.resolveAttr(R.attr.onBackgroundSecondaryColor))
                     chip.setChipBackgroundColor(replyBackground)
-                    chip.setOnClickListener { launcher.appWidgetHelper.sendReply(replyAction!!, chip.text) }
+                    chip.setOnClickListener { launcher.notificationReplyHelper.sendReply(replyAction!!, chip.text) }
                 }
             }
         }

@@ -10,10 +10,10 @@ import app.widget.ScrollbarDefaults
 import app.widget.ScrollbarView
 import app.widget.ShortcutInfo2
 import dralalio.launcher.core.AppCore
-import dralalio.launcher.dialog.BHt0YFqoXhdRfcpuMFruPivIT27K
+import dralalio.launcher.dialog.setOrPostValue
 
 class ScrollbarPresenter(
-        private val activity: AppCore,
+        private val core: AppCore,
         private val scrollController: ScrollbarController,
         private val scrollbarView: ScrollbarView
 ) : ScrollCallback {
@@ -25,7 +25,7 @@ class ScrollbarPresenter(
     private var pendingScroll: ScreenContract? = null
     private var listState: ScreenContract? = null
 
-    private var hideInHome = activity.preferences.getBoolean("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME", false)
+    private var hideInHome = core.preferences.getBoolean("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME", false)
 
     private var items: List<SectionedItemList.SectionEntry> = ScrollbarDefaults.emptySections()
     val itemsLiveData = MutableLiveData<List<SectionedItemList.SectionEntry>>()
@@ -35,7 +35,7 @@ class ScrollbarPresenter(
         private set
 
     init {
-        activity.settings.bus.addListener(this)
+        core.settings.bus.addListener(this)
     }
 
     override fun onFrame(time: Long) {
@@ -46,10 +46,10 @@ class ScrollbarPresenter(
     }
 
     fun cancelRecyclerScroll() {
-        activity.settings.events.emit(ScrollEvent.SCROLL_RECYCLER_VIEW_CANCEL)
+        core.settings.events.emit(ScrollEvent.SCROLL_RECYCLER_VIEW_CANCEL)
     }
 
-    private fun cancelScroll() = activity.settings.events.emit(ScrollEvent.SCROLL_CANCEL)
+    private fun cancelScroll() = core.settings.events.emit(ScrollEvent.SCROLL_CANCEL)
 
     fun bindPending(view: ShortcutInfo2, d: ScreenContract) {
         pendingView = view
@@ -57,7 +57,7 @@ class ScrollbarPresenter(
         // While scrolling, the request is only stored. applyPending() rebinds it once scrolling
         // stops, so the event fires then.
         if (!isScrolling) {
-            activity.settings.events.emit(ScrollEvent.SCROLL_TO_ITEM_INFO)
+            core.settings.events.emit(ScrollEvent.SCROLL_TO_ITEM_INFO)
         }
     }
 
@@ -74,7 +74,7 @@ class ScrollbarPresenter(
             pendingScroll?.let { d ->
                 scrollController.bindScreen(d, false)
 
-                val offset = adapter.handleOffset(view)
+                val offset = adapter.positionOf(view)
                 // A negative offset leaves the position unchanged.
                 if (offset >= 0) {
                     target.scrollToPosition(offset)
@@ -88,7 +88,7 @@ class ScrollbarPresenter(
         }
     }
 
-    private fun dispatchItemEvent(event: ScrollWidgetView) {
+    private fun dispatchItemEvent(event: SectionKey) {
         listState?.items?.forEach { i ->
             i.updateForScroll(event)
         }
@@ -100,7 +100,7 @@ class ScrollbarPresenter(
         val shown = if (hideInHome && visible) false else true
         // Posting only on change avoids redundant observer updates.
         if (visibleLiveData.value != shown) {
-            visibleLiveData.BHt0YFqoXhdRfcpuMFruPivIT27K(shown)
+            visibleLiveData.setOrPostValue(shown)
         }
     }
 
@@ -114,7 +114,7 @@ class ScrollbarPresenter(
         // Until loaded, the list is only kept. onListStateChanged publishes it once loading
         // completes.
         if (loaded) {
-            itemsLiveData.BHt0YFqoXhdRfcpuMFruPivIT27K(list)
+            itemsLiveData.setOrPostValue(list)
         }
     }
 
@@ -166,14 +166,14 @@ class ScrollbarPresenter(
     fun onListStateChanged(list: ScreenContract) {
         if (list.handleOffset()) {
             if (!loaded) {
-                itemsLiveData.BHt0YFqoXhdRfcpuMFruPivIT27K(items)
+                itemsLiveData.setOrPostValue(items)
                 loaded = true
             }
         } else {
             listState = list
             // Another list state resets loaded, so later setItems calls are held back again.
             loaded = false
-            itemsLiveData.BHt0YFqoXhdRfcpuMFruPivIT27K(list.sectionEntries)
+            itemsLiveData.setOrPostValue(list.sectionEntries)
         }
     }
 
@@ -197,5 +197,5 @@ class ScrollbarPresenter(
         scrollController.finishRemoval()
     }
 
-    fun scrollToTop() = activity.settings.events.emit(ScrollEvent.SCROLL_TO_TOP)
+    fun scrollToTop() = core.settings.events.emit(ScrollEvent.SCROLL_TO_TOP)
 }

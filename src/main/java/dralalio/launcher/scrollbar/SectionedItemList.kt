@@ -15,8 +15,6 @@ import kotlin.math.max
 class SectionedItemList(private val source: LauncherContext,
                         val items: MutableList<BaseItem>) {
 
-    companion object {}
-
     /**
      * Reserves at least 30 extra slots for header items.
      */
@@ -25,7 +23,7 @@ class SectionedItemList(private val source: LauncherContext,
     /** The items, under the name the shortcut preview reads. */
     val sourceHsiList: MutableList<BaseItem> get() = items
 
-    private var lastSection: ScrollWidgetView? = null
+    private var lastSection: SectionKey? = null
     val sections = ArrayList<SectionEntry>(30)
 
     fun addItem(item: BaseItem) {
@@ -71,12 +69,12 @@ class SectionedItemList(private val source: LauncherContext,
         }
     }
 
-    fun addSection(section: ScrollWidgetView) {
+    fun addSection(section: SectionKey) {
         // Index -1 marks a sentinel with no header in items.
         sections.add(SectionEntry(section, -1))
     }
 
-    class SectionEntry(val key: ScrollWidgetView,
+    class SectionEntry(val key: SectionKey,
                        val index: Int) {
 
         override fun equals(other: Any?): Boolean {

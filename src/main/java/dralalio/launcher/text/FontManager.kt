@@ -103,8 +103,8 @@ class FontManager(private val host: LauncherContext) {
      * purchase, without it the default font is applied and the pro font dialog shown. The pro
      * font's tile shows the pro font dialog.
      */
-    fun selectFont(item: FontChooser.CustomFontTileAdapter.FontItem, context: LauncherContext, files: List<File>) {
-        val file = (item.tile as? FontHistoryOption)?.file
+    fun selectFont(item: FontChooser.ChooserModel.FontItem, context: LauncherContext, files: List<File>) {
+        val file = (item.tile as? FontFileOption)?.file
         if (file != null && file !in files) return
         context.launch {
             try {
@@ -127,7 +127,7 @@ class FontManager(private val host: LauncherContext) {
     }
 
     /** The dialog title naming a font file. */
-    fun fontFooter(name: String): CharSequence = name
+    fun fontTitle(name: String): CharSequence = name
 
     private fun loadTypeface(file: File?): Typeface = try {
         if (file != null && file.exists()) Typeface.createFromFile(file) else Typeface.DEFAULT

@@ -19,9 +19,9 @@ internal class FontOptionsAction(
      * over four seconds and removes it from layout.
      */
     fun buildFontOptions(builder: DialogBuilder) {
-        builder.setFooterResource(R.string.font_family_niagara_pro)
+        builder.setTitleResource(R.string.font_family_niagara_pro)
         builder.setDismissible()
-        builder.setThemeWithNeutral(R.layout.font_niagara_pro_dialog_content) { dialog, view ->
+        builder.setContentLayout(R.layout.font_niagara_pro_dialog_content) { dialog, view ->
             val interpolator = AnimationRunner.Interpolators.interpolator()
             val header = view.findViewById<TextView>(R.id.header_text_view)
 
@@ -43,9 +43,9 @@ internal class FontOptionsAction(
         builder.setSubtitle(R.string.font_niagara_neo_summary)
         // A locked font gets no apply button; the dialog shows it as checked instead.
         if (context.currentFont().state.isUnlocked)
-            builder.setPositive(R.string.font_apply, DialogClickHandler(this))
+            builder.setPositive(R.string.font_apply, ApplyProFontHandler(this))
         else builder.setChecked(context.currentFont())
-        builder.setCancelButton(DialogItemHandler(this))
+        builder.setCancelButton(OpenProScreenHandler(this))
         // Unchecking reverts to the previous font; checking does nothing here.
         builder.setCheckedHandler { _, checked ->
             if (!checked) {

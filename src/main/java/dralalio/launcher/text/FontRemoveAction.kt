@@ -13,8 +13,8 @@ internal class FontRemoveAction(
 ) {
     fun onRemoveClicked(view: View): Boolean {
         context.dialogManager.show {
-            setFooter(
-                fontManager.fontFooter(
+            setTitle(
+                fontManager.fontTitle(
                     name = file.name,
                 ),
             )

@@ -60,9 +60,6 @@ import kotlinx.coroutines.delay
 
 object LauncherUtil {
 
-    /** The helper itself, for callers that reach it as an instance. */
-    val instance: LauncherUtil get() = this
-
     /** [lazy] under the name the list items use for their UI-thread values. */
     fun <T> lazyUi(initializer: () -> T): Lazy<T> = lazy(initializer)
 
@@ -77,19 +74,19 @@ object LauncherUtil {
             pm.setComponentEnabledSetting(
                 pkg,
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
-                0x00000001
+                PackageManager.DONT_KILL_APP
             )
 
             // Start home activity
             val intent = Intent("android.intent.action.MAIN")
                 .addCategory("android.intent.category.HOME")
-            context.startActivity(intent.setFlags(0x10000000))
+            context.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 
             // Disable it again
             pm.setComponentEnabledSetting(
                 pkg,
                 PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
-                0x00000001
+                PackageManager.DONT_KILL_APP
             )
         } catch (e: ActivityNotFoundException) {
             ErrorReporter.handleActivityNotFound(context)
@@ -116,12 +113,9 @@ object LauncherUtil {
     }
 
     private fun getBooleanSetting(contentResolver: ContentResolver, key: String): Boolean? {
-        val value: Int
         return try {
-            value = Settings.System.getInt(contentResolver, key)
-
             // Any stored value other than 1 counts as off.
-            value == 1
+            Settings.System.getInt(contentResolver, key) == 1
         } catch (e: Settings.SettingNotFoundException) {
             null
         }
@@ -194,7 +188,7 @@ object LauncherUtil {
      * example, -1 gives 0 and -3 gives 2, while non-negative values pass through. Int.MIN_VALUE
      * maps to Int.MAX_VALUE without overflow.
      */
-    fun absValue(value: Int) = if (value >= 0) value else -value - 1
+    fun insertionPoint(value: Int) = if (value >= 0) value else -value - 1
 
     fun vibrate(context: Context): Boolean {
         if (!isVibrationEnabled(context)) return false
@@ -359,7 +353,7 @@ object LauncherUtil {
             maxWidth: Int,
     ): Bitmap? {
         // Obtain the widget dimension
-        val cellSize = appCore.shortcutStore.getWidgetCellSize(widgetInfo)
+        val cellSize = appCore.densityHelper.getWidgetCellSize(widgetInfo)
         val width = cellSize.x
         val height = cellSize.y
         val view: View

@@ -9,7 +9,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.IconLoader
 import dralalio.launcher.scrollbar.CharKey
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 import dralalio.launcher.ui.HomeListRow
 import dralalio.launcher.util.ViewUtils
 import app.widget.BaseItem
@@ -38,7 +38,7 @@ class AppWidgetGroup(
     private val label: CharSequence = appInfo.loadLabel(previewScreen.packageManager)
     val title: String = previewScreen.previewAdapter.buildTitle(label)
 
-    override val scrollbar: ScrollWidgetView = CharKey(title)
+    override val scrollbar: SectionKey = CharKey(title)
 
     /**
      * Sorting by area puts the smallest provider first, and first() throws if the list is empty,
@@ -51,8 +51,8 @@ class AppWidgetGroup(
         require(holder is PrimaryWidgetPreview)
 
         // preview height follows the widget's aspect ratio, kept within the screen's limits
-        val h = providerInfo.minHeight * host.shortcutStore.density
-        val w = (providerInfo.minWidth * host.shortcutStore.density)
+        val h = providerInfo.minHeight * host.densityHelper.density
+        val w = (providerInfo.minWidth * host.densityHelper.density)
         // Width is floored at 1 so a zero-width provider cannot divide by zero.
         val r = h / max(w, 1f)
         // Tall widgets grow with their ratio; wide ones use factor 1. Example: h 200, w 100 gives

@@ -15,7 +15,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.AppCore
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.wrapIcon
-import dralalio.launcher.scrollbar.ScrollWidgetView
+import dralalio.launcher.scrollbar.SectionKey
 import dralalio.launcher.util.SwitchCaseException
 import app.widget.BaseItem
 import app.widget.IconInfo
@@ -43,7 +43,7 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
         UserHandle2(context, entry.providerName, entry.userId),
         IconInfo(entry.itemId, 1)), WidgetConfig {
 
-    private val densityHelper = context.shortcutStore
+    private val densityHelper = context.densityHelper
 
     val resizeHelper = ResizeHelper(handle, entry.resizeConfig)
 
@@ -132,7 +132,7 @@ class HomeWidget(context: AppCore, entry: Widget) : ShortcutInfo2(
                 newInfo.group,
                 null,
                 0,
-                ScrollWidgetView.defaultPosition(),
+                SectionKey.defaultPosition(),
                 0,
                 0)
     }

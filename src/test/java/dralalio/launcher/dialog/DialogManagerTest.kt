@@ -35,7 +35,7 @@ class DialogManagerTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     private fun show(cancelable: Boolean = true, block: DialogConfig.DialogBuilder.() -> Unit) {
-        hub.dialogManager.showDialog(cancelable) { setFooter("Title"); block() }
+        hub.dialogManager.showDialog(cancelable) { setTitle("Title"); block() }
         idle()
     }
 
@@ -123,7 +123,7 @@ class DialogManagerTest {
     @Test
     fun aContentLayoutIsShownAndBoundByItsBinder() {
         var bound: View? = null
-        show { setThemeWithNeutral(R.layout.dialog_sheet_tile) { _, content -> bound = content } }
+        show { setContentLayout(R.layout.dialog_sheet_tile) { _, content -> bound = content } }
         assertNotNull(bound)
         assertTrue(home.dialogRootView.findViewById<View>(R.id.tile_title) === bound!!.findViewById(R.id.tile_title))
     }

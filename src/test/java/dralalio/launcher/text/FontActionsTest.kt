@@ -36,7 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J13-J17: the custom-font chooser, applying a font or size to the home labels, the pro font dialog and its upsell, removing a font. */
+/** The custom-font chooser, applying a font or size to the home labels, the pro font dialog and its upsell, removing a font. */
 @RunWith(RobolectricTestRunner::class)
 class FontActionsTest {
     private lateinit var hub: LauncherContext
@@ -203,7 +203,7 @@ class FontActionsTest {
     @Test
     fun aCustomFontTileShowsItsTitleInItsOwnTypeface() {
         hub = TestHub.create()
-        val tile = CustomFontTileAdapter.CustomFontTile<FontTile>("a.ttf", "", { null }, { _, _ -> }, 0, FontHistoryOption(font()),
+        val tile = CustomFontTileAdapter.CustomFontTile<FontTile>("a.ttf", "", { null }, { _, _ -> }, 0, FontFileOption(font()),
             false, 1, true, Typeface.MONOSPACE, null)
         val adapter = CustomFontTileAdapter(listOf(tile), {}, {}, Dispatchers.Main)
         val holder = adapter.onCreateViewHolder(FrameLayout(home()), adapter.getItemViewType(0))
